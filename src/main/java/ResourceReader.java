@@ -56,7 +56,7 @@ public class ResourceReader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return decodeUtf8(a, loc, i - 2);
+        return decodeUtf8(a, loc, i - 1);
     }
 
     /**
