@@ -69,7 +69,7 @@ public class Feel extends MIDlet implements Runnable {
 
 	@Override
 	public void run() {
-		screen.gameLoop();
+		screen.mainLoop();
 	}
 
 	public void initDisplay() {
@@ -88,7 +88,7 @@ public class Feel extends MIDlet implements Runnable {
 			new BobScene(screen);
 			Feel.display.setCurrent(screen);
 			screen.startup();
-			// The worker runs screen.gameLoop, so screen must be assigned before the thread
+			// The worker runs screen.mainLoop, so screen must be assigned before the thread
 			// starts.
 			startWorker();
 			displayReady = true;

@@ -643,7 +643,7 @@ public class GfxUtil
 
     static Image getDigitImage(int index, int set)
     {
-        return GameCanvas.digitImages[index];
+        return GameCanvas.numberImages[index];
     }
 
     static void drawAnimatedBar(Graphics g)

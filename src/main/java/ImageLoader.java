@@ -20,22 +20,22 @@ public class ImageLoader {
 		// This flips the sign of direction, so two calls restore the original value.
 		GameCanvas.direction *= -1;
 		game.setGameState((byte)77);
-		game.refreshLoading();
+		game.refreshScreen();
 		loadImages((byte)0);
-		game.refreshLoading();
+		game.refreshScreen();
 		loadImages((byte)14);
-		game.refreshLoading();
+		game.refreshScreen();
 		if (GameCanvas.phase == 1) {
 			loadImages((byte)27);
 		}
 		loadImages((byte)23);
-		game.refreshLoading();
+		game.refreshScreen();
 		loadImages((byte)10);
 		GameCanvas.stateTimer = 11;
-		game.refreshLoading();
+		game.refreshScreen();
 		GameCanvas.stateTimer = 10;
 		loadImages((byte)16);
-		game.refreshLoading();
+		game.refreshScreen();
 		System.gc();
 		GfxUtil.resetBounds();
 	}
@@ -433,8 +433,8 @@ public class ImageLoader {
 				System.gc();
 				break;
 			case 12:
-				GameCanvas.etcMenuLarge = loadImage("/img/menu/if_etcmenuL.png");
-				GameCanvas.etcMenuSmall = loadImage("/img/menu/if_etcmenuS.png");
+				GameCanvas.footerImage = loadImage("/img/menu/if_etcmenuL.png");
+				GameCanvas.shelfImageSmall = loadImage("/img/menu/if_etcmenuS.png");
 				break;
 			case 13:
 				stream = GameCanvas.openResource(this.getClass(), "/img/menu/if_flower.dat");
@@ -470,8 +470,8 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 14:
-				GameCanvas.mainMenuLarge = loadImage("/img/menu/if_mainmenuL.png");
-				GameCanvas.mainMenuSmall = loadImage("/img/menu/if_mainmenuS.png");
+				GameCanvas.headerImage = loadImage("/img/menu/if_mainmenuL.png");
+				GameCanvas.shelfImage = loadImage("/img/menu/if_mainmenuS.png");
 				break;
 			case 15:
 				GameCanvas.mazeImages = new Image[4];
@@ -533,11 +533,11 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 17:
-				GameCanvas.playMenuLarge = loadImage("/img/menu/if_playmenuL.png");
-				GameCanvas.playMenuSmall = loadImage("/img/menu/if_playmenuS.png");
+				GameCanvas.altHeaderImage = loadImage("/img/menu/if_playmenuL.png");
+				GameCanvas.shelfImageLarge = loadImage("/img/menu/if_playmenuS.png");
 				break;
 			case 18:
-				GameCanvas.songImages = new Image[16];
+				GameCanvas.frameImages = new Image[16];
 				stream = GameCanvas.openResource(this.getClass(), "/img/menu/if_song.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -557,8 +557,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.songImages.length; ++i) {
-					GameCanvas.songImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.frameImages.length; ++i) {
+					GameCanvas.frameImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -641,14 +641,14 @@ public class ImageLoader {
 				GameCanvas.sleepMillis(100L);
 				stream.close();
 				count = NumberUtil.bytesToInt(fileData, 0, 2);
-				GameCanvas.comTextImages = new Image[count];
+				GameCanvas.borderImages = new Image[count];
 
 				offset = 2 + count * 2;
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.comTextImages.length; ++i) {
-					GameCanvas.comTextImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.borderImages.length; ++i) {
+					GameCanvas.borderImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -686,7 +686,7 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 23:
-				GameCanvas.mainTextImages = new Image[8];
+				GameCanvas.menuImages = new Image[8];
 				stream = GameCanvas.openResource(this.getClass(), "/img/text/if_text_main.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -706,8 +706,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.mainTextImages.length; ++i) {
-					GameCanvas.mainTextImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.menuImages.length; ++i) {
+					GameCanvas.menuImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -715,7 +715,7 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 24:
-				GameCanvas.etcTextImages = new Image[5];
+				GameCanvas.nodeImages = new Image[5];
 				stream = GameCanvas.openResource(this.getClass(), "/img/text/if_text_etc.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -735,8 +735,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.etcTextImages.length; ++i) {
-					GameCanvas.etcTextImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.nodeImages.length; ++i) {
+					GameCanvas.nodeImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -748,12 +748,12 @@ public class ImageLoader {
 				GameCanvas.sleepMillis(100L);
 				break;
 			case 26:
-				GameCanvas.titleImages = new Image[11];
+				GameCanvas.backgroundImages = new Image[11];
 
-				for (int i = 0; i < GameCanvas.titleImages.length; ++i) {
+				for (int i = 0; i < GameCanvas.backgroundImages.length; ++i) {
 					// title_1.png goes to slot 0 and title_11.png to slot 10. gc runs after each
 					// image so decoding one at a time keeps peak memory low.
-					GameCanvas.titleImages[i] = loadImage("/img/title/title_" + (i + 1) + ".png");
+					GameCanvas.backgroundImages[i] = loadImage("/img/title/title_" + (i + 1) + ".png");
 					System.gc();
 					GameCanvas.sleepMillis(100L);
 				}

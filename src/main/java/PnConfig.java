@@ -42,7 +42,7 @@ public class PnConfig {
 		int[] values = new int[10];
 		// The path is built from the index, e.g. index 3 reads "/txt/feel_pn_data_3". Ten ints are
 		// read, but only the first eight are used.
-		GameCanvas.txtLoader.loadInts(values, new StringBuffer().append("/txt/feel_pn_data_").append(index).toString());
+		GameCanvas.textLoader.loadInts(values, new StringBuffer().append("/txt/feel_pn_data_").append(index).toString());
 		pnValueR = values[0];
 		pnValueS = values[1];
 		pnValueP = values[2];

@@ -136,10 +136,10 @@ public class SaveStore {
 		// offsets.
 		System.arraycopy(NumberUtil.longToBytes(timestamp), 0, b, 0, 8);
 		// readClock refreshes pendingAmounts before they are packed.
-		screen.readClock(GameCanvas.pendingAmounts);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.pendingAmounts[0]), 0, b, 8, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.pendingAmounts[1]), 0, b, 12, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.pendingAmounts[2]), 0, b, 16, 4);
+		screen.readClock(screen.pendingAmounts);
+		System.arraycopy(NumberUtil.intToBytes(screen.pendingAmounts[0]), 0, b, 8, 4);
+		System.arraycopy(NumberUtil.intToBytes(screen.pendingAmounts[1]), 0, b, 12, 4);
+		System.arraycopy(NumberUtil.intToBytes(screen.pendingAmounts[2]), 0, b, 16, 4);
 		System.arraycopy(NumberUtil.intToBytes(GameCanvas.pendingFood), 0, b, 20, 4);
 		System.arraycopy(NumberUtil.intToBytes(GameCanvas.lifeValue), 0, b, 24, 4);
 		System.arraycopy(NumberUtil.intToBytes(GameCanvas.coinValue), 0, b, 28, 4);
@@ -177,10 +177,10 @@ public class SaveStore {
 		} catch (Exception re) {
 		}
 		if (b != null) {
-			GameCanvas.savedTime = NumberUtil.bytesToLong(b, 0, 8);
-			GameCanvas.pendingAmounts[0] = NumberUtil.bytesToInt(b, 8, 4);
-			GameCanvas.pendingAmounts[1] = NumberUtil.bytesToInt(b, 12, 4);
-			GameCanvas.pendingAmounts[2] = NumberUtil.bytesToInt(b, 16, 4);
+			GameCanvas.lastSaveTime = NumberUtil.bytesToLong(b, 0, 8);
+			screen.pendingAmounts[0] = NumberUtil.bytesToInt(b, 8, 4);
+			screen.pendingAmounts[1] = NumberUtil.bytesToInt(b, 12, 4);
+			screen.pendingAmounts[2] = NumberUtil.bytesToInt(b, 16, 4);
 			GameCanvas.pendingFood = NumberUtil.bytesToInt(b, 20, 4);
 			GameCanvas.lifeValue = NumberUtil.bytesToInt(b, 24, 4);
 			GameCanvas.coinValue = NumberUtil.bytesToInt(b, 28, 4);
@@ -273,8 +273,8 @@ public class SaveStore {
 		BobScene.initialGrid = new byte[168];
 		if (b != null) {
 			GameCanvas.saveVersion = b[0];
-			GameCanvas.slotCount = b[1];
-			if (GameCanvas.slotCount > 0) {
+			GameCanvas.levelCount = b[1];
+			if (GameCanvas.levelCount > 0) {
 				// Copies the grid of slot b[0]. Example: b[0] = 2 gives offset 6 + 374 + 19 = 399.
 				System.arraycopy(b, 6 + count * b[0] + 4 + 8 + 1 + 6, BobScene.initialGrid, 0, 168);
 				for (int i = 0; i < BobScene.initialGrid.length; i++) {
@@ -303,16 +303,16 @@ public class SaveStore {
 		int count = 187;
 		byte[] tmp = null;
 		if (ret != null) {
-			GameCanvas.slotCount = ret[1];
-			if (GameCanvas.slotCount > 0) {
+			GameCanvas.levelCount = ret[1];
+			if (GameCanvas.levelCount > 0) {
 				BobScene.flashing = true;
 				GameCanvas.rootId = NumberUtil.bytesToInt(ret, 2, 4);
-				GameCanvas.levelIds = new int[GameCanvas.slotCount];
-				GameCanvas.hintTexts = new String[GameCanvas.slotCount];
-				GameCanvas.charBuffer = new char[GameCanvas.slotCount];
-				GameCanvas.sequenceNames = new String[GameCanvas.slotCount];
-				GameCanvas.mapData = new byte[GameCanvas.slotCount][168];
-				for (int i = 0; i < GameCanvas.slotCount; i++) {
+				GameCanvas.levelIds = new int[GameCanvas.levelCount];
+				GameCanvas.hintTexts = new String[GameCanvas.levelCount];
+				GameCanvas.charBuffer = new char[GameCanvas.levelCount];
+				GameCanvas.sequenceNames = new String[GameCanvas.levelCount];
+				GameCanvas.mapData = new byte[GameCanvas.levelCount][168];
+				for (int i = 0; i < GameCanvas.levelCount; i++) {
 					GameCanvas.levelIds[i] = NumberUtil.bytesToInt(ret, 6 + count * i, 4);
 					GameCanvas.hintTexts[i] = NumberUtil.bytesToString(ret, 10 + count * i, 8);
 					GameCanvas.charBuffer[i] = (char) ret[18 + count * i];
@@ -333,22 +333,22 @@ public class SaveStore {
 		byte[] b = new byte[6 + count * max];
 		// New entries take the first newCount slots. Existing slots are copied behind them only
 		// when newCount + slotCount is under 10.
-		if (GameCanvas.newCount + GameCanvas.slotCount < max) {
-			System.arraycopy(tmp, 6, b, 6 + count * GameCanvas.newCount, count * GameCanvas.slotCount);
+		if (GameCanvas.levelListSize + GameCanvas.levelCount < max) {
+			System.arraycopy(tmp, 6, b, 6 + count * GameCanvas.levelListSize, count * GameCanvas.levelCount);
 		}
-		for (int i = 0; i < GameCanvas.newCount; i++) {
-			System.arraycopy(NumberUtil.intToBytes(GameCanvas.slotIds[i]), 0, b, 6 + count * i, 4);
-			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.slotNames[i], 8), 0, b, 10 + count * i, 8);
-			b[18 + count * i] = (byte) (GameCanvas.slotScores[i]);
+		for (int i = 0; i < GameCanvas.levelListSize; i++) {
+			System.arraycopy(NumberUtil.intToBytes(GameCanvas.levelIds[i]), 0, b, 6 + count * i, 4);
+			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.levelNames[i], 8), 0, b, 10 + count * i, 8);
+			b[18 + count * i] = (byte) (GameCanvas.levelKeys[i]);
 			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.messageTexts[i], 6), 0, b, 19 + count * i, 6);
-			for (int j = 0; j < GameCanvas.slotPatterns[i].length; j++) {
+			for (int j = 0; j < GameCanvas.levelData[i].length; j++) {
 			}
-			System.arraycopy(GameCanvas.slotPatterns[i], 0, b, 25 + count * i, 168);
+			System.arraycopy(GameCanvas.levelData[i], 0, b, 25 + count * i, 168);
 			for (int j = 0; j < 168; j++) {
 			}
 		}
 		if (!BobScene.loaded) {
-			b[0] = (byte) (GameCanvas.newCount);
+			b[0] = (byte) (GameCanvas.levelListSize);
 			if (b[0] > 9) {
 				b[0] = 0;
 			}
@@ -356,11 +356,11 @@ public class SaveStore {
 			BobScene.loaded = true;
 		}
 		// The combined count is capped at 10 slots.
-		GameCanvas.slotCount += GameCanvas.newCount;
-		if (GameCanvas.slotCount > 10) {
-			GameCanvas.slotCount = 10;
+		GameCanvas.levelCount += GameCanvas.levelListSize;
+		if (GameCanvas.levelCount > 10) {
+			GameCanvas.levelCount = 10;
 		}
-		b[1] = (byte) GameCanvas.slotCount;
+		b[1] = (byte) GameCanvas.levelCount;
 		// A non-null rootIds supplies rootId from its first element and forces byte 0 back to 0.
 		if (GameCanvas.rootIds != null) {
 			GameCanvas.rootId = GameCanvas.rootIds[0];
@@ -435,7 +435,7 @@ public class SaveStore {
 		int startIdx = getRecordCount();
 		// Adds only the records beyond the current count, so existing ids keep their data.
 		if (startIdx < 12) {
-			for (int i = startIdx; i < 12; i++) {
+			for (int i = startIdx; i < recordSizes.length; i++) {
 				addRecord(new byte[recordSizes[i]], (byte) i);
 			}
 		}
