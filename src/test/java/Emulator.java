@@ -46,6 +46,24 @@ final class Emulator {
         ready = true;
     }
 
+    /** Starts the MIDlet Feel as the phone does and waits for the title (state 2). */
+    static Feel start() throws Exception {
+        init();
+        Feel feel = new Feel();
+        MIDletBridge.setCurrentMIDlet(feel);
+        feel.startApp();
+        await(2, 30000);
+        return feel;
+    }
+
+    /** From the title of a first start: the notice, the calibration, the arrival and the hatching. */
+    static void toRoom(Feel feel) throws InterruptedException {
+        key(feel, -5);
+        await(5, 5000);
+        key(feel, -5);
+        await(10, 60000);
+    }
+
     /** Presses and releases one key on the current display. */
     static void key(Feel feel, int code) {
         MIDletBridge.getMIDletAccess(feel).getDisplayAccess().keyPressed(code);
@@ -53,13 +71,27 @@ final class Emulator {
     }
 
     /** Waits until the game reaches the state, or fails after the timeout. */
-    static void await(int state, long millis) throws InterruptedException {
+    static void await(final int state, long millis) throws InterruptedException {
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() { return GameCanvas.gameState == state; }
+        }, millis, "state " + state);
+    }
+
+    /** Waits until the condition holds, or fails after the timeout. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition, long millis, String what)
+            throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (GameCanvas.gameState != state) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + GameCanvas.gameState + ", expected " + state);
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("waited for " + what + "; state " + GameCanvas.gameState);
+                }
+                Thread.sleep(20);
             }
-            Thread.sleep(20);
+        } catch (InterruptedException | AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }
