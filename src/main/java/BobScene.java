@@ -510,7 +510,7 @@ public class BobScene {
                     GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
                     GameCanvas.drawTextBox(g, "\u771f\u7684\u8981\u6253\u6211\u5417?", 0, 0, 80, 13649824, 16767231, 0);
                 }
-                drawMeter(g);
+                drawControls(g);
                 break;
             case 1:
                 if (!GameCanvas.initialized) {
@@ -526,7 +526,7 @@ public class BobScene {
                     GfxUtil.drawCachedBackground(g, 0, 0, 20);
                     GfxUtil.setFullClip(g);
                     GfxUtil.expandBounds(GameCanvas.posX, GameCanvas.posY, 1, 1);
-                    drawMeter(g);
+                    drawControls(g);
                 }
                 // Drawn after either branch, so the pet appears on every frame of this substate.
                 GameCanvas.drawCharacter(g, (byte) 2, GameCanvas.posX, GameCanvas.posY);
@@ -572,7 +572,7 @@ public class BobScene {
                     GameCanvas.drawCharacter(g, (byte) 0, GameCanvas.posX, GameCanvas.posY);
                     GameCanvas.drawTextBox(g, shoutLines[1][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
                 }
-                drawMeter(g);
+                drawControls(g);
                 break;
             case 4:
                 if (!GameCanvas.initialized) {
@@ -617,7 +617,7 @@ public class BobScene {
                     GameCanvas.drawCharacter(g, (byte) 9, GameCanvas.posX, GameCanvas.posY);
                     GameCanvas.drawTextBox(g, shoutLines[0][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
                 }
-                drawMeter(g);
+                drawControls(g);
                 break;
             default:
                 break;
@@ -1594,7 +1594,7 @@ public class BobScene {
                         GameCanvas.stateTimer = 10;
                         anchorX = GameCanvas.boxLeft;
                         happiness = 0;
-                        initMaze(GameCanvas.animCount);
+                        shuffleChoices(GameCanvas.animCount);
                         choiceIndex = -1;
                         break;
                     case 1:
@@ -2448,7 +2448,7 @@ public class BobScene {
         GfxUtil.drawLineColored(graphics, GameCanvas.centerX - 1, GameCanvas.centerY - 16, GameCanvas.centerX - 1, GameCanvas.centerY - 16 + 2, 0);
     }
 
-    private void drawMeter(Graphics graphics) {
+    private void drawControls(Graphics graphics) {
         // The tables are scaled by 100, so the needle is 8 pixels long. A table value of 100 gives
         // 8 * 100 / 100 = 8. angle must be a valid non-negative index into both tables.
         GfxUtil.drawLineColored(graphics, meterX, meterY, meterX + 8 * GameCanvas.sinTable[angle] / 100, meterY + 8 * GameCanvas.cosTable[angle] / 100, 16777215);
@@ -6048,6 +6048,13 @@ public class BobScene {
         break;
       }
     }
+  }
+
+  private void drawMeter(Graphics g) {
+    GfxUtil.drawShapes(g, 16, 22, new int[] { 1, 1, 1, 40, 8, 11993087, 1, 1, 9, 40, 4, 14417919, 1, 1, 13, 40, 7, 4765439 });
+    GfxUtil.drawRectColored(g, 16, 22, 41, 20, 4221088);
+    GfxUtil.drawImageClipped(g, GameCanvas.uiImages[34], 35, 40, 36);
+    GfxUtil.drawImageClipped(g, GameCanvas.uiImages[34], 45, 40, 36);
   }
 
   private void drawPanel(Graphics g) {
