@@ -1407,6 +1407,9 @@ public class BobScene {
                         }
                         break;
                     case 1:
+                        // The choices (the note icons a hit shows over the pet) are randomised
+                        // again on every sub-state-1 tick.
+                        randomizeChoices();
                         // enterState(1) sets 100, so this `== 0` test reloads the timer every 100
                         // ticks.
                         if (--GameCanvas.stateTimer == 0) {
@@ -1438,9 +1441,6 @@ public class BobScene {
                         }
                         break;
                     case 1:
-                        // The choices are randomised again on every sub-state-1 tick, before the
-                        // timers below are updated.
-                        randomizeChoices();
                         if (--GameCanvas.stateTimer == 0) {
                             GameCanvas.stateTimer = 99;
                         }
@@ -2502,7 +2502,7 @@ public class BobScene {
     }
 
     private boolean pendingHit;
-    private byte angleTolerance, lastState;
+    private byte angleTolerance = 3, lastState;
     private int holdTimer;
     int washAmount, washCooldown;
 
@@ -3241,7 +3241,7 @@ public class BobScene {
                     GfxUtil.setFullClip(g);
                     paintOverlay(g);
                     GameCanvas.drawTextBox(g,
-                            game.indexArray(labels, GameCanvas.animCount, 5, 8),
+                            game.indexArray(labels, GameCanvas.animCount, 6, 8),
                             0, 0, 90,
                             0xD047A0, 0xFFD8FF, 0);
 
@@ -3443,12 +3443,12 @@ public class BobScene {
             streak++;
             cryTimer = 8;
             score++;
-            score -= 2;
             hitNote = true;
             cooldownA = 64;
             removeNote((byte) 1);
         } else {
             handleMiss();
+            score -= 2;
             cooldownA = 128;
             streak = 0;
             hitNote = true;

@@ -856,7 +856,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static boolean repaintRequested;
 	Graphics bufferG;        // バックバッファ用グラフィックス
     Graphics backBuffer;        // バックバッファ用グラフィックス
-    static int[] stageCounts;
+    static int[] stageCounts = new int[9];
     static int dialogCode;
     private String dialogText = "";
 
@@ -881,8 +881,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static byte menuMode;
     static byte dayPhase;
     static byte animFrame;
-    static byte dataIndex;
-    int pendingAmounts[];
+    int pendingAmounts[] = new int[3];
     static int wait2;                   // 1フレームの基本時間
     static String flagText;
 
@@ -1182,6 +1181,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void startup()
     {
         loginStage = 0;
+        // The logo screens (state 0) start again from their first step, as after *119 on the title.
+        splashStep = 0;
         // This must run before loadTables, because loadTables reads through the textLoader created
         // here.
         createResources();
@@ -1259,9 +1260,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	 void applyDifficulty(){
 
-		 // The second record is saved only outside mode 55, the same mode in which resetGame reads
-		 // it back.
-		 if(gameMode2 != 55){
+		 // The second record is saved only in mode 55, the same mode in which resetGame reads it
+		 // back.
+		 if(gameMode2 == 55){
 			 saveManager.saveSecondRecord();
 		 }
 
@@ -1338,7 +1339,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            	saveManager.loadSecondRecord();
 	            	saveManager.loadMainRecord();
 	            }
-	            PnConfig.loadPnData(dataIndex);
+	            PnConfig.loadPnData(bodyIndex);
 	    }
 
 	      void clearInput()
@@ -2319,7 +2320,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static boolean needsRepaint;
     static byte soundLevel;
     static byte petType;
-    static byte creditsSeen;
     static byte resetPending;
     static byte invalidateCountdown;
     String helpText;
@@ -2341,7 +2341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Game clock as {hour, minute}, with hour 0..23 and minute 0..59.
      */
-    static int[] clock;
+    static int[] clock = new int[3];
     static byte startMode;
     static Image[] uiImages;
     static Image[] effectImages;
@@ -3047,7 +3047,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             clearInput();
                             ImageLoader.releaseImages();
                             cursor2 = 0;
-                            creditsSeen = 1;
+                            // 74 (through 79) shows drawMessage variant 1: the grown-up pet left home.
+                            gameMode = 1;
                             setGameState((byte) 79);
                         }
                         break;
@@ -3365,7 +3366,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static String[] buttonTexts;
     static char[] charBuffer;
     static String[] messageTexts;
-    static int[] statBuffer;
+    static int[] statBuffer = new int[7];
     static int sampleCount;
     static int periodScore;
     static int totalScore;
@@ -3374,7 +3375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static byte animCount;
     static byte animSpeed;
     static boolean needsRefresh;
-    static int[] clockSaved;
+    static int[] clockSaved = new int[3];
     static int[] frameIndices;
     static int levelCount;
     static int counter2;
@@ -7024,7 +7025,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     static short recordShort;
     static String saveText;
     static Image[] borderImages;
-    static Vector wrappedLines;
+    static Vector wrappedLines = GfxUtil.wrappedLines;
 
     static void drawFrame(Graphics g, int x, int y, int width, int height,
                           byte type, int scheme, boolean selected, boolean blink) {
@@ -7419,6 +7420,8 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         eventLevel = 0;
         eventShort = 0;
         actionType = 0;
+        // The new egg starts healthy: a dead (2, 3), grown-up (4), sick or spoiled condition ends here.
+        menuSub = 0;
         actionState = 0;
         feelType = 0;
         effectId = 0;

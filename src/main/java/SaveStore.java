@@ -328,6 +328,8 @@ public class SaveStore {
 		int count = 187;
 		byte max = 10;
 		byte[] tmp = null;
+		// loadLevelList puts the stored slots' ids in levelIds, so the new entries' ids are kept.
+		int[] ids = GameCanvas.levelIds;
 		tmp = loadLevelList();
 		// 6 + 187 * 10 = 1876 bytes, matching the initial size of record 9.
 		byte[] b = new byte[6 + count * max];
@@ -337,7 +339,7 @@ public class SaveStore {
 			System.arraycopy(tmp, 6, b, 6 + count * GameCanvas.levelListSize, count * GameCanvas.levelCount);
 		}
 		for (int i = 0; i < GameCanvas.levelListSize; i++) {
-			System.arraycopy(NumberUtil.intToBytes(GameCanvas.levelIds[i]), 0, b, 6 + count * i, 4);
+			System.arraycopy(NumberUtil.intToBytes(ids[i]), 0, b, 6 + count * i, 4);
 			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.levelNames[i], 8), 0, b, 10 + count * i, 8);
 			b[18 + count * i] = (byte) (GameCanvas.levelKeys[i]);
 			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.messageTexts[i], 6), 0, b, 19 + count * i, 6);

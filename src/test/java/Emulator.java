@@ -52,16 +52,24 @@ final class Emulator {
         Feel feel = new Feel();
         MIDletBridge.setCurrentMIDlet(feel);
         feel.startApp();
-        await(2, 30000);
+        await(2, 120000);
         return feel;
     }
 
     /** From the title of a first start: the notice, the calibration, the arrival and the hatching. */
     static void toRoom(Feel feel) throws InterruptedException {
-        key(feel, -5);
-        await(5, 5000);
-        key(feel, -5);
-        await(10, 60000);
+        press(feel, -5, 2);
+        press(feel, -5, 5);
+        await(10, 120000);
+    }
+
+    /** Presses the key while the game stays in the state (a key that lands while a frame is
+     *  loading can be dropped). */
+    static void press(Feel feel, int code, int from) throws InterruptedException {
+        for (int i = 0; i < 20 && GameCanvas.gameState == from; i++) {
+            key(feel, code);
+            Thread.sleep(1500);
+        }
     }
 
     /** Presses and releases one key on the current display. */

@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Clean droppings (main-menu icon 3, state 22): a stop off the mark removes nothing, stops on it remove each dropping. */
+public class CleanTest {
+    private static Feel feel;
+
+    @Test
+    public void stopsOnTheMarkRemoveEveryDropping() throws Exception {
+        feel = Emulator.start();
+        Emulator.toRoom(feel);
+        GameCanvas.sleepCheckDelay = 1000000;   // awake, whatever the hour
+        GameCanvas.actionType = 0;
+        GameCanvas.pendingFood = 2 * PnConfig.pnValueP;   // two droppings
+        GameCanvas.eventShort = 2;
+        GameCanvas.coinValue = 100;
+        Emulator.key(feel, -5);
+        Emulator.await(11, 5000);
+        Emulator.key(feel, 51);
+        Emulator.await(22, 5000);
+
+        stopWhen(false, 4);                     // "不想收拾吗?"
+        assertEquals(2, GameCanvas.eventShort);
+        assertEquals(100, GameCanvas.coinValue, 4);
+        stopWhen(true, 3);                      // first dropping gone, happiness + pnCountD
+        stopWhen(true, 3);
+        Emulator.await(11, 10000);              // "哇~好干净啊!"
+        assertEquals(0, GameCanvas.eventShort);
+        assertEquals(0, GameCanvas.pendingFood);
+        assertEquals(100 + 2 * PnConfig.pnCountD, GameCanvas.coinValue, 4);
+    }
+
+    /** In sub-state 1, presses select when the needle's next step is on the mark (or well off it), then waits for sub. */
+    private static void stopWhen(final boolean onMark, final int sub) throws Exception {
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                BobScene s = feel.controller;
+                if (GameCanvas.subState != 1 || s == null) {
+                    return false;
+                }
+                int ahead = (s.jitterTarget - s.needleX) * (s.delay > 0 ? 1 : -1);
+                return onMark ? ahead == 0 || ahead == 1 : Math.abs(s.jitterTarget - s.needleX) >= 6;
+            }
+        }, 20000, onMark ? "needle on the mark" : "needle off the mark");
+        Emulator.key(feel, -5);
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return GameCanvas.subState == sub; }
+        }, 3000, "sub-state " + sub);
+    }
+}

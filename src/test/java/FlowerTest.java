@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Flower fortune (play menu icon 4, state 33): select starts the petals; good or bad luck, each paying pnRateL coins. */
+public class FlowerTest {
+    @Test
+    public void petalsFallThenGoodAndBadLuckBothPayCoins() throws Exception {
+        final Feel feel = Emulator.start();
+        Emulator.toRoom(feel);
+        GameCanvas.sleepCheckDelay = Integer.MAX_VALUE;     // keep the pet awake whatever the hour
+        GameCanvas.actionType = 0;
+        go(feel, -5, 11);
+        go(feel, 50, 21);
+        int coins = GameCanvas.coins;
+
+        round(feel, 1, false, "最好不要出门!");               // an odd count of petals: bad luck
+        round(feel, 2, true, "今天会走运哦!");                // an even one: good luck (select skips the fall)
+        assertEquals(coins + 2 * PnConfig.pnRateL, GameCanvas.coins);
+    }
+
+    /** One round from the play menu, with the count of petals to fall set (its parity picks the luck). */
+    private static void round(final Feel feel, int petals, boolean skip, final String luck) throws Exception {
+        go(feel, 52, 33);
+        feel.controller.counter = petals;
+        press(feel, -5);                                     // keyPressed: sub-state 0 -> 1, the petals fall
+        assertTrue(GameCanvas.subState >= 1);
+        if (skip) {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return GameCanvas.initialized || GameCanvas.subState == 2; }
+            }, "the petals");
+            if (GameCanvas.subState == 1) {
+                press(feel, -5);
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return GameCanvas.subState == 2 && luck.equals(feel.controller.message); }
+        }, luck);
+        press(feel, -5);                                     // 3: the coins
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return GameCanvas.subState == 4; }
+        }, "the coin box");
+        go(feel, -5, 21);
+    }
+
+    private static void waitFor(Callable<Boolean> c, String what) throws InterruptedException {
+        Emulator.waitFor(c, 30000, what);
+    }
+
+    /** Presses the key and waits for the state. */
+    private static void go(Feel feel, int key, int state) throws InterruptedException {
+        press(feel, key);
+        Emulator.await(state, 5000);
+    }
+
+    /** The key straight to the canvas (MicroEmulator's queue may deliver it late), then waits until the game took it. */
+    private static void press(Feel feel, int key) throws InterruptedException {
+        feel.screen.keyPressed(key);
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return GameCanvas.pendingKey == 0; }
+        }, 5000, "key " + key);
+    }
+}
