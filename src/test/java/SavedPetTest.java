@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/**
+ * A saved pet coming back. The player quits through the exit prompt (main menu item 8, yes), which saves
+ * the main record and closes the store; a new start then reads the records back. In one JVM the statics
+ * (the pet's values) outlive the quit, which a new VM would not: so they are wiped first, and the start is
+ * the code's own start-up sequence after the splash (GameCanvas.startup: loadProfile, initGameState,
+ * resetGame) on the store the quit left. The title's resumeGame then catches up the minutes since the save
+ * (catchUp); the save is made to look 5 minutes older, as no test can wait for them.
+ */
+public class SavedPetTest {
+    @Test
+    public void aPetSavedAtTheExitPromptComesBackAsItWas() throws Exception {
+        final Feel feel = Emulator.start();
+        NewPetTest.toRoom(feel);
+        GameCanvas.bodyIndex = 3;                   // a child form
+        GameCanvas.animCount = 1;
+        GameCanvas.energyValue = 321;               // fullness
+        GameCanvas.coinValue = 432;                 // happiness
+        GameCanvas.coins = 543;
+        GameCanvas.levelValue = 77;                 // age in minutes
+        press(feel, -5, 11);                        // any key: the main menu
+        press(feel, 56, 27);                        // 8: the exit prompt
+        press(feel, -3, 27);                        // choice "yes"
+        assertEquals(0, GameCanvas.cursor2);
+        feel.screen.keyPressed(-5);
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return GameCanvas.saveManager.store == null; }
+        }, 10000, "the quit: record 2 saved and the store closed");
+        // What the quit saved (a minute may have ticked in the room since the values were set).
+        int[] saved = pet();
+        assertEquals(3, saved[0]);
+
+        GameCanvas.bodyIndex = 0;
+        GameCanvas.animCount = 0;
+        GameCanvas.energyValue = GameCanvas.coinValue = GameCanvas.coins = GameCanvas.levelValue = 0;
+        GameCanvas.gameMode2 = 0;
+        GameCanvas.lastSaveTime = 0;
+        feel.screen.startup();
+        assertEquals(55, GameCanvas.gameMode2);     // the title will resume instead of a new egg
+        assertEquals(java.util.Arrays.toString(saved), java.util.Arrays.toString(pet()));
+
+        GameCanvas.lastSaveTime -= 5 * 60000L;
+        feel.screen.catchUp();
+        assertEquals(saved[5] + 5, GameCanvas.levelValue);
+        assertTrue(GameCanvas.energyValue <= saved[2]);
+    }
+
+    private static int[] pet() {
+        return new int[] {GameCanvas.bodyIndex, GameCanvas.animCount, GameCanvas.energyValue,
+            GameCanvas.coinValue, GameCanvas.coins, GameCanvas.levelValue};
+    }
+
+    /** The key straight to the canvas, then waits until the game took it and is in the state. */
+    private static void press(Feel feel, int key, int state) throws InterruptedException {
+        feel.screen.keyPressed(key);
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return GameCanvas.pendingKey == 0; }
+        }, 5000, "key " + key);
+        Emulator.await(state, 5000);
+    }
+}
