@@ -8015,7 +8015,11 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
    }
 
    public void showNotify() {
-      gameState = Feel.state;
+      // Only a pause (102) is undone: a show that no hide came before, such as the first one,
+      // arriving after the game has moved on, must not send it back to the spent logo state 0.
+      if (gameState == 102) {
+         gameState = Feel.state;
+      }
       // Feel.state is cleared so a later show does not restore a stale state.
       Feel.state = (byte) 0;
       if (Feel.displayReady) {

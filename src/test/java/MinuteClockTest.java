@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Each minute in the room: age, decay, droppings, dirt, sickness and the spoiled condition. */
+public class MinuteClockTest {
+    @Test
+    public void eachMinuteRunsThePetsStats() throws Exception {
+        RoomTest.noon();
+        Feel feel = Emulator.start();
+        Emulator.toRoom(feel);
+        int age = GameCanvas.levelValue, fullness = GameCanvas.energyValue;
+        GameCanvas.pendingFood = 2 * PnConfig.pnValueP;   // digested food for two droppings
+        minute();
+        int minutes = GameCanvas.levelValue - age;
+        assertEquals(fullness + minutes * PnConfig.pnBaseA, GameCanvas.energyValue);   // decays once a minute
+        assertEquals(2, GameCanvas.eventShort);
+
+        GameCanvas.lifeValue = 700;                 // dirty
+        minute();
+        assertEquals(2, GameCanvas.animSpeed);
+
+        GameCanvas.coinValue = PnConfig.pnOffsetE - 1;    // unhappy: sick
+        minute();
+        assertEquals(1, GameCanvas.menuSub);
+
+        GameCanvas.coinValue = PnConfig.pnValueY + 200;   // too happy: spoiled
+        minute();
+        assertEquals(5, GameCanvas.menuSub);
+        assertTrue(GameCanvas.gameState == 10);
+    }
+
+    /** The clock sees 60 seconds pass (lastClockTick is what advanceClock measures from). */
+    static void minute() throws InterruptedException {
+        final int age = GameCanvas.levelValue;
+        for (int i = 0; i < 5 && GameCanvas.levelValue == age; i++) {
+            GameCanvas.lastClockTick -= 60;
+            Thread.sleep(1000);
+        }
+        Emulator.waitFor(() -> GameCanvas.levelValue > age, 1000, "a minute");
+    }
+}
