@@ -1,17 +1,12 @@
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /** Bath (main-menu icon 4, state 23): the shower kept over the running pet washes the dirt off. */
 public class BathTest {
     @Test
     public void showeringThePetWashesTheDirtOffAndPleasesIt() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = 1000000;   // awake, whatever the hour
-        GameCanvas.actionType = 0;
+        final Feel feel = Emulator.awakeInRoom();
         GameCanvas.lifeValue = 300;             // dirty: the dirt badge is up
         GameCanvas.animSpeed = 1;
         GameCanvas.coinValue = 100;

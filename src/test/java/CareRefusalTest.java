@@ -11,10 +11,7 @@ public class CareRefusalTest {
 
     @Test
     public void aFullCleanPetRefusesFeedCleanAndBath() throws Exception {
-        feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = 1000000;   // awake, whatever the hour
-        GameCanvas.actionType = 0;
+        feel = Emulator.awakeInRoom();
         GameCanvas.energyValue = PnConfig.pnUnit;
         GameCanvas.eventShort = 0;
         GameCanvas.animSpeed = 0;

@@ -10,10 +10,7 @@ public class CleanTest {
 
     @Test
     public void stopsOnTheMarkRemoveEveryDropping() throws Exception {
-        feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = 1000000;   // awake, whatever the hour
-        GameCanvas.actionType = 0;
+        feel = Emulator.awakeInRoom();
         GameCanvas.pendingFood = 2 * PnConfig.pnValueP;   // two droppings
         GameCanvas.eventShort = 2;
         GameCanvas.coinValue = 100;
@@ -46,8 +43,6 @@ public class CleanTest {
             }
         }, 20000, onMark ? "needle on the mark" : "needle off the mark");
         Emulator.key(feel, -5);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.subState == sub; }
-        }, 3000, "sub-state " + sub);
+        Emulator.awaitSub(sub, 3000);
     }
 }

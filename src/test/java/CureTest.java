@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -9,10 +8,7 @@ import org.junit.Test;
 public class CureTest {
     @Test
     public void aShotOnTheFaceCuresTheSickPet() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = 1000000;   // awake, whatever the hour
-        GameCanvas.actionType = 0;
+        final Feel feel = Emulator.awakeInRoom();
         GameCanvas.coinValue = -200;        // sick: happiness below pnOffsetE
         GameCanvas.menuSub = 1;
         Emulator.key(feel, -5);
@@ -23,9 +19,7 @@ public class CureTest {
 
         // the aim spot far from the face: the shot misses, the pet stays sick, the game goes on
         shootWhen(feel, false);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.subState == 1; }
-        }, 10000, "retry");
+        Emulator.awaitSub(1, 10000);        // retry
         assertEquals(1, GameCanvas.menuSub);
         // the aim spot on the face (above its centre, within 16 px): cured
         for (int tries = 0; GameCanvas.gameState == 24 && GameCanvas.subState != 3 && tries < 3; tries++) {
@@ -43,8 +37,8 @@ public class CureTest {
                 if (GameCanvas.subState != 1 || feel.controller == null) {
                     return false;
                 }
-                int dx = get(feel, "ballX") - get(null, "TARGET_X");
-                int dy = get(feel, "ballY") - get(null, "TARGET_Y") - 6;
+                int dx = Emulator.intField(feel.controller, "ballX") - Emulator.intField(BobScene.class, "TARGET_X");
+                int dy = Emulator.intField(feel.controller, "ballY") - Emulator.intField(BobScene.class, "TARGET_Y") - 6;
                 int d2 = dx * dx + dy * dy;
                 return onFace ? dy <= -4 && d2 <= 196 : d2 >= 900;
             }
@@ -53,11 +47,5 @@ public class CureTest {
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() { return GameCanvas.subState == 3 || GameCanvas.subState == 2 && GameCanvas.stateTimer < 10; }
         }, 10000, "verdict");
-    }
-
-    private static int get(Feel feel, String name) throws Exception {
-        Field f = BobScene.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Number) f.get(feel == null ? null : feel.controller)).intValue();
     }
 }

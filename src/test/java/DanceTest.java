@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /**
@@ -12,13 +10,10 @@ import org.junit.Test;
 public class DanceTest {
     @Test
     public void hitsOnBothSidesScoreAsShownAndRaiseHappiness() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = Integer.MAX_VALUE;     // keep the pet awake whatever the hour
-        GameCanvas.actionType = 0;
-        go(feel, -5, 11);
-        go(feel, 50, 21);
-        go(feel, 51, 32);
+        final Feel feel = Emulator.awakeInRoom();
+        Emulator.go(feel, -5, 11);
+        Emulator.go(feel, 50, 21);
+        Emulator.go(feel, 51, 32);
         final BobScene dance = feel.controller;
         int happiness = GameCanvas.coinValue;
         int fullness = GameCanvas.energyValue;
@@ -28,8 +23,8 @@ public class DanceTest {
         boolean doneL = false, doneR = false, early = false;
         long end = System.currentTimeMillis() + 45000;
         while (GameCanvas.subState < 2 && System.currentTimeMillis() < end) {
-            int l = f(dance, "leftCount") > 0 ? ((short[]) get(dance, "leftItemPos"))[0] : 999;
-            int r = f(dance, "rightCount") > 0 ? ((short[]) get(dance, "rightItemPos"))[0] : -1;
+            int l = Emulator.intField(dance, "leftCount") > 0 ? ((short[]) Emulator.field(dance, "leftItemPos"))[0] : 999;
+            int r = Emulator.intField(dance, "rightCount") > 0 ? ((short[]) Emulator.field(dance, "rightItemPos"))[0] : -1;
             doneL &= l >= lastL;                            // a new front note
             doneR &= r <= lastR;
             lastL = l;
@@ -46,14 +41,14 @@ public class DanceTest {
                     doneR = true;
                 }
             }
-            int tl = f(dance, "hintB"), tr = f(dance, "angryTimer");  // set to 8 by each press or lost note
+            int tl = Emulator.intField(dance, "hintB"), tr = Emulator.intField(dance, "angryTimer");  // set to 8 by each press or lost note
             if (tl > timerL || tr > timerR) {
                 Thread.sleep(30);                           // the frame grades it meanwhile
                 if (tl > timerL) {
-                    shown += grade(f(dance, "cooldown2"));
+                    shown += grade(Emulator.intField(dance, "cooldown2"));
                 }
                 if (tr > timerR) {
-                    int g = f(dance, "cooldownA");
+                    int g = Emulator.intField(dance, "cooldownA");
                     shown += grade(g);
                     rightOnes += g == 64 ? 1 : 0;
                     rightMisses += g == 128 ? 1 : 0;
@@ -63,47 +58,20 @@ public class DanceTest {
             timerR = tr;
             Thread.sleep(3);
         }
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.subState == 2; }
-        }, 5000, "the result");
-        int score = f(dance, "score");
+        Emulator.awaitSub(2, 5000);                         // the result
+        int score = Emulator.intField(dance, "score");
         assertTrue(rightOnes > 0 && rightMisses > 0);
-        assertEquals(shown + f(dance, "bestStreak"), score);
+        assertEquals(shown + Emulator.intField(dance, "bestStreak"), score);
         assertTrue(score > 0);
-        press(feel, -5);                                    // 3: the happiness
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.subState == 3; }
-        }, 5000, "the happiness");
+        Emulator.send(feel, -5);                            // 3: the happiness
+        Emulator.awaitSub(3, 5000);
         assertEquals(Math.max(happiness, 0) + score, GameCanvas.coinValue, 8);   // 8: a minute's decay or two
-        go(feel, -5, 21);
+        Emulator.go(feel, -5, 21);
         assertEquals(fullness + PnConfig.pnValueS, GameCanvas.energyValue, 8);
     }
 
     /** The delta drawHold shows for a grade. */
     private static int grade(int g) {
         return g == 16 ? 5 : g == 32 ? 3 : g == 64 ? 1 : g == 128 ? -2 : 0;
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static int f(Object o, String name) throws Exception {
-        return ((Number) get(o, name)).intValue();
-    }
-
-    private static void press(Feel feel, int key) throws InterruptedException {
-        feel.screen.keyPressed(key);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.pendingKey == 0; }
-        }, 5000, "key " + key);
-    }
-
-    /** Presses the key and waits for the state. */
-    private static void go(Feel feel, int key, int state) throws InterruptedException {
-        press(feel, key);
-        Emulator.await(state, 5000);
     }
 }

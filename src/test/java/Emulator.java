@@ -72,6 +72,39 @@ final class Emulator {
         }
     }
 
+    /** Starts Feel, brings it to the room and keeps the pet awake whatever the hour. */
+    static Feel awakeInRoom() throws Exception {
+        Feel feel = start();
+        toRoom(feel);
+        GameCanvas.sleepCheckDelay = Integer.MAX_VALUE;
+        GameCanvas.actionType = 0;
+        return feel;
+    }
+
+    /** The key straight to the canvas (MicroEmulator's queue may deliver it late), then waits until a frame took it. */
+    static void send(Feel feel, int key) throws InterruptedException {
+        feel.screen.keyPressed(key);
+        waitFor(() -> GameCanvas.pendingKey == 0, 5000, "key " + key);
+    }
+
+    /** Sends the key and waits for the state. */
+    static void go(Feel feel, int key, int state) throws InterruptedException {
+        send(feel, key);
+        await(state, 5000);
+    }
+
+    /** Presses the key after a frame boundary: a key that comes while a frame still handles the last one is dropped with it. */
+    static void keyAfterFrame(Feel feel, int code) throws InterruptedException {
+        frame();
+        key(feel, code);
+    }
+
+    /** Waits until the next frame has stepped the animation tick. */
+    static void frame() throws InterruptedException {
+        final int tick = GameCanvas.animTick;
+        waitFor(() -> GameCanvas.animTick != tick, 5000, "a frame");
+    }
+
     /** Presses and releases one key on the current display. */
     static void key(Feel feel, int code) {
         MIDletBridge.getMIDletAccess(feel).getDisplayAccess().keyPressed(code);
@@ -83,6 +116,11 @@ final class Emulator {
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() { return GameCanvas.gameState == state; }
         }, millis, "state " + state);
+    }
+
+    /** Waits until the game reaches the sub-state, or fails after the timeout. */
+    static void awaitSub(int sub, long millis) throws InterruptedException {
+        waitFor(() -> GameCanvas.subState == sub, millis, "sub-state " + sub);
     }
 
     /** Waits until the condition holds, or fails after the timeout. */
@@ -101,5 +139,18 @@ final class Emulator {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A field read by reflection: the object's, or a static one when the object is its class. */
+    static Object field(Object o, String name) throws Exception {
+        boolean statics = o instanceof Class;
+        java.lang.reflect.Field f = (statics ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(statics ? null : o);
+    }
+
+    /** A numeric field read by reflection, as an int. */
+    static int intField(Object o, String name) throws Exception {
+        return ((Number) field(o, name)).intValue();
     }
 }

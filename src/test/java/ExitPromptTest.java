@@ -14,38 +14,29 @@ public class ExitPromptTest {
     public void noReturnsAndYesSavesAndQuits() throws Exception {
         final Feel feel = Emulator.start();
         Emulator.toRoom(feel);
-        press(feel, -5);
+        Emulator.keyAfterFrame(feel, -5);
         Emulator.await(11, 5000);
-        press(feel, 56);                        // 8: the prompt, on "no"
+        Emulator.keyAfterFrame(feel, 56);       // 8: the prompt, on "no"
         Emulator.await(27, 5000);
         assertEquals(1, GameCanvas.cursor2);
-        press(feel, -5);
+        Emulator.keyAfterFrame(feel, -5);
         Emulator.await(11, 5000);
         assertEquals(7, GameCanvas.cursor2);
         assertTrue(GameCanvas.intStack.isEmpty());
 
-        press(feel, 56);
+        Emulator.keyAfterFrame(feel, 56);
         Emulator.await(27, 5000);
-        press(feel, -3);                        // "yes"
+        Emulator.keyAfterFrame(feel, -3);       // "yes"
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() { return GameCanvas.cursor2 == 0; }
         }, 5000, "yes");
         GameCanvas.coins = 4321;                       // changed after the prompt's own save
-        press(feel, -5);
+        Emulator.keyAfterFrame(feel, -5);
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() { return MIDletBridge.getMIDletContext(feel) == null; }
         }, 5000, "the MIDlet destroyed");
         assertTrue(GameCanvas.saveManager.store == null);   // the store was closed
         byte[] main = RecordStore.openRecordStore("feel", false).getRecord(3);
         assertEquals(4321, NumberUtil.bytesToInt(main, 91, 4));
-    }
-
-    /** Presses the key after a frame boundary: a key that comes while a frame still handles the last one is dropped with it. */
-    private static void press(Feel feel, int code) throws InterruptedException {
-        final int tick = GameCanvas.animTick;
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.animTick != tick; }
-        }, 5000, "a frame");
-        Emulator.key(feel, code);
     }
 }

@@ -12,16 +12,13 @@ public class FeedTest {
 
     @Test
     public void theAskedFoodInTheZoneRaisesFullnessUntilThePetIsFull() throws Exception {
-        feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = 1000000;   // awake, whatever the hour
-        GameCanvas.actionType = 0;
+        feel = Emulator.awakeInRoom();
         GameCanvas.energyValue = 0;
         Emulator.key(feel, -5);
         Emulator.await(11, 5000);
         Emulator.key(feel, 49);
         Emulator.await(20, 5000);
-        waitSub(1);
+        Emulator.awaitSub(1, 10000);
         BobScene s = feel.controller;
         assertNotNull(s.askTexts[GameCanvas.animCount * 7 + s.cells[s.answerIndex]]);   // "咿呀…要…！"
 
@@ -29,15 +26,15 @@ public class FeedTest {
         int wrong = (s.answerIndex + 3) % 7;
         pressAt(s, GameCanvas.boxLeft + 4 + 13 * wrong + 2, 6);
         pressAt(s, GameCanvas.centerX + 36 + 8, 4);
-        waitSub(3);
+        Emulator.awaitSub(3, 10000);
         assertEquals(0, GameCanvas.energyValue, 8);
 
         // next round, nearly full: the asked food in the zone's middle scores, fills the pet, and it leaves
-        waitSub(1);
+        Emulator.awaitSub(1, 10000);
         GameCanvas.energyValue = 950;
         pressAt(s, GameCanvas.boxLeft + 4 + 13 * s.answerIndex + 2, 6);
         pressAt(s, GameCanvas.centerX + 36 + 8, 4);   // 90..100 points
-        waitSub(2);
+        Emulator.awaitSub(2, 10000);
         int score = s.happiness;
         assertTrue(score >= 90);
         Emulator.await(11, 15000);
@@ -54,11 +51,5 @@ public class FeedTest {
         }, 20000, "cursor at " + from);
         Emulator.key(feel, -5);
         Thread.sleep(150);
-    }
-
-    private static void waitSub(final int sub) throws Exception {
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.subState == sub; }
-        }, 10000, "sub-state " + sub);
     }
 }

@@ -9,12 +9,9 @@ import org.junit.Test;
 public class FlowerTest {
     @Test
     public void petalsFallThenGoodAndBadLuckBothPayCoins() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = Integer.MAX_VALUE;     // keep the pet awake whatever the hour
-        GameCanvas.actionType = 0;
-        go(feel, -5, 11);
-        go(feel, 50, 21);
+        final Feel feel = Emulator.awakeInRoom();
+        Emulator.go(feel, -5, 11);
+        Emulator.go(feel, 50, 21);
         int coins = GameCanvas.coins;
 
         round(feel, 1, false, "最好不要出门!");               // an odd count of petals: bad luck
@@ -24,43 +21,29 @@ public class FlowerTest {
 
     /** One round from the play menu, with the count of petals to fall set (its parity picks the luck). */
     private static void round(final Feel feel, int petals, boolean skip, final String luck) throws Exception {
-        go(feel, 52, 33);
+        Emulator.go(feel, 52, 33);
         feel.controller.counter = petals;
-        press(feel, -5);                                     // keyPressed: sub-state 0 -> 1, the petals fall
+        Emulator.send(feel, -5);                             // keyPressed: sub-state 0 -> 1, the petals fall
         assertTrue(GameCanvas.subState >= 1);
         if (skip) {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() { return GameCanvas.initialized || GameCanvas.subState == 2; }
             }, "the petals");
             if (GameCanvas.subState == 1) {
-                press(feel, -5);
+                Emulator.send(feel, -5);
             }
         }
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return GameCanvas.subState == 2 && luck.equals(feel.controller.message); }
         }, luck);
-        press(feel, -5);                                     // 3: the coins
+        Emulator.send(feel, -5);                             // 3: the coins
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return GameCanvas.subState == 4; }
         }, "the coin box");
-        go(feel, -5, 21);
+        Emulator.go(feel, -5, 21);
     }
 
     private static void waitFor(Callable<Boolean> c, String what) throws InterruptedException {
         Emulator.waitFor(c, 30000, what);
-    }
-
-    /** Presses the key and waits for the state. */
-    private static void go(Feel feel, int key, int state) throws InterruptedException {
-        press(feel, key);
-        Emulator.await(state, 5000);
-    }
-
-    /** The key straight to the canvas (MicroEmulator's queue may deliver it late), then waits until the game took it. */
-    private static void press(Feel feel, int key) throws InterruptedException {
-        feel.screen.keyPressed(key);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.pendingKey == 0; }
-        }, 5000, "key " + key);
     }
 }

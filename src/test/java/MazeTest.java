@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -13,22 +12,19 @@ import org.junit.Test;
 public class MazeTest {
     @Test
     public void thePetReachesTheArrowFirst() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = Integer.MAX_VALUE;     // keep the pet awake whatever the hour
-        GameCanvas.actionType = 0;
-        go(feel, -5, 11);
-        go(feel, 50, 21);
-        go(feel, 49, 30);
+        final Feel feel = Emulator.awakeInRoom();
+        Emulator.go(feel, -5, 11);
+        Emulator.go(feel, 50, 21);
+        Emulator.go(feel, 49, 30);
         while (feel.controller.solveTop > 90) {             // a long way would outlast the test: a new maze
-            go(feel, -8, 21);
-            go(feel, 49, 30);
+            Emulator.go(feel, -8, 21);
+            Emulator.go(feel, 49, 30);
         }
         final BobScene maze = feel.controller;
         int[] way = Arrays.copyOf(maze.solveStack, maze.solveTop + 1);  // steps x<<16 | y<<8 | direction
         int happiness = GameCanvas.coinValue;
         int fullness = GameCanvas.energyValue;
-        go(feel, -5, 30);                                   // start: the rival sets off
+        Emulator.go(feel, -5, 30);                          // start: the rival sets off
         assertEquals(1, GameCanvas.subState);
 
         int[] keys = {0, -1, -4, -2, -3};                   // up, right, down, left
@@ -46,21 +42,10 @@ public class MazeTest {
             }
             Thread.sleep(5);
         }
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.subState == 2; }
-        }, 5000, "the result");
+        Emulator.awaitSub(2, 5000);                         // the result
         assertTrue("the rival got there first", maze.goodTone);
         assertEquals(Math.max(happiness, 0) + PnConfig.pnLimitF, GameCanvas.coinValue, 8);   // 8: a minute's decay or two
-        go(feel, -5, 21);
+        Emulator.go(feel, -5, 21);
         assertEquals(fullness + PnConfig.pnValueS, GameCanvas.energyValue, 8);
-    }
-
-    /** Presses the key and waits for the state and for the input step that took it to end. */
-    private static void go(Feel feel, int key, int state) throws InterruptedException {
-        feel.screen.keyPressed(key);
-        Emulator.await(state, 5000);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.pendingKey == 0; }
-        }, 5000, "key " + key);
     }
 }

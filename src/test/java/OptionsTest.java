@@ -12,29 +12,29 @@ public class OptionsTest {
     public void leavingAppliesAndSavesTheOptions() throws Exception {
         final Feel feel = Emulator.start();
         Emulator.toRoom(feel);
-        press(feel, -5);
+        Emulator.keyAfterFrame(feel, -5);
         Emulator.await(11, 5000);
-        press(feel, 55);
+        Emulator.keyAfterFrame(feel, 55);
         Emulator.await(26, 5000);
-        press(feel, 51);                        // 3: options
+        Emulator.keyAfterFrame(feel, 51);       // 3: options
         Emulator.await(42, 5000);
-        press(feel, -4);                        // row 0: the title toggle
+        Emulator.keyAfterFrame(feel, -4);       // row 0: the title toggle
         until(new Callable<Boolean>() {
             public Boolean call() { return GameCanvas.soundMode == 1; }
         });
-        press(feel, -2);                        // row 1: sound off
+        Emulator.keyAfterFrame(feel, -2);       // row 1: sound off
         row(1);
-        press(feel, -3);
+        Emulator.keyAfterFrame(feel, -3);
         until(new Callable<Boolean>() {
             public Boolean call() { return !feel.screen.soundPlayer.enabled; }
         });
-        press(feel, 56);                        // row 2: the speed, ← wraps 自动 to 最低
+        Emulator.keyAfterFrame(feel, 56);       // row 2: the speed, ← wraps 自动 to 最低
         row(2);
-        press(feel, 52);
+        Emulator.keyAfterFrame(feel, 52);
         until(new Callable<Boolean>() {
             public Boolean call() { return GameCanvas.aimIndex == 4; }
         });
-        press(feel, -5);
+        Emulator.keyAfterFrame(feel, -5);
         Emulator.await(26, 5000);
         assertTrue(GameCanvas.aimAngle > 0);           // 最低: each frame waits longer
         assertFalse(feel.screen.soundPlayer.enabled);
@@ -51,14 +51,5 @@ public class OptionsTest {
 
     private static void until(Callable<Boolean> condition) throws InterruptedException {
         Emulator.waitFor(condition, 5000, "the option");
-    }
-
-    /** Presses the key after a frame boundary: a key that comes while a frame still handles the last one is dropped with it. */
-    private static void press(Feel feel, int code) throws InterruptedException {
-        final int tick = GameCanvas.animTick;
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.animTick != tick; }
-        }, 5000, "a frame");
-        Emulator.key(feel, code);
     }
 }

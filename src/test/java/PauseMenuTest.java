@@ -9,10 +9,7 @@ import org.junit.Test;
 public class PauseMenuTest {
     @Test
     public void pauseMenuItemsFromTheScoldScene() throws Exception {
-        Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = 1000000;   // awake, whatever the hour
-        GameCanvas.actionType = 0;
+        Feel feel = Emulator.awakeInRoom();
         int happiness = GameCanvas.coinValue;
         press(feel, -5);
         Emulator.await(11, 5000);

@@ -9,19 +9,16 @@ import org.junit.Test;
 public class PictureTest {
     @Test
     public void refusedWithoutCoinsThenSavedAsTheMural() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = Integer.MAX_VALUE;     // keep the pet awake whatever the hour
-        GameCanvas.actionType = 0;
-        go(feel, -5, 11);
-        go(feel, 50, 21);
+        final Feel feel = Emulator.awakeInRoom();
+        Emulator.go(feel, -5, 11);
+        Emulator.go(feel, 50, 21);
 
         // under 1000 coins: the help page, then "钱不够", and nothing is bought
         GameCanvas.coins = 300;
-        go(feel, 53, 55);
-        press(feel, -5);
+        Emulator.go(feel, 53, 55);
+        Emulator.send(feel, -5);
         sub(feel, 8);
-        go(feel, -5, 21);
+        Emulator.go(feel, -5, 21);
         assertEquals(300, GameCanvas.coins);
         assertEquals(0, GameCanvas.saveManager.readRecord((byte) 9)[1]);
 
@@ -53,37 +50,23 @@ public class PictureTest {
 
     /** From the play menu: opens the picture, plays the keys on the grid, saves (0 0 to the save button, yes), back to 21. */
     private static void paintAndSave(Feel feel, int... keys) throws Exception {
-        go(feel, 53, 34);
+        Emulator.go(feel, 53, 34);
         sub(feel, 1);
         for (int k : keys) {
-            press(feel, k);
+            Emulator.send(feel, k);
         }
-        press(feel, 48);
-        press(feel, 48);
-        press(feel, -5);
+        Emulator.send(feel, 48);
+        Emulator.send(feel, 48);
+        Emulator.send(feel, -5);
         sub(feel, 6);
-        press(feel, -5);
+        Emulator.send(feel, -5);
         sub(feel, 9);
-        go(feel, -5, 21);
+        Emulator.go(feel, -5, 21);
     }
 
     private static void sub(Feel feel, final int s) throws InterruptedException {
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() { return GameCanvas.gameState == 34 && GameCanvas.subState == s; }
         }, 5000, "sub-state " + s);
-    }
-
-    /** Presses the key and waits for the state. */
-    private static void go(Feel feel, int key, final int state) throws InterruptedException {
-        press(feel, key);
-        Emulator.await(state, 5000);
-    }
-
-    /** The key straight to the canvas (MicroEmulator's queue may deliver it late), then waits until the game took it. */
-    private static void press(Feel feel, int key) throws InterruptedException {
-        feel.screen.keyPressed(key);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.pendingKey == 0; }
-        }, 5000, "key " + key);
     }
 }

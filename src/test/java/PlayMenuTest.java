@@ -8,20 +8,17 @@ import org.junit.Test;
 public class PlayMenuTest {
     @Test
     public void reachMoveAndLeave() throws Exception {
-        Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = Integer.MAX_VALUE;     // keep the pet awake whatever the hour
-        GameCanvas.actionType = 0;
-        go(feel, -5, 11);
-        go(feel, 50, 21);                                    // main menu digit 2
+        Feel feel = Emulator.awakeInRoom();
+        Emulator.go(feel, -5, 11);
+        Emulator.go(feel, 50, 21);                           // main menu digit 2
         assertEquals(0, GameCanvas.cursor2);
         move(feel, -4, 1);
         move(feel, -3, 0);
         move(feel, -3, 5);                                   // wraps to the last icon
-        go(feel, -8, 11);
+        Emulator.go(feel, -8, 11);
         assertEquals(1, GameCanvas.cursor2);                 // back on the play icon
-        go(feel, 50, 21);
-        go(feel, 54, 11);                                    // digit 6: the last icon, back
+        Emulator.go(feel, 50, 21);
+        Emulator.go(feel, 54, 11);                           // digit 6: the last icon, back
         assertEquals(1, GameCanvas.cursor2);
     }
 
@@ -30,14 +27,5 @@ public class PlayMenuTest {
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() { return GameCanvas.cursor2 == cursor; }
         }, 5000, "cursor " + cursor);
-    }
-
-    /** Presses the key and waits for the state and for the input step that took it to end. */
-    static void go(Feel feel, int key, int state) throws InterruptedException {
-        feel.screen.keyPressed(key);
-        Emulator.await(state, 5000);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.pendingKey == 0; }
-        }, 5000, "key " + key);
     }
 }

@@ -24,9 +24,9 @@ public class SavedPetTest {
         GameCanvas.coinValue = 432;                 // happiness
         GameCanvas.coins = 543;
         GameCanvas.levelValue = 77;                 // age in minutes
-        press(feel, -5, 11);                        // any key: the main menu
-        press(feel, 56, 27);                        // 8: the exit prompt
-        press(feel, -3, 27);                        // choice "yes"
+        Emulator.go(feel, -5, 11);                  // any key: the main menu
+        Emulator.go(feel, 56, 27);                  // 8: the exit prompt
+        Emulator.go(feel, -3, 27);                  // choice "yes"
         assertEquals(0, GameCanvas.cursor2);
         feel.screen.keyPressed(-5);
         Emulator.waitFor(new Callable<Boolean>() {
@@ -54,14 +54,5 @@ public class SavedPetTest {
     private static int[] pet() {
         return new int[] {GameCanvas.bodyIndex, GameCanvas.animCount, GameCanvas.energyValue,
             GameCanvas.coinValue, GameCanvas.coins, GameCanvas.levelValue};
-    }
-
-    /** The key straight to the canvas, then waits until the game took it and is in the state. */
-    private static void press(Feel feel, int key, int state) throws InterruptedException {
-        feel.screen.keyPressed(key);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.pendingKey == 0; }
-        }, 5000, "key " + key);
-        Emulator.await(state, 5000);
     }
 }

@@ -9,10 +9,7 @@ import org.junit.Test;
 public class ScoldTest {
     @Test
     public void fiveHitsCostHappinessAndClearTheSpoiledPet() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = 1000000;   // awake, whatever the hour
-        GameCanvas.actionType = 0;
+        final Feel feel = Emulator.awakeInRoom();
         GameCanvas.coinValue = 1200;        // spoiled: happiness above pnValueY
         GameCanvas.menuSub = 5;
         GameCanvas.animCount = 2;           // a grown pet: the needle swings 4 steps a frame
@@ -24,13 +21,13 @@ public class ScoldTest {
 
         // a press while the needle hangs low is dodged (sub-state 3) and costs nothing
         pressAt(feel, 2, 8, 3);
-        assertEquals(0, intField(feel, "hits"));
+        assertEquals(0, Emulator.intField(feel.controller, "hits"));
         assertEquals(1200, GameCanvas.coinValue, 8);
         // presses while the needle passes the top (angle 17) are hits; the fifth ends the game
         for (int i = 1; i <= 5; i++) {
             pressAt(feel, 21, 35, -1);      // one hit per swing: the needle must come round again
             pressAt(feel, 18, 20, 4);
-            assertEquals(i, intField(feel, "hits"));
+            assertEquals(i, Emulator.intField(feel.controller, "hits"));
         }
         Emulator.await(11, 15000);
         assertEquals(1200 + PnConfig.pnOffsetV, GameCanvas.coinValue, 8);
@@ -44,7 +41,7 @@ public class ScoldTest {
                 if (GameCanvas.subState != 1 || feel.controller == null) {
                     return false;
                 }
-                int a = intField(feel, "angle");
+                int a = Emulator.intField(feel.controller, "angle");
                 return a >= lo && a <= hi;
             }
         }, 20000, "needle in " + lo + ".." + hi);
@@ -52,15 +49,7 @@ public class ScoldTest {
             return;
         }
         Emulator.key(feel, -5);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.subState == sub; }
-        }, 3000, "sub-state " + sub);
+        Emulator.awaitSub(sub, 3000);
         assertTrue(GameCanvas.gameState == 25);
-    }
-
-    private static int intField(Feel feel, String field) throws Exception {
-        java.lang.reflect.Field f = BobScene.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return ((Number) f.get(feel.controller)).intValue();
     }
 }

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /**
@@ -12,13 +10,10 @@ import org.junit.Test;
 public class SongTest {
     @Test
     public void playingEveryNoteRaisesHappinessByTheScore() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        GameCanvas.sleepCheckDelay = Integer.MAX_VALUE;     // keep the pet awake whatever the hour
-        GameCanvas.actionType = 0;
-        go(feel, -5, 11);
-        go(feel, 50, 21);
-        go(feel, 50, 31);
+        final Feel feel = Emulator.awakeInRoom();
+        Emulator.go(feel, -5, 11);
+        Emulator.go(feel, 50, 21);
+        Emulator.go(feel, 50, 31);
         final BobScene song = feel.controller;
         int happiness = GameCanvas.coinValue;
         int fullness = GameCanvas.energyValue;
@@ -37,37 +32,14 @@ public class SongTest {
             }
             Thread.sleep(5);
         }
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.subState == 2; }
-        }, 5000, "the result");
-        int score = field(song, "score");
-        assertEquals(song.songData.length, field(song, "hits"));
+        Emulator.awaitSub(2, 5000);                         // the result
+        int score = Emulator.intField(song, "score");
+        assertEquals(song.songData.length, Emulator.intField(song, "hits"));
         assertTrue(score > 0);
-        press(feel, -5);                                    // 3: the happiness
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.subState == 3; }
-        }, 5000, "the happiness");
+        Emulator.send(feel, -5);                            // 3: the happiness
+        Emulator.awaitSub(3, 5000);
         assertEquals(Math.max(happiness, 0) + score, GameCanvas.coinValue, 8);   // 8: a minute's decay or two
-        go(feel, -5, 21);
+        Emulator.go(feel, -5, 21);
         assertEquals(fullness + PnConfig.pnValueS, GameCanvas.energyValue, 8);
-    }
-
-    private static int field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Number) f.get(o)).intValue();
-    }
-
-    private static void press(Feel feel, int key) throws InterruptedException {
-        feel.screen.keyPressed(key);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.pendingKey == 0; }
-        }, 5000, "key " + key);
-    }
-
-    /** Presses the key and waits for the state and for the input step that took it to end. */
-    private static void go(Feel feel, int key, int state) throws InterruptedException {
-        press(feel, key);
-        Emulator.await(state, 5000);
     }
 }
