@@ -8,12 +8,7 @@ import org.junit.Test;
 public class CollectionTest {
     @Test
     public void aGrownFormOpensItsPage() throws Exception {
-        Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        Emulator.keyAfterFrame(feel, -5);
-        Emulator.await(11, 5000);
-        Emulator.keyAfterFrame(feel, 55);
-        Emulator.await(26, 5000);
+        Feel feel = Emulator.inEtcMenu();
         byte form = GameCanvas.bodyIndex;
         String name = GameCanvas.titleText2;
         GameCanvas.bodyIndex = 11;                     // as the ending does: form 11 (slot 6) is kept in record 6

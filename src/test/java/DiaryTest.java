@@ -8,12 +8,7 @@ import org.junit.Test;
 public class DiaryTest {
     @Test
     public void pagesTurnAndSelectReturnsToTheEtcMenu() throws Exception {
-        Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        Emulator.keyAfterFrame(feel, -5);
-        Emulator.await(11, 5000);
-        Emulator.keyAfterFrame(feel, 55);       // 7: etc menu
-        Emulator.await(26, 5000);
+        Feel feel = Emulator.inEtcMenu();
         Emulator.keyAfterFrame(feel, 49);       // 1: diary
         Emulator.await(40, 5000);
         Emulator.waitFor(new Callable<Boolean>() {

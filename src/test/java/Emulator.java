@@ -105,6 +105,17 @@ final class Emulator {
         waitFor(() -> GameCanvas.animTick != tick, 5000, "a frame");
     }
 
+    /** A new pet's game, from the room through the main menu (select) to the etc menu (7). */
+    static Feel inEtcMenu() throws Exception {
+        Feel feel = start();
+        toRoom(feel);
+        keyAfterFrame(feel, -5);
+        await(11, 5000);
+        keyAfterFrame(feel, 55);
+        await(26, 5000);
+        return feel;
+    }
+
     /** Presses and releases one key on the current display. */
     static void key(Feel feel, int code) {
         MIDletBridge.getMIDletAccess(feel).getDisplayAccess().keyPressed(code);

@@ -9,12 +9,7 @@ import org.junit.Test;
 public class HelpListTest {
     @Test
     public void bothEntriesOpenAndDigitsPastTheListAreIgnored() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        Emulator.keyAfterFrame(feel, -5);
-        Emulator.await(11, 5000);
-        Emulator.keyAfterFrame(feel, 55);
-        Emulator.await(26, 5000);
+        final Feel feel = Emulator.inEtcMenu();
         Emulator.keyAfterFrame(feel, 52);       // 4: help list
         Emulator.await(43, 5000);
         Emulator.keyAfterFrame(feel, 53);       // 5: no such entry, the game goes on

@@ -10,12 +10,7 @@ import org.junit.Test;
 public class OptionsTest {
     @Test
     public void leavingAppliesAndSavesTheOptions() throws Exception {
-        final Feel feel = Emulator.start();
-        Emulator.toRoom(feel);
-        Emulator.keyAfterFrame(feel, -5);
-        Emulator.await(11, 5000);
-        Emulator.keyAfterFrame(feel, 55);
-        Emulator.await(26, 5000);
+        final Feel feel = Emulator.inEtcMenu();
         Emulator.keyAfterFrame(feel, 51);       // 3: options
         Emulator.await(42, 5000);
         Emulator.keyAfterFrame(feel, -4);       // row 0: the title toggle
