@@ -3940,6 +3940,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 5;
                         gameState = 11;
                         TalkPhrases.talkState = 6;
+                        TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
                         soundPlayer.play("/snd/feelnag.mid", false);
                         break;
                     }
@@ -3954,6 +3955,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 5;
                         gameState = 11;
                         TalkPhrases.talkState = 2;
+                        TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
                         soundPlayer.play("/snd/feelnag.mid", false);
                         break;
                     }
@@ -3967,6 +3969,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 5;
                         gameState = 11;
                         TalkPhrases.talkState = 5;
+                        TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
                         soundPlayer.play("/snd/feelnag.mid", false);
                         break;
                     }
