@@ -86,7 +86,7 @@ public class BobScene {
     private static final short homeX = (short) GameCanvas.centerX;
     private static final short homeY = (short) (GameCanvas.baseY3 + 20);
     short minX;
-    short rangeX;
+    short rangeX;							//X幅度
     private static final short startYLimit = (short) (homeY - 20);
     String[][] messages = {{"\u54e6!", "\u54fc!", "\u5475...", "\u54ce\u5440~", "\u545c\u545c..."},
             {"\u563f\u563f", "\u54ce~", "\u8fd8\u597d...", "\u554a\u54df...", "???"}};
@@ -96,7 +96,7 @@ public class BobScene {
     private short driftX;
     private short driftY;
     private short velX;
-    private short posX;
+    private short posX;							//中心YSpeed
     private short posY;
     short[] speedTable = {30, 20, 10};
     private short faceX;
@@ -152,6 +152,9 @@ public class BobScene {
     boolean pendingCheck;    // clean: select was pressed, the needle loop calls checkAim
     boolean skipRestore;     // anger: the next frame draws without restoring the buffer first
 
+    // Cell bits: 0x8000 up, 0x4000 right, 0x2000 down, 0x1000 left walls;
+    // 0xf00 passage entered from a side, 0xf0 passage carved to a side;
+    // 0xf0000 solver trail; 1 marks the exit, 2 the start.
     int[][] layout;
     int[] pathStack;
     int playerX;
@@ -389,7 +392,7 @@ public class BobScene {
                 break;
             case 25:
                 // Runs fireRate substeps per frame; a fireRate of 0 or less skips the update. An
-                // updateMood result of 1 enters state 4 and 2 enters state 3. Either result ends
+                // updateMinigame result of 1 enters state 4 and 2 enters state 3. Either result ends
                 // the substeps, so nothing runs after the transition.
                 for (l = 0; l < fireRate; ++l) {
                     int hit;
@@ -417,8 +420,8 @@ public class BobScene {
                 }
                 break;
             case 31:
-                // The scene ends only when both difficulty and lanes are zero or below. positionsX
-                // must hold at least lanes entries.
+                // The scene ends only when both notesLeft and noteCount are zero or below. noteX
+                // must hold at least noteCount entries.
                 if (notesLeft <= 0 && noteCount <= 0) {
                     enterState((byte) 2);
                     break;
@@ -468,7 +471,7 @@ public class BobScene {
     }
 
     /**
-     * Raises blinkReady once every 36 calls, as angle runs from 35 down through 0. It never clears
+     * Raises pendingHit once every 36 calls, as angle runs from 35 down through 0. It never clears
      * the flag.
      */
     private void tickBlink() {
@@ -481,7 +484,7 @@ public class BobScene {
 
     /**
      * Draws nothing when GameCanvas.checkIntegrityA() returns true, and nothing for substates
-     * outside 0..4. A full background draw happens only while GameCanvas.bgDrawn is false.
+     * outside 0..4. A full background draw happens only while GameCanvas.initialized is false.
      */
     void paint2(Graphics g) {
         Object fe = null;
@@ -594,7 +597,7 @@ public class BobScene {
                 }
                 GfxUtil.expandBounds(GameCanvas.posX, GameCanvas.posY, 1, 1);
                 // By stateTimer value: above 18 the hand is in pose 0. At exactly 18 the hit sound
-                // plays with pet frame 3. From 11 to 17 pet frame 9 shows with cellImages[4]
+                // plays with pet frame 3. From 11 to 17 pet frame 9 shows with clearImages[4]
                 // beside the slot. At 10 and below pet frame 9 shows alone. Every line comes from
                 // shoutLines[0].
                 if (GameCanvas.stateTimer > 18) {
@@ -742,7 +745,7 @@ public class BobScene {
                         } else {
                             GameCanvas.cursor2 = GameCanvas.popInt();
                             GameCanvas.bathImages = null;
-                            // The exit keys change health by an amount built only from HEALTH_MAX,
+                            // The exit keys change health by an amount built only from pnRateI,
                             // not from the chosen option.
                             this.game.adjustHealth(NumberUtil.safeDivide(PnConfig.pnRateI, 10));
                             this.game.changeScreen((byte) 11);
@@ -790,7 +793,7 @@ public class BobScene {
                         // The second argument falls as hits rise: 6 at zero hits, 4 at two hits, 0
                         // at six.
                         this.game.adjustHealth(NumberUtil.safeDivide(PnConfig.pnOffsetV, 6 - hits));
-                        // The timers are reset only when cleanliness ends below CLEAN_MIN.
+                        // The timers are reset only when coinValue ends below pnValueY.
                         if (GameCanvas.coinValue < PnConfig.pnValueY) {
                             GameCanvas.menuSub = 0;
                             GameCanvas.stateTimer = 0;
@@ -821,10 +824,10 @@ public class BobScene {
                                     queuedDir = 0;
                                     firstMove = true;
                                     break;
-                                // The first direction press fills inputHold. While inputHold is
-                                // nonzero, a further press sets displayMode instead. Keys -1 and
+                                // The first direction press fills moveDir. While moveDir is
+                                // nonzero, a further press sets queuedDir instead. Keys -1 and
                                 // 50 give 1, -4 and 54 give 2, -2 and 56 give 3, and -3 and 52
-                                // give 4. atStart is set on every direction press.
+                                // give 4. firstMove is set on every direction press.
                                 case -4:
                                 case 54:
                                     if (moveDir != 0) {
@@ -872,7 +875,7 @@ public class BobScene {
                             active2 = false;
                         }
                     } else {
-                        // Integer division truncates, so an ENERGY_MAX of 105 gives 10.
+                        // Integer division truncates, so a pnValueS of 105 gives 10.
                         this.game.addEnergy(PnConfig.pnValueS / 10);
                         GameCanvas.cursor2 = GameCanvas.popInt();
                         layout = null;
@@ -898,7 +901,7 @@ public class BobScene {
                             } else {
                                 switch (GameCanvas.subState) {
                                     case 1:
-                                        // selectedFrame cycles through 0 to 3. Keys -3 and -1 step
+                                        // playerLane cycles through 0 to 3. Keys -3 and -1 step
                                         // back, -4 and -2 step forward, and it wraps at both ends.
                                         if (GameCanvas.pendingKey != -3 && GameCanvas.pendingKey != -1) {
                                             if (GameCanvas.pendingKey != -4 && GameCanvas.pendingKey != -2) {
@@ -941,7 +944,7 @@ public class BobScene {
                                 }
                             }
                         } else {
-                            // The argument is difficulty plus one, so a difficulty of 0 passes 1.
+                            // The argument is notesLeft plus one, so a notesLeft of 0 passes 1.
                             this.game.addEnergy(NumberUtil.safeDivide(PnConfig.pnValueS, notesLeft + 1));
                             // Five points per hit, minus two per miss, plus the best streak
                             int reward = hits * 5 + (songData.length - hits) * -2 + bestStreak;
@@ -1062,10 +1065,10 @@ public class BobScene {
                         } else if (GameCanvas.subState == 1) {
                             if (GameCanvas.pendingKey != -5 && GameCanvas.pendingKey != -7) {
                                 if (GameCanvas.pendingKey == -3) {
-                                    // colStep and lastRow hold the cursor move just made,
+                                    // moveDx and moveDy hold the cursor move just made,
                                     // including the wrap jump. Moving left from column 0 lands on
-                                    // 13 with colStep 13, and moving right from 13 lands on 0 with
-                                    // colStep -13. Rows wrap within 0 to 11 the same way, with a
+                                    // 13 with moveDx 13, and moving right from 13 lands on 0 with
+                                    // moveDx -13. Rows wrap within 0 to 11 the same way, with a
                                     // step of 11 or -11.
                                     moveDx = -1;
                                     if (--cursorCol < 0) {
@@ -1091,7 +1094,7 @@ public class BobScene {
                                         cursorRow = 0;
                                     }
                                 } else if (GameCanvas.pendingKey >= 49 && GameCanvas.pendingKey <= 57) {
-                                    // Keys 1 to 9 choose authority 0 to 8.
+                                    // Keys 1 to 9 choose selectedColor 0 to 8.
                                     selectedColor = (byte) (GameCanvas.pendingKey - 49);
                                 }
                             } else {
@@ -1106,7 +1109,7 @@ public class BobScene {
                         } else if (GameCanvas.subState == 2) {
                             if (GameCanvas.pendingKey != -5 && GameCanvas.pendingKey != -7) {
                                 if (GameCanvas.pendingKey != -3 && GameCanvas.pendingKey != 52 && GameCanvas.pendingKey != -1 && GameCanvas.pendingKey != 50) {
-                                    // In subState 2, authority cycles through 0 to 8 and wraps at
+                                    // In subState 2, selectedColor cycles through 0 to 8 and wraps at
                                     // both ends. Confirm returns to the grid.
                                     if ((GameCanvas.pendingKey == -4 || GameCanvas.pendingKey == 54 || GameCanvas.pendingKey == -2 || GameCanvas.pendingKey == 56) && ++selectedColor == 9) {
                                         selectedColor = 0;
@@ -1143,8 +1146,8 @@ public class BobScene {
                                     GameCanvas.flipped = false;
                                 }
                             } else {
-                                // Subtracting from 1 toggles choice between 0 and 1. This holds
-                                // only while choice is 0 or 1.
+                                // Subtracting from 1 toggles dialogChoice between 0 and 1. This holds
+                                // only while dialogChoice is 0 or 1.
                                 dialogChoice = 1 - dialogChoice;
                             }
                         } else if (GameCanvas.subState == 7) {
@@ -1161,7 +1164,7 @@ public class BobScene {
                             GameCanvas.flipped = false;
                         }
                     } else {
-                        // cells2 is dropped on exit, so the grid must be allocated again before
+                        // pixels is dropped on exit, so the grid must be allocated again before
                         // this state handles a confirm.
                         pixels = null;
                         GameCanvas.cursor2 = GameCanvas.popInt();
@@ -1297,7 +1300,7 @@ public class BobScene {
                         if (--GameCanvas.stateTimer < 0) {
                             GameCanvas.stateTimer = 100;
                         }
-                        // update() runs on every sub-state-1 tick for as long as musicStarted
+                        // update() runs on every sub-state-1 tick for as long as syringeUsed
                         // stays false.
                         if (!syringeUsed) {
                             update();
@@ -1515,8 +1518,8 @@ public class BobScene {
                         if (GameCanvas.stateTimer == 0) {
                             if (this.dialogChoice == 0) {
                                 // arraycopy needs initialGrid to be non-null and at least
-                                // cells2.length long. The grid keeps its own copy, while
-                                // levelData[0] below holds the cells2 array itself.
+                                // pixels.length long. The grid keeps its own copy, while
+                                // levelData[0] below holds the pixels array itself.
                                 System.arraycopy(this.pixels, 0, BobScene.initialGrid, 0, this.pixels.length);
                                 // The level list is replaced by a single entry. levelIds,
                                 // levelNames, levelKeys, messageTexts and levelData are all length
@@ -1551,7 +1554,7 @@ public class BobScene {
                         if (GameCanvas.stateTimer == 0) {
                             GameCanvas.stateTimer = 0;
                             if (this.dialogChoice == 0) {
-                                // Only choice 0 clears the grid. Both choices continue to
+                                // Only dialogChoice 0 clears the grid. Both choices continue to
                                 // sub-state 4.
                                 this.clearGrid();
                                 GameCanvas.initialized = false;
@@ -1565,7 +1568,7 @@ public class BobScene {
                     case 8:
                     case 9:
                         if (GameCanvas.stateTimer == 0) {
-                            // Dropping cells2 here leaves levelData[0] still referring to the
+                            // Dropping pixels here leaves levelData[0] still referring to the
                             // array stored on the purchase path.
                             this.pixels = null;
                             GameCanvas.cursor2 = GameCanvas.popInt();
@@ -1791,7 +1794,7 @@ public class BobScene {
                         GfxUtil.resetBounds();
                         goodTone = false;
                         // The order matters: the maze is initialised, carved, then solved.
-                        // pathStack is dropped only after solveFrom has finished with it.
+                        // pathStack is dropped only after solve has finished with it.
                         initMaze(20);
                         generate();
                         solve((byte)2);
@@ -1909,7 +1912,7 @@ public class BobScene {
                         GameCanvas.pendingKey = 0;
                         break;
                     case 2:
-                        // voiceRoll comes from enterState(0). An even roll plays voice 3, and an
+                        // counter comes from enterState(0). An even roll plays voice 3, and an
                         // odd roll plays the ridicule tune.
                         if (counter % 2 == 0) {
                             this.game.soundPlayer.play(SoundPlayer.voiceSoundPaths[3], false);
@@ -1965,7 +1968,7 @@ public class BobScene {
                         GameCanvas.initialized = false;
                         break;
                     case 6:
-                        // choice is preset for each dialog. tick() acts on whatever value it holds
+                        // dialogChoice is preset for each dialog. tick() acts on whatever value it holds
                         // when the timer reaches 0.
                         this.dialogChoice = 0;
                         GameCanvas.stateTimer = 1;
@@ -2028,7 +2031,7 @@ public class BobScene {
             case 20:
                 switch (option) {
                     case 0:
-                        // A positive assistLevel always picks the smaller value, and each higher
+                        // A positive hungerLevel always picks the smaller value, and each higher
                         // option raises both values.
                         if (GameCanvas.hungerLevel > 0) flag = 4;
                         else flag = 6;
@@ -2086,7 +2089,7 @@ public class BobScene {
                         angleIndex = 10;
                         break;
                 }
-                // option indexes obsSpeed directly, so it must be 0 to 2 or this throws
+                // option indexes speedTable directly, so it must be 0 to 2 or this throws
                 // ArrayIndexOutOfBoundsException. Option 0 gives 30 and option 2 gives 10, so the
                 // value falls as the option rises.
                 speedBase = speedTable[option];
@@ -2105,8 +2108,8 @@ public class BobScene {
                 }
                 break;
             case 30:
-                // This state ignores option and switches on GameCanvas.animCount. cycleBase is 7
-                // in every branch, and totalCycles is 4, 5 or 6.
+                // This state ignores option and switches on GameCanvas.animCount. tileSize is 7
+                // in every branch, and tileStep is 4, 5 or 6.
                 switch (GameCanvas.animCount) {
                     case 0:
                         tileSize = 7;
@@ -2143,7 +2146,7 @@ public class BobScene {
                 switch (option) {
                     case 0:
                         gapWidth = 5;
-                        // coinBase rises as coinDelay falls, so their sum is 12 for every option.
+                        // gapWidth rises as gapHeight falls, so their sum is 12 for every option.
                         gapHeight = 7;
                         break;
                     case 1:
@@ -2604,9 +2607,9 @@ public class BobScene {
                         for (int n = 0; n < count; n++) {
                             int tries = 0;
                             while (tries < shotSpeed) {
-                                // A hit needs itemX[n] <= HIT_X <= itemX[n] + hitWidth on the
-                                // player's row. With screenWidth 176 (HIT_X 156) and hitWidth 10,
-                                // itemX 146..156 qualifies.
+                                // A hit needs noteX[n] <= hitX <= noteX[n] + shotSpeed on the
+                                // player's row. With screenWidth 176 (hitX 156) and shotSpeed 10,
+                                // noteX 146..156 qualifies.
                                 if (hitX > noteX[n] || noteX[n] + shotSpeed < hitX || playerLane != noteLane[n]) {
                                     tries++;
                                     continue;
@@ -2623,8 +2626,8 @@ public class BobScene {
                                 // state 31.
                                 animFrame = (byte) playerLane;
                                 removeNote(n);
-                                // noteIndex is read before the increment, and hits and misses both
-                                // advance it, so noteSequence needs one entry per item.
+                                // totalNotes is read before the increment, and hits and misses both
+                                // advance it, so songData needs one entry per item.
                                 game.soundPlayer.play(SoundPlayer.noteSoundPaths[songData[totalNotes]], false);
                                 totalNotes++;
                                 break;
@@ -2845,7 +2848,7 @@ public class BobScene {
                 int extraX = 0;
                 int extraY = 0;
 
-                // animFrame is -1 after a miss and the hit row otherwise; it indexes faceFrames.
+                // animFrame is -1 after a miss and the hit row otherwise; it indexes expressionImages.
                 if (animFrame < 0) {
                     GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
                     break;
@@ -4269,7 +4272,7 @@ public class BobScene {
     void paint(Graphics graphics) {
         switch (GameCanvas.subState) {
             case 0:
-                // Game.initialized makes the full draw and background cache happen once per
+                // GameCanvas.initialized makes the full draw and background cache happen once per
                 // sub-state; later frames restore the cache and draw only the moving parts.
                 if (!GameCanvas.initialized) {
                     GfxUtil.setFullClip(graphics);
@@ -4394,7 +4397,7 @@ public class BobScene {
                     GameCanvas.centerX, GameCanvas.centerY - 1, 17, (byte) 1, 0, 16777215);
             GameCanvas.initialized = true;
         }
-        // Panel and texts are drawn once; the button frame is redrawn each frame so buttonPressed
+        // Panel and texts are drawn once; the button frame is redrawn each frame so active2
         // shows.
         GameCanvas.drawFrame(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 20, 25, 13, (byte) 0, 2, active2, true);
     }
@@ -5370,7 +5373,7 @@ public class BobScene {
                             playerLane * 4, 20);
                 }
 
-                // The remaining effects are only drawn while effectTimer is positive.
+                // The remaining effects are only drawn while blinkTimer is positive.
                 if (blinkTimer <= 0)
                 {
                     break;
@@ -5384,7 +5387,7 @@ public class BobScene {
 
 
                 // The burst and the choice icons show only during the early part of a hit effect,
-                // while effectTimer is above 5.
+                // while blinkTimer is above 5.
                 if ((((blinkTimer > 5) && ((hitFlags & 0xf) != 0))))
                 {
                     GfxUtil.drawImageClipped(g,
@@ -5572,8 +5575,8 @@ public class BobScene {
         notesLeft = (byte) songData.length;
     }
 
-  private byte angleIndex;							//X幅度
-  private static final short minY = (short)(ANCHOR_Y - 20);							//中心YSpeed
+  private byte angleIndex;
+  private static final short minY = (short)(ANCHOR_Y - 20);
   private short speedBase;
   private int paddleHeight;
   int rowIndex;

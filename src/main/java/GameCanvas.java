@@ -11,6 +11,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+/**
+ * All state here is static, so it is shared by every instance and is not reset when a new canvas
+ * is created. The values persist until the class is unloaded. As a Runnable, the class must also
+ * provide run().
+ *
+ * Draws framed dialog panels around the layout anchors centerX and centerY. Each panel method
+ * except drawCaptionBox writes its inner content rectangle to boxX, baseY, boxWidth and boxHeight,
+ * so callers can draw into it right after the panel call.
+ */
 public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
@@ -26,10 +35,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final byte[] spriteHeights = { 25, 35, 34, 42, 36, 45, 44, 41, 45, 47, 42, 48, 48, 45, 48, 46, 47 };
 
     /**
+     * Selects the screen drawn by renderState; codes 120 and above skip the notice overlay.
+     *
      * gameState and baseSpeedCap start at the same value, but they are separate fields. Changing
      * one initial value does not change the other.
      */
     static byte gameState = 120;
+    /**
+     * Holds the state that was active before the latest setGameState call.
+     */
     static byte baseSpeedCap = 120;
     /**
      * initState and blinkPhase both start at -1, which is outside the range of any non-negative
@@ -79,7 +93,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * is reassigned.
      */
     static String footerText2 = "\u767d\u75f4";
-    static String footerTextAlt = "\u767d\u75f4";
+    static String footerTextAlt = "\u767d\u75f4";    // フッターテキスト（代替）
     static char keyLabelA = 'F';
     static char downKeyMark = 'F';
     /**
@@ -887,7 +901,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	 //メニュー制御
     static String statusText;
-    static String footerText;    // フッターテキスト（代替）
+    static String footerText;      // フッターテキスト
     static int[] paramTable;
     static int paramCount;
     static Image[] iconImages;
@@ -1349,7 +1363,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    }
 
     /**
-     * intStack holds menu indexes and state numbers that pushInt, popInt and peekInt share across
+     * intStack holds menu indexes and state numbers that pushInt, popInt and popDownTo share across
      * states. Pushes and pops must pair up for back navigation to land on the right screen.
      */
     static int[] intTable;
@@ -1366,10 +1380,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int columnIndex;
     static int cursorRow;
 
-    // 启动初始化完成标志
+    /**
+     * While this is false, each draw method builds and snapshots its background, then sets it.
+     * While it is true, frames are redrawn from that snapshot.
+     */
     static boolean initialized;
     static boolean quitRequested;
     static byte phase;
+    /**
+     * When this is set, the next background build repaints only the bottom 32 rows. The build then
+     * clears it.
+     */
     static boolean inGameFlag;
     static byte listPage;
     static byte maxScroll;
@@ -1377,6 +1398,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int posY;
     static int lastStage;
     static int prevPosY;
+    /**
+     * Pet position in thousandths of a pixel. posX and posY are these values divided by 1000, so
+     * they must start as posX * 1000 and posY * 1000 for a walk to begin at the drawn spot.
+     */
     static int posXFine;
     static int posYFine;
     static int offsetX;
@@ -1487,7 +1512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             initialized = false;
                             quitRequested = true;
                             // Back quits: sound stops and gameState is set directly to 10, without
-                            // going through setState.
+                            // going through setGameState.
                             gameState = 10;
                             break input;
                         case -7:
@@ -1885,7 +1910,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     soundPlayer.stop();
                                     break;
                                 case 2:
-                                    // Row 2 cycles optionLevel from 0 to 4, wrapping in either
+                                    // Row 2 cycles aimIndex from 0 to 4, wrapping in either
                                     // direction.
                                     if (++aimIndex > 4) {
                                         aimIndex = 0;
@@ -2145,7 +2170,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -5:
                             switch (cursor2) {
                                 case 0:
-                                    // Entry 0 pops the saved state into previousState. Entry 3
+                                    // Entry 0 pops the saved state into baseSpeedCap. Entry 3
                                     // takes the bottom entry (the main menu index) and clears the
                                     // stack.
                                     baseSpeedCap = (byte) popInt();
@@ -2163,7 +2188,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // Builds the frame that state 27 unwinds: the previous state,
                                     // this menu's index, this state, the previous state again, and
                                     // 56 on top. State 27 pops the 56 and takes that as the cue to
-                                    // call returnFromDialog.
+                                    // call loadState.
                                     baseSpeedCap = (byte) popInt();
                                     pushInt((int) baseSpeedCap);
                                     pushInt(cursor2);
@@ -2294,7 +2319,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Starts the movement at the current position and ends it at (1, 1). The deltas are taken
-     * after endX and endY are set, so posX 40 gives deltaX -39.
+     * after endX and endY are set, so posX 40 gives maxX -39.
      */
     static void syncViewport() {
         GfxUtil.boundsX = posX;
@@ -2338,9 +2363,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int textScroll;
     static byte emotion;
     static byte tutorialFlag;
-    /**
-     * Game clock as {hour, minute}, with hour 0..23 and minute 0..59.
-     */
+    // Time registers: [0]=hour, [1]=minute, [2]=second.
     static int[] clock = new int[3];
     static byte startMode;
     static Image[] uiImages;
@@ -2360,7 +2383,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Advances one frame. The shared counters are updated before the state switch, so every state
-     * sees frameCounter, bonusTimer and invalidateCountdown already stepped for this frame.
+     * sees animTick, bonusTimer and invalidateCountdown already stepped for this frame.
      */
     void tickState() {
         if (--animTick == 0) {
@@ -2388,7 +2411,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     sleepMillis(100L);
                 }
                 // Each tick runs exactly one load step (1..6), so the screen can update between
-                // steps. The finishing step is tested first, because loadStep reaches 7 only after
+                // steps. The finishing step is tested first, because loadProgress reaches 7 only after
                 // steps 1..6 have each run once.
                 if (++loadProgress == 7) {
                     elapsedTime = 0L;
@@ -2429,7 +2452,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 if (loadProgress == 3) {
-                    // loadSounds() has no body anywhere; SoundPlayer opens each /snd file when played.
                     break;
                 }
                 if (loadProgress == 4) {
@@ -2519,8 +2541,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 14;
                         emotion = 4;
                         TalkPhrases.talkFrame = 5;
-                        // While bonusTimer runs, the phrase index is phrases.length. That is past
-                        // the last entry of phrases, so TalkPhrases must treat this index
+                        // While bonusTimer runs, the phrase index is commonTalk.length. That is past
+                        // the last entry of commonTalk, so TalkPhrases must treat this index
                         // specially.
                         if (bonusTimer > 0) {
                             TalkPhrases.talkIndex = (byte) TalkPhrases.commonTalk.length;
@@ -2771,7 +2793,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (stateTimer == 0) {
                     applyDifficulty();
                     // Maps setting 0..4 to a clock offset of 0, -60, -30, +30 or +60. Any other
-                    // value leaves the previous clockOffset unchanged.
+                    // value leaves the previous aimAngle unchanged.
                     if (aimIndex == 0) {
                         aimAngle = 0;
                     } else if (aimIndex == 1) {
@@ -2793,7 +2815,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 0:
                             // Help menu dispatch. Entry 0 shows wrapped description text, entry 1
                             // shows image pages, and entries 2..4 open sub-pages that start with
-                            // menuChoice 0.
+                            // cursor2 0.
                             if (controller.cursor == 0) {
                                 pushInt(cursor2);
                                 initialized = false;
@@ -2945,7 +2967,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (stateTimer == 0) {
                     flipped = false;
                     clearInput();
-                    // Leaving the overlay. savedTimer and returnState are restored directly, so
+                    // Leaving the overlay. holdTime and baseSpeedCap are restored directly, so
                     // the interrupted state continues with its own timer.
                     resumeFlag = 1;
                     if (helpMode == 1) {
@@ -3129,15 +3151,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     void checkSleep() {
         // Short-circuit order: sleepCheckDelay only counts down while the pet is in a room state
-        // and illness is not 2 or 3. After it expires it stays at 0, so every later call checks
+        // and menuSub is not 2 or 3. After it expires it stays at 0, so every later call checks
         // the time.
         if ((gameState == 10 || gameState == 11 || gameState == 26) && menuSub != 3 && menuSub != 2 && --sleepCheckDelay < 0) {
             sleepCheckDelay = 0;
             // time of day as hhmm
             int time = clock[0] * 100 + clock[1];
             if (actionType != 4) {
-                // Night covers hhmm from sleepHour * 100 up to midnight, and before wakeHour *
-                // 100. Any hour before 7 also counts as night. Example: sleepHour 22 means 22:00 →
+                // Night covers hhmm from pnValueA * 100 up to midnight, and before pnValueT *
+                // 100. Any hour before 7 also counts as night. Example: pnValueA 22 means 22:00 →
                 // 2200 and later.
                 if (time >= PnConfig.pnValueA * 100 || time < PnConfig.pnValueT * 100 || clock[0] < 7) {
                     initialized = false;
@@ -3203,7 +3225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     recordStats();
                 }
                 levelValue++;
-                // Replay stops early once condition becomes 2 or 3. The minute that caused it is
+                // Replay stops early once menuSub becomes 2 or 3. The minute that caused it is
                 // still counted.
                 if (menuSub == 3 || menuSub == 2) {
                     break;
@@ -3216,7 +3238,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Steps the {hour, minute} array in place by one minute, wrapping 23:59 to 00:00. Returns true
-     * when the new time is in the night window, e.g. with sleepHour 22 and wakeHour 7: 22:00
+     * when the new time is in the night window, e.g. with pnValueA 22 and pnValueT 7: 22:00
      * through 06:59.
      */
     boolean advanceClock(int[] time) {
@@ -3244,7 +3266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves only while walking (action 13) in a room state, and not while condition is 2, 3 or 4.
+     * Moves only while walking (action 13) in a room state, and not while menuSub is 2, 3 or 4.
      * The previous position is kept so the old spot can be redrawn.
      */
     private void movePet() {
@@ -3325,7 +3347,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
             case 3:
-                // Parses as (0 + frameCounter % 6) < 3, which gives the same 0/1 choice as the
+                // Parses as (0 + animTick % 6) < 3, which gives the same 0/1 choice as the
                 // hungry case.
                 image = faceHighImages[0 + animTick % 6 < 3 ? 0 : 1];
                 break;
@@ -3335,8 +3357,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         return image;
     }
-
-    static int boxWidth;
 
     boolean musicToggle;
 
@@ -3554,7 +3574,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void updateLevel() {
         // The meter is only recomputed when lifeValue is above 280.
         if (lifeValue > 280) {
-            // With pnLifeRange 1200 each quarter is 300. A lifeValue of 290 gives 1, and 650 gives
+            // With pnValueW 1200 each quarter is 300. A lifeValue of 290 gives 1, and 650 gives
             // 3, which is capped to 2. Each rise in animSpeed applies pnOffsetO to health once.
             // arrowOffset keeps its last value while lifeValue is 280 or less.
             byte previousSpeed = animSpeed;
@@ -3763,7 +3783,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Applies only in states 10 to 69. The minute hooks run once per minute change. tickPlay is
+     * Applies only in states 10 to 69. The minute hooks run once per minute change. updateStatus is
      * deferred until after the sleep and goal checks, and it also runs whenever needsRefresh was
      * set elsewhere.
      */
@@ -4644,7 +4664,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             jittery = NumberUtil.randomInt(-2, 2);
         }
 
-        // With spareB at 5, commonTalk is used. An index equal to its length selects the wall
+        // With talkFrame at 5, commonTalk is used. An index equal to its length selects the wall
         // messages below instead of a phrase.
         if (TalkPhrases.talkFrame == 5 ) {
             if( TalkPhrases.talkIndex ==  TalkPhrases.commonTalk.length){
@@ -4765,8 +4785,6 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     }
 
 
-    static int baseY;
-    static int boxHeight;
     static byte gameMode;
     static String[] groundCode2;
     static String bannerText;
@@ -4795,7 +4813,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                     GfxUtil.drawImageClipped(g, headerImage, startX, screenHeight - 1, 32 | 4);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
                     GfxUtil.drawImageClipped(g, menuImages[cursor2], startX + 12, screenHeight - 26, 32 | 1);
-                    // Recording the slot as dirty lets restoreDirtyAreas clear this highlight on
+                    // Recording the slot as dirty lets applyBoundsClip clear this highlight on
                     // the next frame, once the cursor has moved.
                     GfxUtil.expandBounds(startX + cursor2 * -24, screenHeight - 1 - 24, 24, 24);
                 } else if (cursor2 == 7) {
@@ -5293,9 +5311,9 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             // -10.
             int clipX = (posX - 30 < 0) ? 0 : (posX - 30);
             // The number appears only after stateTimer passes 20, and only while coinValue is
-            // above Stats.threshold.
+            // above PnConfig.pnOffsetN.
             if (stateTimer > 20 && coinValue > PnConfig.pnOffsetN) {
-                // The value shown depends on whether adding Stats.amount to coinValue stays at or
+                // The value shown depends on whether adding PnConfig.pnOffsetG to coinValue stays at or
                 // below the threshold. The y is lifted by 30 - stateTimer; for example, stateTimer
                 // 25 draws it 5 pixels above the sprite's top.
                 if (coinValue + PnConfig.pnOffsetG <= PnConfig.pnOffsetN) {
@@ -6071,7 +6089,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     }
   }
 
+	/**
+	 * Output fields: the content rectangle of the panel drawn most recently. They are overwritten
+	 * on every panel call, so read them before drawing the next panel.
+	 */
 	static int boxX;
+	static int baseY;
+	static int boxWidth;
+	static int boxHeight;
 	static byte[][] mapData;
 	static Image[] bobImages;
 	static Image[] backgroundImages2;
@@ -7807,7 +7832,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
       helpPage = 0;
       cloudIds = true;
       // The old state is kept in baseSpeedCap so releaseResources frees what the previous screen
-      // loaded. gameState must be updated before chooseFaceType.
+      // loaded. gameState must be updated before chooseEmotion.
       baseSpeedCap = gameState;
       gameState = newState;
       this.chooseEmotion();
@@ -8488,7 +8513,8 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 	private int remaining;
 	private int round;
 	private byte[] block;
-	private int[] words;	static byte direction;
+	private int[] words;
+	static byte direction;
 	static Image[] numberImages;
 	static byte saveVersion;
 

@@ -12,7 +12,7 @@ public class ImageLoader {
 		this.game = game;
 	}
 	/**
-	 * The load order is fixed, with a refreshLoading call between steps. The egg images (27) load
+	 * The load order is fixed, with a refreshScreen call between steps. The egg images (27) load
 	 * only in phase 1. Each load ends with gc, so the steps do not overlap in memory.
 	 */
 	void startGame() {

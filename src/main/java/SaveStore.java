@@ -294,7 +294,7 @@ public class SaveStore {
 	byte[] loadLevelList() {
 		byte[] ret = null;
 		// Returns null without reading when checkIntegrityA is true. The slot arrays are
-		// reallocated only when slotCount is above 0.
+		// reallocated only when levelCount is above 0.
 		if (GameCanvas.checkIntegrityA()) {
 			return null;
 		}
@@ -333,8 +333,8 @@ public class SaveStore {
 		tmp = loadLevelList();
 		// 6 + 187 * 10 = 1876 bytes, matching the initial size of record 9.
 		byte[] b = new byte[6 + count * max];
-		// New entries take the first newCount slots. Existing slots are copied behind them only
-		// when newCount + slotCount is under 10.
+		// New entries take the first levelListSize slots. Existing slots are copied behind them only
+		// when levelListSize + levelCount is under 10.
 		if (GameCanvas.levelListSize + GameCanvas.levelCount < max) {
 			System.arraycopy(tmp, 6, b, 6 + count * GameCanvas.levelListSize, count * GameCanvas.levelCount);
 		}
