@@ -367,10 +367,10 @@ public class GfxUtil
 
     public static void extendBounds(Graphics g, int x, int y, int w, int h)
     {
+        maxX = Math.max(x + w, minX + maxX) - Math.min(x, minX);
+        maxY = Math.max(y + h, minY + maxY) - Math.min(y, minY);
         minX = Math.min(x, minX);
         minY = Math.min(y, minY);
-        maxX = Math.max(x + w, maxX);
-        maxY = Math.max(y + h, maxY);
         setClipRect(g, minX, minY, maxX, maxY);
     }
 
@@ -527,6 +527,7 @@ public class GfxUtil
                         y -= 7;
                 }
 
+                int startX = x;
                 // For one digit power returns 10, not 1; that divisor exceeds the number and is
                 // skipped. Every later divisor is at most the number, so inner zeros still draw,
                 // as in 105. Negative numbers draw no digits.
@@ -550,7 +551,7 @@ public class GfxUtil
                 }
 
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
-                expandBounds(x - 7, y, extraDigits * 7, 7);
+                expandBounds(startX, y, extraDigits * digitWidth + 7, 7);
         }
     }
 
@@ -637,7 +638,7 @@ public class GfxUtil
                 }
 
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                expandBounds(startX, y - 10, (extraDigits + 1) * 7 + 35, 10);
+                expandBounds(startX, y - 1, (extraDigits + 1) * 7 + 35, 10);
         }
     }
 

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paged, selectable list. pageCount is itemCount / itemsPerPage and is used as the last page
- * index. Example: 7 items at 3 per page give pages 0 to 2 and pageCount 2.
+ * Paged, selectable list. pageCount is (itemCount - 1) / itemsPerPage and is used as the last
+ * page index. Example: 7 items at 3 per page give pages 0 to 2 and pageCount 2; 6 give pageCount 1.
  */
 public class ItemList {
 
@@ -157,7 +157,7 @@ public class ItemList {
 		byte cp = 0;
 		// The number of rows that fit in height, each fontHeight + 2 pixels tall.
 		itemsPerPage = (byte) (NumberUtil.safeDivide(height, GfxUtil.fontHeight + 2));
-		pageCount = (byte) (NumberUtil.safeDivide(itemCount, itemsPerPage));
+		pageCount = (byte) (NumberUtil.safeDivide(itemCount - 1, itemsPerPage));
 		if (itemsPerPage == 0 || cursor == 0) {
 			cp = 0;
 			page = cp;

@@ -50,10 +50,11 @@ public class MarqueeText {
 		GfxUtil.drawText(graphics, text, x - offset, y + 1, 20, outerColor);
 		GfxUtil.drawText(graphics, text, x - offset, y, 20, innerColor);
 		// Text scrolls only when it is wider than the box minus 10. Example: width 100, speed 3.
-		// The offset climbs past 100, resets to -100, and the text re-enters from the right.
+		// The offset climbs past the text's width, resets to -100, and the text re-enters from the
+		// right.
 		if (textWidth > width - 10) {
 			offset += speed;
-			if (offset > width) {
+			if (offset > textWidth) {
 				offset = -width;
 			}
 		}

@@ -69,7 +69,7 @@ public class NumberUtil
     static int randomInt(int min, int max)
     {
         // The result lies in min..max inclusive.
-        return Math.abs(random.nextInt()) % (max - min + 1) + min;
+        return Math.abs(random.nextInt() % (max - min + 1)) + min;
     }
 
     static byte[] intToBytes(int value)

@@ -136,8 +136,8 @@ public class ResourceReader {
             int lineCount = 0;
             int lineBytes = 0;
             int commentOffset = 0;
-            // Stops one short because the tag check also reads total[lineBytes + 1].
-            for (int i = 0; i < count - 1; i++) {
+            // Runs to the last byte, so the '\n' that ends the file ends its last line too.
+            for (int i = 0; i < count; i++) {
                 if (i == lineBytes) {
                     String tag;
                     GameCanvas.textBuffer.setLength(0);
@@ -250,6 +250,8 @@ public class ResourceReader {
                 }
                 chars[chari++] = currentChar;
             } catch (Exception e) {
+                // A character cut off by the end of the bytes ends the text.
+                break;
             }
         }
         return new String(chars, 0, chari);

@@ -333,10 +333,10 @@ public class SaveStore {
 		tmp = loadLevelList();
 		// 6 + 187 * 10 = 1876 bytes, matching the initial size of record 9.
 		byte[] b = new byte[6 + count * max];
-		// New entries take the first levelListSize slots. Existing slots are copied behind them only
-		// when levelListSize + levelCount is under 10.
-		if (GameCanvas.levelListSize + GameCanvas.levelCount < max) {
-			System.arraycopy(tmp, 6, b, 6 + count * GameCanvas.levelListSize, count * GameCanvas.levelCount);
+		// New entries take the first levelListSize slots. Existing slots are copied behind them, as
+		// many as fit in the 10.
+		if (GameCanvas.levelListSize < max) {
+			System.arraycopy(tmp, 6, b, 6 + count * GameCanvas.levelListSize, count * Math.min(GameCanvas.levelCount, max - GameCanvas.levelListSize));
 		}
 		for (int i = 0; i < GameCanvas.levelListSize; i++) {
 			System.arraycopy(NumberUtil.intToBytes(ids[i]), 0, b, 6 + count * i, 4);

@@ -108,11 +108,18 @@ public class SoundPlayer
                 // 400 is Player.STARTED
                 while (player.getState() == 400)
                 {
-                    // Only a started player is stopped and closed, and closing ends the loop. A
-                    // player in any other state is dropped without close.
+                    // Only a started player is stopped, and closing ends the loop.
                     player.stop();
                     player.close();
                 }
+
+                // A sound that has finished is no longer started, and is closed here.
+                player.close();
+            }
+
+            if (stream != null)
+            {
+                stream.close();
             }
 
             // Also reached when player is null, so stop can be called repeatedly.

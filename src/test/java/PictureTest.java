@@ -46,6 +46,19 @@ public class PictureTest {
         assertEquals(2, rec[25 + 187]);
         assertEquals(8, BobScene.initialGrid[0]);
         assertEquals(500, GameCanvas.coins);
+
+        // nine murals stored (ids 19 to 11): the tenth takes slot 0 and all nine stay behind it
+        for (int i = 0; i < 9; i++) {
+            System.arraycopy(NumberUtil.intToBytes(19 - i), 0, rec, 6 + 187 * i, 4);
+        }
+        rec[1] = 9;
+        GameCanvas.saveManager.writeRecord(rec, (byte) 9);
+        GameCanvas.coins = 1000;
+        paintAndSave(feel, -5);
+        rec = GameCanvas.saveManager.readRecord((byte) 9);
+        assertEquals(10, rec[1]);
+        assertEquals(19, NumberUtil.bytesToInt(rec, 6 + 187, 4));
+        assertEquals(11, NumberUtil.bytesToInt(rec, 6 + 187 * 9, 4));
     }
 
     /** From the play menu: opens the picture, plays the keys on the grid, saves (0 0 to the save button, yes), back to 21. */
