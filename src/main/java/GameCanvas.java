@@ -3461,8 +3461,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         long spareTime2 = 0L;
         Object spareRef2 = null;
         long currentSecond = (nowMillis() / 1000L) % 86400L;
-        // abs keeps elapsed non-negative.
-        long elapsed = Math.abs(currentSecond - lastClockTick);
+        // Adding a day keeps elapsed non-negative when the second of the day wraps at midnight.
+        long elapsed = (currentSecond - lastClockTick + 86400L) % 86400L;
         if (elapsed > 0L) {
             clock[2] += (int) elapsed;
 
@@ -3691,7 +3691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 timeBonus = 1000;
             }
-            periodScore += timeBonus;
+            total += timeBonus;
         }
 
         // Every slot, including 5 and 6, starts from zero in the next period.
@@ -5475,7 +5475,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     GfxUtil.drawRectColored(g, boxLeft + 3, boxTop + 3, 16, 14, nightMode ? 4802901 : 7171498);
     int dotX = 0, dotY = 0;
     // Preview grid: one pixel per cell, 14 cells per row
-    for (int dot = 0; dot < BobScene.initialGrid.length - 1; ++dot)
+    for (int dot = 0; dot < BobScene.initialGrid.length; ++dot)
       GfxUtil.fillRectColored(g, boxLeft + 4 + dot % 14, boxTop + 4 + NumberUtil.safeDivide(dot, 14), 1, 1,
           nightMode ? BobScene.altColors[BobScene.initialGrid[dot]] : BobScene.colors[BobScene.initialGrid[dot]]);
   }
@@ -6523,16 +6523,17 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 		switch (type) {
 		case 0:
 			{
-				// 类型 0 的配色只存入局部变量，随后落入 case 1 沿用其配色
-				int type0BorderColor = 0xB64900;
-				int type0FillColor = 0xFFDB00;
-				int type0Layer1Color = 0xFFFFFF;
-				int type0Layer2Color = 0xFFB600;
-				int type0Layer3Color = 0xD0FF00;
-				int type0Layer4Color = 0x00DB52;
-				int type0Layer5Color = 0xFFFFFF;
-				int type0Layer7Color = 0x000000;
+				// 类型 0 的配色
+				outerBorderColor = 0xB64900;
+				cornerColor = 0xFFDB00;
+				layer1Color = 0xFFFFFF;
+				layer2Color = 0xFFB600;
+				layer3Color = 0xD0FF00;
+				layer4Color = 0x00DB52;
+				layer5Color = 0xFFFFFF;
+				layer7Color = 0x000000;
 			}
+			break;
 		case 1:
 			outerBorderColor = 0x6D00AA;
 			cornerColor = 0xB66DFF;
@@ -6632,7 +6633,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
          frameH = 80;
          boxX = centerX - 40;
          baseY = centerY - 10;
-         boxWidth = 90;
+         boxWidth = 80;
          boxHeight = 50;
          break;
       case 2:
@@ -6770,6 +6771,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
          bgColor2 = 56146;
          txtColor1 = 16777215;
          txtColor2 = 0;
+         break;
       case 1:
          lineColor1 = 7143594;
          lineColor2 = 11955711;
@@ -6847,6 +6849,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
          bgColor2 = 56146;
          txtColor1 = 16777215;
          txtColor2 = 0;
+         break;
       case 1:
          lineColor1 = 7143594;
          lineColor2 = 11955711;

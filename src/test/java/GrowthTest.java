@@ -18,8 +18,12 @@ public class GrowthTest {
         int form = GameCanvas.bodyIndex;
         assertTrue(form >= 5 && form <= 16);        // an adult form
 
+        int total = GameCanvas.totalScore;
+        GameCanvas.sampleCount = 1;                 // one sample, every counter at zero: the period scores its time bonus alone
+        java.util.Arrays.fill(GameCanvas.statBuffer, 0);
         GameCanvas.bonusValue = PnConfig.pnLimit;
         Emulator.await(76, 5000);
+        assertEquals(total + 5000, GameCanvas.totalScore);    // under a day old
         byte[] collection = GameCanvas.saveManager.loadBuffer();
         assertEquals(form, collection[(form - 5) * 12]);   // the adult's collection entry
         Emulator.key(feel, -5);

@@ -29,6 +29,11 @@ public class MinuteClockTest {
         minute();
         assertEquals(5, GameCanvas.menuSub);
         assertTrue(GameCanvas.gameState == 10);
+
+        // midnight: the second of the day wraps 5 s after the last tick; the clock moves on 5 s, not a day
+        GameCanvas.lastClockTick += 86400 - 5;
+        Thread.sleep(1500);
+        assertTrue("seconds " + GameCanvas.clock[2], GameCanvas.clock[2] < 120);
     }
 
     /** The clock sees 60 seconds pass (lastClockTick is what advanceClock measures from). */
