@@ -1717,7 +1717,7 @@ public class BobScene {
                     case 0:
                         ballX = BobScene.ANCHOR_X;
                         ballY = BobScene.ANCHOR_Y;
-                        driftX = (short)NumberUtil.randomInt(BobScene.ANCHOR_X - 40, BobScene.ANCHOR_Y + 40);
+                        driftX = (short)NumberUtil.randomInt(BobScene.ANCHOR_X - 40, BobScene.ANCHOR_X + 40);
                         // driftY is chosen within 40 of ANCHOR_Y on either side.
                         driftY = (short)NumberUtil.randomInt(BobScene.ANCHOR_Y - 40, BobScene.ANCHOR_Y + 40);
                         updateOrbit();
@@ -2407,7 +2407,7 @@ public class BobScene {
                 GfxUtil.drawLineColored(graphics, GameCanvas.centerX, GameCanvas.baseY3, GameCanvas.centerX, GameCanvas.screenHeight, 13649919);
                 GfxUtil.drawLineColored(graphics, GameCanvas.screenWidth - 35, GameCanvas.baseY3, GameCanvas.screenWidth - 10, GameCanvas.screenHeight, 13649919);
                 GfxUtil.drawLineColored(graphics, GameCanvas.screenWidth - 20, GameCanvas.baseY3, GameCanvas.screenWidth, GameCanvas.baseY3 + 25, 13649919);
-                GfxUtil.drawLineColored(graphics, GameCanvas.screenWidth - 5, GameCanvas.baseY3, GameCanvas.screenWidth, GameCanvas.baseY3 + 4, 13649919);
+                GfxUtil.drawLineColored(graphics, GameCanvas.screenWidth - 5, GameCanvas.baseY3, GameCanvas.screenWidth, GameCanvas.baseY3 + 5, 13649919);
                 // Four 3 by 3 markers sit 20 pixels apart around centerX.
                 GfxUtil.fillRectColored(graphics, GameCanvas.centerX - 30, 31, 3, 3, 65280);
                 GfxUtil.fillRectColored(graphics, GameCanvas.centerX - 10, 31, 3, 3, 65535);
@@ -2610,7 +2610,7 @@ public class BobScene {
                                 // A hit needs noteX[n] <= hitX <= noteX[n] + shotSpeed on the
                                 // player's row. With screenWidth 176 (hitX 156) and shotSpeed 10,
                                 // noteX 146..156 qualifies.
-                                if (hitX > noteX[n] || noteX[n] + shotSpeed < hitX || playerLane != noteLane[n]) {
+                                if (hitX < noteX[n] || noteX[n] + shotSpeed < hitX || playerLane != noteLane[n]) {
                                     tries++;
                                     continue;
                                 }

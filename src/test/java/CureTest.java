@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
@@ -16,6 +17,15 @@ public class CureTest {
         Thread.sleep(300);                  // a key while the frame still handles the last one is dropped
         Emulator.key(feel, 53);
         Emulator.await(24, 5000);
+
+        // each start of the shot puts the aim's centre within 40 px of the face, left or right
+        Emulator.waitFor(() -> feel.controller != null, 5000, "the cure scene");
+        int anchorX = Emulator.intField(BobScene.class, "ANCHOR_X");
+        for (int i = 0; i < 30; i++) {
+            feel.controller.enterState((byte) 0);
+            int driftX = Emulator.intField(feel.controller, "driftX");
+            assertTrue("aim centre x " + driftX, Math.abs(driftX - anchorX) <= 40);
+        }
 
         // the aim spot far from the face: the shot misses, the pet stays sick, the game goes on
         shootWhen(feel, false);

@@ -36,6 +36,14 @@ public class SongTest {
         int score = Emulator.intField(song, "score");
         assertEquals(song.songData.length, Emulator.intField(song, "hits"));
         assertTrue(score > 0);
+
+        // a note that moves to three pixels short of the hit point on the player's row is hit there
+        BobScene.totalNotes = 0;                            // the hit plays the song's note totalNotes
+        song.noteCount = 1;
+        song.noteLane[0] = song.playerLane;
+        song.noteX[0] = (short) (BobScene.hitX - song.shotSpeed - 3);
+        song.update();                                      // the result shows: no frame updates the notes
+        assertEquals(song.songData.length + 1, Emulator.intField(song, "hits"));
         Emulator.send(feel, -5);                            // 3: the happiness
         Emulator.awaitSub(3, 5000);
         assertEquals(Math.max(happiness, 0) + score, GameCanvas.coinValue, 8);   // 8: a minute's decay or two
