@@ -18,7 +18,9 @@ public class ExitPromptTest {
         Emulator.await(11, 5000);
         Emulator.keyAfterFrame(feel, 56);       // 8: the prompt, on "no"
         Emulator.await(27, 5000);
-        assertEquals(1, GameCanvas.cursor2);
+        Emulator.waitFor(new Callable<Boolean>() {      // set after the prompt's save
+            public Boolean call() { return GameCanvas.cursor2 == 1; }
+        }, 5000, "no");
         Emulator.keyAfterFrame(feel, -5);
         Emulator.await(11, 5000);
         assertEquals(7, GameCanvas.cursor2);
