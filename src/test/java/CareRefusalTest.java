@@ -18,7 +18,7 @@ public class CareRefusalTest {
     @Test
     public void aFullCleanHealthyPetRefusesFeedCleanBathAndCure() throws Exception {
         feel = Emulator.awakeInRoom();
-        GameCanvas.energyValue = PnConfig.pnUnit;
+        GameCanvas.energyValue = PnConfig.pnUnit - PnConfig.pnBaseA;     // full, even after a minute's loss
         GameCanvas.eventShort = 0;
         GameCanvas.animSpeed = 0;
         Emulator.key(feel, -5);

@@ -76,6 +76,7 @@ final class Emulator {
     static Feel awakeInRoom() throws Exception {
         Feel feel = start();
         toRoom(feel);
+        frame();                // the room's entry, which may put the pet to sleep, is done
         GameCanvas.sleepCheckDelay = Integer.MAX_VALUE;
         GameCanvas.actionType = 0;
         return feel;
