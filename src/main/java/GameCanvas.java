@@ -2319,17 +2319,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Starts the movement at the current position and ends it at (1, 1). The deltas are taken
-     * after endX and endY are set, so posX 40 gives maxX -39.
+     * after endX and endY are set, so posX 40 gives dirtyWidth -39.
      */
     static void syncViewport() {
         GfxUtil.boundsX = posX;
         GfxUtil.boundsY = posY;
         GfxUtil.boundsRight = 1;
         GfxUtil.boundsBottom = 1;
-        GfxUtil.minX = GfxUtil.boundsX;
-        GfxUtil.minY = GfxUtil.boundsY;
-        GfxUtil.maxX = GfxUtil.boundsRight - GfxUtil.boundsX;
-        GfxUtil.maxY = GfxUtil.boundsBottom - GfxUtil.boundsY;
+        GfxUtil.dirtyX = GfxUtil.boundsX;
+        GfxUtil.dirtyY = GfxUtil.boundsY;
+        GfxUtil.dirtyWidth = GfxUtil.boundsRight - GfxUtil.boundsX;
+        GfxUtil.dirtyHeight = GfxUtil.boundsBottom - GfxUtil.boundsY;
     }
 
     static int screenTop;
@@ -5700,10 +5700,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     // Merges two boxes into their union: left and top are minima, width and height are the larger
     // right and bottom minus those. With 10 and 4 as lefts and 50 and 30 as rights, the union
     // starts at 4 and is 46 wide.
-    GfxUtil.shakeOffset = Math.min(GfxUtil.boundsX, GfxUtil.lineSpacing);
-    GfxUtil.highlightIndex = Math.min(GfxUtil.boundsY, GfxUtil.panelOffsetX);
-    GfxUtil.selectedIndex = Math.max(GfxUtil.boundsRight, GfxUtil.animationTick) - GfxUtil.shakeOffset;
-    GfxUtil.dirtyFlag = Math.max(GfxUtil.boundsBottom, GfxUtil.panelOffsetY) - GfxUtil.highlightIndex;
+    GfxUtil.unionX = Math.min(GfxUtil.boundsX, GfxUtil.prevBoundsX);
+    GfxUtil.unionY = Math.min(GfxUtil.boundsY, GfxUtil.prevBoundsY);
+    GfxUtil.unionWidth = Math.max(GfxUtil.boundsRight, GfxUtil.prevBoundsRight) - GfxUtil.unionX;
+    GfxUtil.unionHeight = Math.max(GfxUtil.boundsBottom, GfxUtil.prevBoundsBottom) - GfxUtil.unionY;
     repaint();
     // Forces the queued repaint to run now, so paint sees the buffers this call produced.
     serviceRepaints();

@@ -43,8 +43,7 @@ public class GameTimer {
 		}
 		current = GameCanvas.nowMillis();
 		startTime = current;
-		int state = GameCanvas.subState;
-		switch (state) {
+		switch (GameCanvas.subState) {
 		default:
 			// After reset sets stateTimer to 10, ten updates run steps and the eleventh saves
 			// record 0 with hunger 1. Once the timer goes negative, updates run steps again.

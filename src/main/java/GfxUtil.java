@@ -19,18 +19,18 @@ public class GfxUtil
     static int boundsY;
     static int boundsRight;
     static int boundsBottom;
-    static int lineSpacing;
-    static int panelOffsetX;
-    static int animationTick;
-    static int panelOffsetY;
-    static int minX;
-    static int minY;
-    static int maxX;
-    static int maxY;
-    static int shakeOffset;
-    static int highlightIndex;
-    static int selectedIndex;
-    static int dirtyFlag;
+    static int prevBoundsX;
+    static int prevBoundsY;
+    static int prevBoundsRight;
+    static int prevBoundsBottom;
+    static int dirtyX;
+    static int dirtyY;
+    static int dirtyWidth;
+    static int dirtyHeight;
+    static int unionX;
+    static int unionY;
+    static int unionWidth;
+    static int unionHeight;
     static int fontHeight = Font.getDefaultFont().getHeight();
 
     /**
@@ -243,7 +243,7 @@ public class GfxUtil
     {
         // Draws only while the clip saved by the last setClipRect has positive height. That value
         // starts at 0, so nothing is drawn before the first setClipRect.
-        if (savedClipHeight > 0 | savedClipHeight > 0)
+        if (savedClipHeight > 0)
         {
             graphics.drawImage(image, x, y, anchor);
         }
@@ -362,16 +362,16 @@ public class GfxUtil
 
     public static void applyBoundsClip(Graphics g)
     {
-        setClipRect(g, minX, minY, maxX, maxY);
+        setClipRect(g, dirtyX, dirtyY, dirtyWidth, dirtyHeight);
     }
 
     public static void extendBounds(Graphics g, int x, int y, int w, int h)
     {
-        maxX = Math.max(x + w, minX + maxX) - Math.min(x, minX);
-        maxY = Math.max(y + h, minY + maxY) - Math.min(y, minY);
-        minX = Math.min(x, minX);
-        minY = Math.min(y, minY);
-        setClipRect(g, minX, minY, maxX, maxY);
+        dirtyWidth = Math.max(x + w, dirtyX + dirtyWidth) - Math.min(x, dirtyX);
+        dirtyHeight = Math.max(y + h, dirtyY + dirtyHeight) - Math.min(y, dirtyY);
+        dirtyX = Math.min(x, dirtyX);
+        dirtyY = Math.min(y, dirtyY);
+        setClipRect(g, dirtyX, dirtyY, dirtyWidth, dirtyHeight);
     }
 
     public static void restoreClip(Graphics g)
@@ -403,12 +403,12 @@ public class GfxUtil
         boundsY = y;
         boundsRight = x + w;
         boundsBottom = y + h;
-        // minX/minY hold the origin and maxX/maxY the size, as applyBoundsClip passes them. For
-        // example, x=10, w=30 gives minX 10 and maxX 30.
-        minX = boundsX;
-        minY = boundsY;
-        maxX = boundsRight - boundsX;
-        maxY = boundsBottom - boundsY;
+        // The dirty rectangle holds the origin and the size, as applyBoundsClip passes them. For
+        // example, x=10, w=30 gives dirtyX 10 and dirtyWidth 30.
+        dirtyX = boundsX;
+        dirtyY = boundsY;
+        dirtyWidth = boundsRight - boundsX;
+        dirtyHeight = boundsBottom - boundsY;
     }
 
     public static void expandBounds(int x, int y, int w, int h)
@@ -419,10 +419,10 @@ public class GfxUtil
         boundsY = Math.min(y, boundsY);
         boundsRight = Math.max(x + w, boundsRight);
         boundsBottom = Math.max(y + h, boundsBottom);
-        minX = boundsX;
-        minY = boundsY;
-        maxX = boundsRight - boundsX;
-        maxY = boundsBottom - boundsY;
+        dirtyX = boundsX;
+        dirtyY = boundsY;
+        dirtyWidth = boundsRight - boundsX;
+        dirtyHeight = boundsBottom - boundsY;
     }
 
     static synchronized void cacheBackground(Image source, int x, int y, int width, int height)
@@ -489,7 +489,6 @@ public class GfxUtil
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         int extraDigits = 0;
-        int spare = 0;
 
         // extraDigits is the digit count minus one: 345 gives 2.
         for (int rest = number; rest >= 10; rest /= 10)
@@ -562,13 +561,12 @@ public class GfxUtil
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         int extraDigits = 0;
-        int spare = 0;
         int magnitude = Math.abs(value);
 
         while (magnitude >= 10)
         {
             ++extraDigits;
-            magnitude = magnitude /= 10;
+            magnitude /= 10;
         }
 
         switch (set)
@@ -655,7 +653,6 @@ public class GfxUtil
         {
             setFullClip(g);
             resetBounds();
-            int spare = 0;
             GameCanvas.drawTitleBox(g, (byte)1, (byte)1, GameCanvas.statusText);
             setClipRect(g, GameCanvas.centerX - 40, GameCanvas.centerY + 5, 80, 7);
             resetBounds();
@@ -718,9 +715,8 @@ public class GfxUtil
         try
         {
             region = Image.createImage(width, height);
-            // Drawing the source at (-x, -y) puts its (x, y) pixel at the region's origin. 4|16 is
-            // LEFT|TOP.
-            region.getGraphics().drawImage(source, -x, -y, 4 | 16);
+            // Drawing the source at (-x, -y) puts its (x, y) pixel at the region's origin.
+            region.getGraphics().drawImage(source, -x, -y, Graphics.LEFT | Graphics.TOP);
         }
         catch (Exception e)
         {

@@ -1,15 +1,15 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paged, selectable list. pageCount is (itemCount - 1) / itemsPerPage and is used as the last
- * page index. Example: 7 items at 3 per page give pages 0 to 2 and pageCount 2; 6 give pageCount 1.
+ * Paged, selectable list. lastPage is (itemCount - 1) / itemsPerPage, the last page index.
+ * Example: 7 items at 3 per page give pages 0 to 2 and lastPage 2; 6 give lastPage 1.
  */
 public class ItemList {
 
 	byte itemsPerPage;
 	byte itemCount;
 	int page;
-	int pageCount;
+	int lastPage;
 	int cursor;
 	int left;
 	int top;
@@ -54,20 +54,18 @@ public class ItemList {
 				GfxUtil.resetBounds();
 				screen.drawDialog(g, title);
 				if (itemCount > 0) {
-					int start = 0;
-					int end = 0;
-					start = page * itemsPerPage;
-					end = itemsPerPage * (page + 1);
+					int start = page * itemsPerPage;
+					int end = itemsPerPage * (page + 1);
 					// The last page ends at itemCount instead of a full page.
-					if (page == pageCount) {
+					if (page == lastPage) {
 						end = itemCount;
 					}
 					GfxUtil.setClipRect(g, GameCanvas.boxX, GameCanvas.baseY, GameCanvas.boxWidth, GameCanvas.boxHeight);
 					for (int i = start; i < end; i++) {
 						// Row y is 26 + (fontHeight + 2) * row within the page. Example:
 						// fontHeight 12, row 2 gives 54. The highlight starts one pixel higher.
-						int tmp = 26 + (GfxUtil.fontHeight + 2) * (i - page * itemsPerPage);
-						GfxUtil.drawText(g, items[i], 7, tmp, 20, 28074);
+						int rowY = 26 + (GfxUtil.fontHeight + 2) * (i - page * itemsPerPage);
+						GfxUtil.drawText(g, items[i], 7, rowY, 20, 28074);
 					}
 					GfxUtil.setFullClip(g);
 				}
@@ -87,17 +85,11 @@ public class ItemList {
 				GfxUtil.fillRectColored(g, 6, py, GameCanvas.screenWidth - 12, GfxUtil.fontHeight + 2, 7181055);
 				marquee.paint(g, 16776960, 28074);
 			} else {
-				int boxY = GameCanvas.centerY - 24;
-				int boxW = GameCanvas.screenWidth - 12;
-				int boxH = 36;
-				GfxUtil.fillRectColored(g, 6, boxY, boxW, boxH, 7181055);
+				GfxUtil.fillRectColored(g, 6, GameCanvas.centerY - 24, GameCanvas.screenWidth - 12, 36, 7181055);
 				GfxUtil.drawOutlinedText(g, "没有可以显示的项目", GameCanvas.centerX, GameCanvas.centerY - 10, 33, (byte) 1, 28074, 16776960);
 			}
-			if (pageCount > 0) {
-				int sx = GameCanvas.screenWidth - 12;
-				int sy = 24;
-				int sh = GameCanvas.screenHeight - 43;
-				paintScrollbar(g, sx, sy, sh);
+			if (lastPage > 0) {
+				paintScrollbar(g, GameCanvas.screenWidth - 12, 24, GameCanvas.screenHeight - 43);
 			}
 		}
 	}
@@ -106,17 +98,17 @@ public class ItemList {
 		if (itemCount > 0) {
 			cursor++;
 			// Moving past the last item wraps to the first.
-			if (cursor >= (int) itemCount) {
+			if (cursor >= itemCount) {
 				cursor = 0;
 			}
-			byte cp = (byte) (NumberUtil.safeDivide(cursor, itemsPerPage));
+			byte newPage = (byte) (NumberUtil.safeDivide(cursor, itemsPerPage));
 			// A page change invalidates the cached background.
-			if (page != cp) {
+			if (page != newPage) {
 				GameCanvas.initialized = false;
 			}
-			page = cp;
-			if (page > pageCount) {
-				page = pageCount;
+			page = newPage;
+			if (page > lastPage) {
+				page = lastPage;
 			}
 			marquee.setBounds(7, 26 + (GfxUtil.fontHeight + 2) * (cursor - page * itemsPerPage), GameCanvas.screenWidth - 12, 15);
 			GameCanvas.textBuffer.setLength(0);
@@ -130,11 +122,11 @@ public class ItemList {
 			if (--cursor < 0) {
 				cursor = itemCount - 1;
 			}
-			byte fp = (byte) (NumberUtil.safeDivide(cursor, itemsPerPage));
-			if (page != fp) {
+			byte newPage = (byte) (NumberUtil.safeDivide(cursor, itemsPerPage));
+			if (page != newPage) {
 				GameCanvas.initialized = false;
 			}
-			page = fp;
+			page = newPage;
 			marquee.setBounds(7, 26 + (GfxUtil.fontHeight + 2) * (cursor - page * itemsPerPage), GameCanvas.screenWidth - 12, 15);
 			GameCanvas.textBuffer.setLength(0);
 			refreshTitle();
@@ -154,17 +146,16 @@ public class ItemList {
 	}
 
 	public void recalcPage() {
-		byte cp = 0;
+		byte newPage = 0;
 		// The number of rows that fit in height, each fontHeight + 2 pixels tall.
 		itemsPerPage = (byte) (NumberUtil.safeDivide(height, GfxUtil.fontHeight + 2));
-		pageCount = (byte) (NumberUtil.safeDivide(itemCount - 1, itemsPerPage));
+		lastPage = (byte) (NumberUtil.safeDivide(itemCount - 1, itemsPerPage));
 		if (itemsPerPage == 0 || cursor == 0) {
-			cp = 0;
-			page = cp;
+			newPage = 0;
 		} else {
-			cp = (byte) (NumberUtil.safeDivide(cursor, itemsPerPage));
+			newPage = (byte) (NumberUtil.safeDivide(cursor, itemsPerPage));
 		}
-		page = cp;
+		page = newPage;
 	}
 
 	void paintScrollbar(Graphics gfx, int x, int y, int height) {
@@ -175,9 +166,9 @@ public class ItemList {
 		GfxUtil.fillRectColored(gfx, x + 4, y, 2, height, 0);
 		GfxUtil.fillRectColored(gfx, x + 5, y + 1, 1, height - 2, 7208959);
 		if (page > 0) {
-			// Thumb y is y + (height - 11) * page / pageCount. Example: height 200, page 1,
-			// pageCount 2 gives y + 94.
-			barThumbY = y + (height - 11) * 100 * page / pageCount / 100;
+			// Thumb y is y + (height - 11) * page / lastPage. Example: height 200, page 1,
+			// lastPage 2 gives y + 94.
+			barThumbY = y + (height - 11) * 100 * page / lastPage / 100;
 		} else {
 			barThumbY = y;
 		}

@@ -27,8 +27,7 @@ public class MarqueeText {
 		offset = 0;
 		this.text = text;
 		charLimit = 15;
-		Font defaultFont = Font.getDefaultFont();
-		textWidth = defaultFont.stringWidth(text);
+		textWidth = Font.getDefaultFont().stringWidth(text);
 	}
 
 	public void setBounds(int x, int y, int width, int height) {

@@ -91,7 +91,7 @@ public class NumberUtil
 
         for (int i = 0; i < bytes.length; ++i)
         {
-            bytes[i] = (byte)((int)(value >> (7 - i) * 8 & 255L));
+            bytes[i] = (byte)(value >> (7 - i) * 8 & 255L);
         }
 
         return bytes;

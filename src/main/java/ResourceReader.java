@@ -17,8 +17,7 @@ public class ResourceReader {
         byte[] data = null;
         try {
             InputStream is = GameCanvas.openResource(getClass(), path);
-            data = new byte[is.available() - 0];
-            is.skip(0);
+            data = new byte[is.available()];
             is.read(data);
             is.close();
         } catch (Exception e) {
@@ -28,35 +27,35 @@ public class ResourceReader {
     }
 
     /**
-     * whichline is zero-based. The loop stops at that line's '\n'; loc is the byte after the
-     * previous '\n' and i counts the bytes since it. If the file has fewer lines, the last line's
-     * bounds are used.
+     * lineIndex is zero-based. The loop stops at that line's '\n'; lineStart is the byte after the
+     * previous '\n' and lineLength counts the bytes since it. If the file has fewer lines, the
+     * last line's bounds are used.
      */
-    public synchronized String readLine(String path, int whichline) {
-        int linecount = 0;
-        byte[] a = null;
-        int loc = 0;
-        int i = 0;
+    public synchronized String readLine(String path, int lineIndex) {
+        int lineCount = 0;
+        byte[] data = null;
+        int lineStart = 0;
+        int lineLength = 0;
         try {
             InputStream is = GameCanvas.openResource(getClass(), path);
-            a = new byte[is.available()];
-            is.read(a, 0, a.length);
-            for (int pos = 0; pos < a.length; pos++) {
-                char c = (char) a[pos];
+            data = new byte[is.available()];
+            is.read(data, 0, data.length);
+            for (int pos = 0; pos < data.length; pos++) {
+                char c = (char) data[pos];
                 if (c == '\n') {
-                    if (linecount == whichline) break;
-                    linecount++;
-                    loc = pos + 1;
-                    i = 0;
+                    if (lineCount == lineIndex) break;
+                    lineCount++;
+                    lineStart = pos + 1;
+                    lineLength = 0;
                 } else {
-                    i++;
+                    lineLength++;
                 }
             }
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return decodeUtf8(a, loc, i - 1);
+        return decodeUtf8(data, lineStart, lineLength - 1);
     }
 
     /**
@@ -68,37 +67,37 @@ public class ResourceReader {
         try {
             InputStream is = GameCanvas.openResource(getClass(), path);
             int fileBytes = is.available();
-            byte[] total = new byte[fileBytes - 0];
-            is.read(total, 0, total.length);
+            byte[] bytes = new byte[fileBytes];
+            is.read(bytes, 0, bytes.length);
             int lineCount = 0;
-            int lineBytes = 0;
-            int commentOffset = 0;
+            int lineStart = 0;
+            int lineLength = 0;
             for (int i = 0; i < fileBytes; i++) {
-                if (i == lineBytes) {
+                if (i == lineStart) {
                     // The "//" check is made only at a line's first byte, so "//" later in a line
                     // stays part of the text.
-                    String tag = decodeUtf8(total, i, 2);
+                    String tag = decodeUtf8(bytes, i, 2);
                     if (tag.equals("//")) {
-                        commentOffset++;
-                        while ((char) total[i] != '\n') {
+                        lineLength++;
+                        while ((char) bytes[i] != '\n') {
                             i++;
-                            commentOffset++;
+                            lineLength++;
                         }
-                        // commentOffset now spans the comment line up to its '\n', so the loop's
+                        // lineLength now spans the comment line up to its '\n', so the loop's
                         // next step lands on the following line start.
-                        lineBytes += commentOffset;
-                        commentOffset = 0;
+                        lineStart += lineLength;
+                        lineLength = 0;
                     } else {
-                        commentOffset++;
+                        lineLength++;
                     }
                 } else {
-                    commentOffset++;
-                    if ((char) total[i] == '\n') {
-                        // commentOffset includes the "\r\n". For "abc\r\n" it is 5 and 3 bytes are
+                    lineLength++;
+                    if ((char) bytes[i] == '\n') {
+                        // lineLength includes the "\r\n". For "abc\r\n" it is 5 and 3 bytes are
                         // decoded.
-                        dest[lineCount] = decodeUtf8(total, lineBytes, commentOffset - 2);
-                        lineBytes += commentOffset;
-                        commentOffset = 0;
+                        dest[lineCount] = decodeUtf8(bytes, lineStart, lineLength - 2);
+                        lineStart += lineLength;
+                        lineLength = 0;
                         lineCount++;
                     }
                 }
@@ -111,7 +110,7 @@ public class ResourceReader {
 
     /**
      * Same line and "//" rules as loadLines, but each line is parsed as an int. Positions are
-     * found in chars yet used as byte offsets into testbytes, so they agree only when every
+     * found in chars yet used as offsets into the raw bytes, so they agree only when every
      * character is one byte. The file must also fit in 3000 bytes.
      */
     public synchronized void loadInts(int[] dest, String path) {
@@ -119,47 +118,45 @@ public class ResourceReader {
             InputStream is = GameCanvas.openResource(getClass(), path);
             InputStreamReader reader = new InputStreamReader(is);
             int fileBytes = is.available();
-            int count = fileBytes - 0;
-            char[] total = new char[count];
-            // The bytes are read once raw into testbytes, then the stream is reset and read again
-            // as chars.
+            char[] chars = new char[fileBytes];
+            // The bytes are read once raw, then the stream is reset and read again as chars.
             is.mark(0);
-            byte[] testbytes = new byte[3000];
-            int testInt;
-            int x = 0;
-            while ((testInt = is.read()) != -1) {
-                testbytes[x] = (byte) testInt;
-                x++;
+            byte[] bytes = new byte[3000];
+            int value;
+            int length = 0;
+            while ((value = is.read()) != -1) {
+                bytes[length] = (byte) value;
+                length++;
             }
             is.reset();
-            reader.read(total, 0, count);
+            reader.read(chars, 0, fileBytes);
             int lineCount = 0;
-            int lineBytes = 0;
-            int commentOffset = 0;
+            int lineStart = 0;
+            int lineLength = 0;
             // Runs to the last byte, so the '\n' that ends the file ends its last line too.
-            for (int i = 0; i < count; i++) {
-                if (i == lineBytes) {
+            for (int i = 0; i < fileBytes; i++) {
+                if (i == lineStart) {
                     String tag;
                     GameCanvas.textBuffer.setLength(0);
-                    GameCanvas.textBuffer.append(total[lineBytes]).append(total[lineBytes + 1]);
+                    GameCanvas.textBuffer.append(chars[lineStart]).append(chars[lineStart + 1]);
                     tag = GameCanvas.textBuffer.toString();
                     if (tag.equals("//")) {
-                        commentOffset++;
-                        while (total[i] != '\n') {
+                        lineLength++;
+                        while (chars[i] != '\n') {
                             i++;
-                            commentOffset++;
+                            lineLength++;
                         }
-                        lineBytes += commentOffset;
-                        commentOffset = 0;
+                        lineStart += lineLength;
+                        lineLength = 0;
                     } else {
-                        commentOffset++;
+                        lineLength++;
                     }
                 } else {
-                    commentOffset++;
-                    if (total[i] == '\n') {
-                        dest[lineCount] = Integer.parseInt(decodeUtf8(testbytes, lineBytes, commentOffset - 2));
-                        lineBytes += commentOffset;
-                        commentOffset = 0;
+                    lineLength++;
+                    if (chars[i] == '\n') {
+                        dest[lineCount] = Integer.parseInt(decodeUtf8(bytes, lineStart, lineLength - 2));
+                        lineStart += lineLength;
+                        lineLength = 0;
                         lineCount++;
                     }
                 }
@@ -174,53 +171,51 @@ public class ResourceReader {
      * index and count are in 4-byte units, and each value is big-endian.
      */
     int[] readInts(String path, int index, int count) {
-        int[] returnval = new int[count];
-        byte[] a = null;
-        int memloc = index * 4;
-        int end = memloc + (count * 4);
-        int returnloc = 0;
-        InputStream x = GameCanvas.openResource(getClass(), path);
+        int[] values = new int[count];
+        byte[] data = null;
+        int pos = index * 4;
+        int end = pos + (count * 4);
+        int valueIndex = 0;
+        InputStream is = GameCanvas.openResource(getClass(), path);
         try {
-            a = new byte[x.available()];
-            x.read(a);
-            x.close();
+            data = new byte[is.available()];
+            is.read(data);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        while (memloc < end) {
-            returnval[returnloc] = (a[memloc++] & 0xff) << 24;
-            returnval[returnloc] |= (a[memloc++] & 0xff) << 16;
-            returnval[returnloc] |= (a[memloc++] & 0xff) << 8;
-            returnval[returnloc] |= (a[memloc++]) & 0xff;
+        while (pos < end) {
+            values[valueIndex] = (data[pos++] & 0xff) << 24;
+            values[valueIndex] |= (data[pos++] & 0xff) << 16;
+            values[valueIndex] |= (data[pos++] & 0xff) << 8;
+            values[valueIndex] |= (data[pos++]) & 0xff;
             // large negative values are stored as offsets from screen-dependent bases
-            if (returnval[returnloc] < -50000) {
-                int retSwitch = returnval[returnloc] - -60000;
-                retSwitch = retSwitch + GameCanvas.screenWidth;
-                returnval[returnloc] = retSwitch;
-            } else if (returnval[returnloc] < -30000) {
-                returnval[returnloc] = returnval[returnloc] - -40000 + GameCanvas.screenHeight;
-            } else if (returnval[returnloc] < -10000) {
-                returnval[returnloc] = returnval[returnloc] - -20000 + GameCanvas.baseY3;
+            if (values[valueIndex] < -50000) {
+                values[valueIndex] = values[valueIndex] - -60000 + GameCanvas.screenWidth;
+            } else if (values[valueIndex] < -30000) {
+                values[valueIndex] = values[valueIndex] - -40000 + GameCanvas.screenHeight;
+            } else if (values[valueIndex] < -10000) {
+                values[valueIndex] = values[valueIndex] - -20000 + GameCanvas.baseY3;
             }
-            returnloc++;
+            valueIndex++;
         }
-        return returnval;
+        return values;
     }
 
     /**
      * Returns null if available() throws.
      */
     byte[] readBytes(String path) {
-        byte[] returnval = null;
-        InputStream x = GameCanvas.openResource(getClass(), path);
+        byte[] data = null;
+        InputStream is = GameCanvas.openResource(getClass(), path);
         try {
-            returnval = new byte[x.available()];
-            x.read(returnval);
-            x.close();
+            data = new byte[is.available()];
+            is.read(data);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return returnval;
+        return data;
     }
 
     /**
@@ -238,10 +233,10 @@ public class ResourceReader {
                     {
                         // For example, 0xE4 0xB8 0x80 gives (0x4 << 12) + (0x38 << 6) + 0x00 =
                         // 0x4E00.
-                        currentChar = (char) ((char) (((bytes[i] & 0xF) << 12) + ((bytes[i + 1] & 0x3F) << 6)) + (char) (bytes[i + 2] & 0x3F));
+                        currentChar = (char) (((bytes[i] & 0xF) << 12) + ((bytes[i + 1] & 0x3F) << 6) + (bytes[i + 2] & 0x3F));
                         i += 3;
                     } else {
-                        currentChar = (char) (((bytes[i] & 0x3F) << 6) + (char) (bytes[i + 1] & 0x3F));
+                        currentChar = (char) (((bytes[i] & 0x3F) << 6) + (bytes[i + 1] & 0x3F));
                         i += 2;
                     }
                 else {

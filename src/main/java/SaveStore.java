@@ -42,9 +42,6 @@ public class SaveStore {
 	 * game state to 80 inside addRecord.
 	 */
 	boolean createAllRecords() {
-		int pendingTotal = 1;
-		byte[] ba = null;
-
 		// 依次添加全部记录，为每条记录预留空间
 		addRecord(new byte[2], (byte) 0);
 		addRecord(new byte[2], (byte) 1);
@@ -57,17 +54,14 @@ public class SaveStore {
 		addRecord(new byte[261], (byte) 8);
 		boolean lastAdded = addRecord(new byte[1876], (byte) 9);
 
-		ba = null;
 		System.gc();
 		return lastAdded;
 	}
 
 	void saveSomeRecords() {
-		byte[] ba = null;
 		writeRecord(new byte[95], (byte) 2);
 		writeRecord(new byte[12], (byte) 4);
 		writeRecord(new byte[95], (byte) 2);
-		ba = null;
 		System.gc();
 	}
 
@@ -86,7 +80,7 @@ public class SaveStore {
 		byte[] b = readRecord((byte) 0);
 		if (b != null) {
 			GameCanvas.gameMode2 = b[0];
-			GameCanvas.hungerLevel = (byte) (b[1]);
+			GameCanvas.hungerLevel = b[1];
 		} else {
 			ret = 1;
 		}
@@ -126,10 +120,8 @@ public class SaveStore {
 		int ret = 0;
 		// The fixed layout uses bytes 0 to 94. Any bytes from index 95 onward stay zero.
 		byte[] b = new byte[95 + GameCanvas.statBuffer.length * 4];
-		byte[] temp = null;
 		long timestamp = 0;
 		timestamp = GameCanvas.nowMillis();
-		temp = null;
 		// Layout: 0-7 timestamp, 8-19 pendingAmounts[0..2], 20 pendingFood, 24 life, 28 coinValue,
 		// 32 energy, 36 level, 40 bonus, 44 bodyIndex, 45 stepValue, 46-81 stageCounts[0..8], 82
 		// animCount, 83 cameraOffset, 87 sampleCount, 91 coins. loadMainRecord must use the same
@@ -212,12 +204,10 @@ public class SaveStore {
 	int saveConfigRecord() {
 		int ret = 0;
 		byte[] b = new byte[12];
-		byte[] tmp = null;
 		// flags is copied into a 12-byte record, so flags.length must not exceed 12. Returns 0
 		// whatever writeRecord reports.
 		System.arraycopy(GameCanvas.flags, 0, b, 0, GameCanvas.flags.length);
 		writeRecord(b, (byte) 4);
-		tmp = null;
 		return ret;
 	}
 
@@ -241,10 +231,8 @@ public class SaveStore {
 	 */
 	synchronized int saveBuffer() {
 		int ret = 0;
-		byte[] b = null;
-		b = GameCanvas.saveData;
 		try {
-			writeRecord(b, (byte) 6);
+			writeRecord(GameCanvas.saveData, (byte) 6);
 		} catch (Exception e) {
 			ret = 1;
 		}
@@ -253,10 +241,7 @@ public class SaveStore {
 	}
 
 	byte[] loadBuffer() {
-		byte[] ret = null;
-		int jjj = 0;
-		ret = readRecord((byte) 6);
-		return ret;
+		return readRecord((byte) 6);
 	}
 
 	/**
@@ -265,10 +250,8 @@ public class SaveStore {
 	 * 168 bytes (4+8+1+6+168 = 187).
 	 */
 	void loadLevelInfo() {
-		int ret = 0;
 		byte[] b = readRecord((byte) 9);
-		int count = 187;
-		byte[] tmp = null;
+		int slotSize = 187;
 		// initialGrid is always replaced. When record 9 is missing it stays all zeros.
 		BobScene.initialGrid = new byte[168];
 		if (b != null) {
@@ -276,17 +259,13 @@ public class SaveStore {
 			GameCanvas.levelCount = b[1];
 			if (GameCanvas.levelCount > 0) {
 				// Copies the grid of slot b[0]. Example: b[0] = 2 gives offset 6 + 374 + 19 = 399.
-				System.arraycopy(b, 6 + count * b[0] + 4 + 8 + 1 + 6, BobScene.initialGrid, 0, 168);
-				for (int i = 0; i < BobScene.initialGrid.length; i++) {
-				}
+				System.arraycopy(b, 6 + slotSize * b[0] + 4 + 8 + 1 + 6, BobScene.initialGrid, 0, 168);
 			} else {
 				// With no saved slots, every grid cell is set to 7.
 				for (int i = 0; i < 168; i++) {
 					BobScene.initialGrid[i] = 7;
 				}
 			}
-		} else {
-
 		}
 		b = null;
 	}
@@ -298,10 +277,8 @@ public class SaveStore {
 		if (GameCanvas.checkIntegrityA()) {
 			return null;
 		}
-		int jjj = 0;
 		ret = readRecord((byte) 9);
-		int count = 187;
-		byte[] tmp = null;
+		int slotSize = 187;
 		if (ret != null) {
 			GameCanvas.levelCount = ret[1];
 			if (GameCanvas.levelCount > 0) {
@@ -313,11 +290,11 @@ public class SaveStore {
 				GameCanvas.sequenceNames = new String[GameCanvas.levelCount];
 				GameCanvas.mapData = new byte[GameCanvas.levelCount][168];
 				for (int i = 0; i < GameCanvas.levelCount; i++) {
-					GameCanvas.levelIds[i] = NumberUtil.bytesToInt(ret, 6 + count * i, 4);
-					GameCanvas.hintTexts[i] = NumberUtil.bytesToString(ret, 10 + count * i, 8);
-					GameCanvas.charBuffer[i] = (char) ret[18 + count * i];
-					GameCanvas.sequenceNames[i] = NumberUtil.bytesToString(ret, 19 + count * i, 6);
-					System.arraycopy(ret, 25 + count * i, GameCanvas.mapData[i], 0, 168);
+					GameCanvas.levelIds[i] = NumberUtil.bytesToInt(ret, 6 + slotSize * i, 4);
+					GameCanvas.hintTexts[i] = NumberUtil.bytesToString(ret, 10 + slotSize * i, 8);
+					GameCanvas.charBuffer[i] = (char) ret[18 + slotSize * i];
+					GameCanvas.sequenceNames[i] = NumberUtil.bytesToString(ret, 19 + slotSize * i, 6);
+					System.arraycopy(ret, 25 + slotSize * i, GameCanvas.mapData[i], 0, 168);
 				}
 			}
 		}
@@ -325,29 +302,24 @@ public class SaveStore {
 	}
 
 	void saveLevelList() {
-		int count = 187;
+		int slotSize = 187;
 		byte max = 10;
-		byte[] tmp = null;
 		// loadLevelList puts the stored slots' ids in levelIds, so the new entries' ids are kept.
 		int[] ids = GameCanvas.levelIds;
-		tmp = loadLevelList();
+		byte[] stored = loadLevelList();
 		// 6 + 187 * 10 = 1876 bytes, matching the initial size of record 9.
-		byte[] b = new byte[6 + count * max];
+		byte[] b = new byte[6 + slotSize * max];
 		// New entries take the first levelListSize slots. Existing slots are copied behind them, as
 		// many as fit in the 10.
 		if (GameCanvas.levelListSize < max) {
-			System.arraycopy(tmp, 6, b, 6 + count * GameCanvas.levelListSize, count * Math.min(GameCanvas.levelCount, max - GameCanvas.levelListSize));
+			System.arraycopy(stored, 6, b, 6 + slotSize * GameCanvas.levelListSize, slotSize * Math.min(GameCanvas.levelCount, max - GameCanvas.levelListSize));
 		}
 		for (int i = 0; i < GameCanvas.levelListSize; i++) {
-			System.arraycopy(NumberUtil.intToBytes(ids[i]), 0, b, 6 + count * i, 4);
-			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.levelNames[i], 8), 0, b, 10 + count * i, 8);
-			b[18 + count * i] = (byte) (GameCanvas.levelKeys[i]);
-			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.messageTexts[i], 6), 0, b, 19 + count * i, 6);
-			for (int j = 0; j < GameCanvas.levelData[i].length; j++) {
-			}
-			System.arraycopy(GameCanvas.levelData[i], 0, b, 25 + count * i, 168);
-			for (int j = 0; j < 168; j++) {
-			}
+			System.arraycopy(NumberUtil.intToBytes(ids[i]), 0, b, 6 + slotSize * i, 4);
+			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.levelNames[i], 8), 0, b, 10 + slotSize * i, 8);
+			b[18 + slotSize * i] = (byte) (GameCanvas.levelKeys[i]);
+			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.messageTexts[i], 6), 0, b, 19 + slotSize * i, 6);
+			System.arraycopy(GameCanvas.levelData[i], 0, b, 25 + slotSize * i, 168);
 		}
 		if (!BobScene.loaded) {
 			b[0] = (byte) (GameCanvas.levelListSize);
@@ -396,7 +368,7 @@ public class SaveStore {
 	synchronized int writeRecord(byte[] b, byte id) {
 		int ret = 0;
 		try {
-			store.setRecord((int) id + 1, b, 0, b.length);
+			store.setRecord(id + 1, b, 0, b.length);
 		} catch (RecordStoreException rse) {
 			ret = 1;
 		}
@@ -425,7 +397,7 @@ public class SaveStore {
 			return null;
 		}
 		try {
-			ret = store.getRecord((int) id + 1);
+			ret = store.getRecord(id + 1);
 		} catch (Exception rse) {
 			ret = null;
 		}
@@ -433,7 +405,6 @@ public class SaveStore {
 	}
 
 	void createStore() {
-		byte[] ba = null;
 		int startIdx = getRecordCount();
 		// Adds only the records beyond the current count, so existing ids keep their data.
 		if (startIdx < 12) {
@@ -448,7 +419,6 @@ public class SaveStore {
 		writeRecord(new byte[96], (byte) 3);
 		writeRecord(new byte[12], (byte) 4);
 		writeRecord(new byte[1876], (byte) 9);
-		ba = null;
 		GameCanvas.backgroundImages = null;
 		System.gc();
 		screen.reset();

@@ -105,8 +105,7 @@ public class SoundPlayer
         {
             if (player != null)
             {
-                // 400 is Player.STARTED
-                while (player.getState() == 400)
+                while (player.getState() == Player.STARTED)
                 {
                     // Only a started player is stopped, and closing ends the loop.
                     player.stop();

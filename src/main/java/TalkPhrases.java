@@ -39,12 +39,12 @@ public class TalkPhrases {
     static void loadCommonTalk() {
         TalkPhrases.commonTalk = new String[86];
         GameCanvas.textLoader.loadLines(TalkPhrases.commonTalk, "/txt/talk_common");
-        String[] a = new String[5];
+        String[] kept = new String[5];
         // Keeps the five lines for bodyIndex, so bodyIndex 2 keeps lines 10 to 14. A bodyIndex
         // above 16 would read past the 86 lines.
-        System.arraycopy(TalkPhrases.commonTalk, GameCanvas.bodyIndex * 5, a, 0, 5);
+        System.arraycopy(TalkPhrases.commonTalk, GameCanvas.bodyIndex * 5, kept, 0, 5);
         TalkPhrases.commonTalk = null;
-        TalkPhrases.commonTalk = a;
+        TalkPhrases.commonTalk = kept;
     }
 
     void resetTalkIndex() {
