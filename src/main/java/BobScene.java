@@ -64,7 +64,7 @@ public class BobScene {
     byte flag;
     byte answerIndex;
     byte choiceIndex;
-    int happiness;
+    int mealScore;
     byte[] cells = null;
     byte direction;
     String[] feedTexts = new String[]{"\u7adf\u7136\u6536\u62fe\u4fbf\u4fbf...", "\u5582!\u4e0d\u8bb8\u52a8\u4fbf\u4fbf",
@@ -253,14 +253,14 @@ public class BobScene {
         this.game = canvas;
         switch (GameCanvas.gameState) {
             case 20:
-                if (GameCanvas.tileImages == null) {
+                if (GameCanvas.bobImages == null) {
                     canvas.imageLoader.loadImages((byte) 19);
                     canvas.imageLoader.loadImages((byte) 1);
                 }
                 loadTexts();
                 break;
             case 22:
-                if (GameCanvas.spriteImages == null)
+                if (GameCanvas.clearImages == null)
                     canvas.imageLoader.loadImages((byte) 9);
                 break;
             case 23:
@@ -268,7 +268,7 @@ public class BobScene {
                     canvas.imageLoader.loadImages((byte) 7);
                 break;
             case 24:
-                if (GameCanvas.pathImages == null)
+                if (GameCanvas.cureImages == null)
                     canvas.imageLoader.loadImages((byte) 20);
                 break;
             case 30:
@@ -276,15 +276,15 @@ public class BobScene {
                     canvas.imageLoader.loadImages((byte) 15);
                 break;
             case 31:
-                if (GameCanvas.frameImages == null)
+                if (GameCanvas.songImages == null)
                     canvas.imageLoader.loadImages((byte) 18);
                 break;
             case 32:
-                if (GameCanvas.flowerImages == null)
+                if (GameCanvas.danceImages == null)
                     canvas.imageLoader.loadImages((byte) 11);
                 break;
             case 33:
-                if (GameCanvas.pictureImages == null)
+                if (GameCanvas.flowerImages == null)
                     canvas.imageLoader.loadImages((byte) 13);
                 playBgm = true;
                 break;
@@ -297,7 +297,7 @@ public class BobScene {
      * Loads the cell images if absent before sizing the layout and entering state 0.
      */
     void layout() {
-        if (GameCanvas.clearImages == null)
+        if (GameCanvas.angerImages == null)
             game.imageLoader.loadImages((byte) 6);
         GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 30);
         // Centres five icons. A 176-pixel screen gives spacing 29, a span of 145, and a start of
@@ -597,7 +597,7 @@ public class BobScene {
                 }
                 GfxUtil.expandBounds(GameCanvas.posX, GameCanvas.posY, 1, 1);
                 // By stateTimer value: above 18 the hand is in pose 0. At exactly 18 the hit sound
-                // plays with pet frame 3. From 11 to 17 pet frame 9 shows with clearImages[4]
+                // plays with pet frame 3. From 11 to 17 pet frame 9 shows with angerImages[4]
                 // beside the slot. At 10 and below pet frame 9 shows alone. Every line comes from
                 // shoutLines[0].
                 if (GameCanvas.stateTimer > 18) {
@@ -609,7 +609,7 @@ public class BobScene {
                     if (GameCanvas.stateTimer < 18) {
                         GameCanvas.drawCharacter(g, (byte) 9, GameCanvas.posX, GameCanvas.posY);
                         drawSlot(g, (byte) 1);
-                        GfxUtil.drawImageClipped(g, GameCanvas.clearImages[4], slotX - 9, slotY + 6, 36);
+                        GfxUtil.drawImageClipped(g, GameCanvas.angerImages[4], slotX - 9, slotY + 6, 36);
                         GameCanvas.drawTextBox(g, shoutLines[0][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
                     } else {
                         GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
@@ -658,12 +658,12 @@ public class BobScene {
                                 case 2:
                                 case 3:
                                 case 4:
-                                    // Rounds 2 to 4 all end the same way. The round's happiness is
+                                    // Rounds 2 to 4 all end the same way. The round's mealScore is
                                     // added as energy, and initialized is cleared before
                                     // restartRound.
                                     GameCanvas.stateTimer = 0;
                                     GameCanvas.initialized = false;
-                                    this.game.addEnergy(happiness);
+                                    this.game.addEnergy(mealScore);
                                     restartRound();
                                     break;
                                 default:
@@ -673,7 +673,7 @@ public class BobScene {
                     } else {
                         // The return screen is popped before changeScreen runs. Each way out of a
                         // state pops exactly one entry.
-                        GameCanvas.cursor2 = GameCanvas.popInt();
+                        GameCanvas.menuCursor = GameCanvas.popInt();
                         this.game.changeScreen((byte) 11);
                     }
                     GameCanvas.pendingKey = 0;
@@ -688,8 +688,8 @@ public class BobScene {
                     } else {
                         // The info images are released on exit, so they must be loaded again on
                         // the next visit.
-                        GameCanvas.cursor2 = GameCanvas.popInt();
-                        GameCanvas.spriteImages = null;
+                        GameCanvas.menuCursor = GameCanvas.popInt();
+                        GameCanvas.clearImages = null;
                         this.game.changeScreen((byte) 11);
                     }
                     GameCanvas.pendingKey = 0;
@@ -734,7 +734,7 @@ public class BobScene {
                                             active2 = false;
                                             // Leaving from subState 2 skips the health change that
                                             // the exit keys apply.
-                                            GameCanvas.cursor2 = GameCanvas.popInt();
+                                            GameCanvas.menuCursor = GameCanvas.popInt();
                                             this.game.changeScreen((byte) 11);
                                             break;
                                         }
@@ -743,7 +743,7 @@ public class BobScene {
                                 }
                             }
                         } else {
-                            GameCanvas.cursor2 = GameCanvas.popInt();
+                            GameCanvas.menuCursor = GameCanvas.popInt();
                             GameCanvas.bathImages = null;
                             // The exit keys change health by an amount built only from pnRateI,
                             // not from the chosen option.
@@ -763,13 +763,13 @@ public class BobScene {
                                 syringeUsed = true;
                                 this.game.soundPlayer.play("/snd/syringe.mid", false);
                             } else if (GameCanvas.subState == 3) {
-                                GameCanvas.cursor2 = GameCanvas.popInt();
+                                GameCanvas.menuCursor = GameCanvas.popInt();
                                 this.game.changeScreen((byte) 11);
                             }
                         }
                     } else {
-                        GameCanvas.cursor2 = GameCanvas.popInt();
-                        GameCanvas.pathImages = null;
+                        GameCanvas.menuCursor = GameCanvas.popInt();
+                        GameCanvas.cureImages = null;
                         this.game.changeScreen((byte) 11);
                     }
                     GameCanvas.pendingKey = 0;
@@ -788,14 +788,14 @@ public class BobScene {
                             }
                         }
                     } else {
-                        GameCanvas.cursor2 = GameCanvas.popInt();
-                        GameCanvas.clearImages = null;
+                        GameCanvas.menuCursor = GameCanvas.popInt();
+                        GameCanvas.angerImages = null;
                         // The second argument falls as hits rise: 6 at zero hits, 4 at two hits, 0
                         // at six.
                         this.game.adjustHealth(NumberUtil.safeDivide(PnConfig.pnOffsetV, 6 - hits));
-                        // The timers are reset only when coinValue ends below pnValueY.
-                        if (GameCanvas.coinValue < PnConfig.pnValueY) {
-                            GameCanvas.menuSub = 0;
+                        // The timers are reset only when happiness ends below pnValueY.
+                        if (GameCanvas.happiness < PnConfig.pnValueY) {
+                            GameCanvas.condition = 0;
                             GameCanvas.stateTimer = 0;
                         }
                         this.game.changeScreen((byte) 11);
@@ -877,7 +877,7 @@ public class BobScene {
                     } else {
                         // Integer division truncates, so a pnValueS of 105 gives 10.
                         this.game.addEnergy(PnConfig.pnValueS / 10);
-                        GameCanvas.cursor2 = GameCanvas.popInt();
+                        GameCanvas.menuCursor = GameCanvas.popInt();
                         layout = null;
                         pathStack = null;
                         solveStack = null;
@@ -953,8 +953,8 @@ public class BobScene {
                             // recorded as 0.
                             this.game.adjustHealth(reward < 0 ? 0 : reward);
                             this.game.addScore(reward < 0 ? 0 : reward);
-                            GameCanvas.cursor2 = GameCanvas.popInt();
-                            GameCanvas.frameImages = null;
+                            GameCanvas.menuCursor = GameCanvas.popInt();
+                            GameCanvas.songImages = null;
                             this.game.changeScreen((byte) 21);
                         }
                         GameCanvas.pendingKey = 0;
@@ -1000,8 +1000,8 @@ public class BobScene {
                         this.game.addEnergy(NumberUtil.safeDivide(PnConfig.pnValueS, beatsLeft + 1));
                         this.game.adjustHealth(score);
                         this.game.addScore(score);
-                        GameCanvas.cursor2 = GameCanvas.popInt();
-                        GameCanvas.flowerImages = null;
+                        GameCanvas.menuCursor = GameCanvas.popInt();
+                        GameCanvas.danceImages = null;
                         this.game.changeScreen((byte) 21);
                         GameCanvas.pendingKey = 0;
                     }
@@ -1026,7 +1026,7 @@ public class BobScene {
                             }
                         } else {
                             this.game.addEnergy(PnConfig.pnValueS / 10);
-                            GameCanvas.cursor2 = GameCanvas.popInt();
+                            GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte) 21);
                         }
                         // Any other key falls through to here, including the exit keys after
@@ -1143,7 +1143,7 @@ public class BobScene {
                             if (GameCanvas.pendingKey != -3 && GameCanvas.pendingKey != -4) {
                                 if (GameCanvas.pendingKey == -5 || GameCanvas.pendingKey == -7) {
                                     GameCanvas.stateTimer = 0;
-                                    GameCanvas.flipped = false;
+                                    GameCanvas.buttonRaised = false;
                                 }
                             } else {
                                 // Subtracting from 1 toggles dialogChoice between 0 and 1. This holds
@@ -1154,20 +1154,20 @@ public class BobScene {
                             if (GameCanvas.pendingKey != -3 && GameCanvas.pendingKey != -4) {
                                 if (GameCanvas.pendingKey == -5 || GameCanvas.pendingKey == -7) {
                                     GameCanvas.stateTimer = 0;
-                                    GameCanvas.flipped = false;
+                                    GameCanvas.buttonRaised = false;
                                 }
                             } else {
                                 dialogChoice = 1 - dialogChoice;
                             }
                         } else if ((GameCanvas.subState == 9 || GameCanvas.subState == 8) && (GameCanvas.pendingKey == -5 || GameCanvas.pendingKey == -7 || GameCanvas.pendingKey == 53)) {
                             GameCanvas.stateTimer = 0;
-                            GameCanvas.flipped = false;
+                            GameCanvas.buttonRaised = false;
                         }
                     } else {
                         // pixels is dropped on exit, so the grid must be allocated again before
                         // this state handles a confirm.
                         pixels = null;
-                        GameCanvas.cursor2 = GameCanvas.popInt();
+                        GameCanvas.menuCursor = GameCanvas.popInt();
                         this.game.changeScreen((byte) 21);
                     }
                     GameCanvas.pendingKey = 0;
@@ -1211,13 +1211,13 @@ public class BobScene {
                     case 2:
                     case 3:
                     case 4:
-                        // Sub-states 2 to 4 share this ending. addEnergy reads happiness before
-                        // restartRound runs. enterState(3) and enterState(4) zero happiness, so
+                        // Sub-states 2 to 4 share this ending. addEnergy reads mealScore before
+                        // restartRound runs. enterState(3) and enterState(4) zero mealScore, so
                         // those endings add nothing.
                         if (--GameCanvas.stateTimer < 0) {
                             GameCanvas.stateTimer = 0;
                             GameCanvas.initialized = false;
-                            game.addEnergy(happiness);
+                            game.addEnergy(mealScore);
                             restartRound();
                         }
                         break;
@@ -1226,7 +1226,7 @@ public class BobScene {
                             GameCanvas.subState = 0;
                             // Every exit from these scenes pops exactly one int before
                             // changeScreen. This one discards it, while the others store it in
-                            // cursor2.
+                            // menuCursor.
                             GameCanvas.popInt();
                             this.game.changeScreen((byte)11);
                         }
@@ -1241,9 +1241,9 @@ public class BobScene {
                             enterState((byte)1);
                             break;
                         case 2:
-                            GameCanvas.pendingFood = 0;
+                            GameCanvas.digestedFood = 0;
                             GameCanvas.actionType = 0;
-                            GameCanvas.cursor2 = GameCanvas.popInt();
+                            GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)11);
                             break;
                         case 3:
@@ -1283,7 +1283,7 @@ public class BobScene {
                         // An `== 0` test fires after exactly N ticks, so this needs a positive
                         // start. enterState(2) sets 20.
                         if (--GameCanvas.stateTimer == 0) {
-                            GameCanvas.cursor2 = GameCanvas.popInt();
+                            GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)11);
                         }
                         break;
@@ -1321,7 +1321,7 @@ public class BobScene {
                     case 3:
                         if (--GameCanvas.stateTimer < 0) {
                             GameCanvas.stateTimer = 0;
-                            GameCanvas.cursor2 = GameCanvas.popInt();
+                            GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)11);
                         }
                         break;
@@ -1342,8 +1342,8 @@ public class BobScene {
                     case 2:
                         if (--GameCanvas.stateTimer < 0) {
                             GameCanvas.stateTimer = 0;
-                            GameCanvas.menuSub = 0;
-                            GameCanvas.cursor2 = GameCanvas.popInt();
+                            GameCanvas.condition = 0;
+                            GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)11);
                         } else if (GameCanvas.stateTimer == 10) {
                             // enterState(2) sets 20, so the sound plays on the 10th tick and the
@@ -1392,7 +1392,7 @@ public class BobScene {
                     }
                 } else if (GameCanvas.subState == 2 && GameCanvas.stateTimer == 0) {
                     this.game.addEnergy(PnConfig.pnValueS);
-                    GameCanvas.cursor2 = GameCanvas.popInt();
+                    GameCanvas.menuCursor = GameCanvas.popInt();
                     // The maze arrays are released before the screen change. System.gc() is only a
                     // request to the VM.
                     layout = (int[][])null;
@@ -1430,7 +1430,7 @@ public class BobScene {
                     case 3:
                         if (GameCanvas.stateTimer == 0) {
                             this.game.addEnergy(PnConfig.pnValueS);
-                            GameCanvas.cursor2 = GameCanvas.popInt();
+                            GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)21);
                         }
                         break;
@@ -1479,7 +1479,7 @@ public class BobScene {
                     case 3:
                         if (GameCanvas.stateTimer == 0) {
                             this.game.addEnergy(PnConfig.pnValueS);
-                            GameCanvas.cursor2 = GameCanvas.popInt();
+                            GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)21);
                         }
                         break;
@@ -1495,7 +1495,7 @@ public class BobScene {
                     if (GameCanvas.stateTimer == 0) {
                         // Integer division applies here, so a pnValueS of 10 awards 3.
                         this.game.addEnergy(PnConfig.pnValueS / 3);
-                        GameCanvas.cursor2 = GameCanvas.popInt();
+                        GameCanvas.menuCursor = GameCanvas.popInt();
                         this.game.changeScreen((byte)21);
                     }
                 } else if (--GameCanvas.stateTimer < 0) {
@@ -1527,7 +1527,7 @@ public class BobScene {
                                 GameCanvas.levelIds = new int[1];
                                 GameCanvas.levelIds[0] = GameCanvas.levelCount;
                                 GameCanvas.levelNames = new String[1];
-                                GameCanvas.levelNames[0] = GameCanvas.footerText2;
+                                GameCanvas.levelNames[0] = GameCanvas.ownerName;
                                 GameCanvas.levelKeys = new char[1];
                                 GameCanvas.levelKeys[0] = GameCanvas.keyLabelA;
                                 GameCanvas.messageTexts = new String[1];
@@ -1542,7 +1542,7 @@ public class BobScene {
                                 // The 1000 coins charged here are the same threshold that
                                 // sub-state 0 checks before letting the scene start.
                                 GameCanvas.coins -= 1000;
-                                GameCanvas.bonusTimer = 600;
+                                GameCanvas.newMuralTimer = 600;
                                 this.enterState((byte)9);
                             }
                             else if (this.dialogChoice == 1) {
@@ -1571,7 +1571,7 @@ public class BobScene {
                             // Dropping pixels here leaves levelData[0] still referring to the
                             // array stored on the purchase path.
                             this.pixels = null;
-                            GameCanvas.cursor2 = GameCanvas.popInt();
+                            GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)21);
                         }
                         break;
@@ -1596,7 +1596,7 @@ public class BobScene {
                     case 0:
                         GameCanvas.stateTimer = 10;
                         anchorX = GameCanvas.boxLeft;
-                        happiness = 0;
+                        mealScore = 0;
                         shuffleChoices(GameCanvas.animCount);
                         choiceIndex = -1;
                         break;
@@ -1609,19 +1609,19 @@ public class BobScene {
                         // 2, 30 to 49 for line 3 and 1 to 29 for line 4. At 0 or below, lineIndex
                         // and the music are left as they were. Only the lowest band stops the
                         // current sound before playing.
-                        if (happiness >= 90) {
+                        if (mealScore >= 90) {
                             lineIndex = 0;
                             this.game.soundPlayer.play("/snd/feelgood.mid", false);
-                        } else if (happiness >= 70) {
+                        } else if (mealScore >= 70) {
                             lineIndex = 1;
                             this.game.soundPlayer.play("/snd/feelnormal.mid", false);
-                        } else if (happiness >= 50) {
+                        } else if (mealScore >= 50) {
                             lineIndex = 2;
                             this.game.soundPlayer.play("/snd/feelnormal.mid", false);
-                        } else if (happiness >= 30) {
+                        } else if (mealScore >= 30) {
                             lineIndex = 3;
                             this.game.soundPlayer.play("/snd/feelnormal.mid", false);
-                        } else if (happiness > 0) {
+                        } else if (mealScore > 0) {
                             lineIndex = 4;
                             this.game.soundPlayer.stop();
                             this.game.soundPlayer.play("/snd/feelnormal.mid", false);
@@ -1631,13 +1631,13 @@ public class BobScene {
                     case 3:
                         this.game.soundPlayer.stop();
                         this.game.soundPlayer.play("/snd/feelbad.mid", false);
-                        happiness = 0;
+                        mealScore = 0;
                         GameCanvas.stateTimer = 10;
                         break;
                     case 4:
                         this.game.soundPlayer.stop();
                         this.game.soundPlayer.play("/snd/feelbad.mid", false);
-                        happiness = 0;
+                        mealScore = 0;
                         GameCanvas.stateTimer = 10;
                         break;
                     case 5:
@@ -1668,12 +1668,12 @@ public class BobScene {
                     case 0:
                         int base = 0;
                         GameCanvas.stateTimer = 20;
-                        // currentItem is eventShort - 1 and indexes itemX, which has 50 slots.
-                        // eventShort must be from 1 to 50.
-                        for (int baseItem = 0; baseItem < GameCanvas.eventShort; ++baseItem) {
+                        // currentItem is droppingCount - 1 and indexes itemX, which has 50 slots.
+                        // droppingCount must be from 1 to 50.
+                        for (int baseItem = 0; baseItem < GameCanvas.droppingCount; ++baseItem) {
                             placeItem(baseItem);
                         }
-                        currentItem = GameCanvas.eventShort - 1;
+                        currentItem = GameCanvas.droppingCount - 1;
                         needleX = itemX[currentItem];
                         // The jitter target lies within 7 of the starting needle position on
                         // either side.
@@ -1684,7 +1684,7 @@ public class BobScene {
                 }
                 GameCanvas.subState = newState;
                 GameCanvas.initialized = false;
-                GameCanvas.flipped = false;
+                GameCanvas.buttonRaised = false;
                 break;
             case 23:
                 hitFlags = 0;
@@ -1736,8 +1736,8 @@ public class BobScene {
                         break;
                     case 3:
                         this.game.soundPlayer.play("/snd/feelgood.mid", false);
-                        GameCanvas.menuSub = 0;
-                        GameCanvas.coinValue = 0;
+                        GameCanvas.condition = 0;
+                        GameCanvas.happiness = 0;
                         GameCanvas.stateTimer = 20;
                         break;
                 }
@@ -1785,7 +1785,7 @@ public class BobScene {
                         break;
                 }
                 GameCanvas.subState = newState;
-                GameCanvas.flipped = false;
+                GameCanvas.buttonRaised = false;
                 break;
             case 30:
                 GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 20);
@@ -1921,9 +1921,9 @@ public class BobScene {
                             this.game.soundPlayer.play("/snd/ridicule.mid", false);
                         }
                         GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 10);
-                        // The position is recorded after the reposition, so lastStage and prevPosY
+                        // The position is recorded after the reposition, so prevPosX and prevPosY
                         // hold the centred spot.
-                        GameCanvas.lastStage = GameCanvas.posX;
+                        GameCanvas.prevPosX = GameCanvas.posX;
                         GameCanvas.prevPosY = GameCanvas.posY;
                         break;
                     case 3:
@@ -1960,11 +1960,11 @@ public class BobScene {
                         GameCanvas.initialized = false;
                         break;
                     case 3:
-                        GameCanvas.flipped = true;
+                        GameCanvas.buttonRaised = true;
                         GameCanvas.initialized = false;
                         break;
                     case 4:
-                        GameCanvas.flipped = true;
+                        GameCanvas.buttonRaised = true;
                         GameCanvas.initialized = false;
                         break;
                     case 6:
@@ -1972,17 +1972,17 @@ public class BobScene {
                         // when the timer reaches 0.
                         this.dialogChoice = 0;
                         GameCanvas.stateTimer = 1;
-                        GameCanvas.flipped = true;
+                        GameCanvas.buttonRaised = true;
                         break;
                     case 7:
                         this.dialogChoice = 1;
                         GameCanvas.stateTimer = 1;
-                        GameCanvas.flipped = true;
+                        GameCanvas.buttonRaised = true;
                         break;
                     case 8:
                         GameCanvas.stateTimer = 1;
                         this.dialogChoice = 0;
-                        GameCanvas.flipped = true;
+                        GameCanvas.buttonRaised = true;
                         break;
                     case 9:
                         // The purchase reward of pnLimitU is applied to health and to the
@@ -1991,7 +1991,7 @@ public class BobScene {
                         PnConfig.addScoreTenth(PnConfig.pnLimitU);
                         GameCanvas.stateTimer = 1;
                         this.dialogChoice = 0;
-                        GameCanvas.flipped = true;
+                        GameCanvas.buttonRaised = true;
                         break;
                 }
                 GameCanvas.subState = newState;
@@ -2031,17 +2031,17 @@ public class BobScene {
             case 20:
                 switch (option) {
                     case 0:
-                        // A positive hungerLevel always picks the smaller value, and each higher
+                        // A positive speedCalibrated always picks the smaller value, and each higher
                         // option raises both values.
-                        if (GameCanvas.hungerLevel > 0) flag = 4;
+                        if (GameCanvas.speedCalibrated > 0) flag = 4;
                         else flag = 6;
                         break;
                     case 1:
-                        if (GameCanvas.hungerLevel > 0) flag = 6;
+                        if (GameCanvas.speedCalibrated > 0) flag = 6;
                         else flag = 9;
                         break;
                     case 2:
-                        if (GameCanvas.hungerLevel > 0) flag = 8;
+                        if (GameCanvas.speedCalibrated > 0) flag = 8;
                         else flag = 10;
                         break;
                 }
@@ -2049,7 +2049,7 @@ public class BobScene {
             case 23:
                 switch (option) {
                     case 0:
-                        if (GameCanvas.hungerLevel > 0) direction2 = 3;
+                        if (GameCanvas.speedCalibrated > 0) direction2 = 3;
                         else direction2 = 5;
                         timeLimit = 30;
                         startLives = 1;
@@ -2057,7 +2057,7 @@ public class BobScene {
                         bonusPoints = 50;
                         break;
                     case 1:
-                        if (GameCanvas.hungerLevel > 0) direction2 = 4;
+                        if (GameCanvas.speedCalibrated > 0) direction2 = 4;
                         else direction2 = 6;
                         timeLimit = 20;
                         startLives = 1;
@@ -2065,7 +2065,7 @@ public class BobScene {
                         bonusPoints = 40;
                         break;
                     case 2:
-                        if (GameCanvas.hungerLevel > 0) direction2 = 5;
+                        if (GameCanvas.speedCalibrated > 0) direction2 = 5;
                         else direction2 = 7;
                         timeLimit = 15;
                         startLives = 1;
@@ -2220,7 +2220,7 @@ public class BobScene {
                     GfxUtil.fillRectColored(graphics, x, GameCanvas.baseY3 - 17, 1, 16, 11974144);
                 }
 
-                GfxUtil.drawShapesWithColors(graphics, 0, 0, GameCanvas.animFrames, GameCanvas.comIfAux2);
+                GfxUtil.drawShapesWithColors(graphics, 0, 0, GameCanvas.comIfShapes, GameCanvas.comIfColors2);
                 // There is one bevel per cell, 13 pixels apart, so cells must be allocated before
                 // this state is drawn.
                 for (int index = 0; index < cells.length; ++index) {
@@ -2320,14 +2320,14 @@ public class BobScene {
                 }
 
                 drawBadge(graphics);
-                GfxUtil.drawShapesWithColors(graphics, 0, 0, GameCanvas.animFrames, GameCanvas.comIfAux1);
-                GfxUtil.drawImageClipped(graphics, GameCanvas.clearImages[5], meterX, meterY, 3);
+                GfxUtil.drawShapesWithColors(graphics, 0, 0, GameCanvas.comIfShapes, GameCanvas.comIfColors1);
+                GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[5], meterX, meterY, 3);
                 game.drawStatusBars(graphics);
 
                 // Five empty slots share the spacing that drawLives uses, so filled icons land
                 // exactly on them.
                 for (int index = 0; index < 5; ++index) {
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.clearImages[0], iconStartX + iconSpacing * index, GameCanvas.screenHeight - 5, 36);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[0], iconStartX + iconSpacing * index, GameCanvas.screenHeight - 5, 36);
                 }
                 break;
             case 31: {
@@ -2413,7 +2413,7 @@ public class BobScene {
                 GfxUtil.fillRectColored(graphics, GameCanvas.centerX - 10, 31, 3, 3, 65535);
                 GfxUtil.fillRectColored(graphics, GameCanvas.centerX + 10, 31, 3, 3, 16730623);
                 GfxUtil.fillRectColored(graphics, GameCanvas.centerX + 30, 31, 3, 3, 16776960);
-                GfxUtil.drawShapesWithColors(graphics, 0, 0, GameCanvas.animFrames, GameCanvas.comIfAux3);
+                GfxUtil.drawShapesWithColors(graphics, 0, 0, GameCanvas.comIfShapes, GameCanvas.comIfColors3);
                 GfxUtil.drawShapes(graphics, 0, 0, frameSprite);
                 GfxUtil.drawImageClipped(graphics, GameCanvas.uiImages[4], 2, GameCanvas.screenHeight - 33, 36);
                 GfxUtil.drawImageClipped(graphics, GameCanvas.uiImages[5], GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 33, 40);
@@ -2443,11 +2443,11 @@ public class BobScene {
         GfxUtil.fillRectColored(graphics, GameCanvas.centerX - 12, GameCanvas.centerY - 28, 25, 13, 9605802);
         GfxUtil.drawLineColored(graphics, GameCanvas.centerX - 13, GameCanvas.centerY - 15, GameCanvas.centerX - 13 + 26, GameCanvas.centerY - 15, 7171413);
         GfxUtil.drawLineColored(graphics, GameCanvas.centerX + 13, GameCanvas.centerY - 29, GameCanvas.centerX + 13, GameCanvas.centerY - 15, 7171413);
-        GfxUtil.drawImageClipped(graphics, GameCanvas.clearImages[8], GameCanvas.centerX - 10, GameCanvas.centerY - 27, 20);
-        GfxUtil.drawImageClipped(graphics, GameCanvas.clearImages[8], GameCanvas.centerX + 10, GameCanvas.centerY - 27, 24);
-        GfxUtil.drawImageClipped(graphics, GameCanvas.clearImages[8], GameCanvas.centerX - 10, GameCanvas.centerY - 17, 36);
-        GfxUtil.drawImageClipped(graphics, GameCanvas.clearImages[8], GameCanvas.centerX + 10, GameCanvas.centerY - 17, 40);
-        GfxUtil.drawImageClipped(graphics, GameCanvas.clearImages[7], GameCanvas.centerX, GameCanvas.centerY - 16, 33);
+        GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[8], GameCanvas.centerX - 10, GameCanvas.centerY - 27, 20);
+        GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[8], GameCanvas.centerX + 10, GameCanvas.centerY - 27, 24);
+        GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[8], GameCanvas.centerX - 10, GameCanvas.centerY - 17, 36);
+        GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[8], GameCanvas.centerX + 10, GameCanvas.centerY - 17, 40);
+        GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[7], GameCanvas.centerX, GameCanvas.centerY - 16, 33);
         GfxUtil.drawLineColored(graphics, GameCanvas.centerX - 1, GameCanvas.centerY - 16, GameCanvas.centerX - 1, GameCanvas.centerY - 16 + 2, 0);
     }
 
@@ -2464,7 +2464,7 @@ public class BobScene {
         // The first hits slots get image 1, drawn over the image-0 slots that state 25 lays out at
         // the same positions.
         for (int i = 0; i < hits; ++i) {
-            GfxUtil.drawImageClipped(graphics, GameCanvas.clearImages[1], iconStartX + iconSpacing * i, GameCanvas.screenHeight - 5, 36);
+            GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[1], iconStartX + iconSpacing * i, GameCanvas.screenHeight - 5, 36);
         }
         // This covers the bottom 23 rows, from screenHeight - 23 to the bottom edge, where the
         // life icons sit.
@@ -2473,7 +2473,7 @@ public class BobScene {
 
     private void drawSlot(Graphics graphics, byte slot) {
         // The slot is offset by 2 because indices 0 and 1 are the icons used by the life row.
-        GfxUtil.drawImageClipped(graphics, GameCanvas.clearImages[slot + 2], slotX, slotY, 36);
+        GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[slot + 2], slotX, slotY, 36);
         // 36 equals Graphics.BOTTOM | Graphics.LEFT, so the image hangs above slotY. The bounds
         // therefore start 19 rows higher.
         GfxUtil.expandBounds(slotX, slotY - 19, 18, 19);
@@ -2498,9 +2498,9 @@ public class BobScene {
         // Settings are applied before enterState runs, so they already hold the chosen difficulty
         // when the scene starts.
         this.configure(GameCanvas.animCount);
-        // Unary minus binds before division, and Java division truncates toward zero. A lifeValue
-        // of 100 gives -100 / 15 = -6, so counter starts at zero or below.
-        this.washAmount = (-GameCanvas.lifeValue / 15);
+        // Unary minus binds before division, and Java division truncates toward zero. Dirt
+        // of 100 gives -100 / 15 = -6, so washAmount starts at zero or below.
+        this.washAmount = (-GameCanvas.dirt / 15);
         this.enterState((byte) 0);
     }
 
@@ -2543,8 +2543,8 @@ public class BobScene {
                             game.updateStatus();
                             // Below 250 the dirt is forced to 0 and the scene moves to state 2.
                             // The cooldown is still set after the state change.
-                            if (GameCanvas.lifeValue < 250) {
-                                GameCanvas.lifeValue = 0;
+                            if (GameCanvas.dirt < 250) {
+                                GameCanvas.dirt = 0;
                                 game.soundPlayer.stop();
                                 game.soundPlayer.play("/snd/feelgood.mid", false);
                                 enterState((byte) 2);
@@ -2753,15 +2753,15 @@ public class BobScene {
                         if (GameCanvas.stateTimer > 16) {
                             // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so posX/posY is the
                             // sprite's bottom centre.
-                            GfxUtil.drawImageClipped(g, GameCanvas.hudIcons[0], GameCanvas.posX, GameCanvas.posY, 33);
-                            GfxUtil.drawImageClipped(g, GameCanvas.hudIcons[1], GameCanvas.posX + 1, GameCanvas.posY, 33);
+                            GfxUtil.drawImageClipped(g, GameCanvas.bodyImages[0], GameCanvas.posX, GameCanvas.posY, 33);
+                            GfxUtil.drawImageClipped(g, GameCanvas.bodyImages[1], GameCanvas.posX + 1, GameCanvas.posY, 33);
 
                             // For these two bodies the face is drawn 6 px left of centre instead
                             // of 1 px right.
                             if (GameCanvas.bodyIndex == 4 || GameCanvas.bodyIndex == 10) {
-                                GfxUtil.drawImageClipped(g, GameCanvas.bgImages[idx], GameCanvas.posX - 6, GameCanvas.posY - 2, 33);
+                                GfxUtil.drawImageClipped(g, GameCanvas.eatImages[idx], GameCanvas.posX - 6, GameCanvas.posY - 2, 33);
                             } else {
-                                GfxUtil.drawImageClipped(g, GameCanvas.bgImages[idx], GameCanvas.posX + 1, GameCanvas.posY - 2, 33);
+                                GfxUtil.drawImageClipped(g, GameCanvas.eatImages[idx], GameCanvas.posX + 1, GameCanvas.posY - 2, 33);
                             }
                             GameCanvas.drawWeaponBadge(g);
                             GameCanvas.drawMountIcon(g);
@@ -2773,7 +2773,7 @@ public class BobScene {
                     case 3:
                     case 4:
 
-                        GfxUtil.drawImageClipped(g, GameCanvas.sprIdleB[idx], GameCanvas.posX, GameCanvas.posY, 33);
+                        GfxUtil.drawImageClipped(g, GameCanvas.laughImages[idx], GameCanvas.posX, GameCanvas.posY, 33);
                         GameCanvas.drawWeaponBadge(g);
                         GameCanvas.drawMountIcon(g);
 
@@ -2848,7 +2848,7 @@ public class BobScene {
                 int extraX = 0;
                 int extraY = 0;
 
-                // animFrame is -1 after a miss and the hit row otherwise; it indexes expressionImages.
+                // animFrame is -1 after a miss and the hit row otherwise; it indexes singImages.
                 if (animFrame < 0) {
                     GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
                     break;
@@ -2862,15 +2862,15 @@ public class BobScene {
                 }
 
 
-                GfxUtil.drawImageClipped(g, GameCanvas.hudIcons[1], GameCanvas.posX, GameCanvas.posY, 33);
+                GfxUtil.drawImageClipped(g, GameCanvas.bodyImages[1], GameCanvas.posX, GameCanvas.posY, 33);
 
                 // A ±1 px shake, switching every 3 animTicks.
                 int x = (GameCanvas.animTick % 6 < 3) ? 1 : -1;
 
-                GfxUtil.drawImageClipped(g, GameCanvas.hudIcons[0], GameCanvas.posX + x, GameCanvas.posY, 33);
+                GfxUtil.drawImageClipped(g, GameCanvas.bodyImages[0], GameCanvas.posX + x, GameCanvas.posY, 33);
 
 
-                GfxUtil.drawImageClipped(g, GameCanvas.expressionImages[animFrame], GameCanvas.posX + x + extraX, GameCanvas.posY - 3 + extraY, 33);
+                GfxUtil.drawImageClipped(g, GameCanvas.singImages[animFrame], GameCanvas.posX + x + extraX, GameCanvas.posY - 3 + extraY, 33);
 
                 GameCanvas.drawWeaponBadge(g);
                 GameCanvas.drawMountIcon(g);
@@ -2884,7 +2884,7 @@ public class BobScene {
                     case 0:
                     case 1:
                         if (answerReady == true) {
-                            GfxUtil.drawImageClipped(g, GameCanvas.faceMidImages[idx2 % 8 < 4 ? 1 : 0], GameCanvas.posX, GameCanvas.posY, 33);
+                            GfxUtil.drawImageClipped(g, GameCanvas.neutralImages[idx2 % 8 < 4 ? 1 : 0], GameCanvas.posX, GameCanvas.posY, 33);
                             GameCanvas.drawWeaponBadge(g);
                             GameCanvas.drawMountIcon(g);
                             // The bounds reach 20 px above the sprite height as well.
@@ -2967,7 +2967,7 @@ public class BobScene {
         cells = new byte[7];
         configure(GameCanvas.animCount);
 
-        if (GameCanvas.energyValue >= PnConfig.pnUnit) {
+        if (GameCanvas.fullness >= PnConfig.pnUnit) {
             GameCanvas.popInt();
             enterState((byte) 5);
         } else {
@@ -2978,14 +2978,14 @@ public class BobScene {
     void restartRound() {
         GameCanvas.pendingKey = 0;
         anchorX = GameCanvas.boxLeft;
-        happiness = 0;
+        mealScore = 0;
         choiceMode = false;
         shuffleChoices(GameCanvas.animCount);
         // -1 means no slot has been chosen yet. runChoiceLoop and paintByState both test
         // choiceIndex >= 0 before using it as an index.
         choiceIndex = -1;
 
-        if (GameCanvas.energyValue >= PnConfig.pnUnit) {
+        if (GameCanvas.fullness >= PnConfig.pnUnit) {
             enterState((byte) 5);
         } else {
             enterState((byte) 1);
@@ -3047,25 +3047,25 @@ public class BobScene {
                             // at least 20, and 100 scores 10. redRight itself never reaches here
                             // because the outer test excludes it.
                             if (cursorX >= redLeft + 9 && cursorX <= redRight - 9) {
-                                happiness = 100;
+                                mealScore = 100;
                             } else if (cursorX >= redLeft + 8 && cursorX <= redRight - 8) {
-                                happiness = 90;
+                                mealScore = 90;
                             } else if (cursorX >= redLeft + 7 && cursorX <= redRight - 7) {
-                                happiness = 80;
+                                mealScore = 80;
                             } else if (cursorX >= redLeft + 6 && cursorX <= redRight - 6) {
-                                happiness = 70;
+                                mealScore = 70;
                             } else if (cursorX >= redLeft + 5 && cursorX <= redRight - 5) {
-                                happiness = 60;
+                                mealScore = 60;
                             } else if (cursorX >= redLeft + 4 && cursorX <= redRight - 4) {
-                                happiness = 50;
+                                mealScore = 50;
                             } else if (cursorX >= redLeft + 3 && cursorX <= redRight - 3) {
-                                happiness = 40;
+                                mealScore = 40;
                             } else if (cursorX >= redLeft + 2 && cursorX <= redRight - 2) {
-                                happiness = 30;
+                                mealScore = 30;
                             } else if (cursorX >= redLeft + 1 && cursorX <= redRight - 1) {
-                                happiness = 20;
+                                mealScore = 20;
                             } else if (cursorX >= redLeft && cursorX <= redRight) {
-                                happiness = 10;
+                                mealScore = 10;
                             }
 
                             enterState((byte) 2);
@@ -3318,9 +3318,9 @@ public class BobScene {
                     // In mode 2, entry 5 is drawn 4 px further right and 2 px lower than the other
                     // items.
                     if (GameCanvas.animCount == 2 && cells[choiceIndex] == 5) {
-                        GfxUtil.drawImageClipped(g, GameCanvas.backgroundImages2[cells[choiceIndex]], GameCanvas.boxLeft + 4 + (13 * choiceIndex) - 1, GameCanvas.screenHeight - 8, Graphics.BOTTOM | Graphics.LEFT);
+                        GfxUtil.drawImageClipped(g, GameCanvas.foodImages[cells[choiceIndex]], GameCanvas.boxLeft + 4 + (13 * choiceIndex) - 1, GameCanvas.screenHeight - 8, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
-                        GfxUtil.drawImageClipped(g, GameCanvas.backgroundImages2[cells[choiceIndex]], GameCanvas.boxLeft + 4 + (13 * choiceIndex) - 5, GameCanvas.screenHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
+                        GfxUtil.drawImageClipped(g, GameCanvas.foodImages[cells[choiceIndex]], GameCanvas.boxLeft + 4 + (13 * choiceIndex) - 5, GameCanvas.screenHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
                     }
 
                     // the red box stays on the correct slot unless that slot was chosen
@@ -3494,8 +3494,8 @@ public class BobScene {
                     drawTrack(graphics, 3, 25);
                     drawTrack(graphics, GameCanvas.screenWidth - 3 - 17, 25);
                     game.drawStatusBars(graphics);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[1], leftHitX, FLOOR_Y, 36);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[1], rightHitX, FLOOR_Y, 40);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[1], leftHitX, FLOOR_Y, 36);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[1], rightHitX, FLOOR_Y, 40);
                     // The frame is cached with the tracks, markers and status bars already drawn.
                     // States 1 to 3 restore it with drawCachedBackground rather than painting it
                     // again.
@@ -3544,9 +3544,9 @@ public class BobScene {
                     drawHold(graphics, cooldownA & 0xf0, (byte) 1);
                     if (angryTimer > 4) {
                         if ((cooldownA & 0x80) == 0) {
-                            GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[2], rightHitX + 1, FLOOR_Y + 1, 40);
+                            GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[2], rightHitX + 1, FLOOR_Y + 1, 40);
                         } else {
-                            GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[3], rightHitX, FLOOR_Y, 40);
+                            GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[3], rightHitX, FLOOR_Y, 40);
                         }
                     }
                 }
@@ -3554,9 +3554,9 @@ public class BobScene {
                     drawHold(graphics, cooldown2 & 0xf0, (byte) 0);
                     if (hintB > 4) {
                         if ((cooldown2 & 0x80) == 0) {
-                            GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[2], leftHitX - 1, FLOOR_Y + 1, 36);
+                            GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[2], leftHitX - 1, FLOOR_Y + 1, 36);
                         } else {
-                            GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[3], leftHitX, FLOOR_Y, 36);
+                            GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[3], leftHitX, FLOOR_Y, 36);
                         }
                     }
                 }
@@ -3566,28 +3566,28 @@ public class BobScene {
                 // are hidden.
                 for (int idx = 1; idx < leftCount; idx++) {
                     GfxUtil.setClipRect(graphics, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[0], leftItemPos[idx], FLOOR_Y, 36);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[7], leftItemPos[idx] + 6, FLOOR_Y - 2, 36);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[0], leftItemPos[idx], FLOOR_Y, 36);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[7], leftItemPos[idx] + 6, FLOOR_Y - 2, 36);
                     GfxUtil.setFullClip(graphics);
                 }
                 for (int idx = 1; idx < rightCount; idx++) {
                     GfxUtil.setClipRect(graphics, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[0], rightItemPos[idx], FLOOR_Y, 40);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[8], rightItemPos[idx] - 5, FLOOR_Y - 2, 40);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[0], rightItemPos[idx], FLOOR_Y, 40);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[8], rightItemPos[idx] - 5, FLOOR_Y - 2, 40);
                     GfxUtil.setFullClip(graphics);
                 }
 
                 // the front note of each side is drawn at its own height
                 if (leftCount > 0) {
                     GfxUtil.setClipRect(graphics, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[0], leftItemPos[0], leftMisses, 36);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[7], leftItemPos[0] + 6, FLOOR_Y - 2, 36);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[0], leftItemPos[0], leftMisses, 36);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[7], leftItemPos[0] + 6, FLOOR_Y - 2, 36);
                     GfxUtil.setFullClip(graphics);
                 }
                 if (rightCount > 0) {
                     GfxUtil.setClipRect(graphics, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[0], rightItemPos[0], rightMisses, 40);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.flowerImages[8], rightItemPos[0] - 5, FLOOR_Y - 2, 40);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[0], rightItemPos[0], rightMisses, 40);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[8], rightItemPos[0] - 5, FLOOR_Y - 2, 40);
                     GfxUtil.setFullClip(graphics);
                 }
                 break;
@@ -3682,33 +3682,33 @@ public class BobScene {
      * to baseY3 - 8, and a 10 px bottom cap.
      */
     private void drawTrack(Graphics g, int x, int y) {
-        GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[4], x, y, 20);
-        GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[4], x, y + 2, 20);
-        GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[5], x, y + 4, 20);
-        GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[5], x, y + 6, 20);
-        GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[5], x, y + 8, 20);
-        GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[5], x, y + 10, 20);
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[4], x, y, 20);
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[4], x, y + 2, 20);
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[5], x, y + 4, 20);
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[5], x, y + 6, 20);
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[5], x, y + 8, 20);
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[5], x, y + 10, 20);
         int ty;
         // ty leaves the loop at the first step of 2 from y + 12 that reaches baseY3 - 8. The
         // bottom cap and the lower dot row start from there.
         for (ty = y + 12; ty < GameCanvas.baseY3 - 8; ty += 2) {
-            GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[6], x + 1, ty, 20);
+            GfxUtil.drawImageClipped(g, GameCanvas.danceImages[6], x + 1, ty, 20);
         }
 
-        GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[5], x, ty, 20);
-        Image tileA = GameCanvas.flowerImages[5];
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[5], x, ty, 20);
+        Image tileA = GameCanvas.danceImages[5];
         ty += 2;
         GfxUtil.drawImageClipped(g, tileA, x, ty, 20);
-        Image tileB = GameCanvas.flowerImages[4];
+        Image tileB = GameCanvas.danceImages[4];
         ty += 2;
         GfxUtil.drawImageClipped(g, tileB, x, ty, 20);
-        Image tileC = GameCanvas.flowerImages[4];
+        Image tileC = GameCanvas.danceImages[4];
         ty += 2;
         GfxUtil.drawImageClipped(g, tileC, x, ty, 20);
-        Image tileD = GameCanvas.flowerImages[4];
+        Image tileD = GameCanvas.danceImages[4];
         ty += 2;
         GfxUtil.drawImageClipped(g, tileD, x, ty, 20);
-        Image tileE = GameCanvas.flowerImages[4];
+        Image tileE = GameCanvas.danceImages[4];
         ty += 2;
         GfxUtil.drawImageClipped(g, tileE, x, ty, 20);
         for (int offset = 0; offset < 5; offset++) {
@@ -3754,7 +3754,7 @@ public class BobScene {
     void initRound() {
         leftPending = false;
         GameCanvas.initialized = false;
-        GameCanvas.cursor2 = 0;
+        GameCanvas.menuCursor = 0;
         // frameCount and startVelocity share one random magnitude of 6 or 7. Only frameCount may
         // have its sign flipped.
         frameCount = startVelocity = NumberUtil.randomInt(6, 7);
@@ -3871,18 +3871,18 @@ public class BobScene {
                     GameCanvas.drawHeader(g);
                     // Twelve copies are placed symmetrically about the center, mirrored left and
                     // right.
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX, GameCanvas.centerY - 38, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX - 18, GameCanvas.centerY - 30, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX + 18, GameCanvas.centerY - 30, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX - 29, GameCanvas.centerY - 19, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX + 29, GameCanvas.centerY - 19, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX - 35, GameCanvas.centerY - 2, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX + 35, GameCanvas.centerY - 2, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX - 31, GameCanvas.centerY + 16, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX + 31, GameCanvas.centerY + 16, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX - 15, GameCanvas.centerY + 28, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX + 15, GameCanvas.centerY + 28, 3);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[0], GameCanvas.centerX, GameCanvas.centerY + 34, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX, GameCanvas.centerY - 38, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX - 18, GameCanvas.centerY - 30, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX + 18, GameCanvas.centerY - 30, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX - 29, GameCanvas.centerY - 19, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX + 29, GameCanvas.centerY - 19, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX - 35, GameCanvas.centerY - 2, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX + 35, GameCanvas.centerY - 2, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX - 31, GameCanvas.centerY + 16, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX + 31, GameCanvas.centerY + 16, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX - 15, GameCanvas.centerY + 28, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX + 15, GameCanvas.centerY + 28, 3);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX, GameCanvas.centerY + 34, 3);
                     GfxUtil.cacheBackground(game.bufferFor(g), 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     GameCanvas.initialized = true;
 
@@ -3928,7 +3928,7 @@ public class BobScene {
                 } else {
                     GfxUtil.applyBoundsClip(g);
                     GfxUtil.drawCachedBackground(g, 0, 0, 20);
-                    GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[4], GameCanvas.centerX, GameCanvas.centerY + 10, 33);
+                    GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[4], GameCanvas.centerX, GameCanvas.centerY + 10, 33);
 
 
                     message = counter % 2 == 0 ? "锦上添花" : "安慰一下";
@@ -3969,7 +3969,7 @@ public class BobScene {
 
 
     private void drawIcon(Graphics g) {
-        GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[1], iconX, iconY, 20);
+        GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[1], iconX, iconY, 20);
         // The dirty area assumes the icon is at most 20 x 20.
         GfxUtil.expandBounds(iconX, iconY, 20, 20);
     }
@@ -3979,11 +3979,11 @@ public class BobScene {
         // because the two images use different anchors and offsets.
         if (frame % 2 == 0) {
             GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
-            GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[2], GameCanvas.posX + 4, GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] - 2, 40);
+            GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[2], GameCanvas.posX + 4, GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] - 2, 40);
             GfxUtil.expandBounds(GameCanvas.posX - 30, GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] - 41, 41, 18);
         } else {
             GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
-            GfxUtil.drawImageClipped(g, GameCanvas.pictureImages[3], GameCanvas.posX, GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] - 2, 36);
+            GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[3], GameCanvas.posX, GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] - 2, 36);
             GfxUtil.expandBounds(GameCanvas.posX, GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] - 32, 31, 35);
         }
 
@@ -4804,7 +4804,7 @@ public class BobScene {
     {
         // Layout must be computed before anything is drawn. The grid is copied so edits never
         // change initialGrid.
-        GameCanvas.flipped = true;
+        GameCanvas.buttonRaised = true;
         computeLayout();
         pixels = new byte[initialGrid.length];
         System.arraycopy(initialGrid, 0, pixels, 0, pixels.length);
@@ -5090,9 +5090,9 @@ public class BobScene {
     void drawButtons(Graphics g)
     {
         // The left button is shown selected in sub-state 3 and the right one in sub-state 4.
-        GameCanvas.drawFrame(g, leftButtonX, buttonY, 0, 0, (byte) 20, 2, GameCanvas.flipped,
+        GameCanvas.drawFrame(g, leftButtonX, buttonY, 0, 0, (byte) 20, 2, GameCanvas.buttonRaised,
                              GameCanvas.subState == 3);
-        GameCanvas.drawFrame(g, rightButtonX, rightButtonY, 0, 0, (byte) 21, 2, GameCanvas.flipped,
+        GameCanvas.drawFrame(g, rightButtonX, rightButtonY, 0, 0, (byte) 21, 2, GameCanvas.buttonRaised,
                              GameCanvas.subState == 4);
     }
 
@@ -5312,10 +5312,10 @@ public class BobScene {
                     drawScene(g);
                     drawBlinkDots(g);
                     game.drawStatusBars(g);
-                    GfxUtil.drawShapesWithColors(g, 0, 0, GameCanvas.animFrames, GameCanvas.comIfAux3);
+                    GfxUtil.drawShapesWithColors(g, 0, 0, GameCanvas.comIfShapes, GameCanvas.comIfColors3);
                     GfxUtil.drawShapes(g, 0, 0, staffShapes);
-                    GfxUtil.drawImageClipped(g, GameCanvas.frameImages[10], leftMarkX, GameCanvas.posY, 36);
-                    GfxUtil.drawImageClipped(g, GameCanvas.frameImages[11], rightMarkX, markY, 36);
+                    GfxUtil.drawImageClipped(g, GameCanvas.songImages[10], leftMarkX, GameCanvas.posY, 36);
+                    GfxUtil.drawImageClipped(g, GameCanvas.songImages[11], rightMarkX, markY, 36);
                     drawFrame(g);
                     GfxUtil.cacheBackground(game.bufferFor(g), 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     GameCanvas.drawTextBox(g, "\u8fd9\u6b21\u8981\u6f14\u594f " + songNames[songIndex] + " !!", 0, 0, 80,
@@ -5352,7 +5352,7 @@ public class BobScene {
                 {
                     GfxUtil.
                             drawImageClipped(g,
-                                             GameCanvas.frameImages[12 + noteLane[note]], noteX[note],
+                                             GameCanvas.songImages[12 + noteLane[note]], noteX[note],
                                              (short) (GameCanvas.screenHeight - 7 - 16 +
                                                       noteLane[note] * 4), 24);
 
@@ -5361,14 +5361,14 @@ public class BobScene {
                 if (GameCanvas.stateTimer % 6 < 3)
                 {
                     GfxUtil.drawImageClipped(g,
-                                             GameCanvas.frameImages[2],
+                                             GameCanvas.songImages[2],
                                              hitX, GameCanvas.screenHeight - 7 - 16 +
                             playerLane * 4, 20);
                 }
                 else
                 {
                     GfxUtil.
-                            drawImageClipped(g, GameCanvas.frameImages[3], hitX,
+                            drawImageClipped(g, GameCanvas.songImages[3], hitX,
                                              GameCanvas.screenHeight - 7 - 16 +
                             playerLane * 4, 20);
                 }
@@ -5391,7 +5391,7 @@ public class BobScene {
                 if ((((blinkTimer > 5) && ((hitFlags & 0xf) != 0))))
                 {
                     GfxUtil.drawImageClipped(g,
-                                             GameCanvas.frameImages[4],
+                                             GameCanvas.songImages[4],
                                              hitX + 3,
                                              GameCanvas.screenHeight - 7 - 16 + playerLane * 4 +
                             2, 3);
@@ -5490,7 +5490,7 @@ public class BobScene {
         }
         GfxUtil.fillRectColored(g, GameCanvas.screenWidth - 7, GameCanvas.screenHeight - 31 + 8, 2, 16, 9408672);
         GfxUtil.fillRectColored(g, GameCanvas.screenWidth - 9, GameCanvas.screenHeight - 31 + 8, 1, 16, 9408672);
-        GfxUtil.drawImageClipped(g, GameCanvas.frameImages[0], 5, GameCanvas.screenHeight - 31 + 8, 20);
+        GfxUtil.drawImageClipped(g, GameCanvas.songImages[0], 5, GameCanvas.screenHeight - 31 + 8, 20);
     }
 
     public void drawChoices(Graphics g)
@@ -5498,7 +5498,7 @@ public class BobScene {
         for (int slot = 0; slot < tileData.length; slot++)
         {
             GfxUtil.drawImageClipped(g,
-                                     GameCanvas.frameImages[tileData[slot]],
+                                     GameCanvas.songImages[tileData[slot]],
                                      GameCanvas.posX +
                                             10 * (slot + 1),
                                      GameCanvas.posY -
@@ -5508,7 +5508,7 @@ public class BobScene {
 
     public void randomizeChoices()
     {
-        // Each slot gets a frameImages index picked by randomInt(5, 9). drawChoices draws them 10
+        // Each slot gets a songImages index picked by randomInt(5, 9). drawChoices draws them 10
         // pixels apart to the right of posX.
         for (int slot = 0; slot < tileData.length; slot++)
         {
@@ -5546,7 +5546,7 @@ public class BobScene {
         if (GameCanvas.animTick % 4 < 2)
         {
             GfxUtil.
-                    drawImageClipped(g, GameCanvas.frameImages[1], rightMarkX + 12, markY - 9, 36);
+                    drawImageClipped(g, GameCanvas.songImages[1], rightMarkX + 12, markY - 9, 36);
         }
     }
 
@@ -5604,15 +5604,15 @@ public class BobScene {
 			// With animCount 2, cells holding 5 are shifted one pixel right; cells are 13 pixels
 			// apart.
 			if(GameCanvas.animCount == 2 && cells[i] == 5) {
-				GfxUtil.drawImageClipped(g, GameCanvas.bobImages[cells[i]], GameCanvas.boxLeft + 4 + i * 13 + 1, GameCanvas.screenHeight - 12, 36);
+				GfxUtil.drawImageClipped(g, GameCanvas.foodIcons[cells[i]], GameCanvas.boxLeft + 4 + i * 13 + 1, GameCanvas.screenHeight - 12, 36);
 			} else {
-				GfxUtil.drawImageClipped(g, GameCanvas.bobImages[cells[i]], GameCanvas.boxLeft + 4 + i * 13, GameCanvas.screenHeight - 12, 36);
+				GfxUtil.drawImageClipped(g, GameCanvas.foodIcons[cells[i]], GameCanvas.boxLeft + 4 + i * 13, GameCanvas.screenHeight - 12, 36);
 			}
 		}
 	}
   
   private void drawStatusIcon(Graphics g, int frame) {
-    GfxUtil.drawImageClipped(g, GameCanvas.tileImages[2 + frame], GameCanvas.boxLeft + 99, GameCanvas.screenHeight - 10, 36);
+    GfxUtil.drawImageClipped(g, GameCanvas.bobImages[2 + frame], GameCanvas.boxLeft + 99, GameCanvas.screenHeight - 10, 36);
   }
 
   private void drawJumper(Graphics g) {
@@ -5628,17 +5628,17 @@ public class BobScene {
       direction--;
       offset = -3;
     }
-    GfxUtil.drawImageClipped(g, GameCanvas.tileImages[1], anchorX, baseY + offset, 36);
+    GfxUtil.drawImageClipped(g, GameCanvas.bobImages[1], anchorX, baseY + offset, 36);
     GfxUtil.expandBounds(anchorX, baseY - 13 + offset, 11, 13);
   }
   
   private void drawHolder(Graphics g) {
-    GfxUtil.drawImageClipped(g, GameCanvas.tileImages[0], GameCanvas.posX, bottomY, 33);
+    GfxUtil.drawImageClipped(g, GameCanvas.bobImages[0], GameCanvas.posX, bottomY, 33);
     GfxUtil.expandBounds(GameCanvas.posX - 14, bottomY - 14, 28, 14);
   }
 
   private void drawChoice(Graphics g) {
-    GfxUtil.drawImageClipped(g, GameCanvas.backgroundImages2[cells[choiceIndex]], GameCanvas.posX, bottomY - 6, 33);
+    GfxUtil.drawImageClipped(g, GameCanvas.foodImages[cells[choiceIndex]], GameCanvas.posX, bottomY - 6, 33);
     GfxUtil.expandBounds(GameCanvas.posX - 10, bottomY - 6 - 20, 20, 20);
   }
 
@@ -5647,7 +5647,7 @@ public class BobScene {
     // pixels above posY at stateTimer 20.
     if(GameCanvas.stateTimer > 15) {
       //加好感度
-      GfxUtil.drawNumber(g, happiness, GameCanvas.posX - 7, GameCanvas.posY - (30 - GameCanvas.stateTimer), 33, 0, 1);
+      GfxUtil.drawNumber(g, mealScore, GameCanvas.posX - 7, GameCanvas.posY - (30 - GameCanvas.stateTimer), 33, 0, 1);
     }
     GfxUtil.expandBounds(GameCanvas.posX - 15, GameCanvas.posY - (30 - GameCanvas.stateTimer), 20, 7);
   }
@@ -5675,8 +5675,8 @@ public class BobScene {
 
 
   private void advanceItem() {
-    GameCanvas.eventShort--;
-    GameCanvas.pendingFood -= PnConfig.pnValueP;
+    GameCanvas.droppingCount--;
+    GameCanvas.digestedFood -= PnConfig.pnValueP;
     currentItem--;
     // Items are handled from the highest index down; going below zero means all are done, so the
     // result state plays.
@@ -5724,7 +5724,7 @@ public class BobScene {
           GameCanvas.initialized = true;
           GfxUtil.setFullClip(g);
           for (int i = currentItem; i >= 0; i--) {
-            GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[0], itemX[i], itemY[i], 33);
+            GfxUtil.drawImageClipped(g, GameCanvas.clearImages[0], itemX[i], itemY[i], 33);
           }
         } else {
           GameCanvas.drawPanel2(g);
@@ -5740,7 +5740,7 @@ public class BobScene {
           GfxUtil.setFullClip(g);
           GfxUtil.drawBackground(g);
           for (int i = currentItem; i >= 0; i--) {
-            GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[0], itemX[i], itemY[i], 33);
+            GfxUtil.drawImageClipped(g, GameCanvas.clearImages[0], itemX[i], itemY[i], 33);
           }
           paintOverlay(g);
           drawItemAim(g);
@@ -5770,7 +5770,7 @@ public class BobScene {
           GameCanvas.drawTextBox(g, feedTexts[lineIndex], 0, 0, 80, 13649824, 16767231, 0);
           int i = currentItem;
           for (i = currentItem; i >= 0; i--)
-            GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[0], itemX[i], itemY[i], 33);
+            GfxUtil.drawImageClipped(g, GameCanvas.clearImages[0], itemX[i], itemY[i], 33);
           paintOverlay(g);
           GameCanvas.initialized = true;
           dirtyScreen = true;
@@ -5793,22 +5793,22 @@ public class BobScene {
           // stateTimer.
           for (i = currentItem; i >= 0; i--) {
             if (i != currentItem)
-              GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[0], itemX[i], itemY[i], 33);
+              GfxUtil.drawImageClipped(g, GameCanvas.clearImages[0], itemX[i], itemY[i], 33);
           }
           GfxUtil.setFullClip(g);
           paintOverlay(g);
           // Above 3 shows frames 2 and 3, exactly 3 shows frames 2 and 4, 1..2 shows frame 2 only,
           // and 0 draws nothing.
           if (GameCanvas.stateTimer > 3) {
-            GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[2], itemX[currentItem], itemY[currentItem] + 4, 33);
-            GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[3], itemX[currentItem], itemY[currentItem], 33);
+            GfxUtil.drawImageClipped(g, GameCanvas.clearImages[2], itemX[currentItem], itemY[currentItem] + 4, 33);
+            GfxUtil.drawImageClipped(g, GameCanvas.clearImages[3], itemX[currentItem], itemY[currentItem], 33);
           } else {
             if (GameCanvas.stateTimer > 2) {
-              GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[2], itemX[currentItem], itemY[currentItem] + 4, 33);
-              GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[4], itemX[currentItem], itemY[currentItem], 33);
+              GfxUtil.drawImageClipped(g, GameCanvas.clearImages[2], itemX[currentItem], itemY[currentItem] + 4, 33);
+              GfxUtil.drawImageClipped(g, GameCanvas.clearImages[4], itemX[currentItem], itemY[currentItem], 33);
             } else {
               if (GameCanvas.stateTimer > 0) {
-                GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[2], itemX[currentItem], itemY[currentItem] + 4, 33);
+                GfxUtil.drawImageClipped(g, GameCanvas.clearImages[2], itemX[currentItem], itemY[currentItem] + 4, 33);
               }
             }
           }
@@ -5842,7 +5842,7 @@ public class BobScene {
         }
         int i = 0;
         for (i = currentItem; i >= 0; i--) {
-          GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[0], itemX[i], itemY[i], 33);
+          GfxUtil.drawImageClipped(g, GameCanvas.clearImages[0], itemX[i], itemY[i], 33);
         }
         paintOverlay(g);
         drawItemAim(g);
@@ -5889,7 +5889,7 @@ public class BobScene {
     GfxUtil.setClipRect(g, _x - 1, _y + 2, 18, 3);
     GfxUtil.drawRectColored(g, _x - 1, _y - 1, 18, 6, 0x8f90a0);
     GfxUtil.setFullClip(g);
-    GfxUtil.drawImageClipped(g, GameCanvas.spriteImages[1], jitterTarget, itemY[currentItem] + 4, 33);
+    GfxUtil.drawImageClipped(g, GameCanvas.clearImages[1], jitterTarget, itemY[currentItem] + 4, 33);
     GfxUtil.expandBounds(jitterTarget - 10, itemY[currentItem] + 3 - 15, 20, 18);
   }
   
@@ -6061,10 +6061,10 @@ public class BobScene {
   }
 
   private void drawPanel(Graphics g) {
-    GfxUtil.drawImageClipped(g, GameCanvas.pathImages[5], 8, GameCanvas.baseY3 - 40 + 19, 20);
+    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[5], 8, GameCanvas.baseY3 - 40 + 19, 20);
     GfxUtil.drawShapes(g, 8, GameCanvas.baseY3 - 40, panelSprites);
-    GfxUtil.drawImageClipped(g, GameCanvas.pathImages[4], 48, GameCanvas.baseY3 - 7, 36);
-    GfxUtil.drawImageClipped(g, GameCanvas.pathImages[3], 10, GameCanvas.baseY3 - 39, 24);
+    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[4], 48, GameCanvas.baseY3 - 7, 36);
+    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[3], 10, GameCanvas.baseY3 - 39, 24);
   }
 
   private void drawGauges(Graphics g) {
@@ -6074,21 +6074,21 @@ public class BobScene {
   }
 
   private void drawBody(Graphics g, int x) {
-    GfxUtil.drawImageClipped(g, GameCanvas.pathImages[0], x, ANCHOR_Y, 3);
+    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[0], x, ANCHOR_Y, 3);
     GfxUtil.expandBounds(x - 17, ANCHOR_Y - 13, 34, 26);
   }
 
   private void drawAimSpot(Graphics g) {
     Object fg = null;
     if (GameCanvas.checkIntegrityB()) return;
-    GfxUtil.drawImageClipped(g, GameCanvas.pathImages[6], ballX, ballY, 3);
+    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[6], ballX, ballY, 3);
     GfxUtil.expandBounds(ballX - 9, ballY - 9, 18, 18);
   }
 
   private void drawSyringe(Graphics g, int x, int y, int frame) {
     Object fg = null;
     if (GameCanvas.checkIntegrityA()) return;
-    GfxUtil.drawImageClipped(g, GameCanvas.pathImages[1 + frame], x, y, 20);
+    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[1 + frame], x, y, 20);
     GfxUtil.expandBounds(x, y, 32, 13);
   }
   

@@ -37,26 +37,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Selects the screen drawn by renderState; codes 120 and above skip the notice overlay.
      *
-     * gameState and baseSpeedCap start at the same value, but they are separate fields. Changing
+     * gameState and prevGameState start at the same value, but they are separate fields. Changing
      * one initial value does not change the other.
      */
     static byte gameState = 120;
     /**
      * Holds the state that was active before the latest setGameState call.
      */
-    static byte baseSpeedCap = 120;
+    static byte prevGameState = 120;
     /**
-     * initState and blinkPhase both start at -1, which is outside the range of any non-negative
+     * initState and noticeState both start at -1, which is outside the range of any non-negative
      * index or counter.
      */
     static byte initState = -1;
-    static byte blinkPhase = -1;
+    static byte noticeState = -1;
     static String pendingText = null;
     /**
      * Nine digit slots, each 0 by default until written.
      */
     static int[] codeDigits = new int[9];
-    static byte difficulty = 1;
+    static byte ageDays = 1;
     static char inputMode = 'N';
     static char secondaryMark = 'M';
     static String nameText = null;
@@ -67,14 +67,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static char confirmMode = 'N';
     static char rightKeyMark = 'N';
     /**
-     * itemX and curveTable both hold 100 entries, matching capacity. capacity is a separate
+     * droppingX and droppingY both hold 100 entries, matching capacity. capacity is a separate
      * literal, so resizing either array means updating it too. Otherwise a loop bounded by
      * capacity could run past the end.
      */
-    static short[] itemX = new short[100];
-    static short[] curveTable = new short[100];
+    static short[] droppingX = new short[100];
+    static short[] droppingY = new short[100];
     /**
-     * Must equal the length of itemX and curveTable.
+     * Must equal the length of droppingX and droppingY.
      */
     static int capacity = 100;
     /**
@@ -83,16 +83,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     static String saveCode = " ";
     /**
-     * titleText2 and titleText start equal but are separate references. Reassigning one leaves the
+     * petName and titleText start equal but are separate references. Reassigning one leaves the
      * other unchanged.
      */
-    static String titleText2 = "\u6ce2\u5947";
+    static String petName = "\u6ce2\u5947";
     static String titleText = "\u6ce2\u5947";
     /**
-     * footerText2 and footerTextAlt start equal and, like the title pair, can diverge once either
+     * ownerName and footerTextAlt start equal and, like the title pair, can diverge once either
      * is reassigned.
      */
-    static String footerText2 = "\u767d\u75f4";
+    static String ownerName = "\u767d\u75f4";
     static String footerTextAlt = "\u767d\u75f4";    // フッターテキスト（代替）
     static char keyLabelA = 'F';
     static char downKeyMark = 'F';
@@ -100,11 +100,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Null until an array is assigned, so any use before loading would throw a
      * NullPointerException.
      */
-    static Image[] buttonImages;
+    static Image[] changeImages;
     /**
      * Three slots that stay null until images are stored in them.
      */
-    static Image[] cursorImages = new Image[3];
+    static Image[] eggImages = new Image[3];
     /**
      * Vector holds objects only, so any int kept here has to be wrapped as an Integer on the way
      * in and unwrapped on the way out.
@@ -825,52 +825,52 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int centerX;         // 画面中央X座標
     static int centerY;         // 画面中央Y座標
     static int boxRight;        // 120px幅フレームの右端X座標
-    static int baseY2;          // 画面下端Y座標
+    static int screenBottom;          // 画面下端Y座標
     static int baseY3;
     static int screenWidth;
     static int screenHeight;
 
-    static int[] loadingXs;     // /dat/bg_loading
-    static int[] loadingYs;
-    static int[] loadingWs;
-    static int[] loadingHs;
+    static int[] loadingColors0;     // /dat/bg_loading
+    static int[] loadingColors1;
+    static int[] loadingColors2;
+    static int[] loadingColors3;
     static byte[] sinTable;     // サインテーブル
     static byte[] cosTable;     // コサインテーブル
-    static int[] animFrames;    // /dat/bg_com_if
-    static int[] comIfAux1;
-    static int[] comIfAux2;
-    static int[] comIfAux3;
-    static int[] barIcon;       // /dat/bg_door1
-    static int[] barIconOff;
-    static int[] angryHeadFrames;
-    static int[] colorTable;    // /dat/bg_desk
-    static int[] deskAux1;
-    static int[] deskAux2;
-    static int[] bookFrames;    // /dat/bg_book
-    static int[] bookAux1;
-    static int[] animSpeeds;
-    static int[] backgroundImageIds;  // /dat/menu_frame
+    static int[] comIfShapes;    // /dat/bg_com_if
+    static int[] comIfColors1;
+    static int[] comIfColors2;
+    static int[] comIfColors3;
+    static int[] doorShapes;       // /dat/bg_door1
+    static int[] doorColors;
+    static int[] doorNightColors;
+    static int[] deskShapes;    // /dat/bg_desk
+    static int[] deskColors;
+    static int[] deskNightColors;
+    static int[] bookShapes;    // /dat/bg_book
+    static int[] bookColors;
+    static int[] bookNightColors;
+    static int[] menuFrameShapes;  // /dat/menu_frame
 
     static long sleepBudget;            // フレーム待ちの残り時間
     static String screenName;           // 画面識別子
 
-    static byte aimIndex;
-    static int aimAngle;                // フレーム時間の補正値
+    static byte speedSetting;
+    static int frameTimeOffset;                // フレーム時間の補正値
     static int pendingKey;
     static int stateTimer;
     static int effectValue;
     static int pendingDelay;            // 0以外なら固定ウェイト
-    static boolean flipped;
+    static boolean buttonRaised;
     static boolean ready;
-    static byte gameMode2;       // ゲーム状態
+    static byte savedGameMark;       // ゲーム状態
     static byte subState;
-    static byte helpPage;
+    static byte textPage;
     static byte defaultState;
-    static byte cursorMode;
+    static byte lastTextPage;
     static boolean repaintRequested;
 	Graphics bufferG;        // バックバッファ用グラフィックス
     Graphics backBuffer;        // バックバッファ用グラフィックス
-    static int[] stageCounts = new int[9];
+    static int[] careTotals = new int[9];
     static int dialogCode;
     private String dialogText = "";
 
@@ -895,8 +895,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static byte menuMode;
     static byte dayPhase;
     static byte animFrame;
-    int pendingAmounts[] = new int[3];
-    static int wait2;                   // 1フレームの基本時間
+    int savedClock[] = new int[3];
+    static int frameTime;                   // 1フレームの基本時間
     static String flagText;
 
 	 //メニュー制御
@@ -905,10 +905,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int[] paramTable;
     static int paramCount;
     static Image[] iconImages;
-    static Image[] spriteImages;
+    static Image[] clearImages;
 
     ImageLoader                  imageLoader;
-    TalkPhrases     actors;
+    TalkPhrases     talkPhrases;
     SoundPlayer                   soundPlayer;
     ItemList       controller = new ItemList(this);
     Feel                    feelHandler;
@@ -920,9 +920,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static StringBuffer textBuffer;
     static int  saveSize;
 
-    private int lastTick = 0;
+    private int frameCounter = 0;
     int stateTimer2 = 0;
-	Image                        cursorImage;
+	Image                        splashLogo;
 
     GameCanvas(Feel uvp)
     {
@@ -938,7 +938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
         boxRight = boxLeft + 120;
-        baseY2 = screenHeight-1;
+        screenBottom = screenHeight-1;
         // This is a quarter of the way from the centre to 32 px above the bottom. For example, a
         // height of 208 gives 104 + (176 - 104) / 4 = 122.
         baseY3 = centerY + ((screenHeight-32) - centerY) / 4;
@@ -964,50 +964,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // equal the sum of the block sizes: 45 + 9 + 9 + 9 = 72 here. Changing a block size means
         // changing both the count and the later offsets.
         int[] comIf = textLoader.readInts("/dat/bg_com_if", 0, 72);
-        animFrames = new int[45];
-        comIfAux1 = new int[9];
-        comIfAux2 = new int[9];
-        comIfAux3 = new int[9];
-        System.arraycopy(comIf, 0, animFrames, 0, 45);
-        System.arraycopy(comIf, 45, comIfAux1, 0, 9);
-        System.arraycopy(comIf, 54, comIfAux2, 0, 9);
-        System.arraycopy(comIf, 63, comIfAux3, 0, 9);
+        comIfShapes = new int[45];
+        comIfColors1 = new int[9];
+        comIfColors2 = new int[9];
+        comIfColors3 = new int[9];
+        System.arraycopy(comIf, 0, comIfShapes, 0, 45);
+        System.arraycopy(comIf, 45, comIfColors1, 0, 9);
+        System.arraycopy(comIf, 54, comIfColors2, 0, 9);
+        System.arraycopy(comIf, 63, comIfColors3, 0, 9);
 
         int[] loading = textLoader.readInts("/dat/bg_loading", 0, 52);
-        loadingXs = new int[13];
-        loadingYs = new int[13];
-        loadingWs = new int[13];
-        loadingHs = new int[13];
-        System.arraycopy(loading, 0, loadingXs, 0, 13);
-        System.arraycopy(loading, 13, loadingYs, 0, 13);
-        System.arraycopy(loading, 26, loadingWs, 0, 13);
-        System.arraycopy(loading, 39, loadingHs, 0, 13);
+        loadingColors0 = new int[13];
+        loadingColors1 = new int[13];
+        loadingColors2 = new int[13];
+        loadingColors3 = new int[13];
+        System.arraycopy(loading, 0, loadingColors0, 0, 13);
+        System.arraycopy(loading, 13, loadingColors1, 0, 13);
+        System.arraycopy(loading, 26, loadingColors2, 0, 13);
+        System.arraycopy(loading, 39, loadingColors3, 0, 13);
 
         int[] door = textLoader.readInts("/dat/bg_door1", 0, 49);
-        barIcon = new int[35];
-        barIconOff = new int[7];
-        angryHeadFrames = new int[7];
-        System.arraycopy(door, 0, barIcon, 0, 35);
-        System.arraycopy(door, 35, barIconOff, 0, 7);
-        System.arraycopy(door, 42, angryHeadFrames, 0, 7);
+        doorShapes = new int[35];
+        doorColors = new int[7];
+        doorNightColors = new int[7];
+        System.arraycopy(door, 0, doorShapes, 0, 35);
+        System.arraycopy(door, 35, doorColors, 0, 7);
+        System.arraycopy(door, 42, doorNightColors, 0, 7);
 
         int[] desk = textLoader.readInts("/dat/bg_desk", 0, 98);
-        colorTable = new int[70];
-        deskAux1 = new int[14];
-        deskAux2 = new int[14];
-        System.arraycopy(desk, 0, colorTable, 0, 70);
-        System.arraycopy(desk, 70, deskAux1, 0, 14);
-        System.arraycopy(desk, 84, deskAux2, 0, 14);
+        deskShapes = new int[70];
+        deskColors = new int[14];
+        deskNightColors = new int[14];
+        System.arraycopy(desk, 0, deskShapes, 0, 70);
+        System.arraycopy(desk, 70, deskColors, 0, 14);
+        System.arraycopy(desk, 84, deskNightColors, 0, 14);
 
         int[] book = textLoader.readInts("/dat/bg_book", 0, 84);
-        bookFrames = new int[60];
-        bookAux1 = new int[12];
-        animSpeeds = new int[12];
-        System.arraycopy(book, 0, bookFrames, 0, 60);
-        System.arraycopy(book, 60, bookAux1, 0, 12);
-        System.arraycopy(book, 72, animSpeeds, 0, 12);
+        bookShapes = new int[60];
+        bookColors = new int[12];
+        bookNightColors = new int[12];
+        System.arraycopy(book, 0, bookShapes, 0, 60);
+        System.arraycopy(book, 60, bookColors, 0, 12);
+        System.arraycopy(book, 72, bookNightColors, 0, 12);
 
-        backgroundImageIds = textLoader.readInts("/dat/menu_frame", 0, 66);
+        menuFrameShapes = textLoader.readInts("/dat/menu_frame", 0, 66);
 
         int[] bath = textLoader.readInts("/dat/dat_bath", 0, 180);
         BobScene.pattern = new int[60];
@@ -1046,16 +1046,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (dialogCode > 0) {
             repaintRequested = true;
             dialogCode = 0;
-            flipped = false;
+            buttonRaised = false;
             pendingKey = 0;
-            blinkPhase = 0;
+            noticeState = 0;
             return;
         }
-        // A key during the blink phase only returns helpPage to defaultState.
-        if (blinkPhase > 0) {
+        // A key while the notice shows only returns textPage to defaultState.
+        if (noticeState > 0) {
             repaintRequested = true;
-            blinkPhase = 0;
-            helpPage = defaultState;
+            noticeState = 0;
+            textPage = defaultState;
             pendingKey = 0;
             return;
         }
@@ -1159,11 +1159,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // 0〜5を巡回するカウンタ
     private int advanceFrameCounter()
     {
-        lastTick++;
-        if (lastTick > 5) {
-            lastTick = 0;
+        frameCounter++;
+        if (frameCounter > 5) {
+            frameCounter = 0;
         }
-        return lastTick;
+        return frameCounter;
     }
 
     void waitFrame()
@@ -1174,11 +1174,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             sleepMillis((long) pendingDelay);
         } else {
             long start = nowMillis();
-            // The frame target is wait2 plus the aimAngle offset, minus the time already spent
-            // since the last frame. For example, wait2 = 100, aimAngle = -50 and 30 ms elapsed
+            // The frame target is frameTime plus frameTimeOffset, minus the time already spent
+            // since the last frame. For example, frameTime = 100, frameTimeOffset = -50 and 30 ms elapsed
             // leave 20 ms to spin; if more than 70 ms elapsed, the budget is negative and no
             // waiting happens.
-            sleepBudget = wait2 + aimAngle - (start - lastFrameTime);
+            sleepBudget = frameTime + frameTimeOffset - (start - lastFrameTime);
             if (sleepBudget > 0L) {
                 while (nowMillis() - start <= sleepBudget) {
                     Thread.yield();
@@ -1215,7 +1215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         initGameState();
-        // Reads records 0 and 2 back, so the title knows gameMode2 and can continue a saved game.
+        // Reads records 0 and 2 back, so the title knows savedGameMark and can continue a saved game.
         resetGame();
 
         //オープニング開始
@@ -1246,7 +1246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	 void applyEffects()
 	 {
-		 readClock(pendingAmounts);
+		 readClock(savedClock);
 	 }
 
 	 void initMenu(){
@@ -1257,10 +1257,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 void initGameState()
 	    {
 	        stateTimer = 20;
-	        pendingAmounts = new int[3];
+	        savedClock = new int[3];
 	        clock = new int[3];
-	        clockSaved = new int[3];
-	        stageCounts = new int[9];
+	        previousClock = new int[3];
+	        careTotals = new int[9];
 	        ready = true;
 	        pendingKey = 0;
 
@@ -1276,23 +1276,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		 // The second record is saved only in mode 55, the same mode in which resetGame reads it
 		 // back.
-		 if(gameMode2 == 55){
+		 if(savedGameMark == 55){
 			 saveManager.saveSecondRecord();
 		 }
 
-		 // aimIndex 0 to 4 selects a per-frame offset of 0, -100, -50, +50 or +100 ms. Any other
-		 // value leaves aimAngle as it was.
-		 if(aimIndex == 0){
-			aimAngle = 0;
+		 // speedSetting 0 to 4 selects a per-frame offset of 0, -100, -50, +50 or +100 ms. Any other
+		 // value leaves frameTimeOffset as it was.
+		 if(speedSetting == 0){
+			frameTimeOffset = 0;
 		 }
-		 else if(aimIndex == 1){
-			aimAngle = -100;
-		 }else if(aimIndex == 2){
-			 aimAngle = -50;
-		 }else if(aimIndex == 3){
-			 aimAngle = 50;
-		 }else if(aimIndex == 4){
-			 aimAngle = 100;
+		 else if(speedSetting == 1){
+			frameTimeOffset = -100;
+		 }else if(speedSetting == 2){
+			 frameTimeOffset = -50;
+		 }else if(speedSetting == 3){
+			 frameTimeOffset = 50;
+		 }else if(speedSetting == 4){
+			 frameTimeOffset = 100;
 		 }
 	 }
 
@@ -1318,14 +1318,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	           SaveStore.initialized = false;
 	           //レコード初期作成
 	           flag = saveManager.createAllRecords();
-	           gameMode2 = 0;
+	           savedGameMark = 0;
 
 	           if(flag)
 	           {
 		           saveManager.saveFirstRecord();
 	           }
 
-	           gameMode2 = 0;
+	           savedGameMark = 0;
 	       } else
 	       if(i < 9)
 	       {
@@ -1336,19 +1336,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    }
 
 	  void createHud(){
-		  actors = new TalkPhrases();
+		  talkPhrases = new TalkPhrases();
 	  }
 
 	         void resetGame()
 	    {
-	            statBuffer = new int[7];
+	            periodCounts = new int[7];
 	            dayPhase = 0;
 	            animFrame = 0;
 	            lastClockTick = nowMillis();
 	            footerTextAlt = "";
 	            saveManager.loadFirstRecord();
 	            // The config, second and main records are loaded only in mode 55.
-	            if(gameMode2 == 55){
+	            if(savedGameMark == 55){
 	            	saveManager.loadConfigRecord();
 	            	saveManager.loadSecondRecord();
 	            	saveManager.loadMainRecord();
@@ -1358,8 +1358,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	      void clearInput()
 	    {
-	        helpPage = 0;
-	        cursorMode = 0;
+	        textPage = 0;
+	        lastTextPage = 0;
 	    }
 
     /**
@@ -1372,7 +1372,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * The cursor for whichever menu is active. It is saved to the int stack on entering a child
      * state and restored on back.
      */
-    static int cursor2;
+    static int menuCursor;
     /**
      * columnIndex ranges from 0 to 3 and cursorRow from 0 to 2. Together they select one of 12
      * save slots.
@@ -1386,17 +1386,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     static boolean initialized;
     static boolean quitRequested;
-    static byte phase;
+    static byte newEgg;
     /**
      * When this is set, the next background build repaints only the bottom 32 rows. The build then
      * clears it.
      */
-    static boolean inGameFlag;
+    static boolean repaintBottomOnly;
     static byte listPage;
-    static byte maxScroll;
+    static byte lastListPage;
     static int posX;
     static int posY;
-    static int lastStage;
+    static int prevPosX;
     static int prevPosY;
     /**
      * Pet position in thousandths of a pixel. posX and posY are these values divided by 1000, so
@@ -1412,13 +1412,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // 存档-状态数据
     static byte[] saveData;
-    static byte moodLevel;
-    static Image[] frameImages;
-    static Image[] menuImages;
-    static Image[] backgroundImages;
+    static byte collectionForm;
+    static Image[] songImages;
+    static Image[] mainTextImages;
+    static Image[] titleImages;
 
     // 画面引用
-    static Image footerImage;
+    static Image etcMenuLarge;
     static Image helpImage;
 
     /**
@@ -1436,31 +1436,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     pendingKey = 0;
-                    flipped = false;
+                    buttonRaised = false;
                     if (initialized) {
                         // The background images are dropped and the collector is asked to run
                         // before the next screen is set up and allocates its own images.
-                        backgroundImages = null;
+                        titleImages = null;
                         System.gc();
-                        // A gameMode2 of 0 marks the first start. Setting it to 55 makes later
+                        // A savedGameMark of 0 marks the first start. Setting it to 55 makes later
                         // confirms go to resumeGame instead.
-                        if (gameMode2 == 0) {
+                        if (savedGameMark == 0) {
                             setGameState((byte) 5);
-                            gameMode2 = 55;
+                            savedGameMark = 55;
                             saveManager.saveFirstRecord();
                             saveManager.saveSecondRecord();
                             saveManager.loadConfigRecord();
                             // These defaults are assigned after loadConfigRecord and before
                             // saveConfigRecord, so they are the values written to the config
                             // record.
-                            titleText2 = "\u6ce2\u5947";
+                            petName = "\u6ce2\u5947";
                             titleText = "\u6ce2\u5947";
-                            footerText2 = "\u767d\u75f4";
+                            ownerName = "\u767d\u75f4";
                             footerTextAlt = "\u767d\u75f4";
                             keyLabelA = 'F';
                             downKeyMark = 'F';
                             saveManager.saveConfigRecord();
-                            phase = 1;
+                            newEgg = 1;
                             break;
                         }
                         resetGame2();
@@ -1475,7 +1475,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -5:
                         case 53:
                             stateTimer = 0;
-                            flipped = false;
+                            buttonRaised = false;
                             break;
                         case -4:
                         case -2:
@@ -1494,14 +1494,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 10:
-                    inGameFlag = true;
+                    repaintBottomOnly = true;
                     setGameState((byte) 11);
                     break;
                 case 11:
                     // A pending talk line is advanced before the key is examined, so any key, even
                     // an ignored one, moves the talk on.
                     if (actionType == 5) {
-                        actors.nextTalkIndex();
+                        talkPhrases.nextTalkIndex();
                         actionType = 0;
                         emotion = 4;
                         TalkPhrases.talkFrame = 5;
@@ -1519,13 +1519,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -5:
                             break;
                         case -4:
-                            if (++cursor2 == 8) {
-                                cursor2 = 0;
+                            if (++menuCursor == 8) {
+                                menuCursor = 0;
                             }
                             break input;
                         case -3:
-                            if (--cursor2 < 0) {
-                                cursor2 = 7;
+                            if (--menuCursor < 0) {
+                                menuCursor = 7;
                             }
                             break input;
                         case 49:
@@ -1538,39 +1538,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 56:
                             // Digit keys 1 to 8 (key codes 49 to 56) pick entries 0 to 7 directly.
                             // Key 3, for example, gives entry 2.
-                            cursor2 = pendingKey - 49;
+                            menuCursor = pendingKey - 49;
                             break;
                         default:
                             break input;
                     }
-                    // Entry 6 goes to state 26. Its two images are loaded only when footerImage is
+                    // Entry 6 goes to state 26. Its two images are loaded only when etcMenuLarge is
                     // still null.
-                    if (cursor2 == 6) {
-                        if (footerImage == null) {
+                    if (menuCursor == 6) {
+                        if (etcMenuLarge == null) {
                             imageLoader.loadImages((byte) 12);
                             imageLoader.loadImages((byte) 24);
                         }
                         gameState = 26;
-                        pushInt(cursor2);
-                        cursor2 = 0;
+                        pushInt(menuCursor);
+                        menuCursor = 0;
                         initStateTimer((int) gameState);
                         initialized = false;
-                        inGameFlag = true;
+                        repaintBottomOnly = true;
                         break;
                     }
                     // While actionType is 4, every entry except 7 goes to state 50 instead, and
                     // nothing is pushed.
-                    if (cursor2 != 7 && actionType == 4) {
+                    if (menuCursor != 7 && actionType == 4) {
                         setGameState((byte) 50);
                         break;
                     }
-                    baseSpeedCap = gameState;
+                    prevGameState = gameState;
                     // Entries map to states 20 to 27, and the entry index is pushed so the child
                     // state can pop it on back. Entry 7 pushes its index twice.
-                    gameState = (byte) (20 + cursor2);
-                    pushInt(cursor2);
-                    if (cursor2 == 7) {
-                        pushInt(cursor2);
+                    gameState = (byte) (20 + menuCursor);
+                    pushInt(menuCursor);
+                    if (menuCursor == 7) {
+                        pushInt(menuCursor);
                     }
                     handleAction(gameState);
                     initStateTimer((int) gameState);
@@ -1581,14 +1581,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 21:
                     stateTimer = 150;
                     if (actionType == 5) {
-                        actors.nextTalkIndex();
+                        talkPhrases.nextTalkIndex();
                         actionType = 0;
                     }
                     switch (pendingKey) {
                         case -8:
                             // Back pops the index that state 11 pushed, restoring its cursor.
-                            cursor2 = popInt();
-                            inGameFlag = false;
+                            menuCursor = popInt();
+                            repaintBottomOnly = false;
                             setGameState((byte) 11);
                             break input;
                         case -7:
@@ -1596,13 +1596,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case -4:
                             // The menu wraps over 6 entries, from 0 to 5.
-                            if (++cursor2 == 6) {
-                                cursor2 = 0;
+                            if (++menuCursor == 6) {
+                                menuCursor = 0;
                             }
                             break input;
                         case -3:
-                            if (--cursor2 < 0) {
-                                cursor2 = 5;
+                            if (--menuCursor < 0) {
+                                menuCursor = 5;
                             }
                             break input;
                         case 49:
@@ -1611,7 +1611,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 52:
                         case 53:
                         case 54:
-                            cursor2 = pendingKey - 49;
+                            menuCursor = pendingKey - 49;
                             break;
                         default:
                             break input;
@@ -1619,13 +1619,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (actionType == 4) {
                         // The index pushed by state 11 is popped here too, because state 50 is
                         // entered without coming back through this screen's back key.
-                        cursor2 = popInt();
+                        menuCursor = popInt();
                         setGameState((byte) 50);
                         break;
                     }
                     stateTimer = 150;
                     // Entries 0 to 5 map to states 30 to 35.
-                    gameState = (byte) (30 + cursor2);
+                    gameState = (byte) (30 + menuCursor);
                     initStateTimer((int) gameState);
                     handleCommand(gameState);
                     break;
@@ -1645,7 +1645,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (pendingKey) {
                         case -8:
                             initialized = false;
-                            cursor2 = popInt();
+                            menuCursor = popInt();
                             gameState = 11;
                             break input;
                         case -7:
@@ -1654,13 +1654,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -4:
                             // Arrow keys wrap over 5 entries, and the digit shortcuts accept keys
                             // 1 to 5.
-                            if (++cursor2 == 5) {
-                                cursor2 = 0;
+                            if (++menuCursor == 5) {
+                                menuCursor = 0;
                             }
                             break input;
                         case -3:
-                            if (--cursor2 < 0) {
-                                cursor2 = 4;
+                            if (--menuCursor < 0) {
+                                menuCursor = 4;
                             }
                             break input;
                         case 49:
@@ -1668,16 +1668,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 51:
                         case 52:
                         case 53:
-                            cursor2 = pendingKey - 49;
+                            menuCursor = pendingKey - 49;
                             break;
                         default:
                             break input;
                     }
                     // Entries map to states 40 onward. Every entry except 4 leaves its index on
                     // the int stack, and states 40 to 43 pop it when they return to 26.
-                    gameState = (byte) (40 + cursor2);
-                    if (cursor2 != 4) {
-                        pushInt(cursor2);
+                    gameState = (byte) (40 + menuCursor);
+                    if (menuCursor != 4) {
+                        pushInt(menuCursor);
                     }
                     handleMenu(gameState);
                     initStateTimer((int) gameState);
@@ -1686,39 +1686,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (pendingKey) {
                         case -8:
                         case 42:
-                            cursor2 = popInt();
+                            menuCursor = popInt();
                             // A popped 56 is the marker pushed by state 56's fourth entry. Any
-                            // other value closes the dialog in place and leaves cursor2 on choice
+                            // other value closes the dialog in place and leaves menuCursor on choice
                             // 1.
-                            if (cursor2 == 56) {
+                            if (menuCursor == 56) {
                                 loadState();
                                 break;
                             }
                             stateTimer = 0;
                             animTick = 3;
-                            flipped = false;
-                            cursor2 = 1;
+                            buttonRaised = false;
+                            menuCursor = 1;
                             break;
                         case -7:
                         case -5:
                         case 53:
                             // On choice 1, confirm acts exactly like back. On choice 0 the dialog
                             // closes without popping, so the pushed frame stays on the int stack.
-                            if (cursor2 == 1) {
-                                cursor2 = popInt();
-                                if (cursor2 == 56) {
+                            if (menuCursor == 1) {
+                                menuCursor = popInt();
+                                if (menuCursor == 56) {
                                     loadState();
                                     break;
                                 }
                                 stateTimer = 0;
                                 animTick = 3;
-                                flipped = false;
-                                cursor2 = 1;
+                                buttonRaised = false;
+                                menuCursor = 1;
                                 break;
                             }
                             stateTimer = 0;
                             animTick = 3;
-                            flipped = false;
+                            buttonRaised = false;
                             break;
                         case -4:
                         case -3:
@@ -1731,7 +1731,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             animTick = 3;
                             // The dialog has only two choices, 0 and 1, so every direction key
                             // flips between them.
-                            cursor2 = 1 - cursor2;
+                            menuCursor = 1 - menuCursor;
                             break;
                         default:
                             break;
@@ -1756,14 +1756,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (pendingKey) {
                         case -8:
                         case 42:
-                            cursor2 = popInt();
+                            menuCursor = popInt();
                             clearInput();
                             setGameState((byte) 26);
                             break;
                         case -7:
                         case -5:
                             stateTimer = 0;
-                            flipped = false;
+                            buttonRaised = false;
                             break;
                         case -2:
                         case 56:
@@ -1793,9 +1793,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (subState == 0) {
                                 saveData = null;
                                 descLines = null;
-                                helpImages = null;
+                                collectionImages = null;
                                 uiImages[0] = null;
-                                cursor2 = popInt();
+                                menuCursor = popInt();
                                 setGameState((byte) 26);
                             }
                             break;
@@ -1809,9 +1809,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     byte slotType;
                                     // 每个存档位 12 字节: 类型 1 字节, 名字 8 字节
                                     if ((slotType = saveData[(columnIndex + cursorRow * 4) * 12]) != 0) {
-                                        moodLevel = slotType;
-                                        titleText2 = NumberUtil.bytesToString(saveData, (columnIndex + cursorRow * 4) * 12 + 1, 8);
-                                        flipped = true;
+                                        collectionForm = slotType;
+                                        petName = NumberUtil.bytesToString(saveData, (columnIndex + cursorRow * 4) * 12 + 1, 8);
+                                        buttonRaised = true;
                                         stateTimer = 1;
                                         initialized = false;
                                         subState = 1;
@@ -1882,20 +1882,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (pendingKey) {
                         case -8:
                         case 35:
-                            cursor2 = popInt();
+                            menuCursor = popInt();
                             setGameState((byte) 26);
                             break;
                         case -7:
                         case -5:
                         case 53:
                             stateTimer = 0;
-                            flipped = false;
+                            buttonRaised = false;
                             break;
                         case -4:
                         case 54:
                             // Row 0 is a two-state toggle and row 1 switches sound, so left and
                             // right do the same thing on both.
-                            switch (cursor2) {
+                            switch (menuCursor) {
                                 case 0:
                                     soundMode = (byte) (1 - soundMode);
                                     break;
@@ -1910,10 +1910,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     soundPlayer.stop();
                                     break;
                                 case 2:
-                                    // Row 2 cycles aimIndex from 0 to 4, wrapping in either
+                                    // Row 2 cycles speedSetting from 0 to 4, wrapping in either
                                     // direction.
-                                    if (++aimIndex > 4) {
-                                        aimIndex = 0;
+                                    if (++speedSetting > 4) {
+                                        speedSetting = 0;
                                     }
                                     break;
                                 default:
@@ -1922,7 +1922,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case -3:
                         case 52:
-                            switch (cursor2) {
+                            switch (menuCursor) {
                                 case 0:
                                     soundMode = (byte) (1 - soundMode);
                                     break;
@@ -1935,8 +1935,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     soundPlayer.stop();
                                     break;
                                 case 2:
-                                    if (--aimIndex < 0) {
-                                        aimIndex = 4;
+                                    if (--speedSetting < 0) {
+                                        speedSetting = 4;
                                     }
                                     break;
                                 default:
@@ -1946,14 +1946,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -2:
                         case 56:
                             // The options screen has three rows, 0 to 2.
-                            if (++cursor2 > 2) {
-                                cursor2 = 0;
+                            if (++menuCursor > 2) {
+                                menuCursor = 0;
                             }
                             break;
                         case -1:
                         case 50:
-                            if (--cursor2 < 0) {
-                                cursor2 = 2;
+                            if (--menuCursor < 0) {
+                                menuCursor = 2;
                             }
                             break;
                         case 42:
@@ -1967,7 +1967,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (pendingKey) {
                         case -8:
                         case 35:
-                            cursor2 = popInt();
+                            menuCursor = popInt();
                             // Back in the top level pops to state 26. In any sub-page it returns
                             // to the top level and resets the controller instead.
                             if (subState == 0) {
@@ -1976,7 +1976,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             subState = 0;
                             initialized = false;
-                            flipped = true;
+                            buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
                             controller.refreshTitle();
@@ -1987,36 +1987,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (controller.cursor == 0) {
                                     clearInput();
                                     stateTimer = 0;
-                                    flipped = false;
+                                    buttonRaised = false;
                                 } else if (controller.cursor == 1) {
                                     clearInput();
                                     stateTimer = 0;
-                                    flipped = false;
+                                    buttonRaised = false;
                                 } else if (controller.cursor == 2) {
                                     clearInput();
                                     stateTimer = 0;
-                                    flipped = false;
+                                    buttonRaised = false;
                                 } else if (controller.cursor == 3) {
                                     clearInput();
                                     stateTimer = 0;
-                                    flipped = false;
+                                    buttonRaised = false;
                                 } else if (controller.cursor == 4) {
                                     clearInput();
                                     stateTimer = 0;
-                                    flipped = false;
+                                    buttonRaised = false;
                                 }
                             } else if (subState == 1) {
                                 stateTimer = 0;
-                                flipped = false;
+                                buttonRaised = false;
                             } else if (subState == 5) {
                                 stateTimer = 0;
-                                flipped = false;
+                                buttonRaised = false;
                             } else if (subState == 4) {
                                 stateTimer = 0;
-                                flipped = false;
+                                buttonRaised = false;
                             } else if (subState == 3) {
                                 stateTimer = 0;
-                                flipped = false;
+                                buttonRaised = false;
                             }
                             pendingKey = 0;
                             break;
@@ -2033,8 +2033,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (subState == 2) {
                                 // Help pages are clamped to 0 to 2, not wrapped. Going past page 2
                                 // does nothing, while going back from page 0 reloads page 0.
-                                if (++helpPage > 2) {
-                                    helpPage = 2;
+                                if (++textPage > 2) {
+                                    textPage = 2;
                                     break;
                                 }
                                 try {
@@ -2043,7 +2043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // helpImage stays null and the screen is not flagged for a
                                     // redraw.
                                     helpImage = null;
-                                    helpImage = Image.createImage(new StringBuffer().append("/img/help/helpask_").append(helpPage)
+                                    helpImage = Image.createImage(new StringBuffer().append("/img/help/helpask_").append(textPage)
                                             .append(".png").toString());
                                     initialized = false;
                                     break;
@@ -2056,13 +2056,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             // In subStates 3, 4 and 5, down turns the page and right switches
-                            // cursor2 between 0 and 1.
+                            // menuCursor between 0 and 1.
                             if (pendingKey == -2) {
                                 nextPage();
                                 break;
                             }
-                            if (pendingKey == -4 && ++cursor2 > 1) {
-                                cursor2 = 0;
+                            if (pendingKey == -4 && ++menuCursor > 1) {
+                                menuCursor = 0;
                             }
                             break;
                         case -3:
@@ -2076,12 +2076,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             if (subState == 2) {
-                                if (--helpPage < 0) {
-                                    helpPage = 0;
+                                if (--textPage < 0) {
+                                    textPage = 0;
                                 }
                                 try {
                                     helpImage = null;
-                                    helpImage = Image.createImage(new StringBuffer().append("/img/help/helpask_").append(helpPage)
+                                    helpImage = Image.createImage(new StringBuffer().append("/img/help/helpask_").append(textPage)
                                             .append(".png").toString());
                                     initialized = false;
                                     break;
@@ -2097,8 +2097,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 previousPage();
                                 break;
                             }
-                            if (pendingKey == -3 && --cursor2 < 0) {
-                                cursor2 = 1;
+                            if (pendingKey == -3 && --menuCursor < 0) {
+                                menuCursor = 1;
                             }
                             break;
                         case 49:
@@ -2114,7 +2114,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 clearInput();
                                 stateTimer = 0;
-                                flipped = false;
+                                buttonRaised = false;
                             }
                             break;
                         default:
@@ -2134,7 +2134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -8:
                         case -5:
                         case 53:
-                            switch (baseSpeedCap) {
+                            switch (prevGameState) {
                                 default:
                                     stateTimer = 0;
                                     break input;
@@ -2142,9 +2142,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -2:
                         case 54:
                         case 56:
-                            // listPage is clamped to the range 0 to maxScroll, not wrapped.
-                            if (++listPage > maxScroll) {
-                                listPage = maxScroll;
+                            // listPage is clamped to the range 0 to lastListPage, not wrapped.
+                            if (++listPage > lastListPage) {
+                                listPage = lastListPage;
                             }
                             break;
                         case -1:
@@ -2162,18 +2162,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Keys 1 to 5 select entries 0 to 4 and are rewritten as select, so a digit
                     // both moves the cursor and confirms.
                     if (49 <= pendingKey && pendingKey <= 53) {
-                        cursor2 = pendingKey - 49;
+                        menuCursor = pendingKey - 49;
                         pendingKey = -5;
                     }
                     switch (pendingKey) {
                         case -7:
                         case -5:
-                            switch (cursor2) {
+                            switch (menuCursor) {
                                 case 0:
-                                    // Entry 0 pops the saved state into baseSpeedCap. Entry 3
+                                    // Entry 0 pops the saved state into prevGameState. Entry 3
                                     // takes the bottom entry (the main menu index) and clears the
                                     // stack.
-                                    baseSpeedCap = (byte) popInt();
+                                    prevGameState = (byte) popInt();
                                     stateTimer = 0;
                                     initialized = false;
                                     break;
@@ -2181,7 +2181,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     startNewGame();
                                     break;
                                 case 3:
-                                    cursor2 = popDownTo(0);
+                                    menuCursor = popDownTo(0);
                                     changeScreen((byte) 11);
                                     break;
                                 case 4:
@@ -2189,11 +2189,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // this menu's index, this state, the previous state again, and
                                     // 56 on top. State 27 pops the 56 and takes that as the cue to
                                     // call loadState.
-                                    baseSpeedCap = (byte) popInt();
-                                    pushInt((int) baseSpeedCap);
-                                    pushInt(cursor2);
+                                    prevGameState = (byte) popInt();
+                                    pushInt((int) prevGameState);
+                                    pushInt(menuCursor);
                                     pushInt((int) gameState);
-                                    pushInt((int) baseSpeedCap);
+                                    pushInt((int) prevGameState);
                                     pushInt(56);
                                     gameState = 27;
                                     stateTimer = 1;
@@ -2204,7 +2204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case -4:
-                            switch (cursor2) {
+                            switch (menuCursor) {
                                 case 2:
                                     soundPlayer.enabled = !soundPlayer.enabled;
                                     if (soundPlayer.enabled) {
@@ -2218,7 +2218,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case -3:
-                            switch (cursor2) {
+                            switch (menuCursor) {
                                 case 2:
                                     soundPlayer.enabled = !soundPlayer.enabled;
                                     if (soundPlayer.enabled) {
@@ -2233,13 +2233,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case -2:
                             // The menu wraps over 5 entries, from 0 to 4.
-                            if (++cursor2 > 4) {
-                                cursor2 = 0;
+                            if (++menuCursor > 4) {
+                                menuCursor = 0;
                             }
                             break;
                         case -1:
-                            if (--cursor2 < 0) {
-                                cursor2 = 4;
+                            if (--menuCursor < 0) {
+                                menuCursor = 4;
                             }
                             break;
                         default:
@@ -2296,11 +2296,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Keeps the previous position in lastStage and prevPosY before storing the new one. The fine
+     * Keeps the previous position in prevPosX and prevPosY before storing the new one. The fine
      * copies are scaled by 1000, so x = 120 gives posXFine = 120000.
      */
     static void setScreenSize(int x, int y) {
-        lastStage = posX;
+        prevPosX = posX;
         prevPosY = posY;
         posX = x;
         posY = y;
@@ -2309,12 +2309,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Clips to the sprite's box at the previous position. The box is centred on lastStage, sits
-     * above prevPosY, and has one extra pixel on each side. For lastStage 60, width 20, height 30
+     * Clips to the sprite's box at the previous position. The box is centred on prevPosX, sits
+     * above prevPosY, and has one extra pixel on each side. For prevPosX 60, width 20, height 30
      * and prevPosY 100, that is x 49, y 70, w 22, h 30.
      */
     public static void drawPanel2(Graphics graphics) {
-        GfxUtil.setClipRect(graphics, lastStage - spriteWidths[bodyIndex] / 2 - 1, prevPosY - spriteHeights[bodyIndex], spriteWidths[bodyIndex] + 2, spriteHeights[bodyIndex]);
+        GfxUtil.setClipRect(graphics, prevPosX - spriteWidths[bodyIndex] / 2 - 1, prevPosY - spriteHeights[bodyIndex], spriteWidths[bodyIndex] + 2, spriteHeights[bodyIndex]);
     }
 
     /**
@@ -2355,7 +2355,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static long elapsedTime;
     static long lastSaveTime;
     static long logoStartTime;
-    static int bonusTimer;
+    static int newMuralTimer;
     static String[] menuTexts;
     static String[] itemNames;
     static String[] helpLines;
@@ -2383,14 +2383,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Advances one frame. The shared counters are updated before the state switch, so every state
-     * sees animTick, bonusTimer and invalidateCountdown already stepped for this frame.
+     * sees animTick, newMuralTimer and invalidateCountdown already stepped for this frame.
      */
     void tickState() {
         if (--animTick == 0) {
             animTick = 600;
         }
-        if (bonusTimer > 0) {
-            bonusTimer--;
+        if (newMuralTimer > 0) {
+            newMuralTimer--;
         }
         // One-shot trigger. Moving from 0 to -1 stops it firing again on later ticks, and it marks
         // the screen for a full rebuild.
@@ -2524,7 +2524,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (idleTimer == 100) {
                         if (NumberUtil.randomInt(0, 1) == 0) {
-                            if (menuSub != 1 && menuSub != 5) {
+                            if (condition != 1 && condition != 5) {
                                 soundPlayer.play(SoundPlayer.voiceSoundPaths[NumberUtil.randomInt(0, 3)], false);
                             } else {
                                 soundPlayer.play("/snd/feelnag.mid", false);
@@ -2541,10 +2541,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 14;
                         emotion = 4;
                         TalkPhrases.talkFrame = 5;
-                        // While bonusTimer runs, the phrase index is commonTalk.length. That is past
+                        // While newMuralTimer runs, the phrase index is commonTalk.length. That is past
                         // the last entry of commonTalk, so TalkPhrases must treat this index
                         // specially.
-                        if (bonusTimer > 0) {
+                        if (newMuralTimer > 0) {
                             TalkPhrases.talkIndex = (byte) TalkPhrases.commonTalk.length;
                             break;
                         }
@@ -2581,7 +2581,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (idleTimer == 100) {
                         if (NumberUtil.randomInt(0, 1) == 0) {
-                            if (menuSub != 1 && menuSub != 5) {
+                            if (condition != 1 && condition != 5) {
                                 soundPlayer.play(SoundPlayer.voiceSoundPaths[NumberUtil.randomInt(0, 3)], false);
                             } else {
                                 soundPlayer.play("/snd/feelnag.mid", false);
@@ -2594,7 +2594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 14;
                         emotion = 4;
                         TalkPhrases.talkFrame = 5;
-                        if (bonusTimer > 0) {
+                        if (newMuralTimer > 0) {
                             TalkPhrases.talkIndex = (byte) TalkPhrases.commonTalk.length;
                         } else {
                             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, TalkPhrases.commonTalk.length);
@@ -2613,7 +2613,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (actionType == 5) {
                         stateTimer = 150;
                         actionType = 0;
-                        actors.resetTalkIndex();
+                        talkPhrases.resetTalkIndex();
                         emotion = 4;
                         TalkPhrases.talkFrame = 5;
                     } else {
@@ -2648,7 +2648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (idleTimer == 100) {
                         if (NumberUtil.randomInt(0, 1) == 0) {
-                            if (menuSub != 1 && menuSub != 5) {
+                            if (condition != 1 && condition != 5) {
                                 soundPlayer.play(SoundPlayer.voiceSoundPaths[NumberUtil.randomInt(0, 3)], false);
                             } else {
                                 soundPlayer.play("/snd/feelnag.mid", false);
@@ -2661,7 +2661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 14;
                         emotion = 4;
                         TalkPhrases.talkFrame = 5;
-                        if (bonusTimer > 0) {
+                        if (newMuralTimer > 0) {
                             TalkPhrases.talkIndex = (byte) TalkPhrases.commonTalk.length;
                         } else {
                             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, TalkPhrases.commonTalk.length);
@@ -2678,7 +2678,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (actionType == 5) {
                         stateTimer = 150;
                         actionType = 0;
-                        actors.resetTalkIndex();
+                        talkPhrases.resetTalkIndex();
                         emotion = 4;
                         TalkPhrases.talkFrame = 5;
                         break;
@@ -2720,7 +2720,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (idleTimer == 100) {
                         if (NumberUtil.randomInt(0, 1) == 0) {
-                            if (menuSub != 1 && menuSub != 5) {
+                            if (condition != 1 && condition != 5) {
                                 soundPlayer.play(SoundPlayer.voiceSoundPaths[NumberUtil.randomInt(0, 3)], false);
                             } else {
                                 soundPlayer.play("/snd/feelnag.mid", false);
@@ -2737,7 +2737,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 14;
                         emotion = 4;
                         TalkPhrases.talkFrame = 5;
-                        if (bonusTimer > 0) {
+                        if (newMuralTimer > 0) {
                             TalkPhrases.talkIndex = (byte) TalkPhrases.commonTalk.length;
                         } else {
                             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, TalkPhrases.commonTalk.length);
@@ -2758,13 +2758,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 27:
                 // Quit prompt: choice 0 quits and choice 1 returns to the state that opened it.
                 if (stateTimer == 0) {
-                    if (cursor2 == 0) {
+                    if (menuCursor == 0) {
                         feelHandler.quit();
-                    } else if (cursor2 == 1) {
-                        cursor2 = popInt();
-                        setGameState(baseSpeedCap);
+                    } else if (menuCursor == 1) {
+                        menuCursor = popInt();
+                        setGameState(prevGameState);
                     }
-                    flipped = true;
+                    buttonRaised = true;
                 }
                 break;
             case 30:
@@ -2784,7 +2784,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 40:
                 if (stateTimer == 0) {
-                    cursor2 = popInt();
+                    menuCursor = popInt();
                     clearInput();
                     setGameState((byte) 26);
                 }
@@ -2793,19 +2793,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (stateTimer == 0) {
                     applyDifficulty();
                     // Maps setting 0..4 to a clock offset of 0, -60, -30, +30 or +60. Any other
-                    // value leaves the previous aimAngle unchanged.
-                    if (aimIndex == 0) {
-                        aimAngle = 0;
-                    } else if (aimIndex == 1) {
-                        aimAngle = -60;
-                    } else if (aimIndex == 2) {
-                        aimAngle = -30;
-                    } else if (aimIndex == 3) {
-                        aimAngle = 30;
-                    } else if (aimIndex == 4) {
-                        aimAngle = 60;
+                    // value leaves the previous frameTimeOffset unchanged.
+                    if (speedSetting == 0) {
+                        frameTimeOffset = 0;
+                    } else if (speedSetting == 1) {
+                        frameTimeOffset = -60;
+                    } else if (speedSetting == 2) {
+                        frameTimeOffset = -30;
+                    } else if (speedSetting == 3) {
+                        frameTimeOffset = 30;
+                    } else if (speedSetting == 4) {
+                        frameTimeOffset = 60;
                     }
-                    cursor2 = popInt();
+                    menuCursor = popInt();
                     setGameState((byte) 26);
                 }
                 break;
@@ -2815,9 +2815,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 0:
                             // Help menu dispatch. Entry 0 shows wrapped description text, entry 1
                             // shows image pages, and entries 2..4 open sub-pages that start with
-                            // cursor2 0.
+                            // menuCursor 0.
                             if (controller.cursor == 0) {
-                                pushInt(cursor2);
+                                pushInt(menuCursor);
                                 initialized = false;
                                 stateTimer = 1;
                                 helpText = textLoader.loadText("/txt/help_desc");
@@ -2826,16 +2826,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             if (controller.cursor == 1) {
-                                pushInt(cursor2);
+                                pushInt(menuCursor);
                                 initialized = false;
                                 stateTimer = 1;
-                                helpPage = 0;
+                                textPage = 0;
                                 try {
                                     // Release the old page image before decoding the new one, so
                                     // both are never held at once. If loading fails, helpImage
                                     // stays null.
                                     helpImage = null;
-                                    helpImage = Image.createImage(new StringBuffer().append("/img/help/helpask_").append(helpPage)
+                                    helpImage = Image.createImage(new StringBuffer().append("/img/help/helpask_").append(textPage)
                                             .append(".png").toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2844,80 +2844,80 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             if (controller.cursor == 2) {
-                                flipped = true;
+                                buttonRaised = true;
                                 initialized = false;
                                 stateTimer = 1;
-                                cursor2 = 0;
+                                menuCursor = 0;
                                 subState = 3;
                                 break;
                             }
                             if (controller.cursor == 3) {
-                                flipped = true;
+                                buttonRaised = true;
                                 initialized = false;
                                 stateTimer = 1;
-                                cursor2 = 0;
+                                menuCursor = 0;
                                 subState = 4;
                                 break;
                             }
                             if (controller.cursor == 4) {
-                                flipped = true;
+                                buttonRaised = true;
                                 initialized = false;
                                 stateTimer = 1;
-                                cursor2 = 0;
+                                menuCursor = 0;
                                 subState = 5;
                             }
                             break;
                         case 1:
                             subState = 0;
                             initialized = false;
-                            flipped = true;
+                            buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
                             controller.refreshTitle();
                             break;
                         case 2:
-                            helpPage = 0;
+                            textPage = 0;
                             helpImage = null;
                             System.gc();
                             subState = 0;
                             initialized = false;
-                            flipped = true;
+                            buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
                             controller.refreshTitle();
                             break;
                         case 3:
-                            if (cursor2 == 0) {
+                            if (menuCursor == 0) {
                                 saveManager.saveMainRecord();
                                 break;
                             }
                             subState = 0;
                             initialized = false;
-                            flipped = true;
+                            buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
                             controller.refreshTitle();
                             break;
                         case 4:
-                            if (cursor2 == 0) {
+                            if (menuCursor == 0) {
                                 saveManager.saveMainRecord();
                                 break;
                             }
                             subState = 0;
                             initialized = false;
-                            flipped = true;
+                            buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
                             controller.refreshTitle();
                             break;
                         case 5:
-                            if (cursor2 == 0) {
+                            if (menuCursor == 0) {
                                 saveManager.saveMainRecord();
                                 break;
                             }
                             subState = 0;
                             initialized = false;
-                            flipped = true;
+                            buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
                             controller.refreshTitle();
@@ -2951,7 +2951,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (--stateTimer < 0) {
                     imageLoader.releaseChangeImages();
                     imageLoader.loadImages((byte) 1);
-                    actors.initTalk();
+                    talkPhrases.initTalk();
                     saveManager.saveMainRecord();
                     setGameState((byte) 10);
                     break;
@@ -2965,20 +2965,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 55:
                 if (stateTimer == 0) {
-                    flipped = false;
+                    buttonRaised = false;
                     clearInput();
-                    // Leaving the overlay. holdTime and baseSpeedCap are restored directly, so
+                    // Leaving the overlay. savedStateTimer and prevGameState are restored directly, so
                     // the interrupted state continues with its own timer.
                     resumeFlag = 1;
                     if (helpMode == 1) {
                         stateTimer = 1;
                         loadState();
                     } else {
-                        stateTimer = holdTime;
-                        gameState = baseSpeedCap;
+                        stateTimer = savedStateTimer;
+                        gameState = prevGameState;
                     }
                     initialized = false;
-                    flipped = true;
+                    buttonRaised = true;
                     GfxUtil.wrappedLines.removeAllElements();
                     // On return to state 34, a score under 1000 ends the activity with result 8;
                     // otherwise the activity is marked cleared.
@@ -2995,10 +2995,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (stateTimer == 0) {
                     clearInput();
                     resumeFlag = 1;
-                    stateTimer = holdTime;
-                    gameState = baseSpeedCap;
+                    stateTimer = savedStateTimer;
+                    gameState = prevGameState;
                     initialized = false;
-                    flipped = true;
+                    buttonRaised = true;
                     GfxUtil.wrappedLines.removeAllElements();
                     if (gameState == 34) {
                         if (coins < 1000) {
@@ -3031,10 +3031,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 0:
                         if (stateTimer == 0) {
                             initialized = false;
-                            helpPage = 0;
-                            flipped = true;
+                            textPage = 0;
+                            buttonRaised = true;
                             stateTimer = 50;
-                            cursor2 = 0;
+                            menuCursor = 0;
                             subState = 12;
                         }
                         break;
@@ -3063,12 +3063,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 14:
                         if (--stateTimer < 0) {
                             initialized = false;
-                            helpPage = 0;
-                            flipped = true;
+                            textPage = 0;
+                            buttonRaised = true;
                             stateTimer = 1;
                             clearInput();
                             ImageLoader.releaseImages();
-                            cursor2 = 0;
+                            menuCursor = 0;
                             // 74 (through 79) shows drawMessage variant 1: the grown-up pet left home.
                             gameMode = 1;
                             setGameState((byte) 79);
@@ -3084,7 +3084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (stateTimer <= 10 && --stateTimer < 0) {
                     stateTimer = 0;
                     initialized = false;
-                    if (phase == 1) {
+                    if (newEgg == 1) {
                         setGameState((byte) 9);
                         break;
                     }
@@ -3097,7 +3097,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 78:
                 gameState = 78;
-                baseSpeedCap = 78;
+                prevGameState = 78;
                 imageLoader.loadFeelImages();
                 imageLoader.loadChangeImages();
                 eventCount = 0;
@@ -3151,9 +3151,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     void checkSleep() {
         // Short-circuit order: sleepCheckDelay only counts down while the pet is in a room state
-        // and menuSub is not 2 or 3. After it expires it stays at 0, so every later call checks
+        // and condition is not 2 or 3. After it expires it stays at 0, so every later call checks
         // the time.
-        if ((gameState == 10 || gameState == 11 || gameState == 26) && menuSub != 3 && menuSub != 2 && --sleepCheckDelay < 0) {
+        if ((gameState == 10 || gameState == 11 || gameState == 26) && condition != 3 && condition != 2 && --sleepCheckDelay < 0) {
             sleepCheckDelay = 0;
             // time of day as hhmm
             int time = clock[0] * 100 + clock[1];
@@ -3183,7 +3183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * for health.
      */
     void tickMinute() {
-        levelValue++;
+        ageMinutes++;
         if (actionType != 4) {
             recordStats();
             resetStats();
@@ -3209,8 +3209,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 minutes = 0L;
             }
-            clock[0] = pendingAmounts[0];
-            clock[1] = pendingAmounts[1];
+            clock[0] = savedClock[0];
+            clock[1] = savedClock[1];
             // replay every minute that passed while the game was away
             for (int minute = 0; minute < minutes; minute++) {
                 // Stats only change for daytime minutes. Night minutes just move the clock, like a
@@ -3224,10 +3224,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     updateStage();
                     recordStats();
                 }
-                levelValue++;
-                // Replay stops early once menuSub becomes 2 or 3. The minute that caused it is
+                ageMinutes++;
+                // Replay stops early once condition becomes 2 or 3. The minute that caused it is
                 // still counted.
-                if (menuSub == 3 || menuSub == 2) {
+                if (condition == 3 || condition == 2) {
                     break;
                 }
             }
@@ -3266,14 +3266,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves only while walking (action 13) in a room state, and not while menuSub is 2, 3 or 4.
+     * Moves only while walking (action 13) in a room state, and not while condition is 2, 3 or 4.
      * The previous position is kept so the old spot can be redrawn.
      */
     private void movePet() {
-        if ((gameState == 10 || gameState == 11 || gameState == 26 || gameState == 21) && menuSub != 2 && menuSub != 3 && menuSub != 4 && actionType == 13) {
+        if ((gameState == 10 || gameState == 11 || gameState == 26 || gameState == 21) && condition != 2 && condition != 3 && condition != 4 && actionType == 13) {
             posXFine += velocityX;
             posYFine += velocityY;
-            lastStage = posX;
+            prevPosX = posX;
             prevPosY = posY;
             // Integer division truncates, so the pixel position moves only when a full 1000 units
             // have built up.
@@ -3309,19 +3309,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * is low, and 250 or more is high. Zeroing the velocity keeps a stale walk from resuming.
      */
     private void chooseEmotion() {
-        if (energyValue < PnConfig.pnUnit / 15) {
+        if (fullness < PnConfig.pnUnit / 15) {
             TalkPhrases.talkFrame = 0;
             emotion = 0;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
-        } else if (coinValue < PnConfig.pnStep / 15) {
+        } else if (happiness < PnConfig.pnStep / 15) {
             TalkPhrases.talkFrame = 1;
             emotion = 1;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
-        } else if (energyValue >= PnConfig.pnUnit - 50) {
+        } else if (fullness >= PnConfig.pnUnit - 50) {
             TalkPhrases.talkFrame = 2;
             emotion = 2;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
-        } else if (coinValue >= PnConfig.pnStep - 50 && coinValue <= PnConfig.pnStep) {
+        } else if (happiness >= PnConfig.pnStep - 50 && happiness <= PnConfig.pnStep) {
             TalkPhrases.talkFrame = 3;
             emotion = 3;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
@@ -3343,16 +3343,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (emotion) {
             case 0:
             case 1:
-                image = faceLowImages[animTick % 6 < 3 ? 0 : 1];
+                image = sadImages[animTick % 6 < 3 ? 0 : 1];
                 break;
             case 2:
             case 3:
                 // Parses as (0 + animTick % 6) < 3, which gives the same 0/1 choice as the
                 // hungry case.
-                image = faceHighImages[0 + animTick % 6 < 3 ? 0 : 1];
+                image = standImages[0 + animTick % 6 < 3 ? 0 : 1];
                 break;
             default:
-                image = faceMidImages[0 + animTick % 6 < 3 ? 0 : 1];
+                image = neutralImages[0 + animTick % 6 < 3 ? 0 : 1];
                 break;
         }
         return image;
@@ -3366,50 +3366,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     static int arrowOffset;
 
-    static boolean needRedraw;
+    static boolean statusBarsDirty;
 
-    static byte hungerLevel;
+    static byte speedCalibrated;
 
-    static int cameraOffset;
+    static int totalSampleCount;
 
-    static int holdTime;
+    static int savedStateTimer;
     static int coins;
-    static int pendingFood;
-    static int lifeValue;
-    static int coinValue;
-    static int energyValue;
-    static int bonusValue;
-    static int levelValue;
+    static int digestedFood;
+    static int dirt;
+    static int happiness;
+    static int fullness;
+    static int growthPoints;
+    static int ageMinutes;
     static String[] labelsA;
     static String[] itemDescriptions;
     static String[] helpTexts;
     static String[] buttonTexts;
     static char[] charBuffer;
     static String[] messageTexts;
-    static int[] statBuffer = new int[7];
+    static int[] periodCounts = new int[7];
     static int sampleCount;
     static int periodScore;
     static int totalScore;
-    static short eventShort;
-    static byte menuSub;
+    static short droppingCount;
+    static byte condition;
     static byte animCount;
-    static byte animSpeed;
-    static boolean needsRefresh;
-    static int[] clockSaved = new int[3];
+    static byte dirtLevel;
+    static boolean statusUpdateDue;
+    static int[] previousClock = new int[3];
     static int[] frameIndices;
     static int levelCount;
     static int counter2;
-    static Image menuImages2[];
+    static Image adultImages[];
 
-    static Image bgImages[];
+    static Image eatImages[];
 
-    static Image progressImage;
+    static Image loadingLogo;
 
-    static Image altHeaderImage;
+    static Image playMenuLarge;
 
     GameTimer renderer;
 
-    Image logoA;
+    Image sloganImage;
 
     Image companyImage;
 
@@ -3418,15 +3418,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int digestE;
 
     /**
-     * Saves the previous hour, minute and second into clockSaved, then loads the current time of
+     * Saves the previous hour, minute and second into previousClock, then loads the current time of
      * day into values. lastClockTick ends as the second within the day, 0 to 86399, which is the
      * base advanceClock measures from.
      */
     void readClock(int[] values) {
         long spareTime = 0L;
-        clockSaved[0] = values[0];
-        clockSaved[1] = values[1];
-        clockSaved[2] = values[2];
+        previousClock[0] = values[0];
+        previousClock[1] = values[1];
+        previousClock[2] = values[2];
         Object spareRef = null;
 
         long spareTime2 = 0L;
@@ -3447,15 +3447,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs only in game states 10 and above. clock is copied to clockSaved first; updateGame
-     * relies on clock[1] differing from clockSaved[1] to detect a new minute.
+     * Runs only in game states 10 and above. clock is copied to previousClock first; updateGame
+     * relies on clock[1] differing from previousClock[1] to detect a new minute.
      */
     void advanceClock() {
         if (gameState < 10)
             return;
-        clockSaved[2] = clock[2];
-        clockSaved[1] = clock[1];
-        clockSaved[0] = clock[0];
+        previousClock[2] = clock[2];
+        previousClock[1] = clock[1];
+        previousClock[0] = clock[0];
         long spareTime = 0L;
         Object spareRef = null;
         long spareTime2 = 0L;
@@ -3505,56 +3505,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * A gain on negative energy replaces it rather than adding, so the value jumps straight to
-     * delta. A loss is added to pendingFood only while energy was still non-negative. Energy is
+     * delta. A loss is added to digestedFood only while energy was still non-negative. Energy is
      * floored at pnOffsetH.
      */
     void addEnergy(int delta) {
         if (delta > 0) {
-            if (energyValue >= 0) {
-                energyValue += delta;
+            if (fullness >= 0) {
+                fullness += delta;
             } else {
-                energyValue = delta;
+                fullness = delta;
             }
         } else {
-            if (energyValue >= 0) {
-                pendingFood -= delta;
+            if (fullness >= 0) {
+                digestedFood -= delta;
             }
-            energyValue += delta;
+            fullness += delta;
         }
 
         // Only whole tens count: delta 25 gives tens 2 and +158 bonus, and delta 9 gives none.
         int tens = delta / 10;
         if (delta > 0) {
-            bonusValue += 79 * tens;
-            if (bonusValue > PnConfig.pnLimit) {
-                bonusValue = PnConfig.pnLimit;
+            growthPoints += 79 * tens;
+            if (growthPoints > PnConfig.pnLimit) {
+                growthPoints = PnConfig.pnLimit;
             }
         }
 
-        if (energyValue < PnConfig.pnOffsetH) {
-            energyValue = PnConfig.pnOffsetH;
+        if (fullness < PnConfig.pnOffsetH) {
+            fullness = PnConfig.pnOffsetH;
         }
     }
 
     /**
-     * Same gain rule as addEnergy, applied to coinValue, which is then clamped to pnOffsetN..1.5 *
+     * Same gain rule as addEnergy, applied to happiness, which is then clamped to pnOffsetN..1.5 *
      * pnStep. Example: pnStep 100 caps it at 150.
      */
     void adjustHealth(int delta) {
         if (delta > 0) {
-            if (coinValue >= 0) {
-                coinValue += delta;
+            if (happiness >= 0) {
+                happiness += delta;
             } else {
-                coinValue = delta;
+                happiness = delta;
             }
         } else {
-            coinValue += delta;
+            happiness += delta;
         }
-        if (coinValue > PnConfig.pnStep + PnConfig.pnStep / 2) {
-            coinValue = PnConfig.pnStep + PnConfig.pnStep / 2;
+        if (happiness > PnConfig.pnStep + PnConfig.pnStep / 2) {
+            happiness = PnConfig.pnStep + PnConfig.pnStep / 2;
         }
-        if (coinValue < PnConfig.pnOffsetN) {
-            coinValue = PnConfig.pnOffsetN;
+        if (happiness < PnConfig.pnOffsetN) {
+            happiness = PnConfig.pnOffsetN;
         }
     }
 
@@ -3563,57 +3563,57 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * lifeValue never goes below 0.
+     * dirt never goes below 0.
      */
     void addStress(int amount) {
-        if ((lifeValue += amount) < 0) {
-            lifeValue = 0;
+        if ((dirt += amount) < 0) {
+            dirt = 0;
         }
     }
 
     void updateLevel() {
-        // The meter is only recomputed when lifeValue is above 280.
-        if (lifeValue > 280) {
-            // With pnValueW 1200 each quarter is 300. A lifeValue of 290 gives 1, and 650 gives
-            // 3, which is capped to 2. Each rise in animSpeed applies pnOffsetO to health once.
-            // arrowOffset keeps its last value while lifeValue is 280 or less.
-            byte previousSpeed = animSpeed;
+        // The meter is only recomputed when dirt is above 280.
+        if (dirt > 280) {
+            // With pnValueW 1200 each quarter is 300. Dirt of 290 gives 1, and 650 gives
+            // 3, which is capped to 2. Each rise in dirtLevel applies pnOffsetO to health once.
+            // arrowOffset keeps its last value while dirt is 280 or less.
+            byte previousSpeed = dirtLevel;
             // Capped to 2.
-            arrowOffset = lifeValue / (PnConfig.pnValueW / 4) + 1;
+            arrowOffset = dirt / (PnConfig.pnValueW / 4) + 1;
             if (arrowOffset > 2) {
                 arrowOffset = 2;
             }
-            animSpeed = (byte) arrowOffset;
-            if (animSpeed > previousSpeed) {
+            dirtLevel = (byte) arrowOffset;
+            if (dirtLevel > previousSpeed) {
                 adjustHealth(PnConfig.pnOffsetO);
             }
         } else {
-            animSpeed = 0;
+            dirtLevel = 0;
         }
     }
 
     /**
-     * Only ever sets menuSub to 5; nothing here clears it.
+     * Only ever sets condition to 5; nothing here clears it.
      */
     private void checkCritical() {
-        if (coinValue > PnConfig.pnValueY) {
-            menuSub = 5;
+        if (happiness > PnConfig.pnValueY) {
+            condition = 5;
         }
     }
 
     /**
-     * difficulty = levelValue / pnTotal + 1, never below 1. Example: pnTotal 1440 and levelValue
+     * ageDays = ageMinutes / pnTotal + 1, never below 1. Example: pnTotal 1440 and ageMinutes
      * 3000 give 3. A redraw is requested only when the value changes.
      */
     private void updateStage() {
-        byte previousDifficulty = difficulty;
-        if (levelValue > 0) {
-            difficulty = (byte) (levelValue / PnConfig.pnTotal + 1);
+        byte previousDifficulty = ageDays;
+        if (ageMinutes > 0) {
+            ageDays = (byte) (ageMinutes / PnConfig.pnTotal + 1);
         } else {
-            difficulty = 1;
+            ageDays = 1;
         }
-        if (previousDifficulty != difficulty) {
-            needRedraw = true;
+        if (previousDifficulty != ageDays) {
+            statusBarsDirty = true;
         }
     }
 
@@ -3623,44 +3623,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void resetStats() {
         addEnergy(PnConfig.pnBaseA);
         adjustHealth(PnConfig.pnBaseB);
-        needRedraw = true;
+        statusBarsDirty = true;
 
     }
 
     /**
-     * Takes one sample per call. It counts samples with no items, with animSpeed 0 and with
-     * menuSub not 1, and adds whole hundreds of positive energy and coin values. endPeriod
+     * Takes one sample per call. It counts samples with no items, with dirtLevel 0 and with
+     * condition not 1, and adds whole hundreds of positive energy and coin values. endPeriod
      * averages these over sampleCount.
      */
     private void recordStats() {
         int ratio = 0;
 
-        if (eventShort == 0) {
-            statBuffer[0]++;
+        if (droppingCount == 0) {
+            periodCounts[0]++;
         }
-        if (animSpeed == 0) {
-            statBuffer[1]++;
+        if (dirtLevel == 0) {
+            periodCounts[1]++;
         }
-        if (menuSub != 1) {
-            statBuffer[2]++;
+        if (condition != 1) {
+            periodCounts[2]++;
         }
-        ratio = NumberUtil.safeDivide(energyValue, 100);
+        ratio = NumberUtil.safeDivide(fullness, 100);
         if (ratio > 0) {
-            statBuffer[3] = statBuffer[3] + ratio;
+            periodCounts[3] = periodCounts[3] + ratio;
         }
-        ratio = NumberUtil.safeDivide(coinValue, 100);
+        ratio = NumberUtil.safeDivide(happiness, 100);
         if (ratio > 0) {
-            statBuffer[4] = statBuffer[4] + ratio;
+            periodCounts[4] = periodCounts[4] + ratio;
         }
 
         sampleCount++;
-        cameraOffset++;
+        totalSampleCount++;
     }
 
     /**
      * Averages each counter over the samples taken since the last period, so a counter hit on
      * every sample adds its full weight: 1000 for slots 0 and 1, 2000 for slots 2 to 4. Slots 5
-     * and 6 add a flat 500 per count. Example: 10 samples with statBuffer[0] = 5 gives 500 from
+     * and 6 add a flat 500 per count. Example: 10 samples with periodCounts[0] = 5 gives 500 from
      * slot 0.
      */
     void endPeriod() {
@@ -3670,13 +3670,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (sampleCount == 0) {
             total = 0;
         } else {
-            total = (NumberUtil.safeDivide(statBuffer[0] * 1000, sampleCount))
-                    + (NumberUtil.safeDivide(statBuffer[1] * 1000, sampleCount))
-                    + (NumberUtil.safeDivide(statBuffer[2] * 2000, sampleCount))
-                    + (NumberUtil.safeDivide(statBuffer[3] * 2000, sampleCount))
-                    + (NumberUtil.safeDivide(statBuffer[4] * 2000, sampleCount)) + statBuffer[5] * 500
-                    + statBuffer[6] * 500;
-            int days = NumberUtil.safeDivide(levelValue, 1440);
+            total = (NumberUtil.safeDivide(periodCounts[0] * 1000, sampleCount))
+                    + (NumberUtil.safeDivide(periodCounts[1] * 1000, sampleCount))
+                    + (NumberUtil.safeDivide(periodCounts[2] * 2000, sampleCount))
+                    + (NumberUtil.safeDivide(periodCounts[3] * 2000, sampleCount))
+                    + (NumberUtil.safeDivide(periodCounts[4] * 2000, sampleCount)) + periodCounts[5] * 500
+                    + periodCounts[6] * 500;
+            int days = NumberUtil.safeDivide(ageMinutes, 1440);
 
             int scratch3 = 0;
             int timeBonus;
@@ -3695,8 +3695,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Every slot, including 5 and 6, starts from zero in the next period.
-        for (int i = 0; i < statBuffer.length; i++) {
-            statBuffer[i] = 0;
+        for (int i = 0; i < periodCounts.length; i++) {
+            periodCounts[i] = 0;
         }
 
         periodScore = total;
@@ -3705,70 +3705,70 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Only active in play states 10, 11, 21 and 26. Each guard fires only when menuSub changes, so
+     * Only active in play states 10, 11, 21 and 26. Each guard fires only when condition changes, so
      * state 73 is entered once per transition. If both the energy and coin limits are hit, the
-     * later check wins and menuSub ends at 3.
+     * later check wins and condition ends at 3.
      */
     private void checkThresholds() {
         if (gameState == 10 || gameState == 11 || gameState == 21 || gameState == 26) {
-            if (menuSub != 1 && coinValue < PnConfig.pnOffsetE) {
-                menuSub = 1;
+            if (condition != 1 && happiness < PnConfig.pnOffsetE) {
+                condition = 1;
             }
-            if (menuSub != 2 && energyValue <= PnConfig.pnOffsetH) {
-                menuSub = 2;
+            if (condition != 2 && fullness <= PnConfig.pnOffsetH) {
+                condition = 2;
                 setGameState((byte) 73);
             }
-            if (menuSub != 3 && coinValue <= PnConfig.pnOffsetN) {
-                menuSub = 3;
+            if (condition != 3 && happiness <= PnConfig.pnOffsetN) {
+                condition = 3;
                 setGameState((byte) 73);
             }
         }
     }
 
     /**
-     * count = pendingFood / pnValueP, and it only ever grows eventShort. New items fill slots
-     * eventShort..count-1, so itemX and curveTable need at least 10 entries. Example: pendingFood
-     * 250, pnValueP 100 and eventShort 1 spawn one item.
+     * count = digestedFood / pnValueP, and it only ever grows droppingCount. New items fill slots
+     * droppingCount..count-1, so droppingX and droppingY need at least 10 entries. Example: digestedFood
+     * 250, pnValueP 100 and droppingCount 1 spawn one item.
      */
     private void spawnItems() {
-        // At most 10 items; each newly spawned item adds pnOffsetM to coinValue.
-        if (pendingFood > 0) {
-            short count = (short) NumberUtil.safeDivide(pendingFood, PnConfig.pnValueP);
-            if (count > eventShort) {
+        // At most 10 items; each newly spawned item adds pnOffsetM to happiness.
+        if (digestedFood > 0) {
+            short count = (short) NumberUtil.safeDivide(digestedFood, PnConfig.pnValueP);
+            if (count > droppingCount) {
                 if (count > 10) {
                     count = 10;
                 }
-                for (int i = 0; i < count - eventShort; i++) {
+                for (int i = 0; i < count - droppingCount; i++) {
                     // Spawn positions stay 10 px inside the box horizontally and 30 px inside
                     // vertically.
-                    itemX[eventShort + i] = (short) NumberUtil.randomInt(10, boxRight - 10);
-                    curveTable[eventShort + i] = (short) NumberUtil.randomInt(30, baseY2 - 30);
-                    coinValue += PnConfig.pnOffsetM;
+                    droppingX[droppingCount + i] = (short) NumberUtil.randomInt(10, boxRight - 10);
+                    droppingY[droppingCount + i] = (short) NumberUtil.randomInt(30, screenBottom - 30);
+                    happiness += PnConfig.pnOffsetM;
                 }
-                eventShort = count;
+                droppingCount = count;
             }
         }
     }
 
     /**
-     * animCount picks which third of pnLimit bonusValue must pass before state 52. Example:
+     * animCount picks which third of pnLimit growthPoints must pass before state 52. Example:
      * pnLimit 900 needs more than 300, then more than 600, then at least 900.
      */
     private void checkGoal() {
         if (gameState == 10 || gameState == 11 || gameState == 21 || gameState == 26) {
             switch (animCount) {
                 case 0:
-                    if (bonusValue > PnConfig.pnLimit / 3) {
+                    if (growthPoints > PnConfig.pnLimit / 3) {
                         setGameState((byte) 52);
                     }
                     break;
                 case 1:
-                    if (bonusValue > (PnConfig.pnLimit / 3) * 2) {
+                    if (growthPoints > (PnConfig.pnLimit / 3) * 2) {
                         setGameState((byte) 52);
                     }
                     break;
                 case 2:
-                    if (bonusValue >= PnConfig.pnLimit) {
+                    if (growthPoints >= PnConfig.pnLimit) {
                         // endPeriod runs before the saves so totalScore already includes this
                         // period when it is persisted.
                         endPeriod();
@@ -3784,24 +3784,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Applies only in states 10 to 69. The minute hooks run once per minute change. updateStatus is
-     * deferred until after the sleep and goal checks, and it also runs whenever needsRefresh was
+     * deferred until after the sleep and goal checks, and it also runs whenever statusUpdateDue was
      * set elsewhere.
      */
     private void updateGame() {
         if (gameState >= 10 && gameState < 70) {
-            if (clock[1] != clockSaved[1]) {
+            if (clock[1] != previousClock[1]) {
                 tickMinute();
                 PnConfig.applyBonusA();
                 PnConfig.addCdBonus();
                 PnConfig.addTrackedBonus();
                 PnConfig.addBonusIfMode();
-                needsRefresh = true;
+                statusUpdateDue = true;
             }
             checkSleep();
             checkGoal();
-            if (needsRefresh) {
+            if (statusUpdateDue) {
                 updateStatus();
-                needsRefresh = false;
+                statusUpdateDue = false;
             }
         }
     }
@@ -3882,9 +3882,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         switch (command) {
             case 40:
-                flipped = true;
+                buttonRaised = true;
                 stateTimer = 1;
-                cursor2 = 0;
+                menuCursor = 0;
                 clearInput();
                 setGameState((byte) 40);
                 break;
@@ -3892,8 +3892,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 setGameState((byte) 41);
                 break;
             case 42:
-                flipped = true;
-                cursor2 = 0;
+                buttonRaised = true;
+                menuCursor = 0;
                 break;
             case 43:
                 setGameState((byte) 43);
@@ -3901,7 +3901,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 44:
                 soundPlayer.play("/snd/enter.mid", false);
                 initialized = false;
-                cursor2 = popInt();
+                menuCursor = popInt();
                 // Assigned directly rather than through setGameState.
                 gameState = 11;
                 break;
@@ -3911,12 +3911,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * While menuSub is 5 or 1 most actions are refused. A refusal pops one value from the pushInt
+     * While condition is 5 or 1 most actions are refused. A refusal pops one value from the pushInt
      * stack, sets stateTimer to 20 and returns to state 11 with a nag sound. Actions 25 and 27 are
-     * always allowed, and 24 is also allowed when menuSub is 1.
+     * always allowed, and 24 is also allowed when condition is 1.
      */
     private void handleAction(byte action) {
-        if (menuSub == 5 && action != 25 && action != 27) {
+        if (condition == 5 && action != 25 && action != 27) {
             popInt();
             stateTimer = 20;
             actionType = 5;
@@ -3924,7 +3924,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             TalkPhrases.talkState = 3;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
             soundPlayer.play("/snd/feelnag.mid", false);
-        } else if (menuSub == 1 && action != 25 && action != 24 && action != 27) {
+        } else if (condition == 1 && action != 25 && action != 24 && action != 27) {
             popInt();
             stateTimer = 20;
             actionType = 5;
@@ -3940,21 +3940,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     feelHandler.controller.initRound2();
                     break;
                 case 21: {
-                    // The image groups 17 and 22 load only once, keyed on altHeaderImage still
+                    // The image groups 17 and 22 load only once, keyed on playMenuLarge still
                     // being null.
-                    if (altHeaderImage == null) {
+                    if (playMenuLarge == null) {
                         imageLoader.loadImages((byte) 17);
                         imageLoader.loadImages((byte) 22);
                     }
-                    cursor2 = 0;
+                    menuCursor = 0;
                     initialized = false;
-                    inGameFlag = true;
+                    repaintBottomOnly = true;
                     soundPlayer.play("/snd/bgm_play.mid", true);
 
                     break;
                 }
                 case 22:
-                    if (eventShort <= 0) {
+                    if (droppingCount <= 0) {
                         popInt();
                         stateTimer = 20;
                         actionType = 5;
@@ -3966,10 +3966,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.setupAnchors();
-                    cursor2 = 0;
+                    menuCursor = 0;
                     break;
                 case 23:
-                    if (animSpeed <= 0) {
+                    if (dirtLevel <= 0) {
                         popInt();
                         stateTimer = 20;
                         actionType = 5;
@@ -3983,7 +3983,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     feelHandler.controller.initScene();
                     break;
                 case 24:
-                    if (menuSub != 1) {
+                    if (condition != 1) {
                         popInt();
                         stateTimer = 20;
                         actionType = 5;
@@ -4005,9 +4005,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     saveManager.saveMainRecord();
                     initialized = false;
-                    cursor2 = 1;
+                    menuCursor = 1;
                     stateTimer = 1;
-                    flipped = true;
+                    buttonRaised = true;
                     break;
                 }
             }
@@ -4016,10 +4016,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Same refusal pattern as handleAction, but it returns to state 21 and only 35 gets through.
-     * Commands 30 to 34 push cursor2 so that 35 can pop it back when returning to state 11.
+     * Commands 30 to 34 push menuCursor so that 35 can pop it back when returning to state 11.
      */
     private void handleCommand(byte command) {
-        if (menuSub == 5 && command != 35) {
+        if (condition == 5 && command != 35) {
             popInt();
             stateTimer = 20;
             actionType = 5;
@@ -4027,7 +4027,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             TalkPhrases.talkState = 3;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
             soundPlayer.play("/snd/feelnag.mid", false);
-        } else if (menuSub == 1 && command != 35) {
+        } else if (condition == 1 && command != 35) {
             popInt();
             stateTimer = 20;
             actionType = 5;
@@ -4038,30 +4038,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             switch (command) {
                 case 30:
-                    pushInt(cursor2);
+                    pushInt(menuCursor);
                     addStress(PnConfig.pnValueC);
                     updateLevel();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.setup();
-                    cursor2 = 0;
+                    menuCursor = 0;
                     break;
                 case 31:
-                    pushInt(cursor2);
+                    pushInt(menuCursor);
                     addStress(PnConfig.pnValueC);
                     updateLevel();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.initNotes();
                     break;
                 case 32:
-                    pushInt(cursor2);
+                    pushInt(menuCursor);
                     addStress(PnConfig.pnValueC);
                     updateLevel();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.startGame();
-                    cursor2 = 0;
+                    menuCursor = 0;
                     break;
                 case 33:
-                    pushInt(cursor2);
+                    pushInt(menuCursor);
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.initRound();
                     uiImages[24] = imageLoader.loadImageQuiet("/img/menu/if_com/if_com_25.png");
@@ -4071,14 +4071,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 34:
                     uiImages[24] = imageLoader.loadImageQuiet("/img/menu/if_com/if_com_25.png");
                     uiImages[40] = imageLoader.loadImageQuiet("/img/menu/if_com/if_com_41.png");
-                    pushInt(cursor2);
+                    pushInt(menuCursor);
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.restart();
                     break;
                 case 35:
                     soundPlayer.play("/snd/enter.mid", false);
-                    inGameFlag = false;
-                    cursor2 = popInt();
+                    repaintBottomOnly = false;
+                    menuCursor = popInt();
                     setGameState((byte) 11);
                     break;
             }
@@ -4093,9 +4093,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Steps through the logo screens, then caches the screen and moves to state 1.
         try {
             if (splashStep == 0) {
-                logoA = Image.createImage("/logo/slogan.png");
+                sloganImage = Image.createImage("/logo/slogan.png");
                 companyImage = Image.createImage("/logo/monternet.png");
-                cursorImage = Image.createImage("/logo/logo.png");
+                splashLogo = Image.createImage("/logo/logo.png");
                 boxImage = Image.createImage("/logo/bbox50.png");
                 sleepMillis(20L);
                 splashStep++;
@@ -4110,7 +4110,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The clip widens by 5 px per step, revealing the 120 px slogan over 24 steps.
                 graphics.setClip((screenWidth - 120) / 2, (screenHeight - 72 - 20 - 20) / 2 + 72 + 20, splashStep * 5,
                         20);
-                graphics.drawImage(logoA, (screenWidth - 120) / 2, (screenHeight - 72 - 20 - 20) / 2 + 72 + 20, 0);
+                graphics.drawImage(sloganImage, (screenWidth - 120) / 2, (screenHeight - 72 - 20 - 20) / 2 + 72 + 20, 0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 splashStep++;
             }
@@ -4118,7 +4118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(boxImage, 4, 18, 0);
-                graphics.drawImage(cursorImage, screenWidth / 2, screenHeight / 2, 3);
+                graphics.drawImage(splashLogo, screenWidth / 2, screenHeight / 2, 3);
                 for (int row = 0; row < 10; row++) {
                     graphics.setColor(0x00FFFFFF);
                     // Band height shrinks from 10 to 0 over steps 25 to 44. Example: step 34
@@ -4131,7 +4131,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The logos are released before the screen is cached and the state changes. After step
             // 46 nothing here runs again.
             if (splashStep == 45) {
-                logoA = companyImage = cursorImage = boxImage = null;
+                sloganImage = companyImage = splashLogo = boxImage = null;
                 System.gc();
                 Thread.yield();
                 initialized = true;
@@ -4148,16 +4148,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void drawLoading(Graphics graphics) {
-        if (progressImage != null) {
+        if (loadingLogo != null) {
             GfxUtil.fillRectColored(graphics, 0, 0, screenWidth, screenHeight, 0x00FFFFFF);
             GfxUtil.setFullClip(graphics);
-            GfxUtil.drawImageClipped(graphics, progressImage, centerX, centerY - 10, Graphics.HCENTER | Graphics.VCENTER);
+            GfxUtil.drawImageClipped(graphics, loadingLogo, centerX, centerY - 10, Graphics.HCENTER | Graphics.VCENTER);
             // Progress counts in sevenths of the image width. Example: loadProgress 3 with width
             // 120 gives 300 / 7 = 42, then 42 * 120 / 100 = 50 px.
-            int barWidth = loadProgress * 100 / 7 * progressImage.getWidth() / 100;
-            int barX = (screenWidth - progressImage.getWidth()) >> 1;
-            GfxUtil.drawRectColored(graphics, barX, centerY + progressImage.getHeight() / 2 + 5, barWidth, 7, 0);
-            GfxUtil.fillRectColored(graphics, barX + 1, centerY + progressImage.getHeight() / 2 + 5 + 1, barWidth - 2, 5,
+            int barWidth = loadProgress * 100 / 7 * loadingLogo.getWidth() / 100;
+            int barX = (screenWidth - loadingLogo.getWidth()) >> 1;
+            GfxUtil.drawRectColored(graphics, barX, centerY + loadingLogo.getHeight() / 2 + 5, barWidth, 7, 0);
+            GfxUtil.fillRectColored(graphics, barX + 1, centerY + loadingLogo.getHeight() / 2 + 5 + 1, barWidth - 2, 5,
                     0x008FD700);
         }
     }
@@ -4208,38 +4208,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         GfxUtil.fillRectColored(graphics, 0, 0, screenWidth, bandHeight * 4, 0x0049B6FF);
         GfxUtil.fillRectColored(graphics, 0, bandHeight * 4, screenWidth, screenHeight - bandHeight * 4, 0x00FFFFFF);
-        for (int tileX = 0; tileX < screenWidth; tileX += backgroundImages[8].getWidth()) {
-            GfxUtil.drawImageClipped(graphics, backgroundImages[8], tileX, bandHeight * 4, Graphics.BOTTOM | Graphics.LEFT);
+        for (int tileX = 0; tileX < screenWidth; tileX += titleImages[8].getWidth()) {
+            GfxUtil.drawImageClipped(graphics, titleImages[8], tileX, bandHeight * 4, Graphics.BOTTOM | Graphics.LEFT);
         }
         // The pet alternates between frames 0-3 and 4-7 every 3 ticks, drawn as four quadrants
         // around centerX, petY.
         if (animTick % 6 < 3) {
-            GfxUtil.drawImageClipped(graphics, backgroundImages[0], centerX, petY, Graphics.BOTTOM | Graphics.RIGHT);
-            GfxUtil.drawImageClipped(graphics, backgroundImages[1], centerX, petY, Graphics.BOTTOM | Graphics.LEFT);
-            GfxUtil.drawImageClipped(graphics, backgroundImages[2], centerX, petY, Graphics.TOP | Graphics.RIGHT);
-            GfxUtil.drawImageClipped(graphics, backgroundImages[3], centerX, petY, Graphics.TOP | Graphics.LEFT);
+            GfxUtil.drawImageClipped(graphics, titleImages[0], centerX, petY, Graphics.BOTTOM | Graphics.RIGHT);
+            GfxUtil.drawImageClipped(graphics, titleImages[1], centerX, petY, Graphics.BOTTOM | Graphics.LEFT);
+            GfxUtil.drawImageClipped(graphics, titleImages[2], centerX, petY, Graphics.TOP | Graphics.RIGHT);
+            GfxUtil.drawImageClipped(graphics, titleImages[3], centerX, petY, Graphics.TOP | Graphics.LEFT);
         } else {
-            GfxUtil.drawImageClipped(graphics, backgroundImages[4], centerX, petY, Graphics.BOTTOM | Graphics.RIGHT);
-            GfxUtil.drawImageClipped(graphics, backgroundImages[5], centerX, petY, Graphics.BOTTOM | Graphics.LEFT);
-            GfxUtil.drawImageClipped(graphics, backgroundImages[6], centerX, petY, Graphics.TOP | Graphics.RIGHT);
-            GfxUtil.drawImageClipped(graphics, backgroundImages[7], centerX, petY, Graphics.TOP | Graphics.LEFT);
+            GfxUtil.drawImageClipped(graphics, titleImages[4], centerX, petY, Graphics.BOTTOM | Graphics.RIGHT);
+            GfxUtil.drawImageClipped(graphics, titleImages[5], centerX, petY, Graphics.BOTTOM | Graphics.LEFT);
+            GfxUtil.drawImageClipped(graphics, titleImages[6], centerX, petY, Graphics.TOP | Graphics.RIGHT);
+            GfxUtil.drawImageClipped(graphics, titleImages[7], centerX, petY, Graphics.TOP | Graphics.LEFT);
         }
-        GfxUtil.drawImageClipped(graphics, backgroundImages[9], centerX, logoY, 1 | 16);
+        GfxUtil.drawImageClipped(graphics, titleImages[9], centerX, logoY, 1 | 16);
         if (animTick % 6 < 3) {
-            GfxUtil.drawImageClipped(graphics, backgroundImages[10], centerX + 18, logoY - 5, 4 | 16);
+            GfxUtil.drawImageClipped(graphics, titleImages[10], centerX + 18, logoY - 5, 4 | 16);
         } else {
-            GfxUtil.drawImageClipped(graphics, backgroundImages[10], centerX + 18 - 1, logoY - 5 - 1, 4 | 16);
+            GfxUtil.drawImageClipped(graphics, titleImages[10], centerX + 18 - 1, logoY - 5 - 1, 4 | 16);
         }
-        drawFrame(graphics, centerX - 13, screenHeight - 18 - 6, 0, 0, (byte) 0, 2, flipped, false);
+        drawFrame(graphics, centerX - 13, screenHeight - 18 - 6, 0, 0, (byte) 0, 2, buttonRaised, false);
     }
 
     static boolean nightMode;
     String[] descLines;
     static int[] choiceValues;
     static byte soundMode;
-    static Image[] helpImages;
+    static Image[] collectionImages;
 
-    static Image shelfImage, shelfImageLarge, shelfImageSmall;
+    static Image mainMenuSmall, playMenuSmall, etcMenuSmall;
 
     
     void drawSettings(Graphics g) {
@@ -4268,27 +4268,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
             GfxUtil.setBounds(6, 25, screenWidth - 12, screenHeight - 25);
         }
         for (int i = 0; i < 3; i++) {
-            if (cursor2 != i) {
+            if (menuCursor != i) {
                 GfxUtil.drawImageClipped(g, uiImages[10], startX + 60 - 5, startY + 20 * i + lineHeight * i, 24);
                 GfxUtil.drawImageClipped(g, uiImages[11], startX + 60 + 25, startY + 20 * i + lineHeight * i, 20);
             }
         }
-        // Only rows 0 to 2 get arrows. The frame drawn last is highlighted when cursor2 is 4.
-        if (cursor2 < 3) {
+        // Only rows 0 to 2 get arrows. The frame drawn last is highlighted when menuCursor is 4.
+        if (menuCursor < 3) {
             // arrows around the selected row bounce by two pixels
             arrowOffset = animTick % 8 < 4 ? 0 : 2;
-            GfxUtil.drawImageClipped(g, uiImages[10], startX + 60 - 5 + arrowOffset, startY + 20 * cursor2 + lineHeight * cursor2, 24);
-            GfxUtil.drawImageClipped(g, uiImages[11], startX + 60 + 25 - arrowOffset, startY + 20 * cursor2 + lineHeight * cursor2, 20);
+            GfxUtil.drawImageClipped(g, uiImages[10], startX + 60 - 5 + arrowOffset, startY + 20 * menuCursor + lineHeight * menuCursor, 24);
+            GfxUtil.drawImageClipped(g, uiImages[11], startX + 60 + 25 - arrowOffset, startY + 20 * menuCursor + lineHeight * menuCursor, 20);
             // The highlight is filled before the label below is redrawn in white, so the label
             // stays on top of it.
-            GfxUtil.fillRectColored(g, startX - 2, startY + 20 * cursor2 + lineHeight * cursor2 - 1, 45, 15, 0x006d92ff);
+            GfxUtil.fillRectColored(g, startX - 2, startY + 20 * menuCursor + lineHeight * menuCursor - 1, 45, 15, 0x006d92ff);
         }
-        if (cursor2 == 0) {
-            GfxUtil.drawText(g, "标题", startX, startY + 20 * cursor2 + lineHeight * cursor2, 20, 0x00ffffff);
-        } else if (cursor2 == 1) {
-            GfxUtil.drawText(g, "声音", startX, startY + 20 * cursor2 + lineHeight * cursor2, 20, 0x00ffffff);
-        } else if (cursor2 == 2) {
-			GfxUtil.drawText(g, "速度", startX, startY + 20 * cursor2 + lineHeight * cursor2, 20, 0x00ffffff);
+        if (menuCursor == 0) {
+            GfxUtil.drawText(g, "标题", startX, startY + 20 * menuCursor + lineHeight * menuCursor, 20, 0x00ffffff);
+        } else if (menuCursor == 1) {
+            GfxUtil.drawText(g, "声音", startX, startY + 20 * menuCursor + lineHeight * menuCursor, 20, 0x00ffffff);
+        } else if (menuCursor == 2) {
+			GfxUtil.drawText(g, "速度", startX, startY + 20 * menuCursor + lineHeight * menuCursor, 20, 0x00ffffff);
         }
         final String off = "关";
         final String on = "开";
@@ -4296,21 +4296,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GfxUtil.drawText(g, soundMode == 1 ? off : on, startX + 60, startY, 20, 0x00ff6dff);
         GfxUtil.drawText(g, soundPlayer.enabled ? on : off, startX + 60, startY + 20 + lineHeight * 1, 20, 0x00ff6dff);
         // A value outside 0 to 4 leaves dialogText with whatever text it last held.
-        if(aimIndex == 0){
+        if(speedSetting == 0){
             dialogText = "自动";
-        }else if(aimIndex == 1){
+        }else if(speedSetting == 1){
             dialogText = "最高";
-        }else if(aimIndex == 2){
+        }else if(speedSetting == 2){
             dialogText = "快";
-        }else if(aimIndex == 3){
+        }else if(speedSetting == 3){
 			dialogText = "慢";
-		}else if(aimIndex == 4){
+		}else if(speedSetting == 4){
 			dialogText = "最低";
 		}
         // The labels for 0, 1 and 4 are two characters wide and are moved 2 pixels left.
-        boolean dxx =  aimIndex == 0 || aimIndex == 1 || aimIndex == 4;
+        boolean dxx =  speedSetting == 0 || speedSetting == 1 || speedSetting == 4;
 		GfxUtil.drawText(g, dialogText, startX + 60 - (dxx?2:0), startY + 40 + lineHeight * 2, 20, 0x00ff6dff);
-drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor2 == 4);
+drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, menuCursor == 4);
 	}
 
     void drawPetMenu(Graphics g) {
@@ -4329,7 +4329,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                     GfxUtil.resetBounds();
                     drawDialog( g, "我的宠物");
                     GfxUtil.fillRectColored(g, 4, 24, screenWidth - 8, screenHeight - 28, 0x0049b6ff);
-         for( int i=0; i<helpImages.length; i++){  
+         for( int i=0; i<collectionImages.length; i++){  
               // For i = 0, i/cols is already 0, so the row is i/cols for every cell. Rows are
               // spaced by cellW, which equals cellH.
               GfxUtil.fillRectColored(g, startX + cellW * (i %  cols), startY + cellW   * (i== 0?0: i/cols), cellW - 4, cellW - 3, 0x00ffffff);
@@ -4338,7 +4338,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
               GfxUtil.drawLineColored(g, startX + cellW *( i %  cols)+ cellW -4 , startY + cellW *(i== 0?0: i/cols), startX + cellW *(i %  cols)+ cellW -4, startY + cellW *(i== 0?0: i/cols) + cellW - 3, 0x006effff);
               // pets that are not owned yet show a placeholder icon
               if (saveData[i*12] != 0) {
-                GfxUtil.drawImageClipped(g, helpImages[  i ], startX + cellW * (i %  cols), 
+                GfxUtil.drawImageClipped(g, collectionImages[  i ], startX + cellW * (i %  cols), 
                 startY + cellW  * (i== 0?0: i/cols), 20);
             }else{
                 GfxUtil.drawImageClipped(g, uiImages[0], startX + cellW * (i %  cols)+7, 
@@ -4361,7 +4361,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                             // row 1 gives slot 6, whose record starts at saveData[72].
                             arrowOffset = columnIndex + cursorRow * cols;
               if (saveData[ arrowOffset*12] != 0) {
-                GfxUtil.drawImageClipped(g, helpImages[ arrowOffset], startX + cellW * columnIndex, 
+                GfxUtil.drawImageClipped(g, collectionImages[ arrowOffset], startX + cellW * columnIndex, 
                 startY + cellW  * cursorRow, 20);
             }else{
                 GfxUtil.drawImageClipped(g, uiImages[0], startX + cellW * columnIndex+7, 
@@ -4371,7 +4371,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                 GfxUtil.setFullClip(g);
                 // The frame below the grid is left out on screens shorter than 120 pixels.
                 if (screenHeight >= 120) {
-                    drawFrame(g, centerX - 13, startY + cellW * 3 + 3, 0, 0, (byte) 0, 2, flipped, true);
+                    drawFrame(g, centerX - 13, startY + cellW * 3 + 3, 0, 0, (byte) 0, 2, buttonRaised, true);
                 }
                 GfxUtil.drawImageClipped(g, uiImages[4], 6, screenHeight - 4, 36);
                 GfxUtil.drawImageClipped(g, uiImages[5], screenWidth - 6, screenHeight  - 4, 40);
@@ -4380,13 +4380,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                  if (!initialized) {
                     GfxUtil.setFullClip(g);
                     GfxUtil.resetBounds() ;
-                    drawDialog( g, titleText2);
+                    drawDialog( g, petName);
                     GfxUtil.drawImageClipped(g, uiImages[5],  screenWidth - 6, screenHeight - 4, 40);
                     GfxUtil.fillRectColored(g, centerX - 12, 29, 25, 26, 0x00ffff00);
                     GfxUtil.drawRectColored(g, centerX - 13, 28 , 27, 28, 0x000047a0);
-                    // moodLevel must be at least 5, and moodLevel - 5 must be a valid index into
-                    // helpImages.
-                    GfxUtil.drawImageClipped(g, helpImages[ moodLevel - 5], centerX, 30, 17);
+                    // collectionForm must be at least 5, and collectionForm - 5 must be a valid index into
+                    // collectionImages.
+                    GfxUtil.drawImageClipped(g, collectionImages[ collectionForm - 5], centerX, 30, 17);
                    GfxUtil.cacheBackground(bufferFor(g), 0 ,0 , screenWidth, screenHeight);
                    initialized = true; 
                      // The description is wrapped once, when the page is first built. It uses the
@@ -4396,8 +4396,8 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                      GfxUtil.drawBackground(g);  
                 }
                 GfxUtil.drawListPage(g, 9, 60, screenWidth - 20, screenHeight - 22 - 15 - 38 - 16, 0x00b66dff);
-           // The slider is drawn only when cursorMode is above 0.
-           if (cursorMode > 0) {
+           // The slider is drawn only when lastTextPage is above 0.
+           if (lastTextPage > 0) {
            drawSlider(g, screenWidth - 11, 24 , screenHeight - 43);
         }
                 break;
@@ -4428,12 +4428,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             GfxUtil.drawBackground(g);  
             
             if (stateTimer < 3) {
-                if (phase == 1) {
+                if (newEgg == 1) {
                     // The images for set 27 are loaded the first time they are needed.
-                    if (cursorImages == null) {
+                    if (eggImages == null) {
                         imageLoader.loadImages((byte) 27);
                     }
-                    GfxUtil.drawImageClipped(g, cursorImages[0], 10 * 2, baseY3 + 5, 33);
+                    GfxUtil.drawImageClipped(g, eggImages[0], 10 * 2, baseY3 + 5, 33);
                 } else {
                    drawPlayerSprite(g);
                 }
@@ -4458,7 +4458,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 
                 // the sprite slides in from the right as the timer counts down
                 int pcur = 10 + (10 - stateTimer) * 4 ;
-                GfxUtil.drawShapesWithColors(g, pcur, baseY3 - 35 , barIcon  , nightMode  ? angryHeadFrames:barIconOff );
+                GfxUtil.drawShapesWithColors(g, pcur, baseY3 - 35 , doorShapes  , nightMode  ? doorNightColors:doorColors );
             
                 
                 for (int i = 0; i < 3; i++) {
@@ -4506,35 +4506,35 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         // stateTimer counts down through these steps. Above 50, the first image shakes by up to 2
         // pixels sideways and 3 pixels up on odd ticks.
         if (stateTimer > 50) {
-            GfxUtil.drawImageClipped(g, cursorImages[0], posX  + NumberUtil.randomInt(-2, 2), posY  - (stateTimer % 2) * 3, 33);
+            GfxUtil.drawImageClipped(g, eggImages[0], posX  + NumberUtil.randomInt(-2, 2), posY  - (stateTimer % 2) * 3, 33);
         } else if (stateTimer > 46) {
           drawCharacter(g,    (byte) 3, posX, posY);
-            GfxUtil.drawImageClipped(g, cursorImages[1], posX ,posY, 
+            GfxUtil.drawImageClipped(g, eggImages[1], posX ,posY, 
             33);
-            GfxUtil.drawImageClipped(g, cursorImages[2], posX ,posY - 13, 
+            GfxUtil.drawImageClipped(g, eggImages[2], posX ,posY - 13, 
             33);
         } else if (stateTimer > 40) {
            drawCharacter(g,     (byte) 3, posX, posY);
-            GfxUtil.drawImageClipped(g, cursorImages[1], posX ,posY, 
+            GfxUtil.drawImageClipped(g, eggImages[1], posX ,posY, 
             33);
-            GfxUtil.drawImageClipped(g, cursorImages[2], posX ,posY - 13 + (stateTimer % 2) * 2 , 
+            GfxUtil.drawImageClipped(g, eggImages[2], posX ,posY - 13 + (stateTimer % 2) * 2 , 
             33);
         } else if (stateTimer > 32) {
              drawCharacter(g,   (byte) 3, posX, posY);
-            GfxUtil.drawImageClipped(g, cursorImages[1], posX ,posY, 
+            GfxUtil.drawImageClipped(g, eggImages[1], posX ,posY, 
             33);
             // The top image drops 3 pixels per tick. It is 13 pixels above posY at stateTimer 40
             // and 8 below at 33.
-            GfxUtil.drawImageClipped(g, cursorImages[2], posX ,posY - 13 + (40 - stateTimer) * 3, 
+            GfxUtil.drawImageClipped(g, eggImages[2], posX ,posY - 13 + (40 - stateTimer) * 3, 
             33);
         } else if (stateTimer > 26) {
               drawCharacter(g,    (byte) 3, posX, posY );
-            GfxUtil.drawImageClipped(g, cursorImages[1], posX ,posY , 33); 
+            GfxUtil.drawImageClipped(g, eggImages[1], posX ,posY , 33); 
         } else if (stateTimer > 20) {
             // The character rises as the timer falls: 12 pixels up at stateTimer 26 and 2 up at
             // 21.
             drawCharacter(g,    (byte) 3, posX, posY - (stateTimer - 20)*2);
-            GfxUtil.drawImageClipped(g, cursorImages[1], posX ,posY , 33 );
+            GfxUtil.drawImageClipped(g, eggImages[1], posX ,posY , 33 );
         } else if (stateTimer > 0) {
            drawCharacter(g, (byte) 0 , posX, posY);
            drawNameTag(g);
@@ -4573,16 +4573,16 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         }
                
         if (actionType == 14 ) { 
-            if (menuSub == 1) {
+            if (condition == 1) {
                 drawWallPicture( g);
             } else {
                 drawWallMessage( g);
             }
         }
 
-        if (needRedraw) {
+        if (statusBarsDirty) {
             drawStatusBars(g);
-            needRedraw = false;
+            statusBarsDirty = false;
         }
         
        // draw back to front depending on the pet's vertical position
@@ -4604,27 +4604,27 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         	// At stateTimer 4 and 3 the effect image replaces the pet sprite. At 2 and 1 the
         	// sprite is drawn under it. Each step grows the bounds to cover what it drew.
         	if (stateTimer == 4) { 
-                GfxUtil.drawImageClipped(g, buttonImages[0],
+                GfxUtil.drawImageClipped(g, changeImages[0],
                  posX  ,
                  posY-  spriteHeights[bodyIndex]/2,
                   3 );
                  GfxUtil.expandBounds(posX - 40 , posY  -  spriteHeights[bodyIndex]- 35, 75, 67);
         	} else if (stateTimer == 3) { 
-                GfxUtil.drawImageClipped(g, buttonImages[1],
+                GfxUtil.drawImageClipped(g, changeImages[1],
                  posX ,
                  posY- spriteHeights[bodyIndex]/2 ,   
                    3 );
                  GfxUtil.expandBounds(posX - 31, posY  - spriteHeights[bodyIndex]/2 - 30, 61, 60);
         	} else if (stateTimer == 2) {
                 drawPlayerSprite(g);
-                GfxUtil.drawImageClipped(g, buttonImages[2],
+                GfxUtil.drawImageClipped(g, changeImages[2],
                  posX ,
                  posY- spriteHeights[bodyIndex]/2, 
                  3 );
                  GfxUtil.expandBounds(posX - 22, posY  -  spriteHeights[bodyIndex]/2 - 22, 44, 44);
         	} else if (stateTimer == 1) {
                drawPlayerSprite(g);
-               GfxUtil.drawImageClipped(g, buttonImages[2],
+               GfxUtil.drawImageClipped(g, changeImages[2],
                  posX ,
                  posY -  spriteHeights[bodyIndex]/2, 
                   3 );
@@ -4668,14 +4668,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         // messages below instead of a phrase.
         if (TalkPhrases.talkFrame == 5 ) {
             if( TalkPhrases.talkIndex ==  TalkPhrases.commonTalk.length){
-                if(bonusTimer > 0){
-                    // The new-picture message appears only while bonusTimer runs, the scene is
+                if(newMuralTimer > 0){
+                    // The new-picture message appears only while newMuralTimer runs, the scene is
                     // flashing, and gameState is 10, 11, 21 or 26.
                     if( BobScene.flashing && (gameState == 10 || gameState == 11 || gameState == 21 || gameState == 26 )){  
                         drawTextBox(g, "哇!换成新的壁画了~" , posX - 30 + jitterx, posY  - spriteHeights[bodyIndex] - 20 + jittery, 80, 0x000068ff, 0x00ffffff, 0x000090ff);                                            
                     }
                    
-                }else if(bonusTimer == 0 && ! BobScene.flashing ){
+                }else if(newMuralTimer == 0 && ! BobScene.flashing ){
                         drawTextBox(g, "壁画怪怪的..." , posX - 30 + jitterx, posY  - spriteHeights[bodyIndex] - 20 + jittery, 80, 0x000068ff, 0x00ffffff, 0x000090ff);                                            
                 }
                
@@ -4703,7 +4703,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         }
 
         drawTextBox(g,
-        "我的名字叫 " + titleText2+ " !!",
+        "我的名字叫 " + petName+ " !!",
          posX - 30 + jitterx, posY  - spriteHeights[bodyIndex] - 20 + jittery, 110 , 0x000068ff, 0x00ffffff, 0x000090ff);
     }
  
@@ -4730,12 +4730,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 
                     for (int i = 0; i < 8; i++) {
                         t = startX + i * 15;
-                        GfxUtil.setClipRect(g, t, baseY2 - 2 - 15, 14, 15);
+                        GfxUtil.setClipRect(g, t, screenBottom - 2 - 15, 14, 15);
                         // Each tile is clipped to 14x15 at startX + 15*i while the image is drawn
                         // at startX + i, so tile i shows the image slice starting 14*i pixels in,
                         // leaving a one-pixel gap between tiles. On a 176-pixel screen with 8
                         // tiles, startX is (176 - 120) / 2 = 28.
-                        GfxUtil.drawImageClipped(g, shelfImage, startX + i, baseY2 - 2, 36);
+                        GfxUtil.drawImageClipped(g, mainMenuSmall, startX + i, screenBottom - 2, 36);
                         GfxUtil.restoreClip(g);
                     }
                     break;
@@ -4755,8 +4755,8 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                         iy = GfxUtil.currentClipY(g);
                         int iw = GfxUtil.currentClipWidth(g);
                         int ih = GfxUtil.currentClipHeight(g);
-                        GfxUtil.setClipRect(g, t, baseY2 - 2 - 15, 14, 15);
-                        GfxUtil.drawImageClipped(g, shelfImageLarge, startX + i, baseY2 - 2, 36);
+                        GfxUtil.setClipRect(g, t, screenBottom - 2 - 15, 14, 15);
+                        GfxUtil.drawImageClipped(g, playMenuSmall, startX + i, screenBottom - 2, 36);
                         GfxUtil.setClipRect(g, ix, iy, iw, ih);
                     }
                     break;
@@ -4774,8 +4774,8 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                         iy = GfxUtil.currentClipY(g);
                         int iw = GfxUtil.currentClipWidth(g);
                         int ih = GfxUtil.currentClipHeight(g);
-                        GfxUtil.setClipRect(g, t, baseY2 - 2 - 15, 14, 15);
-                        GfxUtil.drawImageClipped(g, shelfImageSmall, startX + i, baseY2 - 2, 36);
+                        GfxUtil.setClipRect(g, t, screenBottom - 2 - 15, 14, 15);
+                        GfxUtil.drawImageClipped(g, etcMenuSmall, startX + i, screenBottom - 2, 36);
                         GfxUtil.setClipRect(g, ix, iy, iw, ih);
                     }
                     break;
@@ -4789,9 +4789,9 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     static String[] groundCode2;
     static String bannerText;
     static byte frameByte;
-    static Image[] itemImages;
-    static Image[] nodeImages;
-    static Image headerImage;
+    static Image[] playTextImages;
+    static Image[] etcTextImages;
+    static Image mainMenuLarge;
 
     // Draws the highlighted slot of the bottom toolbar for the current menu state
     void drawSlotRow(Graphics g, int startX) {
@@ -4801,7 +4801,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         int savedClipH;
         switch (gameState) {
             case 11:
-                if (cursor2 == 0) {
+                if (menuCursor == 0) {
                     savedClipX = GfxUtil.currentClipX(g);
                     savedClipY = GfxUtil.currentClipY(g);
                     savedClipW = GfxUtil.currentClipWidth(g);
@@ -4809,14 +4809,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                     // Clipping to the 24x24 slot lets only that part of the strip image show as
                     // the highlight. The clip is restored before the icon is drawn so the icon is
                     // not cut off.
-                    GfxUtil.setClipRect(g, startX + cursor2 * 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, headerImage, startX, screenHeight - 1, 32 | 4);
+                    GfxUtil.setClipRect(g, startX + menuCursor * 24, screenHeight - 1 - 24, 24, 24);
+                    GfxUtil.drawImageClipped(g, mainMenuLarge, startX, screenHeight - 1, 32 | 4);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, menuImages[cursor2], startX + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, mainTextImages[menuCursor], startX + 12, screenHeight - 26, 32 | 1);
                     // Recording the slot as dirty lets applyBoundsClip clear this highlight on
                     // the next frame, once the cursor has moved.
-                    GfxUtil.expandBounds(startX + cursor2 * -24, screenHeight - 1 - 24, 24, 24);
-                } else if (cursor2 == 7) {
+                    GfxUtil.expandBounds(startX + menuCursor * -24, screenHeight - 1 - 24, 24, 24);
+                } else if (menuCursor == 7) {
                     savedClipX = GfxUtil.currentClipX(g);
                     savedClipY = GfxUtil.currentClipY(g);
                     savedClipW = GfxUtil.currentClipWidth(g);
@@ -4824,12 +4824,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                     // The last slot is right-aligned (anchor RIGHT|BOTTOM) against startX + 120,
                     // so its clip starts 24 pixels to the left of that edge.
                     GfxUtil.setClipRect(g, startX + 120 - 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, headerImage, startX + 120, screenHeight - 1, 8 | 32);
+                    GfxUtil.drawImageClipped(g, mainMenuLarge, startX + 120, screenHeight - 1, 8 | 32);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    // The icon x comes from the array length, not from cursor2, so it is centred
-                    // in the last slot only when menuImages holds eight images: 8 * 15 - 12 = 108,
+                    // The icon x comes from the array length, not from menuCursor, so it is centred
+                    // in the last slot only when mainTextImages holds eight images: 8 * 15 - 12 = 108,
                     // the centre of the 96..120 clip.
-                    GfxUtil.drawImageClipped(g, menuImages[cursor2], startX + menuImages.length * 15 - 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, mainTextImages[menuCursor], startX + mainTextImages.length * 15 - 12, screenHeight - 26, 32 | 1);
                     GfxUtil.expandBounds(startX + 120 - 24, screenHeight - 1 - 24, 24, 24);
                 } else {
                     savedClipX = GfxUtil.currentClipX(g);
@@ -4837,83 +4837,83 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
                     // Middle slots start every 15 pixels from startX - 5 and are 24 wide, so
-                    // neighbouring slots overlap. For example, cursor2 = 3 gives a clip from
+                    // neighbouring slots overlap. For example, menuCursor = 3 gives a clip from
                     // startX + 40 and an icon centred at startX + 52.
-                    GfxUtil.setClipRect(g, startX - (5 - cursor2 * 15), screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, headerImage, startX + cursor2 * -9 - 5, screenHeight - 1, 32 | 4);
+                    GfxUtil.setClipRect(g, startX - (5 - menuCursor * 15), screenHeight - 1 - 24, 24, 24);
+                    GfxUtil.drawImageClipped(g, mainMenuLarge, startX + menuCursor * -9 - 5, screenHeight - 1, 32 | 4);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, menuImages[cursor2], startX + (-5 + cursor2 * 15) + 12, screenHeight - 26, 32 | 1);
-                    GfxUtil.expandBounds(startX + cursor2 * 15 - 5, screenHeight - 1 - 24, 24, 24);
+                    GfxUtil.drawImageClipped(g, mainTextImages[menuCursor], startX + (-5 + menuCursor * 15) + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.expandBounds(startX + menuCursor * 15 - 5, screenHeight - 1 - 24, 24, 24);
                 }
                 break;
             case 21:
-                if (cursor2 == 0) {
+                if (menuCursor == 0) {
                     savedClipX = GfxUtil.currentClipX(g);
                     savedClipY = GfxUtil.currentClipY(g);
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
-                    GfxUtil.setClipRect(g, startX + cursor2 * 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, altHeaderImage, startX, screenHeight - 1, 32 | 4);
+                    GfxUtil.setClipRect(g, startX + menuCursor * 24, screenHeight - 1 - 24, 24, 24);
+                    GfxUtil.drawImageClipped(g, playMenuLarge, startX, screenHeight - 1, 32 | 4);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, itemImages[cursor2], startX + 12, screenHeight - 26, 32 | 1);
-                    GfxUtil.expandBounds(startX + cursor2 * -24 - 5, screenHeight - 1 - 24, 24, 24);
-                } else if (cursor2 == 5) {
+                    GfxUtil.drawImageClipped(g, playTextImages[menuCursor], startX + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.expandBounds(startX + menuCursor * -24 - 5, screenHeight - 1 - 24, 24, 24);
+                } else if (menuCursor == 5) {
                     savedClipX = GfxUtil.currentClipX(g);
                     savedClipY = GfxUtil.currentClipY(g);
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
                     GfxUtil.setClipRect(g, startX + 90 - 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, altHeaderImage, startX + 90, screenHeight - 1, 8 | 32);
+                    GfxUtil.drawImageClipped(g, playMenuLarge, startX + 90, screenHeight - 1, 8 | 32);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    // The icon centres in the 66..90 clip only when itemImages holds six images: 6
+                    // The icon centres in the 66..90 clip only when playTextImages holds six images: 6
                     // * 15 - 12 = 78.
-                    GfxUtil.drawImageClipped(g, itemImages[cursor2], startX + itemImages.length * 15 - 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, playTextImages[menuCursor], startX + playTextImages.length * 15 - 12, screenHeight - 26, 32 | 1);
                     GfxUtil.expandBounds(startX + 90 - 24, screenHeight - 1 - 24, 24, 24);
                 } else {
                     savedClipX = GfxUtil.currentClipX(g);
                     savedClipY = GfxUtil.currentClipY(g);
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
-                    GfxUtil.setClipRect(g, startX - (5 - cursor2 * 15), screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, altHeaderImage, startX + cursor2 * -9 - 5, screenHeight - 1, 32 | 4);
+                    GfxUtil.setClipRect(g, startX - (5 - menuCursor * 15), screenHeight - 1 - 24, 24, 24);
+                    GfxUtil.drawImageClipped(g, playMenuLarge, startX + menuCursor * -9 - 5, screenHeight - 1, 32 | 4);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, itemImages[cursor2], startX + (-5 + cursor2 * 15) + 12, screenHeight - 26, 32 | 1);
-                    GfxUtil.expandBounds(startX + cursor2 * 15 - 5, screenHeight - 1 - 24, 24, 24);
+                    GfxUtil.drawImageClipped(g, playTextImages[menuCursor], startX + (-5 + menuCursor * 15) + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.expandBounds(startX + menuCursor * 15 - 5, screenHeight - 1 - 24, 24, 24);
                 }
                 break;
             case 26:
-                if (cursor2 == 0) {
+                if (menuCursor == 0) {
                     savedClipX = GfxUtil.currentClipX(g);
                     savedClipY = GfxUtil.currentClipY(g);
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
-                    GfxUtil.setClipRect(g, startX + cursor2 * 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, footerImage, startX, screenHeight - 1, 32 | 4);
+                    GfxUtil.setClipRect(g, startX + menuCursor * 24, screenHeight - 1 - 24, 24, 24);
+                    GfxUtil.drawImageClipped(g, etcMenuLarge, startX, screenHeight - 1, 32 | 4);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, nodeImages[cursor2], startX + 12, screenHeight - 26, 32 | 1);
-                    GfxUtil.expandBounds(startX + cursor2 * -24 - 5, screenHeight - 1 - 24, 24, 24);
-                } else if (cursor2 == 4) {
+                    GfxUtil.drawImageClipped(g, etcTextImages[menuCursor], startX + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.expandBounds(startX + menuCursor * -24 - 5, screenHeight - 1 - 24, 24, 24);
+                } else if (menuCursor == 4) {
                     savedClipX = GfxUtil.currentClipX(g);
                     savedClipY = GfxUtil.currentClipY(g);
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
                     GfxUtil.setClipRect(g, startX + 75 - 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, footerImage, startX + 75, screenHeight - 1, 8 | 32);
+                    GfxUtil.drawImageClipped(g, etcMenuLarge, startX + 75, screenHeight - 1, 8 | 32);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    // The icon centres in the 51..75 clip only when nodeImages holds five images:
+                    // The icon centres in the 51..75 clip only when etcTextImages holds five images:
                     // 5 * 15 - 12 = 63.
-                    GfxUtil.drawImageClipped(g, nodeImages[cursor2], startX + nodeImages.length * 15 - 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, etcTextImages[menuCursor], startX + etcTextImages.length * 15 - 12, screenHeight - 26, 32 | 1);
                     GfxUtil.expandBounds(startX + 75 - 24, screenHeight - 1 - 24, 24, 24);
                 } else {
                     savedClipX = GfxUtil.currentClipX(g);
                     savedClipY = GfxUtil.currentClipY(g);
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
-                    GfxUtil.setClipRect(g, startX - (5 - cursor2 * 15), screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, footerImage, startX + cursor2 * -9 - 5, screenHeight - 1, 32 | 4);
+                    GfxUtil.setClipRect(g, startX - (5 - menuCursor * 15), screenHeight - 1 - 24, 24, 24);
+                    GfxUtil.drawImageClipped(g, etcMenuLarge, startX + menuCursor * -9 - 5, screenHeight - 1, 32 | 4);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, nodeImages[cursor2], startX + (-5 + cursor2 * 15) + 12, screenHeight - 26, 32 | 1);
-                    GfxUtil.expandBounds(startX + cursor2 * 15 - 5, screenHeight - 1 - 24, 24, 24);
+                    GfxUtil.drawImageClipped(g, etcTextImages[menuCursor], startX + (-5 + menuCursor * 15) + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.expandBounds(startX + menuCursor * 15 - 5, screenHeight - 1 - 24, 24, 24);
                 }
                 break;
         }
@@ -5025,11 +5025,11 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         if (!initialized) {
             // Returning from play repaints only the bottom 32 rows of the panel. The flag is
             // cleared so this applies to one build only.
-            if (inGameFlag) {
+            if (repaintBottomOnly) {
                 GfxUtil.setClipRect(g, 0, screenHeight - 32, screenWidth, 32);
                 drawPanel(g);
                 GfxUtil.setFullClip(g);
-                inGameFlag = false;
+                repaintBottomOnly = false;
             } else {
                 GfxUtil.setFullClip(g);
                 drawPanel(g);
@@ -5052,15 +5052,15 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             GfxUtil.setBoundsAndClip(0, screenHeight - 32, screenWidth, 32);
         }
         // This is a one-shot request: the status bars are redrawn once and the flag is cleared.
-        if (needRedraw) {
+        if (statusBarsDirty) {
             drawStatusBars(g);
-            needRedraw = false;
+            statusBarsDirty = false;
         }
 
-        // The wall overlay is drawn only for actionType 14. menuSub 1 picks the picture, and any
+        // The wall overlay is drawn only for actionType 14. condition 1 picks the picture, and any
         // other value picks the message.
         if (actionType == 14) {
-            if (menuSub == 1) {
+            if (condition == 1) {
                 drawWallPicture(g);
             } else {
                 drawWallMessage(g);
@@ -5081,11 +5081,11 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         }
 
         if (!initialized) {
-            if (inGameFlag) {
+            if (repaintBottomOnly) {
                 GfxUtil.setClipRect(g, 0, screenHeight - 32, screenWidth, 32);
                 drawTopBar(g);
                 GfxUtil.setFullClip(g);
-                inGameFlag = false;
+                repaintBottomOnly = false;
             } else {
                 GfxUtil.setFullClip(g);
                 drawTopBar(g);
@@ -5100,13 +5100,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             GfxUtil.setFullClip(g);
             GfxUtil.setBoundsAndClip(0, screenHeight - 32, screenWidth, 32);
         }
-        if (needRedraw) {
+        if (statusBarsDirty) {
             drawStatusBars(g);
-            needRedraw = false;
+            statusBarsDirty = false;
         }
 
         if (actionType == 14) {
-            if (menuSub == 1) {
+            if (condition == 1) {
                 drawWallPicture(g);
             } else {
                 drawWallMessage(g);
@@ -5125,11 +5125,11 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         }
 
         if (!initialized) {
-            if (inGameFlag) {
+            if (repaintBottomOnly) {
                 GfxUtil.setClipRect(g, 0, screenHeight - 32, screenWidth, 32);
                 drawTopBar(g);
                 GfxUtil.setFullClip(g);
-                inGameFlag = false;
+                repaintBottomOnly = false;
             } else {
                 GfxUtil.setFullClip(g);
                 drawTopBar(g);
@@ -5148,12 +5148,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             GfxUtil.setFullClip(g);
             GfxUtil.setBoundsAndClip(0, screenHeight - 32, screenWidth, 32);
         }
-        if (needRedraw) {
+        if (statusBarsDirty) {
             drawStatusBars(g);
-            needRedraw = false;
+            statusBarsDirty = false;
         }
         if (actionType == 14) {
-            if (menuSub == 1) {
+            if (condition == 1) {
                 drawWallPicture(g);
             } else {
                 drawWallMessage(g);
@@ -5169,11 +5169,11 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             GfxUtil.setFullClip(g);
             drawTopBar(g);
             drawStatusBars(g);
-            if (menuSub == 2) {
-                // Only menuSub 2 and 3 draw a text box, from lines 16 and 17. Any other value
+            if (condition == 2) {
+                // Only condition 2 and 3 draw a text box, from lines 16 and 17. Any other value
                 // leaves the box out.
                 drawTextBox(g, textLoader.readLine("/txt/stringdata", 16), n2, n2, 80, n2, n2, n2);
-            } else if (menuSub == 3) {
+            } else if (condition == 3) {
                 drawTextBox(g, textLoader.readLine("/txt/stringdata", 17), n2, n2, 80, n2, n2, n2);
             }
             GfxUtil.cacheBackground(bufferFor(g), 0, 0, screenWidth, screenHeight);
@@ -5234,7 +5234,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             GfxUtil.drawBackground(graphics);
         }
         drawCharacter(graphics, (byte) 0, posX, posY);
-        GfxUtil.drawImageClipped(graphics, cursorImages[0], posX + 20, posY + 10, 1 | 32);
+        GfxUtil.drawImageClipped(graphics, eggImages[0], posX + 20, posY + 10, 1 | 32);
     }
 
     private void drawMessage(Graphics g, int variant) {
@@ -5267,8 +5267,8 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         }
         GfxUtil.drawListPage(g, 10, 30, screenWidth - 20, screenHeight - 20 - 20, 28074);
         // These are reset on every frame while the message is shown, not only on the first.
-        helpPage = 0;
-        cursorMode = 1;
+        textPage = 0;
+        lastTextPage = 1;
         drawSlider(g, screenWidth - 11, 24, screenHeight - 43);
         GfxUtil.fillRectColored(g, centerX - 6, screenHeight - 16, 12, 12, 4830975);
         // Bouncing "continue" arrow
@@ -5282,14 +5282,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             drawMessageBox(g, (byte) 1, (byte) 1, "结束", "真的要出去吗?|Q_Q", 18858);
             initialized = true;
         }
-        // Only cursor2 0 or 1 draws the two buttons. The selected one gets the flipped and true
+        // Only menuCursor 0 or 1 draws the two buttons. The selected one gets the buttonRaised and true
         // arguments, and the other gets true and false.
-        if (cursor2 == 0) {
-            drawFrame(g, centerX - 25, baseY + boxHeight + 3, 0, 0, (byte) 1, 2, flipped, true);
+        if (menuCursor == 0) {
+            drawFrame(g, centerX - 25, baseY + boxHeight + 3, 0, 0, (byte) 1, 2, buttonRaised, true);
             drawFrame(g, centerX + 5, baseY + boxHeight + 3, 0, 0, (byte) 2, 2, true, false);
-        } else if (cursor2 == 1) {
+        } else if (menuCursor == 1) {
             drawFrame(g, centerX - 25, baseY + boxHeight + 3, 0, 0, (byte) 1, 2, true, false);
-            drawFrame(g, centerX + 5, baseY + boxHeight + 3, 0, 0, (byte) 2, 2, flipped, true);
+            drawFrame(g, centerX + 5, baseY + boxHeight + 3, 0, 0, (byte) 2, 2, buttonRaised, true);
         }
     }
 
@@ -5310,14 +5310,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             // The number's x is clamped at 0, so with posX = 20 it is drawn from 0 rather than
             // -10.
             int clipX = (posX - 30 < 0) ? 0 : (posX - 30);
-            // The number appears only after stateTimer passes 20, and only while coinValue is
+            // The number appears only after stateTimer passes 20, and only while happiness is
             // above PnConfig.pnOffsetN.
-            if (stateTimer > 20 && coinValue > PnConfig.pnOffsetN) {
-                // The value shown depends on whether adding PnConfig.pnOffsetG to coinValue stays at or
+            if (stateTimer > 20 && happiness > PnConfig.pnOffsetN) {
+                // The value shown depends on whether adding PnConfig.pnOffsetG to happiness stays at or
                 // below the threshold. The y is lifted by 30 - stateTimer; for example, stateTimer
                 // 25 draws it 5 pixels above the sprite's top.
-                if (coinValue + PnConfig.pnOffsetG <= PnConfig.pnOffsetN) {
-                    GfxUtil.drawNumber(g, (PnConfig.pnOffsetN - coinValue) / 3, clipX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), 32 | 4, 1, 0);
+                if (happiness + PnConfig.pnOffsetG <= PnConfig.pnOffsetN) {
+                    GfxUtil.drawNumber(g, (PnConfig.pnOffsetN - happiness) / 3, clipX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), 32 | 4, 1, 0);
                 } else {
                     GfxUtil.drawNumber(g, PnConfig.pnOffsetG, clipX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), 32 | 4, 1, 0);
                 }
@@ -5361,27 +5361,27 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 
   static int waitCount;
 
-  static Image[] faceHighImages;
+  static Image[] standImages;
 
-  static Image[] sprJumpB;
+  static Image[] annoyedImages;
 
-  static Image[] sprIdleB;
+  static Image[] laughImages;
 
-  static Image[] faceLowImages;
+  static Image[] sadImages;
 
-  static Image[] faceMidImages;
+  static Image[] neutralImages;
 
-  static Image[] sprJumpA;
+  static Image[] refuseImages;
 
-  static Image[] hudIcons;
+  static Image[] bodyImages;
 
-  static Image[] weaponIcons;
+  static Image[] dirtImages;
 
-  static Image[] mountIcons;
+  static Image[] sickImages;
 
-  static Image[] sprDieB;
+  static Image[] sleepImages;
 
-  static Image[] sprSkillA;
+  static Image[] wakeImages;
 
   private int stepCount;
 
@@ -5408,7 +5408,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     GfxUtil.fillRectColored(g, 0, baseY3, screenWidth, screenHeight - baseY3, nightMode ? 9587114 : 16749311);
 
     int iconX = 10, iconY = baseY3 - 35;
-    GfxUtil.drawShapesWithColors(g, iconX, iconY, barIcon, nightMode ? angryHeadFrames : barIconOff);
+    GfxUtil.drawShapesWithColors(g, iconX, iconY, doorShapes, nightMode ? doorNightColors : doorColors);
     for (int bar = 0; bar < 3; ++bar) {
       GfxUtil.drawRectColored(g, iconX + 7, iconY + 6 + bar * 5, 11, 4, nightMode ? 4793514 : 7162367);
       GfxUtil.fillRectColored(g, iconX + 8, iconY + 7 + bar * 5, 9, 2, nightMode ? 9605802 : 16777215);
@@ -5419,10 +5419,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     }
 
     int barX = screenWidth - 48, barY = baseY3 - 22;
-    GfxUtil.drawShapesWithColors(g, barX, barY, colorTable, nightMode ? deskAux2 : deskAux1);
+    GfxUtil.drawShapesWithColors(g, barX, barY, deskShapes, nightMode ? deskNightColors : deskColors);
     for (int seg = 0; seg < 7; ++seg)
       GfxUtil.fillRectColored(g, barX + 7 + seg * 5, barY + 6, 2, 2, nightMode ? 9605632 : 9624575);
-    GfxUtil.drawShapesWithColors(g, barX + 20, barY, bookFrames, nightMode ? animSpeeds : bookAux1);
+    GfxUtil.drawShapesWithColors(g, barX + 20, barY, bookShapes, nightMode ? bookNightColors : bookColors);
 
     // Nested panels, each inset further than the one before, so the heights shrink by the same
     // running sums.
@@ -5481,7 +5481,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
   }
 
   void drawPlayerSprite(Graphics g) {
-    switch (menuSub) {
+    switch (condition) {
       case 1: {
         if (actionType == 4)
           drawCharacter(g, (byte) 6, posX, posY);
@@ -5545,31 +5545,31 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     switch (kind) {
       case 0:
         // Anchor 33 is HCENTER|BOTTOM, so x is the sprite centre and y its feet.
-        GfxUtil.drawImageClipped(g, sprIdleB[animTick % 6 >= 3 ? 1 : 0], x, y, 33);
+        GfxUtil.drawImageClipped(g, laughImages[animTick % 6 >= 3 ? 1 : 0], x, y, 33);
         break;
       case 1:
-        GfxUtil.drawImageClipped(g, sprJumpB[animTick % 6 >= 3 ? 0 : 1], x, y, 33);
+        GfxUtil.drawImageClipped(g, annoyedImages[animTick % 6 >= 3 ? 0 : 1], x, y, 33);
         break;
       case 2:
-        GfxUtil.drawImageClipped(g, sprJumpA[animTick % 6 >= 3 ? 0 : 1], x, y, 33);
+        GfxUtil.drawImageClipped(g, refuseImages[animTick % 6 >= 3 ? 0 : 1], x, y, 33);
         break;
       case 3:
-        GfxUtil.drawImageClipped(g, faceHighImages[animTick % 6 >= 3 ? 1 : 0], x, y, 33);
+        GfxUtil.drawImageClipped(g, standImages[animTick % 6 >= 3 ? 1 : 0], x, y, 33);
         break;
       case 4:
-        GfxUtil.drawImageClipped(g, faceHighImages[animTick % 6 >= 3 ? 1 : 0], x, y, 33);
+        GfxUtil.drawImageClipped(g, standImages[animTick % 6 >= 3 ? 1 : 0], x, y, 33);
         break;
       case 6:
         // Kinds 6 and 7 draw at posX/posY and ignore x and y.
         GfxUtil.drawImageClipped(g, uiImages[22], posX, posY - spriteHeights[bodyIndex] / 2 + 5, 33);
-        GfxUtil.drawImageClipped(g, hudIcons[0], posX, posY, 33);
-        GfxUtil.drawImageClipped(g, hudIcons[1], posX + 1, posY, 33);
-        GfxUtil.drawImageClipped(g, sprDieB[animTick % 6 >= 3 ? 0 : 1], posX + 1, posY - 2, 33);
+        GfxUtil.drawImageClipped(g, bodyImages[0], posX, posY, 33);
+        GfxUtil.drawImageClipped(g, bodyImages[1], posX + 1, posY, 33);
+        GfxUtil.drawImageClipped(g, sleepImages[animTick % 6 >= 3 ? 0 : 1], posX + 1, posY - 2, 33);
         break;
       case 7:
-        GfxUtil.drawImageClipped(g, hudIcons[0], posX, posY, 33);
-        GfxUtil.drawImageClipped(g, hudIcons[1], posX + 1, posY, 33);
-        GfxUtil.drawImageClipped(g, sprSkillA[animTick % 6 >= 3 ? 0 : 1], posX + 1, posY - 2, 33);
+        GfxUtil.drawImageClipped(g, bodyImages[0], posX, posY, 33);
+        GfxUtil.drawImageClipped(g, bodyImages[1], posX + 1, posY, 33);
+        GfxUtil.drawImageClipped(g, wakeImages[animTick % 6 >= 3 ? 0 : 1], posX + 1, posY - 2, 33);
         // Kind 7 marks 20 extra pixels on each side and 10 above and below beyond the usual sprite
         // box.
         GfxUtil.expandBounds(x - spriteWidths[bodyIndex] / 2 - 21, y - spriteHeights[bodyIndex] - 10,
@@ -5579,10 +5579,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         GfxUtil.drawImageClipped(g, currentFace(), x, y, 33);
         break;
       case 9:
-        GfxUtil.drawImageClipped(g, faceLowImages[animTick % 6 >= 3 ? 0 : 1], x, y, 33);
+        GfxUtil.drawImageClipped(g, sadImages[animTick % 6 >= 3 ? 0 : 1], x, y, 33);
         break;
       case 11:
-        GfxUtil.drawImageClipped(g, faceMidImages[animTick % 6 >= 3 ? 0 : 1], x, y, 33);
+        GfxUtil.drawImageClipped(g, neutralImages[animTick % 6 >= 3 ? 0 : 1], x, y, 33);
         break;
       default:
         break;
@@ -5597,14 +5597,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
   }
 
   static void drawShieldIcon(Graphics g) {
-    // Only these game states show a head marker; menuSub 5 takes precedence over a positive
-    // eventShort.
+    // Only these game states show a head marker; condition 5 takes precedence over a positive
+    // droppingCount.
     if (gameState == 10 || gameState == 11 || gameState == 21 || gameState == 26) {
-      if (menuSub == 5) {
+      if (condition == 5) {
         GfxUtil.drawImageClipped(g, uiImages[21], posX,
             posY - spriteHeights[bodyIndex] - (animTick % 6 < 3 ? 1 : 3), 33);
         GfxUtil.expandBounds(posX - 8, posY - spriteHeights[bodyIndex] - 15, 17, 15);
-      } else if (eventShort > 0) {
+      } else if (droppingCount > 0) {
         GfxUtil.drawImageClipped(g, uiImages[20], posX, posY - spriteHeights[bodyIndex] - (animTick % 6 < 3 ? 1 : 2),
             33);
         GfxUtil.expandBounds(posX - 5, posY - spriteHeights[bodyIndex] - 11, 10, 11);
@@ -5613,13 +5613,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
   }
 
   static void drawWeaponBadge(Graphics g) {
-    if (animSpeed > 0) {
+    if (dirtLevel > 0) {
       int dx = 0, dy = 0, frame = 0;
       // With actionType 4, frame 0 is drawn with no offset.
       if (actionType != 4) {
-        // Two frames per speed level: speed 2 uses frames 2 and 3, so weaponIcons needs at least
-        // animSpeed * 2 entries.
-        frame = animTick % 6 >= 3 ? 1 + (animSpeed - 1) * 2 : 0 + (animSpeed - 1) * 2;
+        // Two frames per speed level: speed 2 uses frames 2 and 3, so dirtImages needs at least
+        // dirtLevel * 2 entries.
+        frame = animTick % 6 >= 3 ? 1 + (dirtLevel - 1) * 2 : 0 + (dirtLevel - 1) * 2;
         if (bodyIndex != 0 && bodyIndex != 12) {
           if (bodyIndex == 3) {
             dy = 7;
@@ -5649,14 +5649,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
           dy = 2;
       }
       // Anchor 17 is HCENTER|TOP, placing the badge's top at the head line plus the offset.
-      GfxUtil.drawImageClipped(g, weaponIcons[frame], posX + dx, posY - spriteHeights[bodyIndex] + dy, 17);
+      GfxUtil.drawImageClipped(g, dirtImages[frame], posX + dx, posY - spriteHeights[bodyIndex] + dy, 17);
     }
   }
 
   static void drawMountIcon(Graphics g) {
-    // The mount icon is drawn only for menuSub 1. Its base position is 2 pixels below the head
+    // The mount icon is drawn only for condition 1. Its base position is 2 pixels below the head
     // line, before the per-body offset.
-    if (menuSub == 1) {
+    if (condition == 1) {
       int dx = 0, dy = 0;
       arrowOffset = 0;
       if (actionType != 4) {
@@ -5686,7 +5686,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
           dy = -1;
         }
       }
-      GfxUtil.drawImageClipped(g, mountIcons[animTick % 6 >= 3 ? 1 : 0], posX + dx, posY - spriteHeights[bodyIndex] + 2
+      GfxUtil.drawImageClipped(g, sickImages[animTick % 6 >= 3 ? 1 : 0], posX + dx, posY - spriteHeights[bodyIndex] + 2
           + dy, 17);
     }
   }
@@ -5907,13 +5907,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     loginStage = 0;
     soundPlayer.stop();
     this.initialized = false;
-    actors.initTalk();
+    talkPhrases.initTalk();
     catchUp();
     saveManager.saveSecondRecord();
     saveManager.loadSecondRecord();
     BobScene.closeScene();
     readClock(clock);
-    cursor2 = 0;
+    menuCursor = 0;
     imageLoader.startGame();
     // Cleared again after startGame so the flag is false on return.
     this.initialized = false;
@@ -5923,8 +5923,8 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
    * Records the previous state and requests a refresh before any per-state setup runs.
    */
   void setGameState(byte newState) {
-    this.needsRefresh = true;
-    GameCanvas.baseSpeedCap = gameState;
+    this.statusUpdateDue = true;
+    GameCanvas.prevGameState = gameState;
     gameState = newState;
     Object placeholder = null;
     switch (newState) {
@@ -5933,14 +5933,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         break;
       case 2:
         this.initialized = false;
-        flipped = true;
+        buttonRaised = true;
         break;
       case 5:
         clearInput();
         this.initialized = false;
         GameCanvas.stateTimer = 1;
-        flipped = true;
-        cursor2 = 0;
+        buttonRaised = true;
+        menuCursor = 0;
         break;
       case 6:
         this.renderer = new GameTimer(this);
@@ -5964,7 +5964,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
       case 21:
         // The two image sets are loaded only while the header image is still null, so this runs on
         // the first entry only.
-        if (altHeaderImage == null) {
+        if (playMenuLarge == null) {
           this.imageLoader.loadImages((byte) 17);
           this.imageLoader.loadImages((byte) 22);
         }
@@ -5981,7 +5981,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
       case 41:
         clearInput();
         this.initialized = false;
-        cursor2 = 0;
+        menuCursor = 0;
         GameCanvas.saveData = saveManager.loadBuffer();
         this.imageLoader.loadImages((byte) 30);
         this.descLines = new String[12];
@@ -5989,7 +5989,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         GameCanvas.columnIndex = 0;
         GameCanvas.cursorRow = 0;
         GameCanvas.stateTimer = 1;
-        flipped = true;
+        buttonRaised = true;
         break;
       case 43: {
         clearInput();
@@ -6006,11 +6006,11 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         this.soundPlayer.stop();
         this.initialized = false;
         PnConfig.incrementCounterSix();
-        if (menuSub == 1) {
-          // The threshold is N plus G, but the adjustment is (N - coinValue) / 3, truncated toward
-          // zero; N 30 and coinValue 12 gives 6.
-          if (coinValue < PnConfig.pnOffsetN + PnConfig.pnOffsetG)
-            adjustHealth((PnConfig.pnOffsetN - coinValue) / 3);
+        if (condition == 1) {
+          // The threshold is N plus G, but the adjustment is (N - happiness) / 3, truncated toward
+          // zero; N 30 and happiness 12 gives 6.
+          if (happiness < PnConfig.pnOffsetN + PnConfig.pnOffsetG)
+            adjustHealth((PnConfig.pnOffsetN - happiness) / 3);
         } else
           adjustHealth(PnConfig.pnOffsetG);
         // actionType 9 selects kind 7, which reads neither uiImages[22] nor uiImages[23], so the
@@ -6047,7 +6047,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         GameCanvas.stateTimer = 1;
         reset();
         saveState();
-        cursor2 = 0;
+        menuCursor = 0;
         this.initialized = false;
         GameCanvas.subState = 0;
         gameState = 74;
@@ -6058,9 +6058,9 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         this.soundPlayer.play("/snd/bgm_msg.mid", true);
         this.initialized = false;
         clearInput();
-        flipped = true;
+        buttonRaised = true;
         GameCanvas.actionType = 6;
-        GameCanvas.menuSub = 4;
+        GameCanvas.condition = 4;
         GameCanvas.stateTimer = 1;
         break;
       case 77:
@@ -6098,20 +6098,20 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 	static int boxWidth;
 	static int boxHeight;
 	static byte[][] mapData;
+	static Image[] foodIcons;
+	static Image[] foodImages;
 	static Image[] bobImages;
-	static Image[] backgroundImages2;
-	static Image[] tileImages;
+	static Image[] danceImages;
 	static Image[] flowerImages;
-	static Image[] pictureImages;
-	static Image[] pathImages;
-	static Image[] clearImages;
+	static Image[] cureImages;
+	static Image[] angerImages;
 	static Image[] bathImages;
 	static Image[] mazeImages;
 
 	static int helpMode;
 
 	/**
-	 * Each code matches a baseSpeedCap value that drawHelp maps to a help text. Codes 22, 30 and
+	 * Each code matches a prevGameState value that drawHelp maps to a help text. Codes 22, 30 and
 	 * 33 leave initialized untouched, so the next menu or help frame takes the partial repaint
 	 * path.
 	 */
@@ -6120,14 +6120,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 		switch (b) {
 		case 20:
 			initialized = false;
-			tileImages = null;
-			backgroundImages2 = null;
 			bobImages = null;
+			foodImages = null;
+			foodIcons = null;
 			feelHandler.controller.labels = null;
 			feelHandler.controller.askTexts = null;
 			break;
 		case 22:
-			spriteImages = null;
+			clearImages = null;
 			break;
 		case 23:
 			initialized = false;
@@ -6135,25 +6135,25 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 			break;
 		case 24:
 			initialized = false;
-			pathImages = null;
+			cureImages = null;
 			break;
 		case 25:
 			initialized = false;
-			clearImages = null;
+			angerImages = null;
 			break;
 		case 30:
 			mazeImages = null;
 			break;
 		case 31:
 			initialized = false;
-			frameImages = null;
+			songImages = null;
 			break;
 		case 32:
 			initialized = false;
-			flowerImages = null;
+			danceImages = null;
 			break;
 		case 33:
-			pictureImages = null;
+			flowerImages = null;
 			uiImages[24] = null;
 			break;
 		case 34:
@@ -6204,23 +6204,23 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 			GfxUtil.drawText(graphics, "4. 主菜单", x, y + 48 + ly * 3, 20, 0xB649FF);
 			GfxUtil.drawText(graphics, "5. 游戏结束", x, y + 64 + ly * 4, 20, 0xB649FF);
 		}
-		// Highlight row for the cursor, 17 px per item (16 text + 1 gap). For example, cursor2 = 2
+		// Highlight row for the cursor, 17 px per item (16 text + 1 gap). For example, menuCursor = 2
 		// puts it at y+33. Values of 5 or more draw no highlight.
-		if (cursor2 < 5) {
-			GfxUtil.fillRectColored(graphics, boxX + 1, y + 16 * cursor2 + ly * cursor2 - 1, boxWidth - 2, 15, 0x6D92FF);
+		if (menuCursor < 5) {
+			GfxUtil.fillRectColored(graphics, boxX + 1, y + 16 * menuCursor + ly * menuCursor - 1, boxWidth - 2, 15, 0x6D92FF);
 		}
-		if (cursor2 == 0) {
-			GfxUtil.drawText(graphics, "1. 继续游戏", x, y + 16 * cursor2 + ly * cursor2, 20, 0xFFFFFF);
-		} else if (cursor2 == 1) {
-			GfxUtil.drawText(graphics, "2. 帮助", x, y + 16 * cursor2 + ly * cursor2, 20, 0xFFFFFF);
-		} else if (cursor2 == 2) {
-			GfxUtil.drawText(graphics, "3. 声音", x, y + 16 * cursor2 + ly * cursor2, 20, 0xFFFFFF);
+		if (menuCursor == 0) {
+			GfxUtil.drawText(graphics, "1. 继续游戏", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
+		} else if (menuCursor == 1) {
+			GfxUtil.drawText(graphics, "2. 帮助", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
+		} else if (menuCursor == 2) {
+			GfxUtil.drawText(graphics, "3. 声音", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
 			// The sound on/off state appears only while the cursor is on the sound item.
 			GfxUtil.drawText(graphics, soundPlayer.enabled ? "开" : "关", x + 40, y + 32 + ly * 2, 20, 0xFFFFFF);
-		} else if (cursor2 == 3) {
-			GfxUtil.drawText(graphics, "4. 主菜单", x, y + 16 * cursor2 + ly * cursor2, 20, 0xFFFFFF);
-		} else if (cursor2 == 4) {
-			GfxUtil.drawText(graphics, "5. 游戏结束", x, y + 16 * cursor2 + ly * cursor2, 20, 0xFFFFFF);
+		} else if (menuCursor == 3) {
+			GfxUtil.drawText(graphics, "4. 主菜单", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
+		} else if (menuCursor == 4) {
+			GfxUtil.drawText(graphics, "5. 游戏结束", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
 		}
 	}
 
@@ -6239,7 +6239,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 			} else {
 				drawTitleBox(graphics, (byte) 0, (byte) 1, "帮助");
 			}
-			switch (baseSpeedCap) {
+			switch (prevGameState) {
 			case 20:
 				dialogText = "/txt/helpin_bob";
 				break;
@@ -6288,10 +6288,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 		GfxUtil.fillRectColored(graphics, boxX, baseY, boxWidth, boxHeight + 3, 0x8F20A0);
 		drawWrappedPage(graphics, boxX + 2, baseY, boxWidth, boxHeight, 0xFFFFFF);
 		// The scroll bar appears only when the wrapped text is longer than the box.
-		if (maxScroll > 0) {
+		if (lastListPage > 0) {
 			drawBar(graphics, boxX + boxWidth - 3, baseY, boxHeight + 3);
 		}
-		drawFrame(graphics, centerX - 13, baseY + boxHeight + 4, 0, 0, (byte) 0, 2, flipped, true);
+		drawFrame(graphics, centerX - 13, baseY + boxHeight + 4, 0, 0, (byte) 0, 2, buttonRaised, true);
 		GfxUtil.setBounds(clipX, clipY, clipWidth, clipHeight);
 	}
 
@@ -6436,7 +6436,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 		// Counts how many segments are lit, in steps of pnLimit/9. PnConfig.pnLimit must be at
 		// least 9, otherwise the divisor is zero. With pnLimit 9000 and bonus 4500, 4 segments
 		// light up.
-		byte squareSteps = (byte) (bonusValue == 0 ? 0 : bonusValue / (PnConfig.pnLimit / 9));
+		byte squareSteps = (byte) (growthPoints == 0 ? 0 : growthPoints / (PnConfig.pnLimit / 9));
 		GfxUtil.drawImageClipped(graphics, uiImages[14], 10, 1, 24);
 		int n3 = 0;
 		for (int n = 0; n < 9; ++n) {
@@ -6451,10 +6451,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 			GfxUtil.fillRectColored(graphics, 12 + 1, 1, singleBarWidth * 9 - 2, 1, 0xffffff);
 			GfxUtil.fillRectColored(graphics, 12 + 1, 3 + 1, singleBarWidth * 9 - 2, 1, 0xAFB7A0);
 		}
-		GfxUtil.drawNumber(graphics, difficulty, 12 + 10, 1 + 8, 24, 7, 0);
+		GfxUtil.drawNumber(graphics, ageDays, 12 + 10, 1 + 8, 24, 7, 0);
 		GfxUtil.drawImageClipped(graphics, uiImages[8], 12 + 10, 1 + 6, 20);
 		// The bonus is shown in thousands, so 4500 displays as 4.
-		GfxUtil.drawNumber(graphics, bonusValue / 1000, (12 + 10) + 25, 1 + 8, 24, 7, 0);
+		GfxUtil.drawNumber(graphics, growthPoints / 1000, (12 + 10) + 25, 1 + 8, 24, 7, 0);
 		GfxUtil.drawImageClipped(graphics, uiImages[9], (12 + 10) + 25 + 1, 1 + 6, 20);
 		GfxUtil.drawImageClipped(graphics, uiImages[3], rightSideBar, 0, 24);
 		GfxUtil.drawImageClipped(graphics, uiImages[2], rightSideBar, 10, 24);
@@ -6470,12 +6470,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 		// Energy is treated as 0..1000. Values above 1000 fill the bar, and zero or negative
 		// values leave it empty. For example, an inner width of 60 and an energy of 500 give a 30
 		// px fill.
-		if (energyValue > 1000) {
+		if (fullness > 1000) {
 			energyFillWidth = rightBarX - 2;
 		} else {
-			energyFillWidth = ((energyValue <= 0) 
+			energyFillWidth = ((fullness <= 0) 
 					? 0 
-					: (rightBarX - 2) * (energyValue * 1000 / 1000) / 1000);
+					: (rightBarX - 2) * (fullness * 1000 / 1000) / 1000);
 		}
 		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 2, energyFillWidth, 1 + 2, 0xDB0055);
 		//小亮条
@@ -6493,12 +6493,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 		int coinFillWidth = 0;
 		// Same 0..1000 scale as energy. For example, a coin value of 250 on a 60 px bar fills 15
 		// px.
-		if (coinValue > 1000) {
+		if (happiness > 1000) {
 			coinFillWidth = rightBarX - 2;
 		} else {
-			coinFillWidth = ((coinValue <= 0) 
+			coinFillWidth = ((happiness <= 0) 
 					? 0 
-					: (rightBarX - 2) * (coinValue * 1000 / 1000) / 1000);
+					: (rightBarX - 2) * (happiness * 1000 / 1000) / 1000);
 		}
 		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 13, coinFillWidth, 1 + 2, 0x90A0);
 		//小亮条
@@ -6592,7 +6592,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 		GfxUtil.expandBounds(x, y, w + 1, h + 1);
 	}
 
-   static String messageText2;
+   static String noticeText;
 
    /**
     * Draws a fixed-size panel with a centred title and sets the content rectangle. It is
@@ -6982,12 +6982,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
    }
 
    /**
-    * Draws the notice panel only while blinkPhase is positive. At zero or below, nothing is drawn.
+    * Draws the notice panel only while noticeState is positive. At zero or below, nothing is drawn.
     */
    public static void drawNotice(Graphics g) {
-      if(blinkPhase > 0) {
+      if(noticeState > 0) {
          String title = "\u901a\u77e5";
-         drawMessageBox(g, (byte)1, (byte)1, title, messageText2, 18858);
+         drawMessageBox(g, (byte)1, (byte)1, title, noticeText, 18858);
          // Must follow drawMessageBox, because it reads the baseY and boxHeight that call just
          // set. It places the frame 3 px below the text area.
          drawFrame(g, centerX - 9, baseY + boxHeight + 3, 0, 0, (byte)0, 2, true, true);
@@ -7005,7 +7005,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     /**
      * Page last drawn; -1 forces the next draw.
      */
-    static byte lastIndex;
+    static byte drawnPage;
     static byte messageType;
     static String nameText2;
     static String bodyText;
@@ -7055,7 +7055,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     static char[] recordBuffer;
     static short recordShort;
     static String saveText;
-    static Image[] borderImages;
+    static Image[] comTextImages;
     static Vector wrappedLines = GfxUtil.wrappedLines;
 
     static void drawFrame(Graphics g, int x, int y, int width, int height,
@@ -7075,7 +7075,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             case 14: // '\016'
             case 22: // '\026'
                 // Listed types force their own size and ignore the width and height arguments; any
-                // other type keeps the arguments. type also indexes borderImages, so it must lie
+                // other type keeps the arguments. type also indexes comTextImages, so it must lie
                 // within that array.
                 width = 23;
                 height = 14;
@@ -7161,7 +7161,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                     break;
             }
         }
-        border = borderImages[type];
+        border = comTextImages[type];
         int top = y;
         int left = x + 1;
         int right = x + width - 2;
@@ -7231,12 +7231,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         GfxUtil.fillRectColored(g, x + 4, y, 2, height, 0);
         GfxUtil.fillRectColored(g, x + 5, y + 1, 1, height - 2, 7208959);
         // thumb position in proportion to the current page
-        if (helpPage > 0) {
+        if (textPage > 0) {
             // The thumb travels from y on page 0 to y + height - 11 on the last page. With height
-            // 100, helpPage 2 and cursorMode 4 it gives 89 * 100 * 2 / 4 / 100 = 44, so the thumb
-            // sits at y + 44. cursorMode must be above zero whenever helpPage is, or this divides
-            // by zero; nextPage keeps helpPage within 0..cursorMode.
-            coord = y + (height - 11) * 100 * helpPage / cursorMode / 100;
+            // 100, textPage 2 and lastTextPage 4 it gives 89 * 100 * 2 / 4 / 100 = 44, so the thumb
+            // sits at y + 44. lastTextPage must be above zero whenever textPage is, or this divides
+            // by zero; nextPage keeps textPage within 0..lastTextPage.
+            coord = y + (height - 11) * 100 * textPage / lastTextPage / 100;
         } else {
             coord = y;
         }
@@ -7250,8 +7250,8 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         GfxUtil.fillRectColored(g, base, y + 1, 1, height - 1, 219002879);
         GfxUtil.fillRectColored(g, base + 4, y, 2, height, 0);
         GfxUtil.fillRectColored(g, base + 5, y + 1, 1, height - 2, 13678591);
-        if (helpPage > 0) {
-            coord = y + (height - 11) * 100 * helpPage / cursorMode / 100;
+        if (textPage > 0) {
+            coord = y + (height - 11) * 100 * textPage / lastTextPage / 100;
         } else {
             coord = y;
         }
@@ -7265,9 +7265,9 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         GfxUtil.fillRectColored(g, x + 4, y, 2, height, 0);
         GfxUtil.fillRectColored(g, x + 5, y + 1, 1, height - 2, 13678591);
         if (listPage > 0) {
-            // Same thumb formula driven by listPage over maxScroll, so maxScroll must be positive
+            // Same thumb formula driven by listPage over lastListPage, so lastListPage must be positive
             // whenever listPage is.
-            coord = y + (height - 11) * 100 * listPage / maxScroll / 100;
+            coord = y + (height - 11) * 100 * listPage / lastListPage / 100;
         } else {
             coord = y;
         }
@@ -7283,7 +7283,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         boxHeight = screenHeight - 22 - 15 - 8;
         GfxUtil.setFullClip(g);
         GfxUtil.resetBounds();
-        GfxUtil.drawShapes(g, 0, 0, backgroundImageIds);
+        GfxUtil.drawShapes(g, 0, 0, menuFrameShapes);
         GfxUtil.drawOutlinedText(g, title, centerX, 5, 17, (byte) 1, 11927637, 16776960);
         // Title ornaments appear only when the title plus 20 pixels fits the screen width; coord
         // holds the title width here.
@@ -7387,16 +7387,16 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
      */
     void reset() {
         initialized = false;
-        phase = 1;
-        stageCounts = new int[9];
-        blinkPhase = -1;
-        difficulty = 1;
-        pendingFood = 0;
-        lifeValue = 0;
-        coinValue = 0;
-        energyValue = 0;
-        bonusValue = 0;
-        levelValue = 0;
+        newEgg = 1;
+        careTotals = new int[9];
+        noticeState = -1;
+        ageDays = 1;
+        digestedFood = 0;
+        dirt = 0;
+        happiness = 0;
+        fullness = 0;
+        growthPoints = 0;
+        ageMinutes = 0;
         messageText = null;
         descLines = (String[]) null;
         messageType = 0;
@@ -7435,7 +7435,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         confirmMode = 'N';
         statusText2 = null;
         frameTick = 0;
-        statBuffer = new int[7];
+        periodCounts = new int[7];
         sampleCount = 0;
         periodScore = 0;
         tipText = null;
@@ -7449,10 +7449,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         eventFlag = 0;
         eventTimer = 0;
         eventLevel = 0;
-        eventShort = 0;
+        droppingCount = 0;
         actionType = 0;
         // The new egg starts healthy: a dead (2, 3), grown-up (4), sick or spoiled condition ends here.
-        menuSub = 0;
+        condition = 0;
         actionState = 0;
         feelType = 0;
         effectId = 0;
@@ -7461,7 +7461,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         dayPhase = 0;
         animFrame = 0;
         animCount = 0;
-        animSpeed = 0;
+        dirtLevel = 0;
         bodyIndex = 0;
         recordValue = 0;
         frameIndices = (int[]) null;
@@ -7474,12 +7474,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         recordBuffer = null;
         recordShort = 0;
         saveData = (byte[]) null;
-        moodLevel = 0;
+        collectionForm = 0;
         counter2 = 0;
         saveText = null;
         loginStage = 0;
-        backgroundImages2 = (Image[]) null;
-        bobImages = (Image[]) null;
+        foodImages = (Image[]) null;
+        foodIcons = (Image[]) null;
 
         // codeDigits is zeroed in place rather than released, so it must already exist when reset
         // runs.
@@ -7499,13 +7499,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
         // height must be at least one line high, otherwise linesPerPage is 0 and the divisions
         // below fail.
         int linesPerPage = height / GfxUtil.fontHeight;
-        // maxScroll ends up as the last page index. 10 lines at 5 per page give 2, then 1 after
+        // lastListPage ends up as the last page index. 10 lines at 5 per page give 2, then 1 after
         // the exact-fit correction below, and 11 lines give 2. With no lines it becomes -1.
-        maxScroll = (byte) (size / linesPerPage);
+        lastListPage = (byte) (size / linesPerPage);
         int first = listPage * linesPerPage;
         int end = first + linesPerPage > size ? size : first + linesPerPage;
         if (size % linesPerPage == 0) {
-            maxScroll--;
+            lastListPage--;
         }
         for (int line = first; line < end; line++) {
             // Rows are spaced lineHeight + 1 apart, while the page count uses lineHeight alone.
@@ -7549,13 +7549,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     }
 
     void saveNameEntry() {
-        moodLevel = bodyIndex;
+        collectionForm = bodyIndex;
         saveData = saveManager.loadBuffer();
-        // Each slot takes 12 bytes starting at (moodLevel - 5) * 12: byte 0 holds the slot number
+        // Each slot takes 12 bytes starting at (collectionForm - 5) * 12: byte 0 holds the slot number
         // and the next 8 the name. With bodyIndex 7 the slot starts at 24 and the name fills 25 to
         // 32. bodyIndex must be at least 5, and the last 3 bytes of the slot keep what was read.
-        saveData[(moodLevel - 5) * 12] = moodLevel;
-        System.arraycopy(NumberUtil.stringToBytes(titleText2, 8), 0, saveData, (moodLevel - 5) * 12 + 1, 8);
+        saveData[(collectionForm - 5) * 12] = collectionForm;
+        System.arraycopy(NumberUtil.stringToBytes(petName, 8), 0, saveData, (collectionForm - 5) * 12 + 1, 8);
         saveManager.saveBuffer();
     }
 
@@ -7573,12 +7573,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             drawDialog(g, "\u901a\u77e5");
             GfxUtil.wrapLines(textLoader.loadText("/txt/help_first"), boxWidth - 5);
             initialized = true;
-            lastIndex = -1;
+            drawnPage = -1;
             GfxUtil.cacheBackground(bufferFor(g), 0, 0, screenWidth, screenHeight);
         }
         // The -1 set on the first pass makes the first page draw; after that the page is redrawn
-        // only when helpPage changes, over the cached background.
-        if (lastIndex != helpPage) {
+        // only when textPage changes, over the cached background.
+        if (drawnPage != textPage) {
             int x = boxX;
             int y = baseY;
             int width = boxWidth;
@@ -7588,14 +7588,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             GfxUtil.setFullClip(g);
             GfxUtil.drawListPage(g, boxX + 2, baseY + 5,
                     boxWidth, boxHeight - 15, 28074);
-            lastIndex = helpPage;
+            drawnPage = textPage;
         }
-        if (cursorMode > 0) {
+        if (lastTextPage > 0) {
             drawSlider(g, screenWidth - 11, 24, screenHeight - 43);
         }
-        // The button blinks only while cursor2 is 0.
-        boolean blink = cursor2 == 0;
-        drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, blink);
+        // The button blinks only while menuCursor is 0.
+        boolean blink = menuCursor == 0;
+        drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, blink);
     }
 
     void drawCurrentScreen(Graphics g) {
@@ -7613,17 +7613,17 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                     drawDialog(g, "\u6e38\u620f\u8bf4\u660e");
                     GfxUtil.cacheBackground(bufferFor(g), 0, 0, screenWidth, screenHeight);
                     initialized = true;
-                    lastIndex = -1;
+                    drawnPage = -1;
                 }
-                if (lastIndex != helpPage) {
+                if (drawnPage != textPage) {
                     GfxUtil.drawBackground(g);
                     int disp_w = screenWidth - 20;
                     int disp_h = screenHeight - 20 - 27;
                     GfxUtil.drawListPage(g, 8, 30, disp_w, disp_h, 28074);
-                    lastIndex = helpPage;
+                    drawnPage = textPage;
                 }
                 GfxUtil.setFullClip(g);
-                if (cursorMode > 0) {
+                if (lastTextPage > 0) {
                     drawSlider(g, screenWidth - 11, 24, screenHeight - 43);
                 }
                 drawTitleBar(g);
@@ -7640,13 +7640,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
                 // Page 0 hides the left arrow and page 2 the right arrow, so this screen has pages
                 // 0 to 2. Each arrow is nudged 2 pixels outward during the first 3 of every 6
                 // ticks, and the white rectangle clears its previous position first.
-                if (helpPage != 0) {
+                if (textPage != 0) {
                     int bx = screenWidth - 30 - 10;
                     GfxUtil.fillRectColored(g, bx, arrowY2, 10, 11, 16777215);
                     int ax = screenWidth - 30 - (animTick % animPeriod < animThreshold ? 2 : 0);
                     GfxUtil.drawImageClipped(g, uiImages[10], ax, arrowY2, 24);
                 }
-                if (helpPage != 2) {
+                if (textPage != 2) {
                     int bx = screenWidth - 15;
                     GfxUtil.fillRectColored(g, bx, arrowY2, 10, 11, 16777215);
                     int ax = screenWidth - 15 + (animTick % animPeriod < animThreshold ? 2 : 0);
@@ -7663,20 +7663,20 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
             drawHeaderBox(g, (byte) 0, (byte) 1, "\u80b2\u513f\u65e5\u8bb0");
             GfxUtil.wrapLines(textLoader.readLine("/txt/stringdata", 21), boxWidth - 10);
             // Set to the current page so the first frame does not draw the page a second time.
-            lastIndex = helpPage;
+            drawnPage = textPage;
             initialized = true;
-        } else if (lastIndex != helpPage) {
+        } else if (drawnPage != textPage) {
             int x = boxX + 5;
             int y = baseY + 5;
             GfxUtil.setClipRect(g, x, y, boxWidth, boxHeight);
             drawHeaderBox(g, (byte) 0, (byte) 1, "\u80b2\u513f\u65e5\u8bb0");
             GfxUtil.setFullClip(g);
-            lastIndex = helpPage;
+            drawnPage = textPage;
         }
         GfxUtil.drawListPage(g, boxX + 8, baseY + 5,
                 boxWidth - 10, boxHeight - 20, 16777215);
         drawFrame(g, centerX - 13, baseY + boxHeight + 3, 0, 0, (byte) 0, 2, true, true);
-        if (cursorMode > 0) {
+        if (lastTextPage > 0) {
             drawSliderAlt(g, boxX + boxWidth, baseY, boxHeight);
         }
     }
@@ -7687,16 +7687,16 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 
     static void nextPage() {
         // Recording the old page before moving makes the next draw repaint. When the clamp leaves
-        // helpPage unchanged, lastIndex equals it and nothing is repainted.
-        lastIndex = helpPage;
-        if (++helpPage > cursorMode)
-            helpPage = cursorMode;
+        // textPage unchanged, drawnPage equals it and nothing is repainted.
+        drawnPage = textPage;
+        if (++textPage > lastTextPage)
+            textPage = lastTextPage;
     }
 
     static void previousPage() {
-        lastIndex = helpPage;
-        if (--helpPage < 0)
-            helpPage = 0;
+        drawnPage = textPage;
+        if (--textPage < 0)
+            textPage = 0;
     }
 
     static void drawArrow(Graphics g, int x, int y) {
@@ -7744,60 +7744,60 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     }
 
     static void resetStage() {
-        maxScroll = 0;
+        lastListPage = 0;
         listPage = 0;
-        // Keeps the current state in baseSpeedCap and its timer in holdTime before switching to
+        // Keeps the current state in prevGameState and its timer in savedStateTimer before switching to
         // state 55.
-        baseSpeedCap = gameState;
+        prevGameState = gameState;
         initialized = false;
-        flipped = true;
-        holdTime = stateTimer;
+        buttonRaised = true;
+        savedStateTimer = stateTimer;
         stateTimer = 1;
         gameState = 55;
         helpMode = 0;
     }
 
     static void startNewGame() {
-        maxScroll = 0;
+        lastListPage = 0;
         listPage = 0;
         // The popped value is pushed straight back, so once loadState has run the stack holds what
         // it held before this call.
-        baseSpeedCap = (byte) popInt();
-        pushInt((int) baseSpeedCap);
-        // cursor2 goes in before gameState because loadState takes gameState out first.
-        pushInt(cursor2);
+        prevGameState = (byte) popInt();
+        pushInt((int) prevGameState);
+        // menuCursor goes in before gameState because loadState takes gameState out first.
+        pushInt(menuCursor);
         pushInt((int) gameState);
-        pushInt((int) baseSpeedCap);
+        pushInt((int) prevGameState);
         initialized = false;
-        flipped = true;
+        buttonRaised = true;
         stateTimer = 1;
         gameState = 55;
         helpMode = 1;
     }
 
     /**
-     * Reads back what startNewGame pushed: baseSpeedCap first, then gameState, then cursor2, the
+     * Reads back what startNewGame pushed: prevGameState first, then gameState, then menuCursor, the
      * reverse of the push order. Changing the order in either method without the other restores
      * the wrong fields.
      */
     static void loadState() {
-        baseSpeedCap = (byte) popInt();
+        prevGameState = (byte) popInt();
         initialized = false;
         stateTimer = 1;
         gameState = (byte) popInt();
-        cursor2 = popInt();
+        menuCursor = popInt();
     }
 
     void advanceStage() {
-        // The current state is pushed for a later return. The running timer moves to holdTime, and
+        // The current state is pushed for a later return. The running timer moves to savedStateTimer, and
         // the state becomes 56 with timer 100.
         pushInt((int) gameState);
-        baseSpeedCap = gameState;
+        prevGameState = gameState;
         initialized = false;
-        holdTime = stateTimer;
+        savedStateTimer = stateTimer;
         stateTimer = 100;
         gameState = 56;
-        cursor2 = 0;
+        menuCursor = 0;
     }
 
     String indexArray(String arr[], int rowIdx, int colIdx,
@@ -7832,14 +7832,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 
    void changeScreen(byte newState) {
       this.soundPlayer.stop();
-      helpPage = 0;
+      textPage = 0;
       cloudIds = true;
-      // The old state is kept in baseSpeedCap so releaseResources frees what the previous screen
+      // The old state is kept in prevGameState so releaseResources frees what the previous screen
       // loaded. gameState must be updated before chooseEmotion.
-      baseSpeedCap = gameState;
+      prevGameState = gameState;
       gameState = newState;
       this.chooseEmotion();
-      this.releaseResources(baseSpeedCap);
+      this.releaseResources(prevGameState);
       switch(gameState) {
       case 21:
          this.soundPlayer.stop();
@@ -7928,7 +7928,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
          } else if (stateTimer > 10) {
             this.drawTextBox(graphics, textLoader.readLine("/txt/stringdata", 10), 0, 0, 100, 0, 0, 0);
          } else {
-            this.drawTextBox(graphics, (new StringBuffer()).append(this.appendParticle(titleText2, 0)).append(" ").append(this.appendParticle(footerText2, 2)).append(" 我爱你!").toString(), 0, 0, 100, 0, 0, 0);
+            this.drawTextBox(graphics, (new StringBuffer()).append(this.appendParticle(petName, 0)).append(" ").append(this.appendParticle(ownerName, 2)).append(" 我爱你!").toString(), 0, 0, 100, 0, 0, 0);
          }
          break;
       case 13:
@@ -7946,7 +7946,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
 
             GfxUtil.cacheBackground(this.bufferFor(graphics), 0, 0, screenWidth, screenHeight);
             initialized = true;
-            this.dialogText = (new StringBuffer()).append(textLoader.readLine("/txt/feel_character", bodyIndex - 5)).append("的").append(this.appendParticle(titleText2, 0)).append(" 要对 ").append(" 您说: ").append(textLoader.readLine("/txt/stringdata", 11)).append(textLoader.readLine("/txt/stringdata", 12)).toString();
+            this.dialogText = (new StringBuffer()).append(textLoader.readLine("/txt/feel_character", bodyIndex - 5)).append("的").append(this.appendParticle(petName, 0)).append(" 要对 ").append(" 您说: ").append(textLoader.readLine("/txt/stringdata", 11)).append(textLoader.readLine("/txt/stringdata", 12)).toString();
             // slideRange holds the wrapped line count for the dialog width of screenWidth - 20.
             slideRange = GfxUtil.countLines(this.dialogText, screenWidth - 20);
          } else {
@@ -7965,13 +7965,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
          // loads the title image afresh. A failed load passes null to the draw call.
          if (stateTimer == 24) {
             GfxUtil.drawBackground(graphics);
-            GfxUtil.drawImageClipped(graphics, buttonImages[0], centerX, centerY, 3);
+            GfxUtil.drawImageClipped(graphics, changeImages[0], centerX, centerY, 3);
          } else if (stateTimer == 23) {
             GfxUtil.drawBackground(graphics);
-            GfxUtil.drawImageClipped(graphics, buttonImages[1], centerX, centerY, 3);
+            GfxUtil.drawImageClipped(graphics, changeImages[1], centerX, centerY, 3);
          } else if (stateTimer == 22) {
             GfxUtil.drawBackground(graphics);
-            GfxUtil.drawImageClipped(graphics, buttonImages[2], centerX, centerY, 3);
+            GfxUtil.drawImageClipped(graphics, changeImages[2], centerX, centerY, 3);
          } else if (stateTimer == 21) {
             GfxUtil.drawBackground(graphics);
          } else if (stateTimer == 20) {
@@ -8528,7 +8528,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, flipped, cursor
     // The background region GfxUtil.cacheBackground copies and draws back.
     static Image cacheImage;
     // The five expression frames of the feel pack (ImageLoader case 0).
-    static Image[] expressionImages;
+    static Image[] singImages;
     // Murals of record 9: rootId and the slots loadLevelList reads (sequenceNames are their dates),
     // and the new entries saveLevelList writes first (levelListSize of them).
     static int rootId;

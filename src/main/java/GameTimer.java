@@ -48,7 +48,7 @@ public class GameTimer {
 			// After reset sets stateTimer to 10, ten updates run steps and the eleventh saves
 			// record 0 with hunger 1. Once the timer goes negative, updates run steps again.
 			if (GameCanvas.stateTimer == 0) {
-				GameCanvas.hungerLevel = 1;
+				GameCanvas.speedCalibrated = 1;
 				GameCanvas.saveManager.saveFirstRecord();
 				screen.resetGame2();
 			} else {

@@ -44,15 +44,15 @@ public class GfxUtil
         int linesPerPage = height / (fontHeight + 1);
         // Stores the index of the last page. With 10 lines per page, 25 lines gives 2, and exactly
         // 20 lines gives 1 after the decrement below.
-        GameCanvas.cursorMode = (byte)(lineCount / linesPerPage);
+        GameCanvas.lastTextPage = (byte)(lineCount / linesPerPage);
 
         if (lineCount % linesPerPage == 0)
         {
-            --GameCanvas.cursorMode;
+            --GameCanvas.lastTextPage;
         }
 
-        // helpPage selects the page. last is clamped to lineCount, so the final page may be short.
-        int first = GameCanvas.helpPage * linesPerPage;
+        // textPage selects the page. last is clamped to lineCount, so the final page may be short.
+        int first = GameCanvas.textPage * linesPerPage;
         int last = first + linesPerPage > lineCount ? lineCount : first + linesPerPage;
         g.setFont(Font.getFont(0, 0, 8));
 
@@ -672,28 +672,28 @@ public class GfxUtil
         {
             for (int i = 0; i < 13; ++i)
             {
-                fillRectColored(g, GameCanvas.centerX - 40 + 1 + i * 6, GameCanvas.centerY + 5 + 1, 6, 5, GameCanvas.loadingXs[i]);
+                fillRectColored(g, GameCanvas.centerX - 40 + 1 + i * 6, GameCanvas.centerY + 5 + 1, 6, 5, GameCanvas.loadingColors0[i]);
             }
         }
         else if (phase == 1)
         {
             for (int i = 0; i < 13; ++i)
             {
-                fillRectColored(g, GameCanvas.centerX - 40 + 1 + i * 6, GameCanvas.centerY + 5 + 1, 6, 5, GameCanvas.loadingYs[i]);
+                fillRectColored(g, GameCanvas.centerX - 40 + 1 + i * 6, GameCanvas.centerY + 5 + 1, 6, 5, GameCanvas.loadingColors1[i]);
             }
         }
         else if (phase == 2)
         {
             for (int i = 0; i < 13; ++i)
             {
-                fillRectColored(g, GameCanvas.centerX - 40 + 1 + i * 6, GameCanvas.centerY + 5 + 1, 6, 5, GameCanvas.loadingWs[i]);
+                fillRectColored(g, GameCanvas.centerX - 40 + 1 + i * 6, GameCanvas.centerY + 5 + 1, 6, 5, GameCanvas.loadingColors2[i]);
             }
         }
         else if (phase == 3)
         {
             for (int i = 0; i < 13; ++i)
             {
-                fillRectColored(g, GameCanvas.centerX - 40 + 1 + i * 6, GameCanvas.centerY + 5 + 1, 6, 5, GameCanvas.loadingHs[i]);
+                fillRectColored(g, GameCanvas.centerX - 40 + 1 + i * 6, GameCanvas.centerY + 5 + 1, 6, 5, GameCanvas.loadingColors3[i]);
             }
         }
     }

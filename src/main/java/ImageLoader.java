@@ -13,7 +13,7 @@ public class ImageLoader {
 	}
 	/**
 	 * The load order is fixed, with a refreshScreen call between steps. The egg images (27) load
-	 * only in phase 1. Each load ends with gc, so the steps do not overlap in memory.
+	 * only while newEgg is 1. Each load ends with gc, so the steps do not overlap in memory.
 	 */
 	void startGame() {
 		GameCanvas.startX = GameCanvas.centerX + 30;
@@ -25,7 +25,7 @@ public class ImageLoader {
 		game.refreshScreen();
 		loadImages((byte)14);
 		game.refreshScreen();
-		if (GameCanvas.phase == 1) {
+		if (GameCanvas.newEgg == 1) {
 			loadImages((byte)27);
 		}
 		loadImages((byte)23);
@@ -83,165 +83,165 @@ public class ImageLoader {
 				// Entries are taken strictly in file order. Each step adds the current size to
 				// offset and moves sizePos by 2, so reordering or removing any assignment shifts
 				// every later image onto the wrong bytes.
-				GameCanvas.sprJumpA[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.refuseImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.sprJumpA[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.refuseImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.sprIdleB[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.laughImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.sprIdleB[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.laughImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.bgImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.eatImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.bgImages[1] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.eatImages[1] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.bgImages[2] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.eatImages[2] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData,sizePos,2);
 				sizePos += 2;
-				GameCanvas.bgImages[3] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.eatImages[3] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData,sizePos,2);
 				sizePos += 2;
-				GameCanvas.bgImages[4] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.eatImages[4] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData,sizePos,2);
 				sizePos += 2;
-				GameCanvas.bgImages[5] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.eatImages[5] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
 				// These two entries are read only when animCount is 2. Otherwise the next entry is
-				// read straight into weaponIcons[0], so the feel file must match the animCount it
+				// read straight into dirtImages[0], so the feel file must match the animCount it
 				// is loaded with.
 				if (GameCanvas.animCount == 2) {
-					GameCanvas.menuImages2[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+					GameCanvas.adultImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
-					GameCanvas.menuImages2[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+					GameCanvas.adultImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
 
-				GameCanvas.weaponIcons[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.dirtImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.weaponIcons[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.dirtImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.weaponIcons[2] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.dirtImages[2] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.weaponIcons[3] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.dirtImages[3] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.weaponIcons[4] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.dirtImages[4] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.weaponIcons[5] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.dirtImages[5] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.faceMidImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.neutralImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.faceMidImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.neutralImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.sprJumpB[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.annoyedImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.sprJumpB[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.annoyedImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.faceHighImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.standImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.faceHighImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.standImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.mountIcons[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.sickImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.mountIcons[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.sickImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.expressionImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.singImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.expressionImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.singImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.expressionImages[2] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.singImages[2] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.expressionImages[3] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.singImages[3] = Image.createImage(fileData, offset,  NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData,sizePos,2);
 				sizePos += 2;
-				GameCanvas.expressionImages[4] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.singImages[4] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.faceLowImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.sadImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.faceLowImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.sadImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.hudIcons[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.bodyImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.hudIcons[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.bodyImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.sprSkillA[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.wakeImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.sprSkillA[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.wakeImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.sprDieB[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.sleepImages[0] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 				sizePos += 2;
-				GameCanvas.sprDieB[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				GameCanvas.sleepImages[1] = Image.createImage(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 
 				// Clearing the field after the last entry stops the packed bytes from being kept
 				// alive by this loader between calls.
@@ -250,11 +250,11 @@ public class ImageLoader {
 			case 1:
 				// The old arrays are dropped before gc and before the new ones are allocated, so
 				// the previous images can be reclaimed before the new ones are decoded.
-				GameCanvas.bobImages = null;
-				GameCanvas.backgroundImages2 = null;
+				GameCanvas.foodIcons = null;
+				GameCanvas.foodImages = null;
 				System.gc();
-				GameCanvas.bobImages = new Image[7];
-				GameCanvas.backgroundImages2 = new Image[7];
+				GameCanvas.foodIcons = new Image[7];
+				GameCanvas.foodImages = new Image[7];
 				stream = GameCanvas.openResource(this.getClass(), "/img/food/food" + (GameCanvas.animCount + 1) + ".dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -275,12 +275,12 @@ public class ImageLoader {
 				sizePos = 2;
 
 				for (int i = 0; i < 7; ++i) {
-					// Entries alternate between the two arrays. Entry 2i goes to bobImages[i] and
-					// entry 2i+1 to backgroundImages2[i], so the file holds 14 entries.
-					GameCanvas.bobImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+					// Entries alternate between the two arrays. Entry 2i goes to foodIcons[i] and
+					// entry 2i+1 to foodImages[i], so the file holds 14 entries.
+					GameCanvas.foodIcons[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
-					GameCanvas.backgroundImages2[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+					GameCanvas.foodImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -288,7 +288,7 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 6:
-				GameCanvas.clearImages = new Image[9];
+				GameCanvas.angerImages = new Image[9];
 				stream = GameCanvas.openResource(this.getClass(), "/img/menu/if_anger.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -312,8 +312,8 @@ public class ImageLoader {
 				// The loop count comes from the array length, not the file header. The header
 				// count is used only to skip the size table, so it must be at least the array
 				// length, or later sizes are read from image bytes.
-				for (int i = 0; i < GameCanvas.clearImages.length; ++i) {
-					GameCanvas.clearImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.angerImages.length; ++i) {
+					GameCanvas.angerImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -350,20 +350,20 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 8:
-				GameCanvas.buttonImages = null;
+				GameCanvas.changeImages = null;
 				System.gc();
-				GameCanvas.buttonImages = new Image[3];
+				GameCanvas.changeImages = new Image[3];
 
-				for (int i = 0; i < GameCanvas.buttonImages.length; ++i) {
-					GameCanvas.buttonImages[i] = null;
+				for (int i = 0; i < GameCanvas.changeImages.length; ++i) {
+					GameCanvas.changeImages[i] = null;
 					// The file names are 1-based, so slot 0 reads if_change_1.png.
-					GameCanvas.buttonImages[i] = loadImage("/img/change/if_change_" + (i + 1) + ".png");
+					GameCanvas.changeImages[i] = loadImage("/img/change/if_change_" + (i + 1) + ".png");
 					System.gc();
 					GameCanvas.sleepMillis(100L);
 				}
 				break;
 			case 9:
-				GameCanvas.spriteImages = new Image[5];
+				GameCanvas.clearImages = new Image[5];
 				stream = GameCanvas.openResource(this.getClass(), "/img/menu/if_clear.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -383,8 +383,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.spriteImages.length; ++i) {
-					GameCanvas.spriteImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.clearImages.length; ++i) {
+					GameCanvas.clearImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -403,7 +403,7 @@ public class ImageLoader {
 				}
 				break;
 			case 11:
-				GameCanvas.flowerImages = new Image[9];
+				GameCanvas.danceImages = new Image[9];
 				stream = GameCanvas.openResource(this.getClass(), "/img/menu/if_dance.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -423,8 +423,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.flowerImages.length; ++i) {
-					GameCanvas.flowerImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.danceImages.length; ++i) {
+					GameCanvas.danceImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -433,8 +433,8 @@ public class ImageLoader {
 				System.gc();
 				break;
 			case 12:
-				GameCanvas.footerImage = loadImage("/img/menu/if_etcmenuL.png");
-				GameCanvas.shelfImageSmall = loadImage("/img/menu/if_etcmenuS.png");
+				GameCanvas.etcMenuLarge = loadImage("/img/menu/if_etcmenuL.png");
+				GameCanvas.etcMenuSmall = loadImage("/img/menu/if_etcmenuS.png");
 				break;
 			case 13:
 				stream = GameCanvas.openResource(this.getClass(), "/img/menu/if_flower.dat");
@@ -455,14 +455,14 @@ public class ImageLoader {
 				// Here the array is sized from the header itself, so any number of entries loads.
 				// A count of 0 gives an empty array and reads no sizes.
 				count = NumberUtil.bytesToInt(fileData, 0, 2);
-				GameCanvas.pictureImages = new Image[count];
+				GameCanvas.flowerImages = new Image[count];
 
 				offset = 2 + count * 2;
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.pictureImages.length; ++i) {
-					GameCanvas.pictureImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.flowerImages.length; ++i) {
+					GameCanvas.flowerImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -470,8 +470,8 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 14:
-				GameCanvas.headerImage = loadImage("/img/menu/if_mainmenuL.png");
-				GameCanvas.shelfImage = loadImage("/img/menu/if_mainmenuS.png");
+				GameCanvas.mainMenuLarge = loadImage("/img/menu/if_mainmenuL.png");
+				GameCanvas.mainMenuSmall = loadImage("/img/menu/if_mainmenuS.png");
 				break;
 			case 15:
 				GameCanvas.mazeImages = new Image[4];
@@ -533,11 +533,11 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 17:
-				GameCanvas.altHeaderImage = loadImage("/img/menu/if_playmenuL.png");
-				GameCanvas.shelfImageLarge = loadImage("/img/menu/if_playmenuS.png");
+				GameCanvas.playMenuLarge = loadImage("/img/menu/if_playmenuL.png");
+				GameCanvas.playMenuSmall = loadImage("/img/menu/if_playmenuS.png");
 				break;
 			case 18:
-				GameCanvas.frameImages = new Image[16];
+				GameCanvas.songImages = new Image[16];
 				stream = GameCanvas.openResource(this.getClass(), "/img/menu/if_song.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -557,8 +557,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.frameImages.length; ++i) {
-					GameCanvas.frameImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.songImages.length; ++i) {
+					GameCanvas.songImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -567,7 +567,7 @@ public class ImageLoader {
 				System.gc();
 				break;
 			case 19:
-				GameCanvas.tileImages = new Image[4];
+				GameCanvas.bobImages = new Image[4];
 				stream = GameCanvas.openResource(this.getClass(), "/img/menu/if_bob.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -587,8 +587,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.tileImages.length; ++i) {
-					GameCanvas.tileImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.bobImages.length; ++i) {
+					GameCanvas.bobImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -596,7 +596,7 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 20:
-				GameCanvas.pathImages = new Image[7];
+				GameCanvas.cureImages = new Image[7];
 				stream = GameCanvas.openResource(this.getClass(), "/img/menu/if_cure.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -616,8 +616,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.pathImages.length; ++i) {
-					GameCanvas.pathImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.cureImages.length; ++i) {
+					GameCanvas.cureImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -641,14 +641,14 @@ public class ImageLoader {
 				GameCanvas.sleepMillis(100L);
 				stream.close();
 				count = NumberUtil.bytesToInt(fileData, 0, 2);
-				GameCanvas.borderImages = new Image[count];
+				GameCanvas.comTextImages = new Image[count];
 
 				offset = 2 + count * 2;
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.borderImages.length; ++i) {
-					GameCanvas.borderImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.comTextImages.length; ++i) {
+					GameCanvas.comTextImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -656,7 +656,7 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 22:
-				GameCanvas.itemImages = new Image[6];
+				GameCanvas.playTextImages = new Image[6];
 				stream = GameCanvas.openResource(this.getClass(), "/img/text/if_text_play.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -676,9 +676,9 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.itemImages.length; ++i) {
-					GameCanvas.itemImages[i] = null;
-					GameCanvas.itemImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.playTextImages.length; ++i) {
+					GameCanvas.playTextImages[i] = null;
+					GameCanvas.playTextImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -686,7 +686,7 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 23:
-				GameCanvas.menuImages = new Image[8];
+				GameCanvas.mainTextImages = new Image[8];
 				stream = GameCanvas.openResource(this.getClass(), "/img/text/if_text_main.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -706,8 +706,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.menuImages.length; ++i) {
-					GameCanvas.menuImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.mainTextImages.length; ++i) {
+					GameCanvas.mainTextImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -715,7 +715,7 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 24:
-				GameCanvas.nodeImages = new Image[5];
+				GameCanvas.etcTextImages = new Image[5];
 				stream = GameCanvas.openResource(this.getClass(), "/img/text/if_text_etc.dat");
 				buffer = new byte[15000];
 				length = 0;
@@ -735,8 +735,8 @@ public class ImageLoader {
 
 				sizePos = 2;
 
-				for (int i = 0; i < GameCanvas.nodeImages.length; ++i) {
-					GameCanvas.nodeImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
+				for (int i = 0; i < GameCanvas.etcTextImages.length; ++i) {
+					GameCanvas.etcTextImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
 				}
@@ -744,41 +744,41 @@ public class ImageLoader {
 				fileData = null;
 				break;
 			case 25:
-				GameCanvas.progressImage = loadImage("/img/logo/logo_l.png");
+				GameCanvas.loadingLogo = loadImage("/img/logo/logo_l.png");
 				GameCanvas.sleepMillis(100L);
 				break;
 			case 26:
-				GameCanvas.backgroundImages = new Image[11];
+				GameCanvas.titleImages = new Image[11];
 
-				for (int i = 0; i < GameCanvas.backgroundImages.length; ++i) {
+				for (int i = 0; i < GameCanvas.titleImages.length; ++i) {
 					// title_1.png goes to slot 0 and title_11.png to slot 10. gc runs after each
 					// image so decoding one at a time keeps peak memory low.
-					GameCanvas.backgroundImages[i] = loadImage("/img/title/title_" + (i + 1) + ".png");
+					GameCanvas.titleImages[i] = loadImage("/img/title/title_" + (i + 1) + ".png");
 					System.gc();
 					GameCanvas.sleepMillis(100L);
 				}
 				break;
 			case 27:
-				GameCanvas.cursorImages = null;
+				GameCanvas.eggImages = null;
 				System.gc();
-				GameCanvas.cursorImages = new Image[3];
-				GameCanvas.cursorImages[0] = loadImage("/img/egg/egg_1.png");
-				GameCanvas.cursorImages[1] = loadImage("/img/egg/egg_2.png");
-				GameCanvas.cursorImages[2] = loadImage("/img/egg/egg_3.png");
+				GameCanvas.eggImages = new Image[3];
+				GameCanvas.eggImages[0] = loadImage("/img/egg/egg_1.png");
+				GameCanvas.eggImages[1] = loadImage("/img/egg/egg_2.png");
+				GameCanvas.eggImages[2] = loadImage("/img/egg/egg_3.png");
 				System.gc();
 				break;
 			case 30:
-				GameCanvas.helpImages = null;
-				GameCanvas.helpImages = new Image[12];
+				GameCanvas.collectionImages = null;
+				GameCanvas.collectionImages = new Image[12];
 
 				for (int i = 6; i < 18; ++i) {
 					// File numbers run from c6 to c17, and each goes to slot i - 6. So c6.png is
-					// helpImages[0] and c17.png is helpImages[11].
-					GameCanvas.helpImages[i - 6] = loadImage("/img/collection/c" + i + ".png");
+					// collectionImages[0] and c17.png is collectionImages[11].
+					GameCanvas.collectionImages[i - 6] = loadImage("/img/collection/c" + i + ".png");
 				}
 
 				// This needs uiImages to exist, so case 10 must run first. Otherwise a
-				// NullPointerException ends the case with dialog code 50, after helpImages is
+				// NullPointerException ends the case with dialog code 50, after collectionImages is
 				// already filled.
 				GameCanvas.uiImages[0] = loadImage("/img/menu/if_com/if_com_01.png");
 				break;
@@ -808,7 +808,7 @@ public class ImageLoader {
 		loadImages((byte)8);
 	}
 	void releaseChangeImages() {
-		GameCanvas.buttonImages = null;
+		GameCanvas.changeImages = null;
 		System.gc();
 	}
 	/**
@@ -829,42 +829,42 @@ public class ImageLoader {
 	 * Case 0 must run again before any of them is drawn.
 	 */
 	static void releaseImages() {
-		GameCanvas.sprIdleB = null;
-		GameCanvas.faceMidImages = null;
-		GameCanvas.faceLowImages = null;
-		GameCanvas.sprJumpA = null;
-		GameCanvas.sprJumpB = null;
-		GameCanvas.faceHighImages = null;
-		GameCanvas.menuImages2 = null;
-		GameCanvas.hudIcons = null;
-		GameCanvas.weaponIcons = null;
-		GameCanvas.mountIcons = null;
-		GameCanvas.bgImages = null;
-		GameCanvas.sprDieB = null;
-		GameCanvas.sprSkillA = null;
-		GameCanvas.expressionImages = null;
+		GameCanvas.laughImages = null;
+		GameCanvas.neutralImages = null;
+		GameCanvas.sadImages = null;
+		GameCanvas.refuseImages = null;
+		GameCanvas.annoyedImages = null;
+		GameCanvas.standImages = null;
+		GameCanvas.adultImages = null;
+		GameCanvas.bodyImages = null;
+		GameCanvas.dirtImages = null;
+		GameCanvas.sickImages = null;
+		GameCanvas.eatImages = null;
+		GameCanvas.sleepImages = null;
+		GameCanvas.wakeImages = null;
+		GameCanvas.singImages = null;
 		System.gc();
 	}
 	/**
 	 * The array sizes must equal the number of entries case 0 reads into each array. For example,
-	 * bgImages is read at 0..5 and expressionImages at 0..4, and a shorter array throws partway
+	 * eatImages is read at 0..5 and singImages at 0..4, and a shorter array throws partway
 	 * through the feel file. releaseImages clears this same set.
 	 */
 	private static void allocateImages() {
-		GameCanvas.sprIdleB = new Image[2];
-		GameCanvas.faceMidImages = new Image[2];
-		GameCanvas.faceLowImages = new Image[2];
-		GameCanvas.sprJumpA = new Image[2];
-		GameCanvas.sprJumpB = new Image[2];
-		GameCanvas.faceHighImages = new Image[2];
-		GameCanvas.menuImages2 = new Image[2];
-		GameCanvas.hudIcons = new Image[2];
-		GameCanvas.weaponIcons = new Image[6];
-		GameCanvas.mountIcons = new Image[2];
-		GameCanvas.bgImages = new Image[6];
-		GameCanvas.sprDieB = new Image[2];
-		GameCanvas.sprSkillA = new Image[2];
-		GameCanvas.expressionImages = new Image[5];
+		GameCanvas.laughImages = new Image[2];
+		GameCanvas.neutralImages = new Image[2];
+		GameCanvas.sadImages = new Image[2];
+		GameCanvas.refuseImages = new Image[2];
+		GameCanvas.annoyedImages = new Image[2];
+		GameCanvas.standImages = new Image[2];
+		GameCanvas.adultImages = new Image[2];
+		GameCanvas.bodyImages = new Image[2];
+		GameCanvas.dirtImages = new Image[6];
+		GameCanvas.sickImages = new Image[2];
+		GameCanvas.eatImages = new Image[6];
+		GameCanvas.sleepImages = new Image[2];
+		GameCanvas.wakeImages = new Image[2];
+		GameCanvas.singImages = new Image[5];
 		System.gc();
 	}
 	/**

@@ -60,11 +60,11 @@ public class PnConfig {
 	// 统计计数累加
 	// ==========================================================================
 	static void applyBonusA() {
-		// Only a positive energyValue adds to the first counter.
-		if (GameCanvas.energyValue <= 0)
+		// Only a positive fullness adds to the first counter.
+		if (GameCanvas.fullness <= 0)
 			return;
-		if (GameCanvas.energyValue > 0) {
-			GameCanvas.stageCounts[0] += GameCanvas.energyValue;
+		if (GameCanvas.fullness > 0) {
+			GameCanvas.careTotals[0] += GameCanvas.fullness;
 		}
 	}
 
@@ -72,30 +72,30 @@ public class PnConfig {
 		if (i == 0)
 			return;
 		// Integer division truncates toward zero: 25 adds 2, and -15 adds -1.
-		GameCanvas.stageCounts[1] += i / 10;
+		GameCanvas.careTotals[1] += i / 10;
 	}
 
 	static void addTrackedBonus() {
-		GameCanvas.stageCounts[2] += GameCanvas.pendingFood;
+		GameCanvas.careTotals[2] += GameCanvas.digestedFood;
 	}
 
 	static void addCdBonus() {
-		GameCanvas.stageCounts[3] += NumberUtil.safeDivide(GameCanvas.lifeValue, 10);
+		GameCanvas.careTotals[3] += NumberUtil.safeDivide(GameCanvas.dirt, 10);
 	}
 
 	static void addBonusIfMode() {
-		// Adds 10 only when menuSub is 1.
-		if (GameCanvas.menuSub == 1) {
-			GameCanvas.stageCounts[4] += 10;
+		// Adds 10 only when condition is 1.
+		if (GameCanvas.condition == 1) {
+			GameCanvas.careTotals[4] += 10;
 		}
 	}
 
 	static void incrementCounterFive() {
-		GameCanvas.stageCounts[5]++;
+		GameCanvas.careTotals[5]++;
 	}
 
 	static void incrementCounterSix() {
-		GameCanvas.stageCounts[6]++;
+		GameCanvas.careTotals[6]++;
 	}
 
 }

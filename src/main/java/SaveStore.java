@@ -68,9 +68,9 @@ public class SaveStore {
 	int saveFirstRecord() {
 		int ret = 0;
 		byte[] b = new byte[2];
-		// Record 0 layout: byte 0 is gameMode2, byte 1 is hungerLevel.
-		b[0] = GameCanvas.gameMode2;
-		b[1] = GameCanvas.hungerLevel;
+		// Record 0 layout: byte 0 is savedGameMark, byte 1 is speedCalibrated.
+		b[0] = GameCanvas.savedGameMark;
+		b[1] = GameCanvas.speedCalibrated;
 		ret = writeRecord(b, (byte) 0);
 		return ret;
 	}
@@ -79,8 +79,8 @@ public class SaveStore {
 		int ret = 0;
 		byte[] b = readRecord((byte) 0);
 		if (b != null) {
-			GameCanvas.gameMode2 = b[0];
-			GameCanvas.hungerLevel = b[1];
+			GameCanvas.savedGameMark = b[0];
+			GameCanvas.speedCalibrated = b[1];
 		} else {
 			ret = 1;
 		}
@@ -92,7 +92,7 @@ public class SaveStore {
 		int ret = 0;
 		byte[] b = new byte[2];
 		b[0] = GameCanvas.soundMode;
-		b[1] = GameCanvas.aimIndex;
+		b[1] = GameCanvas.speedSetting;
 		ret = writeRecord(b, (byte) 1);
 		return ret;
 	}
@@ -108,7 +108,7 @@ public class SaveStore {
 		b = readRecord((byte) 1);
 		if (b != null) {
 			GameCanvas.soundMode = b[0];
-			GameCanvas.aimIndex = b[1];
+			GameCanvas.speedSetting = b[1];
 		} else {
 			ret = 1;
 		}
@@ -119,38 +119,38 @@ public class SaveStore {
 	synchronized int saveMainRecord() {
 		int ret = 0;
 		// The fixed layout uses bytes 0 to 94. Any bytes from index 95 onward stay zero.
-		byte[] b = new byte[95 + GameCanvas.statBuffer.length * 4];
+		byte[] b = new byte[95 + GameCanvas.periodCounts.length * 4];
 		long timestamp = 0;
 		timestamp = GameCanvas.nowMillis();
-		// Layout: 0-7 timestamp, 8-19 pendingAmounts[0..2], 20 pendingFood, 24 life, 28 coinValue,
-		// 32 energy, 36 level, 40 bonus, 44 bodyIndex, 45 stepValue, 46-81 stageCounts[0..8], 82
-		// animCount, 83 cameraOffset, 87 sampleCount, 91 coins. loadMainRecord must use the same
-		// offsets.
+		// Layout: 0-7 timestamp, 8-19 savedClock[0..2], 20 digestedFood, 24 dirt, 28 happiness,
+		// 32 fullness, 36 ageMinutes, 40 growthPoints, 44 bodyIndex, 45 stepValue, 46-81
+		// careTotals[0..8], 82 animCount, 83 totalSampleCount, 87 sampleCount, 91 coins.
+		// loadMainRecord must use the same offsets.
 		System.arraycopy(NumberUtil.longToBytes(timestamp), 0, b, 0, 8);
-		// readClock refreshes pendingAmounts before they are packed.
-		screen.readClock(screen.pendingAmounts);
-		System.arraycopy(NumberUtil.intToBytes(screen.pendingAmounts[0]), 0, b, 8, 4);
-		System.arraycopy(NumberUtil.intToBytes(screen.pendingAmounts[1]), 0, b, 12, 4);
-		System.arraycopy(NumberUtil.intToBytes(screen.pendingAmounts[2]), 0, b, 16, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.pendingFood), 0, b, 20, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.lifeValue), 0, b, 24, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.coinValue), 0, b, 28, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.energyValue), 0, b, 32, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.levelValue), 0, b, 36, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.bonusValue), 0, b, 40, 4);
+		// readClock refreshes savedClock before they are packed.
+		screen.readClock(screen.savedClock);
+		System.arraycopy(NumberUtil.intToBytes(screen.savedClock[0]), 0, b, 8, 4);
+		System.arraycopy(NumberUtil.intToBytes(screen.savedClock[1]), 0, b, 12, 4);
+		System.arraycopy(NumberUtil.intToBytes(screen.savedClock[2]), 0, b, 16, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.digestedFood), 0, b, 20, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.dirt), 0, b, 24, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.happiness), 0, b, 28, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.fullness), 0, b, 32, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.ageMinutes), 0, b, 36, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.growthPoints), 0, b, 40, 4);
 		b[44] = GameCanvas.bodyIndex;
 		b[45] = GameCanvas.stepValue;
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.stageCounts[0]), 0, b, 46, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.stageCounts[1]), 0, b, 50, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.stageCounts[2]), 0, b, 54, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.stageCounts[3]), 0, b, 58, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.stageCounts[4]), 0, b, 62, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.stageCounts[5]), 0, b, 66, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.stageCounts[6]), 0, b, 70, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.stageCounts[7]), 0, b, 74, 4);
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.stageCounts[8]), 0, b, 78, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.careTotals[0]), 0, b, 46, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.careTotals[1]), 0, b, 50, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.careTotals[2]), 0, b, 54, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.careTotals[3]), 0, b, 58, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.careTotals[4]), 0, b, 62, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.careTotals[5]), 0, b, 66, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.careTotals[6]), 0, b, 70, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.careTotals[7]), 0, b, 74, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.careTotals[8]), 0, b, 78, 4);
 		b[82] = GameCanvas.animCount;
-		System.arraycopy(NumberUtil.intToBytes(GameCanvas.cameraOffset), 0, b, 83, 4);
+		System.arraycopy(NumberUtil.intToBytes(GameCanvas.totalSampleCount), 0, b, 83, 4);
 		System.arraycopy(NumberUtil.intToBytes(GameCanvas.sampleCount), 0, b, 87, 4);
 		System.arraycopy(NumberUtil.intToBytes(GameCanvas.coins), 0, b, 91, 4);
 		ret = writeRecord(b, (byte) 2);
@@ -170,28 +170,28 @@ public class SaveStore {
 		}
 		if (b != null) {
 			GameCanvas.lastSaveTime = NumberUtil.bytesToLong(b, 0, 8);
-			screen.pendingAmounts[0] = NumberUtil.bytesToInt(b, 8, 4);
-			screen.pendingAmounts[1] = NumberUtil.bytesToInt(b, 12, 4);
-			screen.pendingAmounts[2] = NumberUtil.bytesToInt(b, 16, 4);
-			GameCanvas.pendingFood = NumberUtil.bytesToInt(b, 20, 4);
-			GameCanvas.lifeValue = NumberUtil.bytesToInt(b, 24, 4);
-			GameCanvas.coinValue = NumberUtil.bytesToInt(b, 28, 4);
-			GameCanvas.energyValue = NumberUtil.bytesToInt(b, 32, 4);
-			GameCanvas.levelValue = NumberUtil.bytesToInt(b, 36, 4);
-			GameCanvas.bonusValue = NumberUtil.bytesToInt(b, 40, 4);
+			screen.savedClock[0] = NumberUtil.bytesToInt(b, 8, 4);
+			screen.savedClock[1] = NumberUtil.bytesToInt(b, 12, 4);
+			screen.savedClock[2] = NumberUtil.bytesToInt(b, 16, 4);
+			GameCanvas.digestedFood = NumberUtil.bytesToInt(b, 20, 4);
+			GameCanvas.dirt = NumberUtil.bytesToInt(b, 24, 4);
+			GameCanvas.happiness = NumberUtil.bytesToInt(b, 28, 4);
+			GameCanvas.fullness = NumberUtil.bytesToInt(b, 32, 4);
+			GameCanvas.ageMinutes = NumberUtil.bytesToInt(b, 36, 4);
+			GameCanvas.growthPoints = NumberUtil.bytesToInt(b, 40, 4);
 			GameCanvas.bodyIndex = b[44];
 			GameCanvas.stepValue = b[45];
-			GameCanvas.stageCounts[0] = NumberUtil.bytesToInt(b, 46, 4);
-			GameCanvas.stageCounts[1] = NumberUtil.bytesToInt(b, 50, 4);
-			GameCanvas.stageCounts[2] = NumberUtil.bytesToInt(b, 54, 4);
-			GameCanvas.stageCounts[3] = NumberUtil.bytesToInt(b, 58, 4);
-			GameCanvas.stageCounts[4] = NumberUtil.bytesToInt(b, 62, 4);
-			GameCanvas.stageCounts[5] = NumberUtil.bytesToInt(b, 66, 4);
-			GameCanvas.stageCounts[6] = NumberUtil.bytesToInt(b, 70, 4);
-			GameCanvas.stageCounts[7] = NumberUtil.bytesToInt(b, 74, 4);
-			GameCanvas.stageCounts[8] = NumberUtil.bytesToInt(b, 78, 4);
+			GameCanvas.careTotals[0] = NumberUtil.bytesToInt(b, 46, 4);
+			GameCanvas.careTotals[1] = NumberUtil.bytesToInt(b, 50, 4);
+			GameCanvas.careTotals[2] = NumberUtil.bytesToInt(b, 54, 4);
+			GameCanvas.careTotals[3] = NumberUtil.bytesToInt(b, 58, 4);
+			GameCanvas.careTotals[4] = NumberUtil.bytesToInt(b, 62, 4);
+			GameCanvas.careTotals[5] = NumberUtil.bytesToInt(b, 66, 4);
+			GameCanvas.careTotals[6] = NumberUtil.bytesToInt(b, 70, 4);
+			GameCanvas.careTotals[7] = NumberUtil.bytesToInt(b, 74, 4);
+			GameCanvas.careTotals[8] = NumberUtil.bytesToInt(b, 78, 4);
 			GameCanvas.animCount = b[82];
-			GameCanvas.cameraOffset = NumberUtil.bytesToInt(b, 83, 4);
+			GameCanvas.totalSampleCount = NumberUtil.bytesToInt(b, 83, 4);
 			GameCanvas.sampleCount = NumberUtil.bytesToInt(b, 87, 4);
 			GameCanvas.coins = NumberUtil.bytesToInt(b, 91, 4);
 		} else {
@@ -419,10 +419,10 @@ public class SaveStore {
 		writeRecord(new byte[96], (byte) 3);
 		writeRecord(new byte[12], (byte) 4);
 		writeRecord(new byte[1876], (byte) 9);
-		GameCanvas.backgroundImages = null;
+		GameCanvas.titleImages = null;
 		System.gc();
 		screen.reset();
-		GameCanvas.gameMode2 = 0;
+		GameCanvas.savedGameMark = 0;
 		initialized = true;
 	}
 

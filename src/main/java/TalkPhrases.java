@@ -12,7 +12,7 @@ public class TalkPhrases {
         loadAiTalk();
         loadCommonTalk();
         // Slot 2 stays null until initTalk runs.
-        TalkPhrases.talkMessages[2] = GameCanvas.titleText2 + "  马上就过来~";
+        TalkPhrases.talkMessages[2] = GameCanvas.petName + "  马上就过来~";
     }
 
     /**

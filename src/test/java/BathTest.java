@@ -7,9 +7,9 @@ public class BathTest {
     @Test
     public void showeringThePetWashesTheDirtOffAndPleasesIt() throws Exception {
         final Feel feel = Emulator.awakeInRoom();
-        GameCanvas.lifeValue = 300;             // dirty: the dirt badge is up
-        GameCanvas.animSpeed = 1;
-        GameCanvas.coinValue = 100;
+        GameCanvas.dirt = 300;             // dirty: the dirt badge is up
+        GameCanvas.dirtLevel = 1;
+        GameCanvas.happiness = 100;
         Emulator.key(feel, -5);
         Emulator.await(11, 5000);
         Emulator.key(feel, 52);
@@ -30,8 +30,8 @@ public class BathTest {
             Thread.sleep(100);
         }
         Emulator.await(11, 10000);              // "哇~ 好爽阿~"
-        assertEquals(0, GameCanvas.lifeValue);
-        assertEquals(0, GameCanvas.animSpeed);
-        assertEquals(200, GameCanvas.coinValue, 8);
+        assertEquals(0, GameCanvas.dirt);
+        assertEquals(0, GameCanvas.dirtLevel);
+        assertEquals(200, GameCanvas.happiness, 8);
     }
 }

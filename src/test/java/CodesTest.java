@@ -14,10 +14,10 @@ public class CodesTest {
         assertEquals(1, game.loginStage);
         assertTrue(GameCanvas.saveSize > 0);
 
-        GameCanvas.gameMode2 = 55;                  // as if a pet were saved
+        GameCanvas.savedGameMark = 55;                  // as if a pet were saved
         GameCanvas.saveManager.saveFirstRecord();
         keys(feel, "*119");
-        assertEquals(0, GameCanvas.gameMode2);      // wiped: the title starts a new egg
+        assertEquals(0, GameCanvas.savedGameMark);      // wiped: the title starts a new egg
         Emulator.await(2, 60000);                   // again through the logos and the loading bar
 
         Emulator.toRoom(feel);

@@ -10,12 +10,12 @@ public class CollectionTest {
     public void aGrownFormOpensItsPage() throws Exception {
         Feel feel = Emulator.inEtcMenu();
         byte form = GameCanvas.bodyIndex;
-        String name = GameCanvas.titleText2;
+        String name = GameCanvas.petName;
         GameCanvas.bodyIndex = 11;                     // as the ending does: form 11 (slot 6) is kept in record 6
-        GameCanvas.titleText2 = "Momo";
+        GameCanvas.petName = "Momo";
         feel.screen.saveNameEntry();
         GameCanvas.bodyIndex = form;
-        GameCanvas.titleText2 = name;
+        GameCanvas.petName = name;
 
         Emulator.keyAfterFrame(feel, 50);       // 2: collection
         Emulator.await(41, 5000);
@@ -35,8 +35,8 @@ public class CollectionTest {
         cell(2, 1);
         Emulator.keyAfterFrame(feel, -5);
         Emulator.awaitSub(1, 5000);                    // the form's page
-        assertEquals(11, GameCanvas.moodLevel);
-        assertEquals("Momo", GameCanvas.titleText2.trim());
+        assertEquals(11, GameCanvas.collectionForm);
+        assertEquals("Momo", GameCanvas.petName.trim());
 
         Emulator.keyAfterFrame(feel, -8);
         Emulator.awaitSub(0, 5000);                    // back to the grid
@@ -46,7 +46,7 @@ public class CollectionTest {
         Emulator.await(41, 5000);
         Emulator.keyAfterFrame(feel, -8);
         Emulator.await(26, 5000);
-        assertEquals(1, GameCanvas.cursor2);
+        assertEquals(1, GameCanvas.menuCursor);
     }
 
     private static void cell(final int column, final int row) throws InterruptedException {

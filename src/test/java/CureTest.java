@@ -10,8 +10,8 @@ public class CureTest {
     @Test
     public void aShotOnTheFaceCuresTheSickPet() throws Exception {
         final Feel feel = Emulator.awakeInRoom();
-        GameCanvas.coinValue = -200;        // sick: happiness below pnOffsetE
-        GameCanvas.menuSub = 1;
+        GameCanvas.happiness = -200;        // sick: happiness below pnOffsetE
+        GameCanvas.condition = 1;
         Emulator.key(feel, -5);
         Emulator.await(11, 5000);
         Thread.sleep(300);                  // a key while the frame still handles the last one is dropped
@@ -30,14 +30,14 @@ public class CureTest {
         // the aim spot far from the face: the shot misses, the pet stays sick, the game goes on
         shootWhen(feel, false);
         Emulator.awaitSub(1, 10000);        // retry
-        assertEquals(1, GameCanvas.menuSub);
+        assertEquals(1, GameCanvas.condition);
         // the aim spot on the face (above its centre, within 16 px): cured
         for (int tries = 0; GameCanvas.gameState == 24 && GameCanvas.subState != 3 && tries < 3; tries++) {
             shootWhen(feel, true);
         }
         Emulator.await(11, 10000);
-        assertEquals(0, GameCanvas.menuSub);
-        assertEquals(0, GameCanvas.coinValue, 8);
+        assertEquals(0, GameCanvas.condition);
+        assertEquals(0, GameCanvas.happiness, 8);
     }
 
     /** Waits in sub-state 1 until the aim spot is well on (or well off) the face, shoots, waits for the verdict. */

@@ -29,8 +29,8 @@ public class DanceTest {
         Emulator.go(feel, 50, 21);
         Emulator.go(feel, 51, 32);
         final BobScene dance = feel.controller;
-        int happiness = GameCanvas.coinValue;
-        int fullness = GameCanvas.energyValue;
+        int happiness = GameCanvas.happiness;
+        int fullness = GameCanvas.fullness;
         Scene scene = new Scene(dance, feel.thread);
         int leftHitX = Emulator.intField(BobScene.class, "leftHitX");
         int rightHitX = Emulator.intField(BobScene.class, "rightHitX");
@@ -124,9 +124,9 @@ public class DanceTest {
         assertTrue(score > 0);
         Emulator.send(feel, -5);                            // 3: the happiness
         Emulator.awaitSub(3, 5000);
-        assertEquals(Math.max(happiness, 0) + score, GameCanvas.coinValue, 8);   // 8: a minute's decay or two
+        assertEquals(Math.max(happiness, 0) + score, GameCanvas.happiness, 8);   // 8: a minute's decay or two
         Emulator.go(feel, -5, 21);
-        assertEquals(fullness + PnConfig.pnValueS, GameCanvas.energyValue, 8);
+        assertEquals(fullness + PnConfig.pnValueS, GameCanvas.fullness, 8);
     }
 
     /**

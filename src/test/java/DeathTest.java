@@ -9,10 +9,10 @@ public class DeathTest {
         RoomTest.noon();
         Feel feel = Emulator.start();
         Emulator.toRoom(feel);
-        GameCanvas.energyValue = PnConfig.pnOffsetH;
+        GameCanvas.fullness = PnConfig.pnOffsetH;
         MinuteClockTest.minute();
         Emulator.await(73, 5000);
-        assertEquals(2, GameCanvas.menuSub);        // starved
+        assertEquals(2, GameCanvas.condition);        // starved
         Emulator.waitFor(() -> "/snd/bgm_die.mid".equals(SoundPlayer.currentPath), 5000, "bgm_die");
 
         MainMenuTest.press(feel, -4, 74);
@@ -20,6 +20,6 @@ public class DeathTest {
         Emulator.key(feel, -5);
         Emulator.await(77, 5000);
         Emulator.await(10, 60000);
-        assertEquals(0, GameCanvas.menuSub);        // the new pet is not dead
+        assertEquals(0, GameCanvas.condition);        // the new pet is not dead
     }
 }

@@ -12,7 +12,7 @@ public class DiaryTest {
         Emulator.keyAfterFrame(feel, 49);       // 1: diary
         Emulator.await(40, 5000);
         Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.cursorMode > 0; }
+            public Boolean call() { return GameCanvas.lastTextPage > 0; }
         }, 5000, "more than one page");
         Emulator.keyAfterFrame(feel, -2);
         page(1);
@@ -22,15 +22,15 @@ public class DiaryTest {
         page(1);
         Emulator.keyAfterFrame(feel, -5);
         Emulator.await(26, 5000);
-        assertEquals(0, GameCanvas.cursor2);           // the etc cursor popped back on the diary icon
+        assertEquals(0, GameCanvas.menuCursor);           // the etc cursor popped back on the diary icon
         Emulator.keyAfterFrame(feel, -8);
         Emulator.await(11, 5000);
-        assertEquals(6, GameCanvas.cursor2);           // and the main menu's on the etc icon
+        assertEquals(6, GameCanvas.menuCursor);           // and the main menu's on the etc icon
     }
 
     private static void page(final int n) throws InterruptedException {
         Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.helpPage == n; }
+            public Boolean call() { return GameCanvas.textPage == n; }
         }, 5000, "page " + n);
     }
 }

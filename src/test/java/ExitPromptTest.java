@@ -19,18 +19,18 @@ public class ExitPromptTest {
         Emulator.keyAfterFrame(feel, 56);       // 8: the prompt, on "no"
         Emulator.await(27, 5000);
         Emulator.waitFor(new Callable<Boolean>() {      // set after the prompt's save
-            public Boolean call() { return GameCanvas.cursor2 == 1; }
+            public Boolean call() { return GameCanvas.menuCursor == 1; }
         }, 5000, "no");
         Emulator.keyAfterFrame(feel, -5);
         Emulator.await(11, 5000);
-        assertEquals(7, GameCanvas.cursor2);
+        assertEquals(7, GameCanvas.menuCursor);
         assertTrue(GameCanvas.intStack.isEmpty());
 
         Emulator.keyAfterFrame(feel, 56);
         Emulator.await(27, 5000);
         Emulator.keyAfterFrame(feel, -3);       // "yes"
         Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.cursor2 == 0; }
+            public Boolean call() { return GameCanvas.menuCursor == 0; }
         }, 5000, "yes");
         GameCanvas.coins = 4321;                       // changed after the prompt's own save
         Emulator.keyAfterFrame(feel, -5);

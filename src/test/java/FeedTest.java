@@ -13,7 +13,7 @@ public class FeedTest {
     @Test
     public void theAskedFoodInTheZoneRaisesFullnessUntilThePetIsFull() throws Exception {
         feel = Emulator.awakeInRoom();
-        GameCanvas.energyValue = 0;
+        GameCanvas.fullness = 0;
         Emulator.key(feel, -5);
         Emulator.await(11, 5000);
         Emulator.key(feel, 49);
@@ -27,18 +27,18 @@ public class FeedTest {
         pressAt(s, GameCanvas.boxLeft + 4 + 13 * wrong + 2, 6);
         pressAt(s, GameCanvas.centerX + 36 + 8, 4);
         Emulator.awaitSub(3, 10000);
-        assertEquals(0, GameCanvas.energyValue, 8);
+        assertEquals(0, GameCanvas.fullness, 8);
 
         // next round, nearly full: the asked food in the zone's middle scores, fills the pet, and it leaves
         Emulator.awaitSub(1, 10000);
-        GameCanvas.energyValue = 950;
+        GameCanvas.fullness = 950;
         pressAt(s, GameCanvas.boxLeft + 4 + 13 * s.answerIndex + 2, 6);
         pressAt(s, GameCanvas.centerX + 36 + 8, 4);   // 90..100 points
         Emulator.awaitSub(2, 10000);
-        int score = s.happiness;
+        int score = s.mealScore;
         assertTrue(score >= 90);
         Emulator.await(11, 15000);
-        assertEquals(950 + score, GameCanvas.energyValue, 8);
+        assertEquals(950 + score, GameCanvas.fullness, 8);
     }
 
     /** Presses select when the cursor's next step (anchorX + 1, tip at +5) lands in from..from+width-1. */

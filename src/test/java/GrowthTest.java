@@ -20,8 +20,8 @@ public class GrowthTest {
 
         int total = GameCanvas.totalScore;
         GameCanvas.sampleCount = 1;                 // one sample, every counter at zero: the period scores its time bonus alone
-        java.util.Arrays.fill(GameCanvas.statBuffer, 0);
-        GameCanvas.bonusValue = PnConfig.pnLimit;
+        java.util.Arrays.fill(GameCanvas.periodCounts, 0);
+        GameCanvas.growthPoints = PnConfig.pnLimit;
         Emulator.await(76, 5000);
         assertEquals(total + 5000, GameCanvas.totalScore);    // under a day old
         byte[] collection = GameCanvas.saveManager.loadBuffer();
@@ -32,7 +32,7 @@ public class GrowthTest {
     }
 
     private static void grow(int points) throws InterruptedException {
-        GameCanvas.bonusValue = points;
+        GameCanvas.growthPoints = points;
         Emulator.await(52, 5000);
         Emulator.await(10, 10000);
     }

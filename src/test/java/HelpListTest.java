@@ -24,11 +24,11 @@ public class HelpListTest {
         Emulator.keyAfterFrame(feel, 49);       // 1: the description text, in pages
         Emulator.awaitSub(1, 5000);
         Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.cursorMode > 0; }
+            public Boolean call() { return GameCanvas.lastTextPage > 0; }
         }, 5000, "more than one page");
         Emulator.keyAfterFrame(feel, -2);
         Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.helpPage == 1; }
+            public Boolean call() { return GameCanvas.textPage == 1; }
         }, 5000, "page 2");
         Emulator.keyAfterFrame(feel, -8);
         Emulator.awaitSub(0, 5000);
@@ -40,6 +40,6 @@ public class HelpListTest {
         Emulator.awaitSub(0, 5000);
         Emulator.keyAfterFrame(feel, -8);
         Emulator.await(26, 5000);
-        assertEquals(3, GameCanvas.cursor2);
+        assertEquals(3, GameCanvas.menuCursor);
     }
 }

@@ -11,15 +11,15 @@ public class MainMenuTest {
         Feel feel = Emulator.start();
         Emulator.toRoom(feel);
         press(feel, -5, 11);
-        assertEquals(0, GameCanvas.cursor2);
+        assertEquals(0, GameCanvas.menuCursor);
         press(feel, -3, 11);
-        assertEquals(7, GameCanvas.cursor2);        // wraps to the last icon
+        assertEquals(7, GameCanvas.menuCursor);        // wraps to the last icon
         press(feel, -4, 11);
-        assertEquals(0, GameCanvas.cursor2);
+        assertEquals(0, GameCanvas.menuCursor);
 
-        GameCanvas.menuSub = 5;                     // spoiled
+        GameCanvas.condition = 5;                     // spoiled
         press(feel, 52, 11);                        // 4: bath, refused
-        assertEquals(3, GameCanvas.cursor2);
+        assertEquals(3, GameCanvas.menuCursor);
         assertEquals(5, GameCanvas.actionType);     // the refusal bubble
         assertEquals(3, TalkPhrases.talkState);     // talk_refuse row 3: the spoiled pet's lines
         assertTrue(TalkPhrases.refuseTalk[3 * 5 + TalkPhrases.talkIndex].startsWith("\u54bf\u5440"));

@@ -22,8 +22,8 @@ public class MazeTest {
         }
         final BobScene maze = feel.controller;
         int[] way = Arrays.copyOf(maze.solveStack, maze.solveTop + 1);  // steps x<<16 | y<<8 | direction
-        int happiness = GameCanvas.coinValue;
-        int fullness = GameCanvas.energyValue;
+        int happiness = GameCanvas.happiness;
+        int fullness = GameCanvas.fullness;
         Emulator.go(feel, -5, 30);                          // start: the rival sets off
         assertEquals(1, GameCanvas.subState);
 
@@ -44,8 +44,8 @@ public class MazeTest {
         }
         Emulator.awaitSub(2, 5000);                         // the result
         assertTrue("the rival got there first", maze.goodTone);
-        assertEquals(Math.max(happiness, 0) + PnConfig.pnLimitF, GameCanvas.coinValue, 8);   // 8: a minute's decay or two
+        assertEquals(Math.max(happiness, 0) + PnConfig.pnLimitF, GameCanvas.happiness, 8);   // 8: a minute's decay or two
         Emulator.go(feel, -5, 21);
-        assertEquals(fullness + PnConfig.pnValueS, GameCanvas.energyValue, 8);
+        assertEquals(fullness + PnConfig.pnValueS, GameCanvas.fullness, 8);
     }
 }

@@ -10,24 +10,24 @@ public class MinuteClockTest {
         RoomTest.noon();
         Feel feel = Emulator.start();
         Emulator.toRoom(feel);
-        int age = GameCanvas.levelValue, fullness = GameCanvas.energyValue;
-        GameCanvas.pendingFood = 2 * PnConfig.pnValueP;   // digested food for two droppings
+        int age = GameCanvas.ageMinutes, fullness = GameCanvas.fullness;
+        GameCanvas.digestedFood = 2 * PnConfig.pnValueP;   // digested food for two droppings
         minute();
-        int minutes = GameCanvas.levelValue - age;
-        assertEquals(fullness + minutes * PnConfig.pnBaseA, GameCanvas.energyValue);   // decays once a minute
-        assertEquals(2, GameCanvas.eventShort);
+        int minutes = GameCanvas.ageMinutes - age;
+        assertEquals(fullness + minutes * PnConfig.pnBaseA, GameCanvas.fullness);   // decays once a minute
+        assertEquals(2, GameCanvas.droppingCount);
 
-        GameCanvas.lifeValue = 700;                 // dirty
+        GameCanvas.dirt = 700;                 // dirty
         minute();
-        assertEquals(2, GameCanvas.animSpeed);
+        assertEquals(2, GameCanvas.dirtLevel);
 
-        GameCanvas.coinValue = PnConfig.pnOffsetE - 1;    // unhappy: sick
+        GameCanvas.happiness = PnConfig.pnOffsetE - 1;    // unhappy: sick
         minute();
-        assertEquals(1, GameCanvas.menuSub);
+        assertEquals(1, GameCanvas.condition);
 
-        GameCanvas.coinValue = PnConfig.pnValueY + 200;   // too happy: spoiled
+        GameCanvas.happiness = PnConfig.pnValueY + 200;   // too happy: spoiled
         minute();
-        assertEquals(5, GameCanvas.menuSub);
+        assertEquals(5, GameCanvas.condition);
         assertTrue(GameCanvas.gameState == 10);
 
         // midnight: the second of the day wraps 5 s after the last tick; the clock moves on 5 s, not a day
@@ -38,11 +38,11 @@ public class MinuteClockTest {
 
     /** The clock sees 60 seconds pass (lastClockTick is what advanceClock measures from). */
     static void minute() throws InterruptedException {
-        final int age = GameCanvas.levelValue;
-        for (int i = 0; i < 5 && GameCanvas.levelValue == age; i++) {
+        final int age = GameCanvas.ageMinutes;
+        for (int i = 0; i < 5 && GameCanvas.ageMinutes == age; i++) {
             GameCanvas.lastClockTick -= 60;
             Thread.sleep(1000);
         }
-        Emulator.waitFor(() -> GameCanvas.levelValue > age, 1000, "a minute");
+        Emulator.waitFor(() -> GameCanvas.ageMinutes > age, 1000, "a minute");
     }
 }

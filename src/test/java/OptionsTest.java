@@ -27,11 +27,11 @@ public class OptionsTest {
         row(2);
         Emulator.keyAfterFrame(feel, 52);
         until(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.aimIndex == 4; }
+            public Boolean call() { return GameCanvas.speedSetting == 4; }
         });
         Emulator.keyAfterFrame(feel, -5);
         Emulator.await(26, 5000);
-        assertTrue(GameCanvas.aimAngle > 0);           // 最低: each frame waits longer
+        assertTrue(GameCanvas.frameTimeOffset > 0);           // 最低: each frame waits longer
         assertFalse(feel.screen.soundPlayer.enabled);
         byte[] saved = GameCanvas.saveManager.readRecord((byte) 1);
         assertEquals(1, saved[0]);                     // kept for the next start
@@ -40,7 +40,7 @@ public class OptionsTest {
 
     private static void row(final int n) throws InterruptedException {
         until(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.cursor2 == n; }
+            public Boolean call() { return GameCanvas.menuCursor == n; }
         });
     }
 

@@ -10,7 +10,7 @@ public class PauseMenuTest {
     @Test
     public void pauseMenuItemsFromTheScoldScene() throws Exception {
         Feel feel = Emulator.awakeInRoom();
-        int happiness = GameCanvas.coinValue;
+        int happiness = GameCanvas.happiness;
         press(feel, -5);
         Emulator.await(11, 5000);
         enterScold(feel);
@@ -27,7 +27,7 @@ public class PauseMenuTest {
         boolean sound = feel.screen.soundPlayer.enabled;
         press(feel, -2);                        // 3. sound: right toggles it
         Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return GameCanvas.cursor2 == 2; }
+            public Boolean call() { return GameCanvas.menuCursor == 2; }
         }, 5000, "cursor on sound");
         press(feel, -4);
         Emulator.waitFor(flag(feel, !sound), 5000, "sound toggled");
@@ -43,12 +43,12 @@ public class PauseMenuTest {
         Emulator.await(56, 5000);
         press(feel, 52);                        // 4. main menu: no scold result
         Emulator.await(11, 5000);
-        assertEquals(happiness, GameCanvas.coinValue, 8);
+        assertEquals(happiness, GameCanvas.happiness, 8);
 
         enterScold(feel);
         press(feel, 35);                        // # leaves the scene, paying a sixth of the scolding
         Emulator.await(11, 5000);
-        assertEquals(happiness + PnConfig.pnOffsetV / 6, GameCanvas.coinValue, 8);
+        assertEquals(happiness + PnConfig.pnOffsetV / 6, GameCanvas.happiness, 8);
         assertTrue(feel.controller == null);
     }
 

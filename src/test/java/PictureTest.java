@@ -24,7 +24,7 @@ public class PictureTest {
 
         // the first mural: cell 0 in colour 2, cell 1 in colour 0, saved for 1000 coins
         GameCanvas.coins = 2500;
-        int happiness = GameCanvas.coinValue;
+        int happiness = GameCanvas.happiness;
         paintAndSave(feel, 51, -5, -4, 49, -5);
         byte[] rec = GameCanvas.saveManager.readRecord((byte) 9);
         assertEquals(1, rec[1]);
@@ -34,7 +34,7 @@ public class PictureTest {
         assertEquals(2, BobScene.initialGrid[0]);
         assertEquals(0, BobScene.initialGrid[1]);
         assertEquals(1500, GameCanvas.coins);
-        assertTrue(GameCanvas.coinValue > happiness);
+        assertTrue(GameCanvas.happiness > happiness);
 
         // the second starts from the first; the new one takes slot 0 with the next id
         paintAndSave(feel, 57, -5);

@@ -20,14 +20,14 @@ public class SavedPetTest {
         NewPetTest.toRoom(feel);
         GameCanvas.bodyIndex = 3;                   // a child form
         GameCanvas.animCount = 1;
-        GameCanvas.energyValue = 321;               // fullness
-        GameCanvas.coinValue = 432;                 // happiness
+        GameCanvas.fullness = 321;               // fullness
+        GameCanvas.happiness = 432;                 // happiness
         GameCanvas.coins = 543;
-        GameCanvas.levelValue = 77;                 // age in minutes
+        GameCanvas.ageMinutes = 77;                 // age in minutes
         Emulator.go(feel, -5, 11);                  // any key: the main menu
         Emulator.go(feel, 56, 27);                  // 8: the exit prompt
         Emulator.go(feel, -3, 27);                  // choice "yes"
-        assertEquals(0, GameCanvas.cursor2);
+        assertEquals(0, GameCanvas.menuCursor);
         feel.screen.keyPressed(-5);
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() { return GameCanvas.saveManager.store == null; }
@@ -38,21 +38,21 @@ public class SavedPetTest {
 
         GameCanvas.bodyIndex = 0;
         GameCanvas.animCount = 0;
-        GameCanvas.energyValue = GameCanvas.coinValue = GameCanvas.coins = GameCanvas.levelValue = 0;
-        GameCanvas.gameMode2 = 0;
+        GameCanvas.fullness = GameCanvas.happiness = GameCanvas.coins = GameCanvas.ageMinutes = 0;
+        GameCanvas.savedGameMark = 0;
         GameCanvas.lastSaveTime = 0;
         feel.screen.startup();
-        assertEquals(55, GameCanvas.gameMode2);     // the title will resume instead of a new egg
+        assertEquals(55, GameCanvas.savedGameMark);     // the title will resume instead of a new egg
         assertEquals(java.util.Arrays.toString(saved), java.util.Arrays.toString(pet()));
 
         GameCanvas.lastSaveTime -= 5 * 60000L;
         feel.screen.catchUp();
-        assertEquals(saved[5] + 5, GameCanvas.levelValue);
-        assertTrue(GameCanvas.energyValue <= saved[2]);
+        assertEquals(saved[5] + 5, GameCanvas.ageMinutes);
+        assertTrue(GameCanvas.fullness <= saved[2]);
     }
 
     private static int[] pet() {
-        return new int[] {GameCanvas.bodyIndex, GameCanvas.animCount, GameCanvas.energyValue,
-            GameCanvas.coinValue, GameCanvas.coins, GameCanvas.levelValue};
+        return new int[] {GameCanvas.bodyIndex, GameCanvas.animCount, GameCanvas.fullness,
+            GameCanvas.happiness, GameCanvas.coins, GameCanvas.ageMinutes};
     }
 }

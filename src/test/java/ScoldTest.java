@@ -10,8 +10,8 @@ public class ScoldTest {
     @Test
     public void fiveHitsCostHappinessAndClearTheSpoiledPet() throws Exception {
         final Feel feel = Emulator.awakeInRoom();
-        GameCanvas.coinValue = 1200;        // spoiled: happiness above pnValueY
-        GameCanvas.menuSub = 5;
+        GameCanvas.happiness = 1200;        // spoiled: happiness above pnValueY
+        GameCanvas.condition = 5;
         GameCanvas.animCount = 2;           // a grown pet: the needle swings 4 steps a frame
         Emulator.key(feel, -5);
         Emulator.await(11, 5000);
@@ -22,7 +22,7 @@ public class ScoldTest {
         // a press while the needle hangs low is dodged (sub-state 3) and costs nothing
         pressAt(feel, 2, 8, 3);
         assertEquals(0, Emulator.intField(feel.controller, "hits"));
-        assertEquals(1200, GameCanvas.coinValue, 8);
+        assertEquals(1200, GameCanvas.happiness, 8);
         // presses while the needle passes the top (angle 17) are hits; the fifth ends the game
         for (int i = 1; i <= 5; i++) {
             pressAt(feel, 21, 35, -1);      // one hit per swing: the needle must come round again
@@ -30,8 +30,8 @@ public class ScoldTest {
             assertEquals(i, Emulator.intField(feel.controller, "hits"));
         }
         Emulator.await(11, 15000);
-        assertEquals(1200 + PnConfig.pnOffsetV, GameCanvas.coinValue, 8);
-        assertEquals(0, GameCanvas.menuSub);
+        assertEquals(1200 + PnConfig.pnOffsetV, GameCanvas.happiness, 8);
+        assertEquals(0, GameCanvas.condition);
     }
 
     /** Waits in sub-state 1 until the needle's angle lies in lo..hi, then (sub >= 0) presses select and waits for sub-state sub. */

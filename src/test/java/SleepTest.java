@@ -13,11 +13,11 @@ public class SleepTest {
         sleepHour();
         assertTrue(GameCanvas.nightMode);
 
-        final int happiness = GameCanvas.coinValue;
+        final int happiness = GameCanvas.happiness;
         MainMenuTest.press(feel, -5, 11);
         Emulator.key(feel, -5);                     // feed, while asleep
         Emulator.await(50, 5000);
-        Emulator.waitFor(() -> GameCanvas.coinValue <= happiness + PnConfig.pnOffsetG, 5000, "the penalty");
+        Emulator.waitFor(() -> GameCanvas.happiness <= happiness + PnConfig.pnOffsetG, 5000, "the penalty");
         Emulator.await(11, 10000);
         assertEquals(0, GameCanvas.actionType);     // awake
 

@@ -15,8 +15,8 @@ public class SongTest {
         Emulator.go(feel, 50, 21);
         Emulator.go(feel, 50, 31);
         final BobScene song = feel.controller;
-        int happiness = GameCanvas.coinValue;
-        int fullness = GameCanvas.energyValue;
+        int happiness = GameCanvas.happiness;
+        int fullness = GameCanvas.fullness;
 
         int[] rowKeys = {50, 53, 56, 48};                   // 2, 5, 8, 0
         long end = System.currentTimeMillis() + 45000;
@@ -46,8 +46,8 @@ public class SongTest {
         assertEquals(song.songData.length + 1, Emulator.intField(song, "hits"));
         Emulator.send(feel, -5);                            // 3: the happiness
         Emulator.awaitSub(3, 5000);
-        assertEquals(Math.max(happiness, 0) + score, GameCanvas.coinValue, 8);   // 8: a minute's decay or two
+        assertEquals(Math.max(happiness, 0) + score, GameCanvas.happiness, 8);   // 8: a minute's decay or two
         Emulator.go(feel, -5, 21);
-        assertEquals(fullness + PnConfig.pnValueS, GameCanvas.energyValue, 8);
+        assertEquals(fullness + PnConfig.pnValueS, GameCanvas.fullness, 8);
     }
 }
