@@ -299,7 +299,7 @@ public class BobScene {
     void layout() {
         if (GameCanvas.angerImages == null)
             game.imageLoader.loadImages((byte) 6);
-        GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 30);
+        GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 30);
         // Centres five icons. A 176-pixel screen gives spacing 29, a span of 145, and a start of
         // (176-145)/2 = 15.
         iconSpacing = GameCanvas.screenWidth / 6;
@@ -506,7 +506,7 @@ public class BobScene {
                     GameCanvas.drawTextBox(g, "\u4f60\u8981\u6253\u6211?", 0, 0, 80, 13649824, 16767231, 0);
                     GameCanvas.initialized = true;
                 } else {
-                    GameCanvas.drawPanel2(g);
+                    GameCanvas.clipToPrevSprite(g);
                     GfxUtil.drawCachedBackground(g, 0, 0, 20);
                     GfxUtil.setFullClip(g);
                     GameCanvas.syncViewport();
@@ -642,7 +642,7 @@ public class BobScene {
                     if (GameCanvas.pendingKey != -8 && GameCanvas.pendingKey != 35) {
                         if (GameCanvas.pendingKey == 42) {
                             if (GameCanvas.subState != 5) {
-                                this.game.advanceStage();
+                                this.game.openPauseMenu();
                             }
                         } else if (GameCanvas.pendingKey == -5 || GameCanvas.pendingKey == -7 || GameCanvas.pendingKey == 53) {
                             switch (GameCanvas.subState) {
@@ -663,7 +663,7 @@ public class BobScene {
                                     // restartRound.
                                     GameCanvas.stateTimer = 0;
                                     GameCanvas.initialized = false;
-                                    this.game.addEnergy(mealScore);
+                                    this.game.addFullness(mealScore);
                                     restartRound();
                                     break;
                                 default:
@@ -681,7 +681,7 @@ public class BobScene {
                 case 22:
                     if (GameCanvas.pendingKey != 35 && GameCanvas.pendingKey != -8) {
                         if (GameCanvas.pendingKey == 42) {
-                            this.game.advanceStage();
+                            this.game.openPauseMenu();
                         } else if (GameCanvas.subState == 1 && (GameCanvas.pendingKey == -5 || GameCanvas.pendingKey == -7 || GameCanvas.pendingKey == 53)) {
                             pendingCheck = true;
                         }
@@ -698,7 +698,7 @@ public class BobScene {
                     {
                         if (GameCanvas.pendingKey != -8 && GameCanvas.pendingKey != 35) {
                             if (GameCanvas.pendingKey == 42) {
-                                this.game.advanceStage();
+                                this.game.openPauseMenu();
                             } else {
                                 switch (GameCanvas.subState) {
                                     case 1:
@@ -747,7 +747,7 @@ public class BobScene {
                             GameCanvas.bathImages = null;
                             // The exit keys change health by an amount built only from pnRateI,
                             // not from the chosen option.
-                            this.game.adjustHealth(NumberUtil.safeDivide(PnConfig.pnRateI, 10));
+                            this.game.addHappiness(NumberUtil.safeDivide(PnConfig.pnRateI, 10));
                             this.game.changeScreen((byte) 11);
                         }
                         GameCanvas.pendingKey = 0;
@@ -756,7 +756,7 @@ public class BobScene {
                 case 24:
                     if (GameCanvas.pendingKey != -8 && GameCanvas.pendingKey != 35) {
                         if (GameCanvas.pendingKey == 42) {
-                            this.game.advanceStage();
+                            this.game.openPauseMenu();
                         } else if (GameCanvas.pendingKey == 53 || GameCanvas.pendingKey == -5) {
                             if (GameCanvas.subState == 1) {
                                 enterState((byte) 2);
@@ -777,7 +777,7 @@ public class BobScene {
                 case 25:
                     if (GameCanvas.pendingKey != -8 && GameCanvas.pendingKey != 35) {
                         if (GameCanvas.pendingKey == 42) {
-                            this.game.advanceStage();
+                            this.game.openPauseMenu();
                         } else if (GameCanvas.pendingKey == -7 || GameCanvas.pendingKey == -5 || GameCanvas.pendingKey == 53) {
                             switch (GameCanvas.subState) {
                                 case 1:
@@ -792,7 +792,7 @@ public class BobScene {
                         GameCanvas.angerImages = null;
                         // The second argument falls as hits rise: 6 at zero hits, 4 at two hits, 0
                         // at six.
-                        this.game.adjustHealth(NumberUtil.safeDivide(PnConfig.pnOffsetV, 6 - hits));
+                        this.game.addHappiness(NumberUtil.safeDivide(PnConfig.pnOffsetV, 6 - hits));
                         // The timers are reset only when happiness ends below pnValueY.
                         if (GameCanvas.happiness < PnConfig.pnValueY) {
                             GameCanvas.condition = 0;
@@ -806,7 +806,7 @@ public class BobScene {
                     if (GameCanvas.pendingKey != 35 && GameCanvas.pendingKey != -8) {
                         if (GameCanvas.pendingKey == 42) {
                             if (GameCanvas.subState != 2) {
-                                this.game.advanceStage();
+                                this.game.openPauseMenu();
                             }
                         } else if (GameCanvas.subState == 0) {
                             // In subState 0 any key other than the exit and menu keys starts the
@@ -876,7 +876,7 @@ public class BobScene {
                         }
                     } else {
                         // Integer division truncates, so a pnValueS of 105 gives 10.
-                        this.game.addEnergy(PnConfig.pnValueS / 10);
+                        this.game.addFullness(PnConfig.pnValueS / 10);
                         GameCanvas.menuCursor = GameCanvas.popInt();
                         layout = null;
                         pathStack = null;
@@ -896,7 +896,7 @@ public class BobScene {
                         if (GameCanvas.pendingKey != -8 && GameCanvas.pendingKey != 35) {
                             if (GameCanvas.pendingKey == 42) {
                                 if (GameCanvas.subState != 2 && GameCanvas.subState != 3) {
-                                    this.game.advanceStage();
+                                    this.game.openPauseMenu();
                                 }
                             } else {
                                 switch (GameCanvas.subState) {
@@ -945,14 +945,14 @@ public class BobScene {
                             }
                         } else {
                             // The argument is notesLeft plus one, so a notesLeft of 0 passes 1.
-                            this.game.addEnergy(NumberUtil.safeDivide(PnConfig.pnValueS, notesLeft + 1));
+                            this.game.addFullness(NumberUtil.safeDivide(PnConfig.pnValueS, notesLeft + 1));
                             // Five points per hit, minus two per miss, plus the best streak
                             int reward = hits * 5 + (songData.length - hits) * -2 + bestStreak;
                             // A negative reward counts as 0 for both health and score. For
                             // example, 1 hit out of 10 with no streak gives 5 - 18 = -13, which is
                             // recorded as 0.
-                            this.game.adjustHealth(reward < 0 ? 0 : reward);
-                            this.game.addScore(reward < 0 ? 0 : reward);
+                            this.game.addHappiness(reward < 0 ? 0 : reward);
+                            this.game.addCoins(reward < 0 ? 0 : reward);
                             GameCanvas.menuCursor = GameCanvas.popInt();
                             GameCanvas.songImages = null;
                             this.game.changeScreen((byte) 21);
@@ -964,7 +964,7 @@ public class BobScene {
                     if (GameCanvas.pendingKey != -8 && GameCanvas.pendingKey != 35) {
                         if (GameCanvas.pendingKey == 42) {
                             if (GameCanvas.subState != 2 && GameCanvas.subState != 3) {
-                                this.game.advanceStage();
+                                this.game.openPauseMenu();
                             }
                         } else {
                             switch (GameCanvas.subState) {
@@ -997,9 +997,9 @@ public class BobScene {
                         }
                     } else {
                         // score is passed on as it stands, with no clamp at zero.
-                        this.game.addEnergy(NumberUtil.safeDivide(PnConfig.pnValueS, beatsLeft + 1));
-                        this.game.adjustHealth(score);
-                        this.game.addScore(score);
+                        this.game.addFullness(NumberUtil.safeDivide(PnConfig.pnValueS, beatsLeft + 1));
+                        this.game.addHappiness(score);
+                        this.game.addCoins(score);
                         GameCanvas.menuCursor = GameCanvas.popInt();
                         GameCanvas.danceImages = null;
                         this.game.changeScreen((byte) 21);
@@ -1013,7 +1013,7 @@ public class BobScene {
                     if (GameCanvas.subState != 0) {
                         if (GameCanvas.pendingKey != -8 && GameCanvas.pendingKey != 35) {
                             if (GameCanvas.pendingKey == 42) {
-                                this.game.advanceStage();
+                                this.game.openPauseMenu();
                                 GameCanvas.pendingKey = 0;
                                 return;
                             }
@@ -1025,7 +1025,7 @@ public class BobScene {
                                 return;
                             }
                         } else {
-                            this.game.addEnergy(PnConfig.pnValueS / 10);
+                            this.game.addFullness(PnConfig.pnValueS / 10);
                             GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte) 21);
                         }
@@ -1052,7 +1052,7 @@ public class BobScene {
                 case 34:
                     if (GameCanvas.pendingKey != 35 && GameCanvas.pendingKey != -8) {
                         if (GameCanvas.pendingKey == 42) {
-                            this.game.advanceStage();
+                            this.game.openPauseMenu();
                         } else if (GameCanvas.pendingKey == 48) {
                             if (GameCanvas.subState == 8) {
                                 GameCanvas.initialized = false;
@@ -1211,13 +1211,13 @@ public class BobScene {
                     case 2:
                     case 3:
                     case 4:
-                        // Sub-states 2 to 4 share this ending. addEnergy reads mealScore before
+                        // Sub-states 2 to 4 share this ending. addFullness reads mealScore before
                         // restartRound runs. enterState(3) and enterState(4) zero mealScore, so
                         // those endings add nothing.
                         if (--GameCanvas.stateTimer < 0) {
                             GameCanvas.stateTimer = 0;
                             GameCanvas.initialized = false;
-                            game.addEnergy(mealScore);
+                            game.addFullness(mealScore);
                             restartRound();
                         }
                         break;
@@ -1353,14 +1353,14 @@ public class BobScene {
                         break;
                     case 3:
                         if (--GameCanvas.stateTimer < 0) {
-                            GameCanvas.setScreenSize(GameCanvas.posX + 10, GameCanvas.posY);
+                            GameCanvas.setPosition(GameCanvas.posX + 10, GameCanvas.posY);
                             GameCanvas.stateTimer = 0;
                             enterState((byte)1);
                         } else if (GameCanvas.stateTimer == 16) {
                             // At timer 16, the 4th tick after entry, the view is shifted 10 left
                             // and the slot is placed. The expiry call above passes posX + 10, the
                             // reverse of this shift.
-                            GameCanvas.setScreenSize(GameCanvas.posX - 10, GameCanvas.posY);
+                            GameCanvas.setPosition(GameCanvas.posX - 10, GameCanvas.posY);
                             slotX = GameCanvas.posX - 6;
                             slotY = GameCanvas.screenHeight - 33;
                         }
@@ -1391,7 +1391,7 @@ public class BobScene {
                         enterState((byte)1);
                     }
                 } else if (GameCanvas.subState == 2 && GameCanvas.stateTimer == 0) {
-                    this.game.addEnergy(PnConfig.pnValueS);
+                    this.game.addFullness(PnConfig.pnValueS);
                     GameCanvas.menuCursor = GameCanvas.popInt();
                     // The maze arrays are released before the screen change. System.gc() is only a
                     // request to the VM.
@@ -1429,7 +1429,7 @@ public class BobScene {
                         break;
                     case 3:
                         if (GameCanvas.stateTimer == 0) {
-                            this.game.addEnergy(PnConfig.pnValueS);
+                            this.game.addFullness(PnConfig.pnValueS);
                             GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)21);
                         }
@@ -1478,7 +1478,7 @@ public class BobScene {
                         break;
                     case 3:
                         if (GameCanvas.stateTimer == 0) {
-                            this.game.addEnergy(PnConfig.pnValueS);
+                            this.game.addFullness(PnConfig.pnValueS);
                             GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)21);
                         }
@@ -1494,7 +1494,7 @@ public class BobScene {
                 } else if (GameCanvas.subState == 4) {
                     if (GameCanvas.stateTimer == 0) {
                         // Integer division applies here, so a pnValueS of 10 awards 3.
-                        this.game.addEnergy(PnConfig.pnValueS / 3);
+                        this.game.addFullness(PnConfig.pnValueS / 3);
                         GameCanvas.menuCursor = GameCanvas.popInt();
                         this.game.changeScreen((byte)21);
                     }
@@ -1505,10 +1505,10 @@ public class BobScene {
             case 34:
                 switch (GameCanvas.subState) {
                     case 0:
-                        // With fewer than 1000 coins, resetStage() is called on every tick and the
+                        // With fewer than 1000 coins, openHelp() is called on every tick and the
                         // timer is never counted down.
                         if (GameCanvas.coins < 1000) {
-                            GameCanvas.resetStage();
+                            GameCanvas.openHelp();
                         } else if (--GameCanvas.stateTimer < 0) {
                             GameCanvas.stateTimer = 0;
                             enterState((byte)1);
@@ -1590,7 +1590,7 @@ public class BobScene {
             case 20:
                 // This runs on every entry into scene 20. bottomY is computed from posY just after
                 // the reposition.
-                GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.baseY3 + 15);
+                GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.baseY3 + 15);
                 bottomY = GameCanvas.posY + 18;
                 switch (newState) {
                     case 0:
@@ -1651,13 +1651,13 @@ public class BobScene {
                 break;
             case 22:
                 GameCanvas.pendingKey = 0;
-                GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.baseY3 + 5);
+                GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.baseY3 + 5);
                 switch (newState) {
                     case 2:
                         GameCanvas.stateTimer = 30;
                         break;
                     case 3:
-                        this.game.adjustHealth(PnConfig.pnCountD);
+                        this.game.addHappiness(PnConfig.pnCountD);
                         GameCanvas.stateTimer = 4;
                         lineIndex = (byte)NumberUtil.randomInt(0, feedTexts.length - 1);
                         break;
@@ -1691,7 +1691,7 @@ public class BobScene {
                 GameCanvas.pendingKey = 0;
                 switch (newState) {
                     case 0:
-                        GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.screenHeight - 40);
+                        GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.screenHeight - 40);
                         GameCanvas.stateTimer = 0;
                         startPhase = 2;
                         introShown = 2;
@@ -1703,8 +1703,8 @@ public class BobScene {
                         GameCanvas.stateTimer = 100;
                         break;
                     case 2:
-                        GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.screenHeight - 40);
-                        this.game.adjustHealth(100);
+                        GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.screenHeight - 40);
+                        this.game.addHappiness(100);
                         GameCanvas.stateTimer = 20;
                         break;
                 }
@@ -1712,7 +1712,7 @@ public class BobScene {
                 GameCanvas.initialized = false;
                 break;
             case 24:
-                GameCanvas.setScreenSize(BobScene.ANCHOR_X, BobScene.ANCHOR_Y + 16);
+                GameCanvas.setPosition(BobScene.ANCHOR_X, BobScene.ANCHOR_Y + 16);
                 switch (newState) {
                     case 0:
                         ballX = BobScene.ANCHOR_X;
@@ -1747,7 +1747,7 @@ public class BobScene {
             case 25:
                 hitFlags = 0;
                 GameCanvas.pendingKey = 0;
-                GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 30);
+                GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 30);
                 switch (newState) {
                     case 0:
                         GameCanvas.initialized = false;
@@ -1764,7 +1764,7 @@ public class BobScene {
                         break;
                     case 2:
                         GameCanvas.initialized = false;
-                        this.game.adjustHealth(PnConfig.pnOffsetV);
+                        this.game.addHappiness(PnConfig.pnOffsetV);
                         GameCanvas.stateTimer = 20;
                         break;
                     case 3:
@@ -1788,7 +1788,7 @@ public class BobScene {
                 GameCanvas.buttonRaised = false;
                 break;
             case 30:
-                GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 20);
+                GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 20);
                 switch (newState) {
                     case 0:
                         GfxUtil.resetBounds();
@@ -1819,7 +1819,7 @@ public class BobScene {
             case 31:
                 hitFlags = 0;
                 GameCanvas.pendingKey = 0;
-                GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 30);
+                GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 30);
                 switch (newState) {
                     case 0:
                         GameCanvas.stateTimer = 0;
@@ -1846,7 +1846,7 @@ public class BobScene {
                     case 3:
                         // The same score goes to both health and the tenth-score total, and it may
                         // be negative.
-                        this.game.adjustHealth(score);
+                        this.game.addHappiness(score);
                         PnConfig.addScoreTenth(score);
                         this.game.soundPlayer.play((score < 0) ? "/snd/feelbad.mid" : "/snd/feelgood.mid", false);
                         active2 = true;
@@ -1857,7 +1857,7 @@ public class BobScene {
                 GameCanvas.initialized = false;
                 break;
             case 32:
-                GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 30);
+                GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 30);
                 switch (newState) {
                     case 1:
                         GameCanvas.stateTimer = 0;
@@ -1892,7 +1892,7 @@ public class BobScene {
                     case 3:
                         active2 = true;
                         GameCanvas.stateTimer = 1;
-                        this.game.adjustHealth(score);
+                        this.game.addHappiness(score);
                         PnConfig.addScoreTenth(score);
                         this.game.soundPlayer.play((score < 0) ? "/snd/feelbad.mid" : "/snd/feelgood.mid", false);
                         break;
@@ -1905,7 +1905,7 @@ public class BobScene {
                 switch (newState) {
                     case 1:
                         this.game.soundPlayer.play("/snd/leafdown.mid", false);
-                        GameCanvas.setScreenSize(30, GameCanvas.screenHeight - 1);
+                        GameCanvas.setPosition(30, GameCanvas.screenHeight - 1);
                         iconX = GameCanvas.centerX;
                         iconY = GameCanvas.centerY - 35;
                         GameCanvas.stateTimer = 30;
@@ -1920,14 +1920,14 @@ public class BobScene {
                         else {
                             this.game.soundPlayer.play("/snd/ridicule.mid", false);
                         }
-                        GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 10);
+                        GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 10);
                         // The position is recorded after the reposition, so prevPosX and prevPosY
                         // hold the centred spot.
                         GameCanvas.prevPosX = GameCanvas.posX;
                         GameCanvas.prevPosY = GameCanvas.posY;
                         break;
                     case 3:
-                        this.game.addScore(PnConfig.pnRateL);
+                        this.game.addCoins(PnConfig.pnRateL);
                         GameCanvas.stateTimer = 20;
                         this.game.soundPlayer.play("/snd/feelgood.mid", false);
                         break;
@@ -1937,7 +1937,7 @@ public class BobScene {
                         break;
                     case 0:
                         active2 = true;
-                        GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 10);
+                        GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 10);
                         frame = 0;
                         counter = NumberUtil.randomInt(1, 4);
                         break;
@@ -1946,7 +1946,7 @@ public class BobScene {
                 GameCanvas.initialized = false;
                 break;
             case 34:
-                GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.baseY3 + 5);
+                GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.baseY3 + 5);
                 switch (newState) {
                     case 0:
                         this.lastColor = -1;
@@ -1987,7 +1987,7 @@ public class BobScene {
                     case 9:
                         // The purchase reward of pnLimitU is applied to health and to the
                         // tenth-score total.
-                        this.game.adjustHealth(PnConfig.pnLimitU);
+                        this.game.addHappiness(PnConfig.pnLimitU);
                         PnConfig.addScoreTenth(PnConfig.pnLimitU);
                         GameCanvas.stateTimer = 1;
                         this.dialogChoice = 0;
@@ -2484,7 +2484,7 @@ public class BobScene {
      * values.
      */
     void initScene() {
-        GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.screenHeight - 40);
+        GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.screenHeight - 40);
         // anchors is static, so every instance shares it and each initScene replaces it. State 23
         // in drawScene reads its length, so initScene must run before that state is drawn or the
         // read throws NullPointerException.
@@ -2539,7 +2539,7 @@ public class BobScene {
                             // so the leave transition below can be detected.
                             lastState = introShown;
                             introShown = 1;
-                            game.addStress(washAmount);
+                            game.addDirt(washAmount);
                             game.updateStatus();
                             // Below 250 the dirt is forced to 0 and the scene moves to state 2.
                             // The cooldown is still set after the state change.
@@ -2681,7 +2681,7 @@ public class BobScene {
 
                     GameCanvas.initialized = true;
                 } else {
-                    GameCanvas.drawPanel2(g);
+                    GameCanvas.clipToPrevSprite(g);
                     GfxUtil.drawCachedBackground(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                     GfxUtil.setFullClip(g);
 
@@ -2763,8 +2763,8 @@ public class BobScene {
                             } else {
                                 GfxUtil.drawImageClipped(g, GameCanvas.eatImages[idx], GameCanvas.posX + 1, GameCanvas.posY - 2, 33);
                             }
-                            GameCanvas.drawWeaponBadge(g);
-                            GameCanvas.drawMountIcon(g);
+                            GameCanvas.drawDirtBadge(g);
+                            GameCanvas.drawSickIcon(g);
                         } else {
                             GameCanvas.drawCharacter(g, (byte) 0, GameCanvas.posX, GameCanvas.posY);
                         }
@@ -2774,8 +2774,8 @@ public class BobScene {
                     case 4:
 
                         GfxUtil.drawImageClipped(g, GameCanvas.laughImages[idx], GameCanvas.posX, GameCanvas.posY, 33);
-                        GameCanvas.drawWeaponBadge(g);
-                        GameCanvas.drawMountIcon(g);
+                        GameCanvas.drawDirtBadge(g);
+                        GameCanvas.drawSickIcon(g);
 
                         break;
 
@@ -2872,8 +2872,8 @@ public class BobScene {
 
                 GfxUtil.drawImageClipped(g, GameCanvas.singImages[animFrame], GameCanvas.posX + x + extraX, GameCanvas.posY - 3 + extraY, 33);
 
-                GameCanvas.drawWeaponBadge(g);
-                GameCanvas.drawMountIcon(g);
+                GameCanvas.drawDirtBadge(g);
+                GameCanvas.drawSickIcon(g);
                 break;
 
             case 32:
@@ -2885,8 +2885,8 @@ public class BobScene {
                     case 1:
                         if (answerReady == true) {
                             GfxUtil.drawImageClipped(g, GameCanvas.neutralImages[idx2 % 8 < 4 ? 1 : 0], GameCanvas.posX, GameCanvas.posY, 33);
-                            GameCanvas.drawWeaponBadge(g);
-                            GameCanvas.drawMountIcon(g);
+                            GameCanvas.drawDirtBadge(g);
+                            GameCanvas.drawSickIcon(g);
                             // The bounds reach 20 px above the sprite height as well.
                             GfxUtil.expandBounds(GameCanvas.posX - GameCanvas.spriteWidths[GameCanvas.animCount] / 2 - 1, GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.animCount] - 20, GameCanvas.spriteWidths[GameCanvas.animCount] + 2, GameCanvas.spriteHeights[GameCanvas.animCount] + 20);
                         } else {
@@ -3204,7 +3204,7 @@ public class BobScene {
 
                 } else {
 
-                    GameCanvas.drawPanel2(g);
+                    GameCanvas.clipToPrevSprite(g);
                     GfxUtil.drawCachedBackground(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                     GfxUtil.setFullClip(g);
                     GfxUtil.setBoundsAndClip(GameCanvas.centerX, bottomY, 1, 1);
@@ -3238,7 +3238,7 @@ public class BobScene {
                     GameCanvas.initialized = true;
 
                 } else {
-                    GameCanvas.drawPanel2(g);
+                    GameCanvas.clipToPrevSprite(g);
 
                     GfxUtil.drawCachedBackground(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                     GfxUtil.setFullClip(g);
@@ -3269,7 +3269,7 @@ public class BobScene {
 
                 } else {
 
-                    GameCanvas.drawPanel2(g);
+                    GameCanvas.clipToPrevSprite(g);
                     GfxUtil.drawCachedBackground(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                     GfxUtil.setFullClip(g);
                 }
@@ -3605,7 +3605,7 @@ public class BobScene {
                     GfxUtil.drawButton(graphics, new StringBuffer().append("连击  ").append(Integer.toString(bestStreak)).toString(), GameCanvas.centerX - 30, GameCanvas.centerY + 15, 60, 18, 16777215);
                     GameCanvas.initialized = true;
                 }
-                GameCanvas.drawFrame(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 40, 25, 13, (byte) 0, 2, active2, true);
+                GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 40, 25, 13, (byte) 0, 2, active2, true);
                 break;
 
             case 3:
@@ -3618,7 +3618,7 @@ public class BobScene {
                     // A negative score keeps its own minus sign, so -4 is printed as "降低-4快乐".
                     GfxUtil.drawOutlinedText(graphics, (new StringBuffer().append((score < 0 ? "降低" : "提高")).append(Integer.toString(score)).append("快乐").toString()), GameCanvas.centerX, GameCanvas.centerY + 4, 17, (byte) 1, 0, 16777215);
                 }
-                GameCanvas.drawFrame(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 25, 25, 13, (byte) 0, 2, active2, true);
+                GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 25, 25, 13, (byte) 0, 2, active2, true);
 
                 GameCanvas.initialized = true;
 
@@ -3832,7 +3832,7 @@ public class BobScene {
                 // The GameCanvas pending flag is raised only after this screen's first full paint.
                 leftPending = true;
             }
-            GameCanvas.drawFrame(graphics, GameCanvas.centerX - 13, GameCanvas.screenHeight - 18, 25, 14, (byte) 0, 2, active2, true);
+            GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.screenHeight - 18, 25, 14, (byte) 0, 2, active2, true);
         } else {
 
             drawScreen(graphics);
@@ -3868,7 +3868,7 @@ public class BobScene {
                     // header and the twelve pictures, so the redraw in the else branch restores
                     // all of them.
                     GfxUtil.cacheBackground(game.bufferFor(g), 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    GameCanvas.drawHeader(g);
+                    GameCanvas.drawCornerIcons(g);
                     // Twelve copies are placed symmetrically about the center, mirrored left and
                     // right.
                     GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[0], GameCanvas.centerX, GameCanvas.centerY - 38, 3);
@@ -3912,7 +3912,7 @@ public class BobScene {
                     GameCanvas.initialized = true;
 
                 } else {
-                    GameCanvas.drawPanel2(g);
+                    GameCanvas.clipToPrevSprite(g);
                     GfxUtil.drawCachedBackground(g, 0, 0, 20);
                     GfxUtil.setBoundsAndClip(GameCanvas.posX, GameCanvas
                             .posY, 1, 1);
@@ -3958,7 +3958,7 @@ public class BobScene {
                 } else {
                     GfxUtil.setFullClip(g);
                 }
-                GameCanvas.drawFrame(g, GameCanvas.centerX - 13, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 0, 2, active2, true);
+                GameCanvas.drawLabelButton(g, GameCanvas.centerX - 13, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 0, 2, active2, true);
 
                 break;
             default:
@@ -4055,7 +4055,7 @@ public class BobScene {
     }
 
     void initMaze(int gridSize) {
-        GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.centerY + 20);
+        GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 20);
         playerX = 0;
         lastX = 0;
         playerY = 0;
@@ -4277,7 +4277,7 @@ public class BobScene {
                 if (!GameCanvas.initialized) {
                     GfxUtil.setFullClip(graphics);
                     drawMaze(graphics);
-                    GameCanvas.drawHeader(graphics);
+                    GameCanvas.drawCornerIcons(graphics);
                     GfxUtil.cacheBackground(game.bufferFor(graphics), 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     GfxUtil.resetBounds();
                     GameCanvas.initialized = true;
@@ -4399,7 +4399,7 @@ public class BobScene {
         }
         // Panel and texts are drawn once; the button frame is redrawn each frame so active2
         // shows.
-        GameCanvas.drawFrame(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 20, 25, 13, (byte) 0, 2, active2, true);
+        GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 20, 25, 13, (byte) 0, 2, active2, true);
     }
 
     void drawMaze(Graphics graphics) {
@@ -4736,7 +4736,7 @@ public class BobScene {
         // rival reaches the start.
         if ((layout[playerX][playerY] & 1) == 1) {
             goodTone = true;
-            game.adjustHealth(PnConfig.pnLimitF);
+            game.addHappiness(PnConfig.pnLimitF);
             PnConfig.addScoreTenth(PnConfig.pnLimitF);
             enterState((byte) 2);
         } else if ((layout[rivalPos >> 16 & 0xff][rivalPos >> 8 & 0xff] & 2) == 2) {
@@ -5090,9 +5090,9 @@ public class BobScene {
     void drawButtons(Graphics g)
     {
         // The left button is shown selected in sub-state 3 and the right one in sub-state 4.
-        GameCanvas.drawFrame(g, leftButtonX, buttonY, 0, 0, (byte) 20, 2, GameCanvas.buttonRaised,
+        GameCanvas.drawLabelButton(g, leftButtonX, buttonY, 0, 0, (byte) 20, 2, GameCanvas.buttonRaised,
                              GameCanvas.subState == 3);
-        GameCanvas.drawFrame(g, rightButtonX, rightButtonY, 0, 0, (byte) 21, 2, GameCanvas.buttonRaised,
+        GameCanvas.drawLabelButton(g, rightButtonX, rightButtonY, 0, 0, (byte) 21, 2, GameCanvas.buttonRaised,
                              GameCanvas.subState == 4);
     }
 
@@ -5136,9 +5136,9 @@ public class BobScene {
             GameCanvas.drawMessageBox(g, (byte) 1, (byte) 1, "\u786e\u8ba4", "\u8981\u50a8\u5b58\u5417\uff1f\u4ee5\u524d\u7684\u753b\u4f1a\u88ab\u5220\u6389", 18858);
             GameCanvas.initialized = true;
         }
-        GameCanvas.drawFrame(g, GameCanvas.centerX - 23, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 1, 2,
+        GameCanvas.drawLabelButton(g, GameCanvas.centerX - 23, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 1, 2,
                              true, dialogChoice == 0);
-        GameCanvas.drawFrame(g, GameCanvas.centerX + 3, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 2, 2,true, dialogChoice == 1);
+        GameCanvas.drawLabelButton(g, GameCanvas.centerX + 3, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 2, 2,true, dialogChoice == 1);
     }
 
     void drawClearDialog(Graphics g)
@@ -5150,9 +5150,9 @@ public class BobScene {
             GameCanvas.drawMessageBox(g, (byte) 1, (byte) 1, "\u786e\u8ba4", "\u771f\u7684\u8981\u6253\u626b\u5e72\u51c0\u5417?", 0);
             GameCanvas.initialized = true;
         }
-        GameCanvas.drawFrame(g, GameCanvas.centerX - 23, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 1, 2,
+        GameCanvas.drawLabelButton(g, GameCanvas.centerX - 23, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 1, 2,
                              true, dialogChoice == 0);
-        GameCanvas.drawFrame(g, GameCanvas.centerX + 3, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 2, 2,
+        GameCanvas.drawLabelButton(g, GameCanvas.centerX + 3, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 2, 2,
                              true, dialogChoice == 1);
     }
 
@@ -5169,7 +5169,7 @@ public class BobScene {
                     GameCanvas.coins) + "\u5143!"), 18858);
             GameCanvas.initialized = true;
         }
-        GameCanvas.drawFrame(g, GameCanvas.centerX - 13, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 0, 2, true,
+        GameCanvas.drawLabelButton(g, GameCanvas.centerX - 13, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 0, 2, true,
                              dialogChoice == 0);
     }
 
@@ -5183,7 +5183,7 @@ public class BobScene {
                     "\u54c7!\u63d0\u9ad8500\u5feb\u4e50. \u5ba0\u7269\u623f\u91cc\u6709\u4e86\u4e00\u4e2a\u65b0\u58c1\u753b ^^", 18858);
             GameCanvas.initialized = true;
         }
-        GameCanvas.drawFrame(g, GameCanvas.centerX - 13, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 0, 2, true,
+        GameCanvas.drawLabelButton(g, GameCanvas.centerX - 13, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 0, 2, true,
                              dialogChoice == 0);
     }
 
@@ -5324,7 +5324,7 @@ public class BobScene {
                 }
                 else
                 {
-                    GameCanvas.drawPanel2(g);
+                    GameCanvas.clipToPrevSprite(g);
                     GfxUtil.drawBackground(g);
                     GfxUtil.setFullClip(g);
                 }
@@ -5427,7 +5427,7 @@ public class BobScene {
                                        16777215);
                     GameCanvas.initialized = true;
                 }
-                GameCanvas.drawFrame(g, GameCanvas.centerX - 11,
+                GameCanvas.drawLabelButton(g, GameCanvas.centerX - 11,
                                      GameCanvas.centerY + 40, 25, 13, (byte) 0,
                                      2, active2, true);
                 break;
@@ -5450,7 +5450,7 @@ public class BobScene {
                                                 GameCanvas.centerY + 4, 17, (byte) 1,
                                                 0, 16777215);
                 }
-                GameCanvas.drawFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 25, 25, 13, (byte) 0, 2, active2, true);
+                GameCanvas.drawLabelButton(g, GameCanvas.centerX - 13, GameCanvas.centerY + 25, 25, 13, (byte) 0, 2, active2, true);
                 // This is set after the frame is drawn, so the result text is drawn only once
                 // while the button redraws every frame.
                 GameCanvas.initialized = true;
@@ -5668,7 +5668,7 @@ public class BobScene {
       // anchors 20, 84, 148.
       anchors[i] = (short)(20 + centerX * i);
     }
-    GameCanvas.setScreenSize(GameCanvas.centerX, GameCanvas.baseY3 + 5);
+    GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.baseY3 + 5);
 
     enterState((byte)0);
   }
@@ -5727,7 +5727,7 @@ public class BobScene {
             GfxUtil.drawImageClipped(g, GameCanvas.clearImages[0], itemX[i], itemY[i], 33);
           }
         } else {
-          GameCanvas.drawPanel2(g);
+          GameCanvas.clipToPrevSprite(g);
           GfxUtil.drawCachedBackground(g, 0, 0, 20);
           GfxUtil.setFullClip(g);
         }
@@ -5905,7 +5905,7 @@ public class BobScene {
     minX = (short)(ANCHOR_X - 20);
     rangeX = 40;
     configure(GameCanvas.animCount);
-    GameCanvas.setScreenSize(ANCHOR_X, ANCHOR_Y + 16);
+    GameCanvas.setPosition(ANCHOR_X, ANCHOR_Y + 16);
     enterState((byte)0);
   }
 
@@ -5969,7 +5969,7 @@ public class BobScene {
           drawPanel(g);
           drawGauges(g);
           game.drawStatusBars(g);
-          GameCanvas.drawHeader(g);
+          GameCanvas.drawCornerIcons(g);
           GfxUtil.cacheBackground(game.bufferFor(g), 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
           GameCanvas.initialized = true;
           GfxUtil.resetBounds();

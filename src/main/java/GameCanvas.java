@@ -1202,10 +1202,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         createResources();
         loadTables();
         System.gc();
-        initMenu();
-        createHud();
+        initSound();
+        createTalkPhrases();
         System.gc();
-        boolean flag = loadProfile();
+        boolean flag = prepareStore();
         System.gc();
         // If creating the records fails, the game goes to state 80 and initGameState is never run.
         if(!flag)
@@ -1244,12 +1244,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         date = new Date();
 	 }
 
-	 void applyEffects()
+	 void saveClock()
 	 {
 		 readClock(savedClock);
 	 }
 
-	 void initMenu(){
+	 void initSound(){
          soundPlayer = new SoundPlayer();
          soundPlayer.enable();
 	 }
@@ -1272,7 +1272,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        flagText = "11111111111";
 	    }
 
-	 void applyDifficulty(){
+	 void applyOptions(){
 
 		 // The second record is saved only in mode 55, the same mode in which resetGame reads it
 		 // back.
@@ -1296,7 +1296,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		 }
 	 }
 
-	  boolean loadProfile()
+	  boolean prepareStore()
 	    {
 	       int i;
 	       int j;
@@ -1335,7 +1335,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       return flag;
 	    }
 
-	  void createHud(){
+	  void createTalkPhrases(){
 		  talkPhrases = new TalkPhrases();
 	  }
 
@@ -1356,7 +1356,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            PnConfig.loadPnData(bodyIndex);
 	    }
 
-	      void clearInput()
+	      void resetPaging()
 	    {
 	        textPage = 0;
 	        lastTextPage = 0;
@@ -1463,7 +1463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             newEgg = 1;
                             break;
                         }
-                        resetGame2();
+                        enterGame();
                     }
                     break;
                 case 3:
@@ -1572,7 +1572,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (menuCursor == 7) {
                         pushInt(menuCursor);
                     }
-                    handleAction(gameState);
+                    handleMainMenu(gameState);
                     initStateTimer((int) gameState);
                     break;
                 case 20:
@@ -1627,7 +1627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Entries 0 to 5 map to states 30 to 35.
                     gameState = (byte) (30 + menuCursor);
                     initStateTimer((int) gameState);
-                    handleCommand(gameState);
+                    handlePlayMenu(gameState);
                     break;
                 case 22:
                     feelHandler.controller.handleInput();
@@ -1679,7 +1679,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (menuCursor != 4) {
                         pushInt(menuCursor);
                     }
-                    handleMenu(gameState);
+                    handleEtcMenu(gameState);
                     initStateTimer((int) gameState);
                     break;
                 case 27:
@@ -1691,7 +1691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // other value closes the dialog in place and leaves menuCursor on choice
                             // 1.
                             if (menuCursor == 56) {
-                                loadState();
+                                returnToPauseMenu();
                                 break;
                             }
                             stateTimer = 0;
@@ -1707,7 +1707,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (menuCursor == 1) {
                                 menuCursor = popInt();
                                 if (menuCursor == 56) {
-                                    loadState();
+                                    returnToPauseMenu();
                                     break;
                                 }
                                 stateTimer = 0;
@@ -1757,7 +1757,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -8:
                         case 42:
                             menuCursor = popInt();
-                            clearInput();
+                            resetPaging();
                             setGameState((byte) 26);
                             break;
                         case -7:
@@ -1805,7 +1805,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             {
                                 int index = 0;
                                 if (subState == 0) {
-                                    clearInput();
+                                    resetPaging();
                                     byte slotType;
                                     // 每个存档位 12 字节: 类型 1 字节, 名字 8 字节
                                     if ((slotType = saveData[(columnIndex + cursorRow * 4) * 12]) != 0) {
@@ -1870,7 +1870,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 42:
                             if (subState == 0) {
-                                resetStage();
+                                openHelp();
                             }
                             break;
                         default:
@@ -1957,7 +1957,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 42:
-                            resetStage();
+                            openHelp();
                             break;
                         default:
                             break;
@@ -1985,23 +1985,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -5:
                             if (subState == 0) {
                                 if (controller.cursor == 0) {
-                                    clearInput();
+                                    resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
                                 } else if (controller.cursor == 1) {
-                                    clearInput();
+                                    resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
                                 } else if (controller.cursor == 2) {
-                                    clearInput();
+                                    resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
                                 } else if (controller.cursor == 3) {
-                                    clearInput();
+                                    resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
                                 } else if (controller.cursor == 4) {
-                                    clearInput();
+                                    resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
                                 }
@@ -2112,7 +2112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 while (controller.cursor != pendingKey - 49) {
                                     controller.moveNext();
                                 }
-                                clearInput();
+                                resetPaging();
                                 stateTimer = 0;
                                 buttonRaised = false;
                             }
@@ -2178,7 +2178,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     initialized = false;
                                     break;
                                 case 1:
-                                    startNewGame();
+                                    openHelpFromPauseMenu();
                                     break;
                                 case 3:
                                     menuCursor = popDownTo(0);
@@ -2188,7 +2188,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // Builds the frame that state 27 unwinds: the previous state,
                                     // this menu's index, this state, the previous state again, and
                                     // 56 on top. State 27 pops the 56 and takes that as the cue to
-                                    // call loadState.
+                                    // call returnToPauseMenu.
                                     prevGameState = (byte) popInt();
                                     pushInt((int) prevGameState);
                                     pushInt(menuCursor);
@@ -2197,7 +2197,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     pushInt(56);
                                     gameState = 27;
                                     stateTimer = 1;
-                                    handleAction(gameState);
+                                    handleMainMenu(gameState);
                                     break;
                                 default:
                                     break;
@@ -2248,7 +2248,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 73:
                     gameMode = 2;
-                    clearInput();
+                    resetPaging();
                     setGameState((byte) 74);
                     break;
                 case 74:
@@ -2299,7 +2299,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Keeps the previous position in prevPosX and prevPosY before storing the new one. The fine
      * copies are scaled by 1000, so x = 120 gives posXFine = 120000.
      */
-    static void setScreenSize(int x, int y) {
+    static void setPosition(int x, int y) {
         prevPosX = posX;
         prevPosY = posY;
         posX = x;
@@ -2313,7 +2313,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * above prevPosY, and has one extra pixel on each side. For prevPosX 60, width 20, height 30
      * and prevPosY 100, that is x 49, y 70, w 22, h 30.
      */
-    public static void drawPanel2(Graphics graphics) {
+    public static void clipToPrevSprite(Graphics graphics) {
         GfxUtil.setClipRect(graphics, prevPosX - spriteWidths[bodyIndex] / 2 - 1, prevPosY - spriteHeights[bodyIndex], spriteWidths[bodyIndex] + 2, spriteHeights[bodyIndex]);
     }
 
@@ -2420,7 +2420,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if ((waited = nowMillis() - logoStartTime) < 2500L) {
                         sleepMillis(2500L - waited);
                     }
-                    clearInput();
+                    resetPaging();
                     logoImage = null;
                     splashImage = null;
                     loadProgress = 0;
@@ -2485,7 +2485,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     setGameState((byte) 10);
                     checkSleep();
                     if (actionType == 4) {
-                        setScreenSize(centerX, baseY3 + 38);
+                        setPosition(centerX, baseY3 + 38);
                     }
                     break;
                 }
@@ -2785,13 +2785,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 40:
                 if (stateTimer == 0) {
                     menuCursor = popInt();
-                    clearInput();
+                    resetPaging();
                     setGameState((byte) 26);
                 }
                 break;
             case 42:
                 if (stateTimer == 0) {
-                    applyDifficulty();
+                    applyOptions();
                     // Maps setting 0..4 to a clock offset of 0, -60, -30, +30 or +60. Any other
                     // value leaves the previous frameTimeOffset unchanged.
                     if (speedSetting == 0) {
@@ -2966,13 +2966,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 55:
                 if (stateTimer == 0) {
                     buttonRaised = false;
-                    clearInput();
+                    resetPaging();
                     // Leaving the overlay. savedStateTimer and prevGameState are restored directly, so
                     // the interrupted state continues with its own timer.
                     resumeFlag = 1;
                     if (helpMode == 1) {
                         stateTimer = 1;
-                        loadState();
+                        returnToPauseMenu();
                     } else {
                         stateTimer = savedStateTimer;
                         gameState = prevGameState;
@@ -2993,7 +2993,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 56:
                 if (stateTimer == 0) {
-                    clearInput();
+                    resetPaging();
                     resumeFlag = 1;
                     stateTimer = savedStateTimer;
                     gameState = prevGameState;
@@ -3066,7 +3066,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             textPage = 0;
                             buttonRaised = true;
                             stateTimer = 1;
-                            clearInput();
+                            resetPaging();
                             ImageLoader.releaseImages();
                             menuCursor = 0;
                             // 74 (through 79) shows drawMessage variant 1: the grown-up pet left home.
@@ -3091,7 +3091,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     setGameState((byte) 10);
                     checkSleep();
                     if (actionType == 4) {
-                        setScreenSize(centerX, baseY3 + 38);
+                        setPosition(centerX, baseY3 + 38);
                     }
                 }
                 break;
@@ -3167,7 +3167,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     uiImages[22] = imageLoader.loadImage("/img/menu/if_com/if_com_23.png");
                     uiImages[23] = imageLoader.loadImage("/img/menu/if_com/if_com_24.png");
                     actionType = 4;
-                    setScreenSize(posX, baseY3 + 38);
+                    setPosition(posX, baseY3 + 38);
                     soundPlayer.play("/snd/bgm_sleep.mid", true);
                 }
             } else if (time == PnConfig.pnValueT * 100) {
@@ -3186,8 +3186,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         ageMinutes++;
         if (actionType != 4) {
             recordStats();
-            resetStats();
-            checkThresholds();
+            decayStats();
+            checkCondition();
         }
     }
 
@@ -3215,13 +3215,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int minute = 0; minute < minutes; minute++) {
                 // Stats only change for daytime minutes. Night minutes just move the clock, like a
                 // sleeping pet in tickMinute().
-                if (!advanceClock(clock)) {
-                    resetStats();
-                    checkThresholds();
-                    spawnItems();
-                    checkCritical();
-                    updateLevel();
-                    updateStage();
+                if (!stepMinute(clock)) {
+                    decayStats();
+                    checkCondition();
+                    spawnDroppings();
+                    checkSpoiled();
+                    updateDirtLevel();
+                    updateAgeDays();
                     recordStats();
                 }
                 ageMinutes++;
@@ -3232,8 +3232,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        updateStage();
-        updateLevel();
+        updateAgeDays();
+        updateDirtLevel();
     }
 
     /**
@@ -3241,7 +3241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * when the new time is in the night window, e.g. with pnValueA 22 and pnValueT 7: 22:00
      * through 06:59.
      */
-    boolean advanceClock(int[] time) {
+    boolean stepMinute(int[] time) {
         boolean night = false;
         if (++time[1] == 60) {
             if (++time[0] == 24) {
@@ -3256,12 +3256,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void updateStatus() {
-        updateStage();
-        updateLevel();
+        updateAgeDays();
+        updateDirtLevel();
         if (actionType != 4) {
-            checkThresholds();
-            checkCritical();
-            spawnItems();
+            checkCondition();
+            checkSpoiled();
+            spawnDroppings();
         }
     }
 
@@ -3338,7 +3338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Face frames swap every 3 ticks through a 6-tick cycle. Emotions 0 and 1 use the hungry
      * faces, 2 and 3 use the full faces, and any other value uses the normal faces.
      */
-    private static Image currentFace() {
+    private static Image emotionImage() {
         Image image;
         switch (emotion) {
             case 0:
@@ -3508,7 +3508,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * delta. A loss is added to digestedFood only while energy was still non-negative. Energy is
      * floored at pnOffsetH.
      */
-    void addEnergy(int delta) {
+    void addFullness(int delta) {
         if (delta > 0) {
             if (fullness >= 0) {
                 fullness += delta;
@@ -3537,10 +3537,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same gain rule as addEnergy, applied to happiness, which is then clamped to pnOffsetN..1.5 *
+     * Same gain rule as addFullness, applied to happiness, which is then clamped to pnOffsetN..1.5 *
      * pnStep. Example: pnStep 100 caps it at 150.
      */
-    void adjustHealth(int delta) {
+    void addHappiness(int delta) {
         if (delta > 0) {
             if (happiness >= 0) {
                 happiness += delta;
@@ -3558,20 +3558,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void addScore(int amount) {
+    void addCoins(int amount) {
         coins += amount;
     }
 
     /**
      * dirt never goes below 0.
      */
-    void addStress(int amount) {
+    void addDirt(int amount) {
         if ((dirt += amount) < 0) {
             dirt = 0;
         }
     }
 
-    void updateLevel() {
+    void updateDirtLevel() {
         // The meter is only recomputed when dirt is above 280.
         if (dirt > 280) {
             // With pnValueW 1200 each quarter is 300. Dirt of 290 gives 1, and 650 gives
@@ -3585,7 +3585,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             dirtLevel = (byte) arrowOffset;
             if (dirtLevel > previousSpeed) {
-                adjustHealth(PnConfig.pnOffsetO);
+                addHappiness(PnConfig.pnOffsetO);
             }
         } else {
             dirtLevel = 0;
@@ -3595,7 +3595,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Only ever sets condition to 5; nothing here clears it.
      */
-    private void checkCritical() {
+    private void checkSpoiled() {
         if (happiness > PnConfig.pnValueY) {
             condition = 5;
         }
@@ -3605,7 +3605,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * ageDays = ageMinutes / pnTotal + 1, never below 1. Example: pnTotal 1440 and ageMinutes
      * 3000 give 3. A redraw is requested only when the value changes.
      */
-    private void updateStage() {
+    private void updateAgeDays() {
         byte previousDifficulty = ageDays;
         if (ageMinutes > 0) {
             ageDays = (byte) (ageMinutes / PnConfig.pnTotal + 1);
@@ -3618,11 +3618,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Goes through addEnergy and adjustHealth so that their replace, clamp and bonus rules apply.
+     * Goes through addFullness and addHappiness so that their replace, clamp and bonus rules apply.
      */
-    private void resetStats() {
-        addEnergy(PnConfig.pnBaseA);
-        adjustHealth(PnConfig.pnBaseB);
+    private void decayStats() {
+        addFullness(PnConfig.pnBaseA);
+        addHappiness(PnConfig.pnBaseB);
         statusBarsDirty = true;
 
     }
@@ -3709,7 +3709,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * state 73 is entered once per transition. If both the energy and coin limits are hit, the
      * later check wins and condition ends at 3.
      */
-    private void checkThresholds() {
+    private void checkCondition() {
         if (gameState == 10 || gameState == 11 || gameState == 21 || gameState == 26) {
             if (condition != 1 && happiness < PnConfig.pnOffsetE) {
                 condition = 1;
@@ -3730,7 +3730,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * droppingCount..count-1, so droppingX and droppingY need at least 10 entries. Example: digestedFood
      * 250, pnValueP 100 and droppingCount 1 spawn one item.
      */
-    private void spawnItems() {
+    private void spawnDroppings() {
         // At most 10 items; each newly spawned item adds pnOffsetM to happiness.
         if (digestedFood > 0) {
             short count = (short) NumberUtil.safeDivide(digestedFood, PnConfig.pnValueP);
@@ -3754,7 +3754,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * animCount picks which third of pnLimit growthPoints must pass before state 52. Example:
      * pnLimit 900 needs more than 300, then more than 600, then at least 900.
      */
-    private void checkGoal() {
+    private void checkGrowth() {
         if (gameState == 10 || gameState == 11 || gameState == 21 || gameState == 26) {
             switch (animCount) {
                 case 0:
@@ -3798,7 +3798,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 statusUpdateDue = true;
             }
             checkSleep();
-            checkGoal();
+            checkGrowth();
             if (statusUpdateDue) {
                 updateStatus();
                 statusUpdateDue = false;
@@ -3869,7 +3869,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleMenu(byte command) {
+    private void handleEtcMenu(byte command) {
         // Every command except 44 swaps the background music.
         if (command != 44) {
             if (musicToggle) {
@@ -3885,7 +3885,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 buttonRaised = true;
                 stateTimer = 1;
                 menuCursor = 0;
-                clearInput();
+                resetPaging();
                 setGameState((byte) 40);
                 break;
             case 41:
@@ -3915,7 +3915,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * stack, sets stateTimer to 20 and returns to state 11 with a nag sound. Actions 25 and 27 are
      * always allowed, and 24 is also allowed when condition is 1.
      */
-    private void handleAction(byte action) {
+    private void handleMainMenu(byte action) {
         if (condition == 5 && action != 25 && action != 27) {
             popInt();
             stateTimer = 20;
@@ -4015,10 +4015,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same refusal pattern as handleAction, but it returns to state 21 and only 35 gets through.
+     * Same refusal pattern as handleMainMenu, but it returns to state 21 and only 35 gets through.
      * Commands 30 to 34 push menuCursor so that 35 can pop it back when returning to state 11.
      */
-    private void handleCommand(byte command) {
+    private void handlePlayMenu(byte command) {
         if (condition == 5 && command != 35) {
             popInt();
             stateTimer = 20;
@@ -4039,23 +4039,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (command) {
                 case 30:
                     pushInt(menuCursor);
-                    addStress(PnConfig.pnValueC);
-                    updateLevel();
+                    addDirt(PnConfig.pnValueC);
+                    updateDirtLevel();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.setup();
                     menuCursor = 0;
                     break;
                 case 31:
                     pushInt(menuCursor);
-                    addStress(PnConfig.pnValueC);
-                    updateLevel();
+                    addDirt(PnConfig.pnValueC);
+                    updateDirtLevel();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.initNotes();
                     break;
                 case 32:
                     pushInt(menuCursor);
-                    addStress(PnConfig.pnValueC);
-                    updateLevel();
+                    addDirt(PnConfig.pnValueC);
+                    updateDirtLevel();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.startGame();
                     menuCursor = 0;
@@ -4065,8 +4065,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.initRound();
                     uiImages[24] = imageLoader.loadImageQuiet("/img/menu/if_com/if_com_25.png");
-                    addStress(PnConfig.pnValueC);
-                    updateLevel();
+                    addDirt(PnConfig.pnValueC);
+                    updateDirtLevel();
                     break;
                 case 34:
                     uiImages[24] = imageLoader.loadImageQuiet("/img/menu/if_com/if_com_25.png");
@@ -4089,7 +4089,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * A failed image load leaves splashStep at 0, so the load is retried on the next frame.
      */
-    private void drawSplash2(Graphics graphics) {
+    private void drawLogos(Graphics graphics) {
         // Steps through the logo screens, then caches the screen and moves to state 1.
         try {
             if (splashStep == 0) {
@@ -4168,7 +4168,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     void drawTransform(Graphics graphics) {
         if (!initialized) {
-            drawTopBar(graphics);
+            drawRoom(graphics);
             drawStatusBars(graphics);
             initialized = true;
             GfxUtil.cacheBackground(bufferFor(graphics), 0, 0, screenWidth, screenHeight);
@@ -4230,7 +4230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             GfxUtil.drawImageClipped(graphics, titleImages[10], centerX + 18 - 1, logoY - 5 - 1, 4 | 16);
         }
-        drawFrame(graphics, centerX - 13, screenHeight - 18 - 6, 0, 0, (byte) 0, 2, buttonRaised, false);
+        drawLabelButton(graphics, centerX - 13, screenHeight - 18 - 6, 0, 0, (byte) 0, 2, buttonRaised, false);
     }
 
     static boolean nightMode;
@@ -4255,7 +4255,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             GfxUtil.resetBounds();
             
             drawDialog( g, "环境设置");
-            drawHeader(g);
+            drawCornerIcons(g);
             GfxUtil.drawText(g, "标题", startX, startY, 20, 0x00b649ff);
             GfxUtil.drawText(g, "声音", startX, startY + 20 + lineHeight * 1, 20, 0x00b649ff);
 			GfxUtil.drawText(g, "速度", startX, startY + 40 + lineHeight * 2, 20, 0x00b649ff);
@@ -4310,7 +4310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The labels for 0, 1 and 4 are two characters wide and are moved 2 pixels left.
         boolean dxx =  speedSetting == 0 || speedSetting == 1 || speedSetting == 4;
 		GfxUtil.drawText(g, dialogText, startX + 60 - (dxx?2:0), startY + 40 + lineHeight * 2, 20, 0x00ff6dff);
-drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, menuCursor == 4);
+drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, menuCursor == 4);
 	}
 
     void drawPetMenu(Graphics g) {
@@ -4371,7 +4371,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
                 GfxUtil.setFullClip(g);
                 // The frame below the grid is left out on screens shorter than 120 pixels.
                 if (screenHeight >= 120) {
-                    drawFrame(g, centerX - 13, startY + cellW * 3 + 3, 0, 0, (byte) 0, 2, buttonRaised, true);
+                    drawLabelButton(g, centerX - 13, startY + cellW * 3 + 3, 0, 0, (byte) 0, 2, buttonRaised, true);
                 }
                 GfxUtil.drawImageClipped(g, uiImages[4], 6, screenHeight - 4, 36);
                 GfxUtil.drawImageClipped(g, uiImages[5], screenWidth - 6, screenHeight  - 4, 40);
@@ -4411,12 +4411,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         }
     } 
      
-    void drawGrowthStage(Graphics g) {
+    void drawArrival(Graphics g) {
         if (!initialized) {
             GfxUtil.setFullClip(g);
             GfxUtil.resetBounds();
-            drawTopBar(g);
-            drawShelf(g, 10);
+            drawRoom(g);
+            drawMenuStrip(g, 10);
             
             GfxUtil.cacheBackground(bufferFor(g), 0, 0, screenWidth, screenHeight);
 
@@ -4490,10 +4490,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         if (!initialized) {
             GfxUtil.setFullClip(g);
             GfxUtil.resetBounds();
-            drawTopBar(g);
+            drawRoom(g);
             drawStatusBars(g);
             initialized = true;
-            drawShelf(g, 10);
+            drawMenuStrip(g, 10);
             
             GfxUtil.cacheBackground(bufferFor(g), 0, 0, screenWidth, screenHeight);
             GfxUtil.setBoundsAndClip(posX, posY, 1, 1);
@@ -4545,10 +4545,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         if (!initialized) {
             GfxUtil.setFullClip(g);
             GfxUtil.resetBounds();
-            drawTopBar(g);  
+            drawRoom(g);  
             drawStatusBars(g);
             initialized = true;
-            drawShelf(g, 10);
+            drawMenuStrip(g, 10);
             
             // The 100 ms pause happens only on the first build after initState was set to -1.
             if (initState == -1) {
@@ -4574,9 +4574,9 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
                
         if (actionType == 14 ) { 
             if (condition == 1) {
-                drawWallPicture( g);
+                drawSickTalk( g);
             } else {
-                drawWallMessage( g);
+                drawTalk( g);
             }
         }
 
@@ -4595,7 +4595,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
           }
     }
 
-    private void drawSpeechEffect(Graphics g) { 
+    private void drawChangeEffect(Graphics g) { 
         
    	    GfxUtil.setFullClip(g);
    		GfxUtil.resetBounds();
@@ -4634,7 +4634,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         }
     } 
 
-    private void drawWallPicture(Graphics g) {
+    private void drawSickTalk(Graphics g) {
         int jitterx = 0, jittery = 0;        
 
         if ((dirtyFlags & 0x10) != 0) {
@@ -4655,7 +4655,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
     }
        
 
-    private void drawWallMessage(Graphics g) {
+    private void drawTalk(Graphics g) {
 
         int jitterx = 0, jittery = 0;        
 
@@ -4708,7 +4708,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
     }
  
 
-    void drawShelf(Graphics g, int PIC_PLAYER_FRONT) {
+    void drawMenuStrip(Graphics g, int PIC_PLAYER_FRONT) {
         int path = 0; 
         int startX = 0;
         int t = 0;
@@ -4919,7 +4919,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         }
     }
 
-    void drawPanel(Graphics g) {
+    void drawOutdoorScene(Graphics g) {
         GfxUtil.setFullClip(g);
         // The bands are stacked from top to bottom at baseY3: sky, a 5-pixel strip, a 25-pixel
         // band, then the rest down to screenHeight. Later fills overlay earlier ones, so their
@@ -5012,7 +5012,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         BobScene.drawRuler(g, centerX + 19 + 5, railY, centerX - 19 - 5);
     }
 
-    void drawMain(Graphics g) {
+    void drawPlayMenu(Graphics g) {
         int startX = 0;
         int spare;
         // Centres a 90-pixel toolbar, which matches the startX + 90 right edge of the gameState 21
@@ -5027,15 +5027,15 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
             // cleared so this applies to one build only.
             if (repaintBottomOnly) {
                 GfxUtil.setClipRect(g, 0, screenHeight - 32, screenWidth, 32);
-                drawPanel(g);
+                drawOutdoorScene(g);
                 GfxUtil.setFullClip(g);
                 repaintBottomOnly = false;
             } else {
                 GfxUtil.setFullClip(g);
-                drawPanel(g);
+                drawOutdoorScene(g);
             }
             drawStatusBars(g);
-            drawShelf(g, 21);
+            drawMenuStrip(g, 21);
             // The full scene is snapshotted once. Later frames redraw from this copy instead of
             // repainting the panel, so anything drawn before this line must not change between
             // frames.
@@ -5061,9 +5061,9 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         // other value picks the message.
         if (actionType == 14) {
             if (condition == 1) {
-                drawWallPicture(g);
+                drawSickTalk(g);
             } else {
-                drawWallMessage(g);
+                drawTalk(g);
             }
         }
         // The sprite is drawn before the toolbar, so the highlighted slot stays on top of it.
@@ -5072,7 +5072,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
 
     }
 
-    synchronized void drawSplash(Graphics g) {
+    synchronized void drawMainMenu(Graphics g) {
         int startX = 0;
         int spare;
         // Centres a 120-pixel row, the startX + 120 right edge of the gameState 11 row.
@@ -5083,15 +5083,15 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         if (!initialized) {
             if (repaintBottomOnly) {
                 GfxUtil.setClipRect(g, 0, screenHeight - 32, screenWidth, 32);
-                drawTopBar(g);
+                drawRoom(g);
                 GfxUtil.setFullClip(g);
                 repaintBottomOnly = false;
             } else {
                 GfxUtil.setFullClip(g);
-                drawTopBar(g);
+                drawRoom(g);
             }
             drawStatusBars(g);
-            drawShelf(g, 10);
+            drawMenuStrip(g, 10);
             GfxUtil.cacheBackground(bufferFor(g), 0, 0, screenWidth, screenHeight);
             initialized = true;
         } else {
@@ -5107,16 +5107,16 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
 
         if (actionType == 14) {
             if (condition == 1) {
-                drawWallPicture(g);
+                drawSickTalk(g);
             } else {
-                drawWallMessage(g);
+                drawTalk(g);
             }
         }
         drawPlayerSprite(g);
         drawSlotRow(g, startX);
     }
 
-    void drawIntro(Graphics g) {
+    void drawEtcMenu(Graphics g) {
         int startX = 0;
         int spare;
         // Centres a 75-pixel row, the startX + 75 right edge of the gameState 26 row.
@@ -5127,15 +5127,15 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         if (!initialized) {
             if (repaintBottomOnly) {
                 GfxUtil.setClipRect(g, 0, screenHeight - 32, screenWidth, 32);
-                drawTopBar(g);
+                drawRoom(g);
                 GfxUtil.setFullClip(g);
                 repaintBottomOnly = false;
             } else {
                 GfxUtil.setFullClip(g);
-                drawTopBar(g);
+                drawRoom(g);
             }
             drawStatusBars(g);
-            drawShelf(g, 26);
+            drawMenuStrip(g, 26);
             // Waits 50 ms before and after taking the snapshot. The snapshot still happens after
             // the shelf is drawn.
             sleepMillis(50);
@@ -5154,20 +5154,20 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         }
         if (actionType == 14) {
             if (condition == 1) {
-                drawWallPicture(g);
+                drawSickTalk(g);
             } else {
-                drawWallMessage(g);
+                drawTalk(g);
             }
         }
         drawPlayerSprite(g);
         drawSlotRow(g, startX);
     }
 
-    void drawInfoPage(Graphics g) {
+    void drawDeath(Graphics g) {
         int n2 = 0;
         if (!initialized) {
             GfxUtil.setFullClip(g);
-            drawTopBar(g);
+            drawRoom(g);
             drawStatusBars(g);
             if (condition == 2) {
                 // Only condition 2 and 3 draw a text box, from lines 16 and 17. Any other value
@@ -5182,7 +5182,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
             GfxUtil.resetBounds();
             initialized = true;
         } else {
-            drawPanel2(g);
+            clipToPrevSprite(g);
             GfxUtil.drawBackground(g);
             GfxUtil.setFullClip(g);
             syncViewport();
@@ -5190,7 +5190,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         drawCharacter(g, (byte) 11, posX, posY);
     }
 
-    private void drawSubState(Graphics graphics) {
+    private void drawFarewell(Graphics graphics) {
         switch (subState) {
             case 0:
                 // Only subState 0 and 12 to 14 paint anything. Every other value leaves the screen
@@ -5200,14 +5200,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
             case 12:
             case 13:
             case 14:
-                paintPhase(graphics);
+                drawGoodbye(graphics);
                 break;
             default:
                 break;
         }
     }
 
-    private void drawDialogState(Graphics graphics) {
+    private void drawRestartPrompt(Graphics graphics) {
         switch (subState) {
             case 0:
                 drawMessage(graphics, gameMode);
@@ -5225,9 +5225,9 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         if (!initialized) {
             GfxUtil.setFullClip(graphics);
             GfxUtil.resetBounds();
-            drawTopBar(graphics);
+            drawRoom(graphics);
             drawStatusBars(graphics);
-            drawShelf(graphics, 10);
+            drawMenuStrip(graphics, 10);
             GfxUtil.cacheBackground(bufferFor(graphics), 0, 0, screenWidth, screenHeight);
             initialized = true;
         } else {
@@ -5285,15 +5285,15 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         // Only menuCursor 0 or 1 draws the two buttons. The selected one gets the buttonRaised and true
         // arguments, and the other gets true and false.
         if (menuCursor == 0) {
-            drawFrame(g, centerX - 25, baseY + boxHeight + 3, 0, 0, (byte) 1, 2, buttonRaised, true);
-            drawFrame(g, centerX + 5, baseY + boxHeight + 3, 0, 0, (byte) 2, 2, true, false);
+            drawLabelButton(g, centerX - 25, baseY + boxHeight + 3, 0, 0, (byte) 1, 2, buttonRaised, true);
+            drawLabelButton(g, centerX + 5, baseY + boxHeight + 3, 0, 0, (byte) 2, 2, true, false);
         } else if (menuCursor == 1) {
-            drawFrame(g, centerX - 25, baseY + boxHeight + 3, 0, 0, (byte) 1, 2, true, false);
-            drawFrame(g, centerX + 5, baseY + boxHeight + 3, 0, 0, (byte) 2, 2, buttonRaised, true);
+            drawLabelButton(g, centerX - 25, baseY + boxHeight + 3, 0, 0, (byte) 1, 2, true, false);
+            drawLabelButton(g, centerX + 5, baseY + boxHeight + 3, 0, 0, (byte) 2, 2, buttonRaised, true);
         }
     }
 
-    private void drawFall(Graphics g) {
+    private void drawWakePenalty(Graphics g) {
         if (!initialized) {
             GfxUtil.setFullClip(g);
             // The buffer is drawn first on every frame, so the sprite is always painted over a
@@ -5394,7 +5394,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
    * 5, a shadow line plus a 4-pixel band, then the floor from baseY3. Every colour has a separate
    * night value.
    */
-  void drawTopBar(Graphics g) {
+  void drawRoom(Graphics g) {
     int padX = 0, padY = 0;
 
     GfxUtil.fillRectColored(g, 0, 0, screenWidth, 30, nightMode ? 9605802 : 16767999);
@@ -5436,7 +5436,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         nightMode ? 9587114 : 14380543);
     GfxUtil.fillRectColored(g, 35, baseY3 + 23, screenWidth - 70, screenHeight - baseY3 - 20 - 7 - 8 - 2 - 12 - 10,
         nightMode ? 11946410 : 16739839);
-    drawMenuButton(g);
+    drawMural(g);
 
     // Anchor 36 is BOTTOM|LEFT. The tiles right of centre are added only on screens at least 160
     // wide; at width 176 (centre 88) they sit at x 71, 81, 95 and 105.
@@ -5457,7 +5457,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
    * Each border is drawn twice: first whole, then clipped to a box shifted one pixel right and
    * down. That repaints only the right and bottom edges in the second colour, giving a bevel.
    */
-  void drawMenuButton(Graphics g) {
+  void drawMural(Graphics g) {
     int boxLeft = this.centerX - 15, boxTop = baseY3 - 35;
 
     GfxUtil.drawRectColored(g, boxLeft, boxTop, 22, 20, nightMode ? 4802901 : 7171498);
@@ -5576,7 +5576,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
             spriteWidths[bodyIndex] + 42, spriteHeights[bodyIndex] + 20);
         break;
       case 8:
-        GfxUtil.drawImageClipped(g, currentFace(), x, y, 33);
+        GfxUtil.drawImageClipped(g, emotionImage(), x, y, 33);
         break;
       case 9:
         GfxUtil.drawImageClipped(g, sadImages[animTick % 6 >= 3 ? 0 : 1], x, y, 33);
@@ -5587,16 +5587,16 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
       default:
         break;
     }
-    drawWeaponBadge(g);
-    drawMountIcon(g);
-    drawShieldIcon(g);
+    drawDirtBadge(g);
+    drawSickIcon(g);
+    drawHeadMarker(g);
     if (actionType == 4)
       GfxUtil.drawImageClipped(g, uiImages[23], posX, posY + 6, 33);
     GfxUtil.expandBounds(x - spriteWidths[bodyIndex] / 2 - 1, y - spriteHeights[bodyIndex], spriteWidths[bodyIndex] + 2,
         spriteHeights[bodyIndex]);
   }
 
-  static void drawShieldIcon(Graphics g) {
+  static void drawHeadMarker(Graphics g) {
     // Only these game states show a head marker; condition 5 takes precedence over a positive
     // droppingCount.
     if (gameState == 10 || gameState == 11 || gameState == 21 || gameState == 26) {
@@ -5612,12 +5612,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
     }
   }
 
-  static void drawWeaponBadge(Graphics g) {
+  static void drawDirtBadge(Graphics g) {
     if (dirtLevel > 0) {
       int dx = 0, dy = 0, frame = 0;
       // With actionType 4, frame 0 is drawn with no offset.
       if (actionType != 4) {
-        // Two frames per speed level: speed 2 uses frames 2 and 3, so dirtImages needs at least
+        // Two frames per dirt level: level 2 uses frames 2 and 3, so dirtImages needs at least
         // dirtLevel * 2 entries.
         frame = animTick % 6 >= 3 ? 1 + (dirtLevel - 1) * 2 : 0 + (dirtLevel - 1) * 2;
         if (bodyIndex != 0 && bodyIndex != 12) {
@@ -5653,8 +5653,8 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
     }
   }
 
-  static void drawMountIcon(Graphics g) {
-    // The mount icon is drawn only for condition 1. Its base position is 2 pixels below the head
+  static void drawSickIcon(Graphics g) {
+    // The sick icon is drawn only for condition 1. Its base position is 2 pixels below the head
     // line, before the per-body offset.
     if (condition == 1) {
       int dx = 0, dy = 0;
@@ -5716,7 +5716,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
 
     switch (gameState) {
       case 0:
-        drawSplash2(bufferG);
+        drawLogos(bufferG);
         break;
       case 1:
         drawLoading(bufferG);
@@ -5741,13 +5741,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         drawMainScene(this.bufferG);
         break;
       case 11:
-        drawSplash(this.bufferG);
+        drawMainMenu(this.bufferG);
         break;
       case 20:
         this.feelHandler.controller.paintByState(this.bufferG);
         break;
       case 21:
-        drawMain(this.bufferG);
+        drawPlayMenu(this.bufferG);
         break;
       case 22:
         this.feelHandler.controller.paintScene2(this.bufferG);
@@ -5762,7 +5762,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         this.feelHandler.controller.paint2(this.bufferG);
         break;
       case 26:
-        drawIntro(this.bufferG);
+        drawEtcMenu(this.bufferG);
         break;
       case 27:
         drawExitPrompt(this.bufferG);
@@ -5792,40 +5792,40 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         drawSettings(this.bufferG);
         break;
       case 43:
-        drawCurrentScreen(this.bufferG);
+        drawHelpList(this.bufferG);
         break;
       case 50:
-        drawFall(this.bufferG);
+        drawWakePenalty(this.bufferG);
         break;
       case 51:
         drawBackdrop(this.bufferG);
         break;
       case 52:
-        this.drawSpeechEffect(this.bufferG);
+        this.drawChangeEffect(this.bufferG);
         break;
       case 55:
         drawHelp(this.bufferG);
         break;
       case 56:
-        drawMenu(this.bufferG);
+        drawPauseMenu(this.bufferG);
         break;
       case 73:
-        drawInfoPage(this.bufferG);
+        drawDeath(this.bufferG);
         break;
       case 74:
-        drawDialogState(this.bufferG);
+        drawRestartPrompt(this.bufferG);
         break;
       case 76:
-        drawSubState(this.bufferG);
+        drawFarewell(this.bufferG);
         break;
       case 77:
-        drawGrowthStage(this.bufferG);
+        drawArrival(this.bufferG);
         break;
       case 78:
         drawTransform(this.bufferG);
         break;
       case 80:
-        paintSplash(bufferG);
+        drawStorageNotice(bufferG);
         break;
     }
     // The notice overlay goes on top of every state below 120, and dirty flags are cleared only
@@ -5903,7 +5903,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
     return value;
   }
 
-  void resetGame2() {
+  void enterGame() {
     loginStage = 0;
     soundPlayer.stop();
     this.initialized = false;
@@ -5936,7 +5936,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         buttonRaised = true;
         break;
       case 5:
-        clearInput();
+        resetPaging();
         this.initialized = false;
         GameCanvas.stateTimer = 1;
         buttonRaised = true;
@@ -5979,7 +5979,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         GameCanvas.subState = 0;
         break;
       case 41:
-        clearInput();
+        resetPaging();
         this.initialized = false;
         menuCursor = 0;
         GameCanvas.saveData = saveManager.loadBuffer();
@@ -5992,7 +5992,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         buttonRaised = true;
         break;
       case 43: {
-        clearInput();
+        resetPaging();
         GameCanvas.stateTimer = 1;
         String[] ss = new String[2];
         ss[0] = "1. \u6e38\u620f\u8bf4\u660e";
@@ -6010,9 +6010,9 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
           // The threshold is N plus G, but the adjustment is (N - happiness) / 3, truncated toward
           // zero; N 30 and happiness 12 gives 6.
           if (happiness < PnConfig.pnOffsetN + PnConfig.pnOffsetG)
-            adjustHealth((PnConfig.pnOffsetN - happiness) / 3);
+            addHappiness((PnConfig.pnOffsetN - happiness) / 3);
         } else
-          adjustHealth(PnConfig.pnOffsetG);
+          addHappiness(PnConfig.pnOffsetG);
         // actionType 9 selects kind 7, which reads neither uiImages[22] nor uiImages[23], so the
         // slots freed below are not drawn.
         actionType = 9;
@@ -6034,11 +6034,11 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         this.initialized = false;
         break;
       case 73:
-        clearInput();
+        resetPaging();
         this.soundPlayer.play("/snd/bgm_die.mid", true);
         this.initialized = false;
-        GameCanvas.setScreenSize(posX, posY);
-        // Set again after setScreenSize so the state ends as 73 whatever that call changed.
+        GameCanvas.setPosition(posX, posY);
+        // Set again after setPosition so the state ends as 73 whatever that call changed.
         gameState = 73;
         GameCanvas.stateTimer = 40;
         this.initialized = false;
@@ -6057,14 +6057,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         this.imageLoader.loadImages((byte) 27);
         this.soundPlayer.play("/snd/bgm_msg.mid", true);
         this.initialized = false;
-        clearInput();
+        resetPaging();
         buttonRaised = true;
         GameCanvas.actionType = 6;
         GameCanvas.condition = 4;
         GameCanvas.stateTimer = 1;
         break;
       case 77:
-        GameCanvas.setScreenSize(20, baseY3 + 5);
+        GameCanvas.setPosition(20, baseY3 + 5);
         this.initialized = false;
         GameCanvas.stateTimer = 12;
         break;
@@ -6079,7 +6079,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         setGameState((byte) 74);
         break;
       case 80:
-        clearInput();
+        resetPaging();
         // Replaces the whole table: only slot 28 is loaded and the other 28 slots stay null until
         // loaded again.
         uiImages = new Image[29];
@@ -6167,10 +6167,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
 		// dropped here.
 		feelHandler.controller = null;
 		System.gc();
-		setScreenSize(centerX, baseY3 + 20);
+		setPosition(centerX, baseY3 + 20);
 	}
 
-	private void drawMenu(Graphics graphics) {
+	private void drawPauseMenu(Graphics graphics) {
 		int x = 0;
 		int y = 0;
 		int ly = 0;
@@ -6291,7 +6291,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
 		if (lastListPage > 0) {
 			drawBar(graphics, boxX + boxWidth - 3, baseY, boxHeight + 3);
 		}
-		drawFrame(graphics, centerX - 13, baseY + boxHeight + 4, 0, 0, (byte) 0, 2, buttonRaised, true);
+		drawLabelButton(graphics, centerX - 13, baseY + boxHeight + 4, 0, 0, (byte) 0, 2, buttonRaised, true);
 		GfxUtil.setBounds(clipX, clipY, clipWidth, clipHeight);
 	}
 
@@ -6990,7 +6990,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
          drawMessageBox(g, (byte)1, (byte)1, title, noticeText, 18858);
          // Must follow drawMessageBox, because it reads the baseY and boxHeight that call just
          // set. It places the frame 3 px below the text area.
-         drawFrame(g, centerX - 9, baseY + boxHeight + 3, 0, 0, (byte)0, 2, true, true);
+         drawLabelButton(g, centerX - 9, baseY + boxHeight + 3, 0, 0, (byte)0, 2, true, true);
       }
 
    }
@@ -6998,7 +6998,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
     static int[] indexTable;
     static int[] sizeTable;
     /**
-     * Scratch value overwritten by drawFrame, the sliders and drawDialog; it carries nothing
+     * Scratch value overwritten by drawLabelButton, the sliders and drawDialog; it carries nothing
      * between calls.
      */
     static int coord;
@@ -7058,7 +7058,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
     static Image[] comTextImages;
     static Vector wrappedLines = GfxUtil.wrappedLines;
 
-    static void drawFrame(Graphics g, int x, int y, int width, int height,
+    static void drawLabelButton(Graphics g, int x, int y, int width, int height,
                           byte type, int scheme, boolean selected, boolean blink) {
         int color1 = 0;
         int color2 = 0;
@@ -7559,12 +7559,12 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         saveManager.saveBuffer();
     }
 
-    static void drawHeader(Graphics g) {
-        drawTitleBar(g);
-        drawFooter(g);
+    static void drawCornerIcons(Graphics g) {
+        drawRightCornerIcon(g);
+        drawLeftCornerIcon(g);
     }
 
-    static void drawTitleBar(Graphics g) {
+    static void drawRightCornerIcon(Graphics g) {
         GfxUtil.drawImageClipped(g, uiImages[5], screenWidth - 6, screenHeight - 4, 40);
     }
 
@@ -7595,10 +7595,10 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         }
         // The button blinks only while menuCursor is 0.
         boolean blink = menuCursor == 0;
-        drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, blink);
+        drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, blink);
     }
 
-    void drawCurrentScreen(Graphics g) {
+    void drawHelpList(Graphics g) {
         byte animPeriod = 6;
         byte animThreshold = 3;
         switch (subState) {
@@ -7626,7 +7626,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
                 if (lastTextPage > 0) {
                     drawSlider(g, screenWidth - 11, 24, screenHeight - 43);
                 }
-                drawTitleBar(g);
+                drawRightCornerIcon(g);
                 break;
 
             case 2:
@@ -7675,13 +7675,13 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         }
         GfxUtil.drawListPage(g, boxX + 8, baseY + 5,
                 boxWidth - 10, boxHeight - 20, 16777215);
-        drawFrame(g, centerX - 13, baseY + boxHeight + 3, 0, 0, (byte) 0, 2, true, true);
+        drawLabelButton(g, centerX - 13, baseY + boxHeight + 3, 0, 0, (byte) 0, 2, true, true);
         if (lastTextPage > 0) {
             drawSliderAlt(g, boxX + boxWidth, baseY, boxHeight);
         }
     }
 
-    static void drawFooter(Graphics g) {
+    static void drawLeftCornerIcon(Graphics g) {
         GfxUtil.drawImageClipped(g, uiImages[4], 6, screenHeight - 4, 36);
     }
 
@@ -7743,7 +7743,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         }
     }
 
-    static void resetStage() {
+    static void openHelp() {
         lastListPage = 0;
         listPage = 0;
         // Keeps the current state in prevGameState and its timer in savedStateTimer before switching to
@@ -7757,14 +7757,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         helpMode = 0;
     }
 
-    static void startNewGame() {
+    static void openHelpFromPauseMenu() {
         lastListPage = 0;
         listPage = 0;
-        // The popped value is pushed straight back, so once loadState has run the stack holds what
+        // The popped value is pushed straight back, so once returnToPauseMenu has run the stack holds what
         // it held before this call.
         prevGameState = (byte) popInt();
         pushInt((int) prevGameState);
-        // menuCursor goes in before gameState because loadState takes gameState out first.
+        // menuCursor goes in before gameState because returnToPauseMenu takes gameState out first.
         pushInt(menuCursor);
         pushInt((int) gameState);
         pushInt((int) prevGameState);
@@ -7776,11 +7776,11 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
     }
 
     /**
-     * Reads back what startNewGame pushed: prevGameState first, then gameState, then menuCursor, the
+     * Reads back what openHelpFromPauseMenu pushed: prevGameState first, then gameState, then menuCursor, the
      * reverse of the push order. Changing the order in either method without the other restores
      * the wrong fields.
      */
-    static void loadState() {
+    static void returnToPauseMenu() {
         prevGameState = (byte) popInt();
         initialized = false;
         stateTimer = 1;
@@ -7788,7 +7788,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
         menuCursor = popInt();
     }
 
-    void advanceStage() {
+    void openPauseMenu() {
         // The current state is pushed for a later return. The running timer moves to savedStateTimer, and
         // the state becomes 56 with timer 100.
         pushInt((int) gameState);
@@ -7901,14 +7901,14 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
       return result;
    }
 
-   void paintPhase(Graphics graphics) {
+   void drawGoodbye(Graphics graphics) {
       switch(subState) {
       case 12:
          // The first frame draws the scene and caches it into the buffer's image; later frames
          // only redraw the cache.
          if (!initialized) {
-            setScreenSize(centerX, baseY3 + 30);
-            this.drawPanel(graphics);
+            setPosition(centerX, baseY3 + 30);
+            this.drawOutdoorScene(graphics);
             GfxUtil.cacheBackground(this.bufferFor(graphics), 0, 0, screenWidth, screenHeight);
             initialized = true;
          } else {
@@ -8029,7 +8029,7 @@ drawFrame(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, m
 
    }
 
-   void paintSplash(Graphics graphics) {
+   void drawStorageNotice(Graphics graphics) {
       // initialized is not set here, so the splash is redrawn on every frame.
       if (!initialized) {
          GfxUtil.setFullClip(graphics);

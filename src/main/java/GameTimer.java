@@ -50,7 +50,7 @@ public class GameTimer {
 			if (GameCanvas.stateTimer == 0) {
 				GameCanvas.speedCalibrated = 1;
 				GameCanvas.saveManager.saveFirstRecord();
-				screen.resetGame2();
+				screen.enterGame();
 			} else {
 				runSteps();
 			}

@@ -70,9 +70,9 @@ public class ItemList {
 					GfxUtil.setFullClip(g);
 				}
 				if (GameCanvas.gameState == 43) {
-					GameCanvas.drawTitleBar(g);
+					GameCanvas.drawRightCornerIcon(g);
 				} else {
-					GameCanvas.drawHeader(g);
+					GameCanvas.drawCornerIcons(g);
 				}
 				GfxUtil.cacheBackground(screen.bufferFor(g), 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				GameCanvas.initialized = true;
