@@ -106,6 +106,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     static Image[] eggImages = new Image[3];
     /**
+     * intStack holds menu indexes and state numbers that pushInt, popInt and popDownTo share across
+     * states. Pushes and pops must pair up for back navigation to land on the right screen.
      * Vector holds objects only, so any int kept here has to be wrapped as an Integer on the way
      * in and unwrapped on the way out.
      */
@@ -910,7 +912,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     ImageLoader                  imageLoader;
     TalkPhrases     talkPhrases;
     SoundPlayer                   soundPlayer;
-    ItemList       controller = new ItemList(this);
+    ItemList       helpList = new ItemList(this);
     Feel                    feelHandler;
     Date                         date;
     Calendar                     calendar;
@@ -924,11 +926,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int stateTimer2 = 0;
 	Image                        splashLogo;
 
-    GameCanvas(Feel uvp)
+    GameCanvas(Feel feel)
     {
     	// アプリを初期化します。
         screenName = "BLNK";
-        feelHandler = uvp;
+        feelHandler = feel;
         screenWidth = getWidth();
         screenHeight = getHeight();
 
@@ -1171,7 +1173,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A nonzero pendingDelay replaces the timed wait entirely and leaves lastFrameTime
         // unchanged, so the next timed frame also counts the fixed delay as elapsed time.
         if (pendingDelay != 0) {
-            sleepMillis((long) pendingDelay);
+            sleepMillis(pendingDelay);
         } else {
             long start = nowMillis();
             // The frame target is frameTime plus frameTimeOffset, minus the time already spent
@@ -1205,10 +1207,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         initSound();
         createTalkPhrases();
         System.gc();
-        boolean flag = prepareStore();
+        boolean storeReady = prepareStore();
         System.gc();
         // If creating the records fails, the game goes to state 80 and initGameState is never run.
-        if(!flag)
+        if(!storeReady)
         {
             setGameState((byte)80);
             return;
@@ -1298,41 +1300,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	  boolean prepareStore()
 	    {
-	       int i;
-	       int j;
-	       boolean flag;
+	       int recordCount;
+	       boolean created;
 
-	       flag = true;
+	       created = true;
 	       saveManager = new SaveStore(this);
 	       saveManager.openStore();
-	       i = saveManager.getRecordCount();
-	       // When there are no records, or the initialized flag is set, the full set of records is
+	       recordCount = saveManager.getRecordCount();
+	       // When there are no records, or SaveStore.initialized is set, the full set of records is
 	       // created and the first one is written.
-	       if(i == 0 || SaveStore.initialized)
+	       if(recordCount == 0 || SaveStore.initialized)
 	       {
 	           saveSize = saveManager.getFreeSize();
-	           if(saveSize < 7168)
-	           {
-	        	   j = 0;
-	           }
 	           SaveStore.initialized = false;
 	           //レコード初期作成
-	           flag = saveManager.createAllRecords();
+	           created = saveManager.createAllRecords();
 	           savedGameMark = 0;
 
-	           if(flag)
+	           if(created)
 	           {
 		           saveManager.saveFirstRecord();
 	           }
 
 	           savedGameMark = 0;
 	       } else
-	       if(i < 9)
+	       if(recordCount < 9)
 	       {
 	           saveManager.createStore();
 	           startup();
 	       }
-	       return flag;
+	       return created;
 	    }
 
 	  void createTalkPhrases(){
@@ -1362,10 +1359,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        lastTextPage = 0;
 	    }
 
-    /**
-     * intStack holds menu indexes and state numbers that pushInt, popInt and popDownTo share across
-     * states. Pushes and pops must pair up for back navigation to land on the right screen.
-     */
     static int[] intTable;
     static int animTick;
     /**
@@ -1443,7 +1436,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         titleImages = null;
                         System.gc();
                         // A savedGameMark of 0 marks the first start. Setting it to 55 makes later
-                        // confirms go to resumeGame instead.
+                        // confirms go to enterGame instead.
                         if (savedGameMark == 0) {
                             setGameState((byte) 5);
                             savedGameMark = 55;
@@ -1553,7 +1546,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         gameState = 26;
                         pushInt(menuCursor);
                         menuCursor = 0;
-                        initStateTimer((int) gameState);
+                        initStateTimer(gameState);
                         initialized = false;
                         repaintBottomOnly = true;
                         break;
@@ -1573,7 +1566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         pushInt(menuCursor);
                     }
                     handleMainMenu(gameState);
-                    initStateTimer((int) gameState);
+                    initStateTimer(gameState);
                     break;
                 case 20:
                     feelHandler.controller.handleInput();
@@ -1626,7 +1619,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     stateTimer = 150;
                     // Entries 0 to 5 map to states 30 to 35.
                     gameState = (byte) (30 + menuCursor);
-                    initStateTimer((int) gameState);
+                    initStateTimer(gameState);
                     handlePlayMenu(gameState);
                     break;
                 case 22:
@@ -1680,7 +1673,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         pushInt(menuCursor);
                     }
                     handleEtcMenu(gameState);
-                    initStateTimer((int) gameState);
+                    initStateTimer(gameState);
                     break;
                 case 27:
                     switch (pendingKey) {
@@ -1803,7 +1796,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -5:
                         case 53:
                             {
-                                int index = 0;
                                 if (subState == 0) {
                                     resetPaging();
                                     byte slotType;
@@ -1969,7 +1961,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 35:
                             menuCursor = popInt();
                             // Back in the top level pops to state 26. In any sub-page it returns
-                            // to the top level and resets the controller instead.
+                            // to the top level and resets the help list instead.
                             if (subState == 0) {
                                 setGameState((byte) 26);
                                 break;
@@ -1979,28 +1971,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
-                            controller.refreshTitle();
+                            helpList.refreshTitle();
                             break;
                         case -7:
                         case -5:
                             if (subState == 0) {
-                                if (controller.cursor == 0) {
+                                if (helpList.cursor == 0) {
                                     resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
-                                } else if (controller.cursor == 1) {
+                                } else if (helpList.cursor == 1) {
                                     resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
-                                } else if (controller.cursor == 2) {
+                                } else if (helpList.cursor == 2) {
                                     resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
-                                } else if (controller.cursor == 3) {
+                                } else if (helpList.cursor == 3) {
                                     resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
-                                } else if (controller.cursor == 4) {
+                                } else if (helpList.cursor == 4) {
                                     resetPaging();
                                     stateTimer = 0;
                                     buttonRaised = false;
@@ -2023,7 +2015,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -4:
                         case -2:
                             if (subState == 0) {
-                                controller.moveNext();
+                                helpList.moveNext();
                                 break;
                             }
                             if (subState == 1) {
@@ -2068,7 +2060,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -3:
                         case -1:
                             if (subState == 0) {
-                                controller.movePrevious();
+                                helpList.movePrevious();
                                 break;
                             }
                             if (subState == 1) {
@@ -2107,10 +2099,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 52:
                         case 53:
                             // Only digits within the list are taken; others would never be reached.
-                            if (subState == 0 && pendingKey - 49 < controller.itemCount) {
+                            if (subState == 0 && pendingKey - 49 < helpList.itemCount) {
                                 // 数字键直接跳到对应项
-                                while (controller.cursor != pendingKey - 49) {
-                                    controller.moveNext();
+                                while (helpList.cursor != pendingKey - 49) {
+                                    helpList.moveNext();
                                 }
                                 resetPaging();
                                 stateTimer = 0;
@@ -2190,10 +2182,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // 56 on top. State 27 pops the 56 and takes that as the cue to
                                     // call returnToPauseMenu.
                                     prevGameState = (byte) popInt();
-                                    pushInt((int) prevGameState);
+                                    pushInt(prevGameState);
                                     pushInt(menuCursor);
-                                    pushInt((int) gameState);
-                                    pushInt((int) prevGameState);
+                                    pushInt(gameState);
+                                    pushInt(prevGameState);
                                     pushInt(56);
                                     gameState = 27;
                                     stateTimer = 1;
@@ -2318,8 +2310,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Starts the movement at the current position and ends it at (1, 1). The deltas are taken
-     * after endX and endY are set, so posX 40 gives dirtyWidth -39.
+     * Sets the bounds from the pet's position to (1, 1) and the dirty rectangle from them. The
+     * sizes are taken after boundsRight and boundsBottom are set, so posX 40 gives dirtyWidth -39.
      */
     static void syncViewport() {
         GfxUtil.boundsX = posX;
@@ -2816,7 +2808,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Help menu dispatch. Entry 0 shows wrapped description text, entry 1
                             // shows image pages, and entries 2..4 open sub-pages that start with
                             // menuCursor 0.
-                            if (controller.cursor == 0) {
+                            if (helpList.cursor == 0) {
                                 pushInt(menuCursor);
                                 initialized = false;
                                 stateTimer = 1;
@@ -2825,7 +2817,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 subState = 1;
                                 break;
                             }
-                            if (controller.cursor == 1) {
+                            if (helpList.cursor == 1) {
                                 pushInt(menuCursor);
                                 initialized = false;
                                 stateTimer = 1;
@@ -2843,7 +2835,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 subState = 2;
                                 break;
                             }
-                            if (controller.cursor == 2) {
+                            if (helpList.cursor == 2) {
                                 buttonRaised = true;
                                 initialized = false;
                                 stateTimer = 1;
@@ -2851,7 +2843,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 subState = 3;
                                 break;
                             }
-                            if (controller.cursor == 3) {
+                            if (helpList.cursor == 3) {
                                 buttonRaised = true;
                                 initialized = false;
                                 stateTimer = 1;
@@ -2859,7 +2851,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 subState = 4;
                                 break;
                             }
-                            if (controller.cursor == 4) {
+                            if (helpList.cursor == 4) {
                                 buttonRaised = true;
                                 initialized = false;
                                 stateTimer = 1;
@@ -2873,7 +2865,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
-                            controller.refreshTitle();
+                            helpList.refreshTitle();
                             break;
                         case 2:
                             textPage = 0;
@@ -2884,7 +2876,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
-                            controller.refreshTitle();
+                            helpList.refreshTitle();
                             break;
                         case 3:
                             if (menuCursor == 0) {
@@ -2896,7 +2888,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
-                            controller.refreshTitle();
+                            helpList.refreshTitle();
                             break;
                         case 4:
                             if (menuCursor == 0) {
@@ -2908,7 +2900,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
-                            controller.refreshTitle();
+                            helpList.refreshTitle();
                             break;
                         case 5:
                             if (menuCursor == 0) {
@@ -2920,7 +2912,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             buttonRaised = true;
                             stateTimer = 1;
                             animTick = 5;
-                            controller.refreshTitle();
+                            helpList.refreshTitle();
                             break;
                         default:
                             break;
@@ -3057,7 +3049,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // Credits move up 6 pixels per tick from the bottom edge. For example,
                         // with a screen height of 208 and 20 lines of 14 pixels, the end test
-                        // needs scrollY < -280, which takes 82 steps.
+                        // needs arrowOffset < -280, which takes 82 steps.
                         arrowOffset -= 6;
                         break;
                     case 14:
@@ -3423,26 +3415,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * base advanceClock measures from.
      */
     void readClock(int[] values) {
-        long spareTime = 0L;
         previousClock[0] = values[0];
         previousClock[1] = values[1];
         previousClock[2] = values[2];
-        Object spareRef = null;
-
-        long spareTime2 = 0L;
-        Object spareRef2 = null;
-
         lastClockTick = nowMillis();
         date.setTime(lastClockTick);
         calendar.setTime(date);
         values[0] = calendar.get(Calendar.HOUR_OF_DAY);
         values[1] = calendar.get(Calendar.MINUTE);
         values[2] = calendar.get(Calendar.SECOND);
-        Object spareRef3 = null;
-
-        long spareTime3 = 0L;
-        Object spareRef4 = null;
-
         lastClockTick = (nowMillis() / 1000L) % 86400L;
     }
 
@@ -3456,15 +3437,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         previousClock[2] = clock[2];
         previousClock[1] = clock[1];
         previousClock[0] = clock[0];
-        long spareTime = 0L;
-        Object spareRef = null;
-        long spareTime2 = 0L;
-        Object spareRef2 = null;
         long currentSecond = (nowMillis() / 1000L) % 86400L;
         // Adding a day keeps elapsed non-negative when the second of the day wraps at midnight.
         long elapsed = (currentSecond - lastClockTick + 86400L) % 86400L;
         if (elapsed > 0L) {
-            clock[2] += (int) elapsed;
+            clock[2] += elapsed;
 
             // At most one minute is carried per call. Example: 09:59:58 plus 5 seconds gives 63
             // seconds, so minute 60 rolls to hour 10, minute 0, second 3.
@@ -3489,12 +3466,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Calendar.MONTH is zero-based, hence +1.
      */
     String formatDate() {
-        Date date = this.date;
-        Object spareRef = null;
-
-        long spareTime = 0L;
-        Object spareRef2 = null;
-
         date.setTime(nowMillis());
         calendar.setTime(this.date);
         textBuffer.setLength(0);
@@ -3504,9 +3475,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A gain on negative energy replaces it rather than adding, so the value jumps straight to
-     * delta. A loss is added to digestedFood only while energy was still non-negative. Energy is
-     * floored at pnOffsetH.
+     * A gain on negative fullness replaces it rather than adding, so the value jumps straight to
+     * delta. A loss is added to digestedFood only while fullness was still non-negative. Fullness
+     * is floored at pnOffsetH.
      */
     void addFullness(int delta) {
         if (delta > 0) {
@@ -3522,7 +3493,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             fullness += delta;
         }
 
-        // Only whole tens count: delta 25 gives tens 2 and +158 bonus, and delta 9 gives none.
+        // Only whole tens count: delta 25 gives tens 2 and +158 growth points, and delta 9 gives none.
         int tens = delta / 10;
         if (delta > 0) {
             growthPoints += 79 * tens;
@@ -3575,7 +3546,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The meter is only recomputed when dirt is above 280.
         if (dirt > 280) {
             // With pnValueW 1200 each quarter is 300. Dirt of 290 gives 1, and 650 gives
-            // 3, which is capped to 2. Each rise in dirtLevel applies pnOffsetO to health once.
+            // 3, which is capped to 2. Each rise in dirtLevel applies pnOffsetO to happiness once.
             // arrowOffset keeps its last value while dirt is 280 or less.
             byte previousSpeed = dirtLevel;
             // Capped to 2.
@@ -3618,7 +3589,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Goes through addFullness and addHappiness so that their replace, clamp and bonus rules apply.
+     * Goes through addFullness and addHappiness so that their replace, clamp and growth rules apply.
      */
     private void decayStats() {
         addFullness(PnConfig.pnBaseA);
@@ -3629,7 +3600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Takes one sample per call. It counts samples with no items, with dirtLevel 0 and with
-     * condition not 1, and adds whole hundreds of positive energy and coin values. endPeriod
+     * condition not 1, and adds whole hundreds of positive fullness and happiness. endPeriod
      * averages these over sampleCount.
      */
     private void recordStats() {
@@ -3664,8 +3635,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * slot 0.
      */
     void endPeriod() {
-        int scratch = 0;
-        int scratch2 = 0;
         int total;
         if (sampleCount == 0) {
             total = 0;
@@ -3676,9 +3645,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     + (NumberUtil.safeDivide(periodCounts[3] * 2000, sampleCount))
                     + (NumberUtil.safeDivide(periodCounts[4] * 2000, sampleCount)) + periodCounts[5] * 500
                     + periodCounts[6] * 500;
-            int days = NumberUtil.safeDivide(ageMinutes, 1440);
+            int days = NumberUtil.safeDivide(ageMinutes, PnConfig.pnTotal);
 
-            int scratch3 = 0;
             int timeBonus;
             if (days < 1) {
                 timeBonus = 5000;
@@ -3706,7 +3674,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Only active in play states 10, 11, 21 and 26. Each guard fires only when condition changes, so
-     * state 73 is entered once per transition. If both the energy and coin limits are hit, the
+     * state 73 is entered once per transition. If both the fullness and happiness limits are hit, the
      * later check wins and condition ends at 3.
      */
     private void checkCondition() {
@@ -4224,11 +4192,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             GfxUtil.drawImageClipped(graphics, titleImages[6], centerX, petY, Graphics.TOP | Graphics.RIGHT);
             GfxUtil.drawImageClipped(graphics, titleImages[7], centerX, petY, Graphics.TOP | Graphics.LEFT);
         }
-        GfxUtil.drawImageClipped(graphics, titleImages[9], centerX, logoY, 1 | 16);
+        GfxUtil.drawImageClipped(graphics, titleImages[9], centerX, logoY, Graphics.HCENTER | Graphics.TOP);
         if (animTick % 6 < 3) {
-            GfxUtil.drawImageClipped(graphics, titleImages[10], centerX + 18, logoY - 5, 4 | 16);
+            GfxUtil.drawImageClipped(graphics, titleImages[10], centerX + 18, logoY - 5, Graphics.LEFT | Graphics.TOP);
         } else {
-            GfxUtil.drawImageClipped(graphics, titleImages[10], centerX + 18 - 1, logoY - 5 - 1, 4 | 16);
+            GfxUtil.drawImageClipped(graphics, titleImages[10], centerX + 18 - 1, logoY - 5 - 1, Graphics.LEFT | Graphics.TOP);
         }
         drawLabelButton(graphics, centerX - 13, screenHeight - 18 - 6, 0, 0, (byte) 0, 2, buttonRaised, false);
     }
@@ -4308,8 +4276,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			dialogText = "最低";
 		}
         // The labels for 0, 1 and 4 are two characters wide and are moved 2 pixels left.
-        boolean dxx =  speedSetting == 0 || speedSetting == 1 || speedSetting == 4;
-		GfxUtil.drawText(g, dialogText, startX + 60 - (dxx?2:0), startY + 40 + lineHeight * 2, 20, 0x00ff6dff);
+        boolean twoCharLabel =  speedSetting == 0 || speedSetting == 1 || speedSetting == 4;
+		GfxUtil.drawText(g, dialogText, startX + 60 - (twoCharLabel?2:0), startY + 40 + lineHeight * 2, 20, 0x00ff6dff);
 drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, menuCursor == 4);
 	}
 
@@ -4391,7 +4359,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                    initialized = true; 
                      // The description is wrapped once, when the page is first built. It uses the
                      // same slot index as the grid cursor.
-                     GfxUtil.wrapLines( descLines[    columnIndex + cursorRow * 4],  screenWidth - 20);
+                     GfxUtil.wrapLines( descLines[    columnIndex + cursorRow * cols],  screenWidth - 20);
                 }else{
                      GfxUtil.drawBackground(g);  
                 }
@@ -4457,17 +4425,17 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                 }
 
                 // the sprite slides in from the right as the timer counts down
-                int pcur = 10 + (10 - stateTimer) * 4 ;
-                GfxUtil.drawShapesWithColors(g, pcur, baseY3 - 35 , doorShapes  , nightMode  ? doorNightColors:doorColors );
+                int slideX = 10 + (10 - stateTimer) * 4 ;
+                GfxUtil.drawShapesWithColors(g, slideX, baseY3 - 35 , doorShapes  , nightMode  ? doorNightColors:doorColors );
             
                 
                 for (int i = 0; i < 3; i++) {
-                    GfxUtil.drawRectColored(g, pcur+ 7, baseY3  - 35 + 6 + i * 5, 11, 4, (nightMode  ? 0x004924aa:0x006d49ff));
-                    GfxUtil.fillRectColored(g, pcur+ 7 + 1, baseY3  - 35 + 6 + i * 5+ 1, 9, 2, (nightMode ? 0x009292aa:0x00ffffff));
+                    GfxUtil.drawRectColored(g, slideX+ 7, baseY3  - 35 + 6 + i * 5, 11, 4, (nightMode  ? 0x004924aa:0x006d49ff));
+                    GfxUtil.fillRectColored(g, slideX+ 7 + 1, baseY3  - 35 + 6 + i * 5+ 1, 9, 2, (nightMode ? 0x009292aa:0x00ffffff));
                 }
                 for (int i = 0; i < 4; i++) {
-                    GfxUtil.drawRectColored(g, pcur +  7, baseY3  - 35 + 21 + i * 2, 11, 3,  (nightMode ? 0x004924aa:0x006d49ff));
-                    GfxUtil.fillRectColored(g, pcur +  7 + 1, baseY3  - 35 + 22 + i * 2 , 9, 1,  (nightMode ? 0x00924955:0x00ff92aa));
+                    GfxUtil.drawRectColored(g, slideX +  7, baseY3  - 35 + 21 + i * 2, 11, 3,  (nightMode ? 0x004924aa:0x006d49ff));
+                    GfxUtil.fillRectColored(g, slideX +  7 + 1, baseY3  - 35 + 22 + i * 2 , 9, 1,  (nightMode ? 0x00924955:0x00ff92aa));
                 }
                 GfxUtil.setFullClip(g);
 
@@ -4708,29 +4676,29 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     }
  
 
-    void drawMenuStrip(Graphics g, int PIC_PLAYER_FRONT) {
-        int path = 0; 
+    void drawMenuStrip(Graphics g, int menuState) {
+        int spare = 0; 
         int startX = 0;
-        int t = 0;
-        int ix = 0;
-        int iy = 0;
-        // each shelf tile is clipped to its own 14x15 cell
-        switch (PIC_PLAYER_FRONT) { 
+        int tileX = 0;
+        int savedClipX = 0;
+        int savedClipY = 0;
+        // each strip tile is clipped to its own 14x15 cell
+        switch (menuState) { 
             case 10:
             case 11:
                     // Cases 10 and 11 lay 8 tiles of 15 pixels, 21 lays 6 and 26 lays 5. If the
                     // screen is narrower than the row, startX stays 0 and the tiles run past the
                     // right edge.
-                    path = screenWidth - 8 * 15;
-                    if (path > 0) {
-                        startX = path / 2;
+                    spare = screenWidth - 8 * 15;
+                    if (spare > 0) {
+                        startX = spare / 2;
                     } else {
                         startX = 0;
                     }
 
                     for (int i = 0; i < 8; i++) {
-                        t = startX + i * 15;
-                        GfxUtil.setClipRect(g, t, screenBottom - 2 - 15, 14, 15);
+                        tileX = startX + i * 15;
+                        GfxUtil.setClipRect(g, tileX, screenBottom - 2 - 15, 14, 15);
                         // Each tile is clipped to 14x15 at startX + 15*i while the image is drawn
                         // at startX + i, so tile i shows the image slice starting 14*i pixels in,
                         // leaving a one-pixel gap between tiles. On a 176-pixel screen with 8
@@ -4740,43 +4708,43 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     }
                     break;
             case 21:    
-                   path = screenWidth  - 6 * 15;
-                    if (path > 0) {
-                        startX = path / 2;
+                   spare = screenWidth  - 6 * 15;
+                    if (spare > 0) {
+                        startX = spare / 2;
                     } else {
                         startX = 0;
                     }
 
                     for (int i = 0; i < 6; i++) {
-                        t = startX + i * 15;
+                        tileX = startX + i * 15;
                         // Cases 21 and 26 save the current clip and put it back after each tile,
                         // so a clip set by the caller survives.
-                        ix = GfxUtil.currentClipX(g);
-                        iy = GfxUtil.currentClipY(g);
-                        int iw = GfxUtil.currentClipWidth(g);
-                        int ih = GfxUtil.currentClipHeight(g);
-                        GfxUtil.setClipRect(g, t, screenBottom - 2 - 15, 14, 15);
+                        savedClipX = GfxUtil.currentClipX(g);
+                        savedClipY = GfxUtil.currentClipY(g);
+                        int savedClipWidth = GfxUtil.currentClipWidth(g);
+                        int savedClipHeight = GfxUtil.currentClipHeight(g);
+                        GfxUtil.setClipRect(g, tileX, screenBottom - 2 - 15, 14, 15);
                         GfxUtil.drawImageClipped(g, playMenuSmall, startX + i, screenBottom - 2, 36);
-                        GfxUtil.setClipRect(g, ix, iy, iw, ih);
+                        GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                     }
                     break;
             case 26:
-                path = screenWidth - 5 * 15;
-                    if (path > 0) {
-                        startX = path / 2;
+                spare = screenWidth - 5 * 15;
+                    if (spare > 0) {
+                        startX = spare / 2;
                     } else {
                         startX = 0;
                     }
 
                     for (int i = 0; i < 5; i++) {
-                        t = startX + i * 15;
-                        ix = GfxUtil.currentClipX(g);
-                        iy = GfxUtil.currentClipY(g);
-                        int iw = GfxUtil.currentClipWidth(g);
-                        int ih = GfxUtil.currentClipHeight(g);
-                        GfxUtil.setClipRect(g, t, screenBottom - 2 - 15, 14, 15);
+                        tileX = startX + i * 15;
+                        savedClipX = GfxUtil.currentClipX(g);
+                        savedClipY = GfxUtil.currentClipY(g);
+                        int savedClipWidth = GfxUtil.currentClipWidth(g);
+                        int savedClipHeight = GfxUtil.currentClipHeight(g);
+                        GfxUtil.setClipRect(g, tileX, screenBottom - 2 - 15, 14, 15);
                         GfxUtil.drawImageClipped(g, etcMenuSmall, startX + i, screenBottom - 2, 36);
-                        GfxUtil.setClipRect(g, ix, iy, iw, ih);
+                        GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                     }
                     break;
             default:
@@ -4810,9 +4778,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     // the highlight. The clip is restored before the icon is drawn so the icon is
                     // not cut off.
                     GfxUtil.setClipRect(g, startX + menuCursor * 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, mainMenuLarge, startX, screenHeight - 1, 32 | 4);
+                    GfxUtil.drawImageClipped(g, mainMenuLarge, startX, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, mainTextImages[menuCursor], startX + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, mainTextImages[menuCursor], startX + 12, screenHeight - 26, Graphics.BOTTOM | Graphics.HCENTER);
                     // Recording the slot as dirty lets applyBoundsClip clear this highlight on
                     // the next frame, once the cursor has moved.
                     GfxUtil.expandBounds(startX + menuCursor * -24, screenHeight - 1 - 24, 24, 24);
@@ -4824,12 +4792,12 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     // The last slot is right-aligned (anchor RIGHT|BOTTOM) against startX + 120,
                     // so its clip starts 24 pixels to the left of that edge.
                     GfxUtil.setClipRect(g, startX + 120 - 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, mainMenuLarge, startX + 120, screenHeight - 1, 8 | 32);
+                    GfxUtil.drawImageClipped(g, mainMenuLarge, startX + 120, screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
                     // The icon x comes from the array length, not from menuCursor, so it is centred
                     // in the last slot only when mainTextImages holds eight images: 8 * 15 - 12 = 108,
                     // the centre of the 96..120 clip.
-                    GfxUtil.drawImageClipped(g, mainTextImages[menuCursor], startX + mainTextImages.length * 15 - 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, mainTextImages[menuCursor], startX + mainTextImages.length * 15 - 12, screenHeight - 26, Graphics.BOTTOM | Graphics.HCENTER);
                     GfxUtil.expandBounds(startX + 120 - 24, screenHeight - 1 - 24, 24, 24);
                 } else {
                     savedClipX = GfxUtil.currentClipX(g);
@@ -4840,9 +4808,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     // neighbouring slots overlap. For example, menuCursor = 3 gives a clip from
                     // startX + 40 and an icon centred at startX + 52.
                     GfxUtil.setClipRect(g, startX - (5 - menuCursor * 15), screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, mainMenuLarge, startX + menuCursor * -9 - 5, screenHeight - 1, 32 | 4);
+                    GfxUtil.drawImageClipped(g, mainMenuLarge, startX + menuCursor * -9 - 5, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, mainTextImages[menuCursor], startX + (-5 + menuCursor * 15) + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, mainTextImages[menuCursor], startX + (-5 + menuCursor * 15) + 12, screenHeight - 26, Graphics.BOTTOM | Graphics.HCENTER);
                     GfxUtil.expandBounds(startX + menuCursor * 15 - 5, screenHeight - 1 - 24, 24, 24);
                 }
                 break;
@@ -4853,9 +4821,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
                     GfxUtil.setClipRect(g, startX + menuCursor * 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, playMenuLarge, startX, screenHeight - 1, 32 | 4);
+                    GfxUtil.drawImageClipped(g, playMenuLarge, startX, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, playTextImages[menuCursor], startX + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, playTextImages[menuCursor], startX + 12, screenHeight - 26, Graphics.BOTTOM | Graphics.HCENTER);
                     GfxUtil.expandBounds(startX + menuCursor * -24 - 5, screenHeight - 1 - 24, 24, 24);
                 } else if (menuCursor == 5) {
                     savedClipX = GfxUtil.currentClipX(g);
@@ -4863,11 +4831,11 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
                     GfxUtil.setClipRect(g, startX + 90 - 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, playMenuLarge, startX + 90, screenHeight - 1, 8 | 32);
+                    GfxUtil.drawImageClipped(g, playMenuLarge, startX + 90, screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
                     // The icon centres in the 66..90 clip only when playTextImages holds six images: 6
                     // * 15 - 12 = 78.
-                    GfxUtil.drawImageClipped(g, playTextImages[menuCursor], startX + playTextImages.length * 15 - 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, playTextImages[menuCursor], startX + playTextImages.length * 15 - 12, screenHeight - 26, Graphics.BOTTOM | Graphics.HCENTER);
                     GfxUtil.expandBounds(startX + 90 - 24, screenHeight - 1 - 24, 24, 24);
                 } else {
                     savedClipX = GfxUtil.currentClipX(g);
@@ -4875,9 +4843,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
                     GfxUtil.setClipRect(g, startX - (5 - menuCursor * 15), screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, playMenuLarge, startX + menuCursor * -9 - 5, screenHeight - 1, 32 | 4);
+                    GfxUtil.drawImageClipped(g, playMenuLarge, startX + menuCursor * -9 - 5, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, playTextImages[menuCursor], startX + (-5 + menuCursor * 15) + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, playTextImages[menuCursor], startX + (-5 + menuCursor * 15) + 12, screenHeight - 26, Graphics.BOTTOM | Graphics.HCENTER);
                     GfxUtil.expandBounds(startX + menuCursor * 15 - 5, screenHeight - 1 - 24, 24, 24);
                 }
                 break;
@@ -4888,9 +4856,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
                     GfxUtil.setClipRect(g, startX + menuCursor * 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, etcMenuLarge, startX, screenHeight - 1, 32 | 4);
+                    GfxUtil.drawImageClipped(g, etcMenuLarge, startX, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, etcTextImages[menuCursor], startX + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, etcTextImages[menuCursor], startX + 12, screenHeight - 26, Graphics.BOTTOM | Graphics.HCENTER);
                     GfxUtil.expandBounds(startX + menuCursor * -24 - 5, screenHeight - 1 - 24, 24, 24);
                 } else if (menuCursor == 4) {
                     savedClipX = GfxUtil.currentClipX(g);
@@ -4898,11 +4866,11 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
                     GfxUtil.setClipRect(g, startX + 75 - 24, screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, etcMenuLarge, startX + 75, screenHeight - 1, 8 | 32);
+                    GfxUtil.drawImageClipped(g, etcMenuLarge, startX + 75, screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
                     // The icon centres in the 51..75 clip only when etcTextImages holds five images:
                     // 5 * 15 - 12 = 63.
-                    GfxUtil.drawImageClipped(g, etcTextImages[menuCursor], startX + etcTextImages.length * 15 - 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, etcTextImages[menuCursor], startX + etcTextImages.length * 15 - 12, screenHeight - 26, Graphics.BOTTOM | Graphics.HCENTER);
                     GfxUtil.expandBounds(startX + 75 - 24, screenHeight - 1 - 24, 24, 24);
                 } else {
                     savedClipX = GfxUtil.currentClipX(g);
@@ -4910,9 +4878,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     savedClipW = GfxUtil.currentClipWidth(g);
                     savedClipH = GfxUtil.currentClipHeight(g);
                     GfxUtil.setClipRect(g, startX - (5 - menuCursor * 15), screenHeight - 1 - 24, 24, 24);
-                    GfxUtil.drawImageClipped(g, etcMenuLarge, startX + menuCursor * -9 - 5, screenHeight - 1, 32 | 4);
+                    GfxUtil.drawImageClipped(g, etcMenuLarge, startX + menuCursor * -9 - 5, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
                     GfxUtil.setClipRect(g, savedClipX, savedClipY, savedClipW, savedClipH);
-                    GfxUtil.drawImageClipped(g, etcTextImages[menuCursor], startX + (-5 + menuCursor * 15) + 12, screenHeight - 26, 32 | 1);
+                    GfxUtil.drawImageClipped(g, etcTextImages[menuCursor], startX + (-5 + menuCursor * 15) + 12, screenHeight - 26, Graphics.BOTTOM | Graphics.HCENTER);
                     GfxUtil.expandBounds(startX + menuCursor * 15 - 5, screenHeight - 1 - 24, 24, 24);
                 }
                 break;
@@ -4930,8 +4898,8 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         GfxUtil.fillRectColored(g, 0, baseY3 + 30, screenWidth, screenHeight - (baseY3 + 30), nightMode ? 4802901 : 7208704);
 
         if (!nightMode) {
-            GfxUtil.drawImageClipped(g, uiImages[39], centerX, 12, 16 | 8);
-            GfxUtil.drawImageClipped(g, uiImages[39], centerX + 10, 40, 16 | 4);
+            GfxUtil.drawImageClipped(g, uiImages[39], centerX, 12, Graphics.TOP | Graphics.RIGHT);
+            GfxUtil.drawImageClipped(g, uiImages[39], centerX + 10, 40, Graphics.TOP | Graphics.LEFT);
         } else {
             BobScene.drawLogo(g, 85, 13);
             BobScene.drawLogo(g, 15, 20);
@@ -4993,10 +4961,10 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         BobScene.drawTiles(g, (screenWidth / 3) * 2, baseY3 + 13, screenWidth / 3);
         // Images are drawn in pairs 10 pixels apart, repeating every 20 pixels from just right of
         // centre to the screen edge.
-        for (int i8 = centerX + 10; i8 < screenWidth; i8 += 20) {
-            GfxUtil.drawImageClipped(g, uiImages[nightMode ? 13 : 1], i8, baseY3, 32 | 4);
-            GfxUtil.drawImageClipped(g, uiImages[nightMode ? 13 : 1], i8 + 10, baseY3, 32 | 4);
-            GfxUtil.drawImageClipped(g, uiImages[nightMode ? 33 : 32], i8 + 10, baseY3 - 10, 32 | 4);
+        for (int tileX = centerX + 10; tileX < screenWidth; tileX += 20) {
+            GfxUtil.drawImageClipped(g, uiImages[nightMode ? 13 : 1], tileX, baseY3, Graphics.BOTTOM | Graphics.LEFT);
+            GfxUtil.drawImageClipped(g, uiImages[nightMode ? 13 : 1], tileX + 10, baseY3, Graphics.BOTTOM | Graphics.LEFT);
+            GfxUtil.drawImageClipped(g, uiImages[nightMode ? 33 : 32], tileX + 10, baseY3 - 10, Graphics.BOTTOM | Graphics.LEFT);
         }
         int railY = screenHeight - 25;
         // The left fence run ends at centerX - 20. A 5-pixel post fills centerX + 19 to + 24, and
@@ -5164,7 +5132,6 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     }
 
     void drawDeath(Graphics g) {
-        int n2 = 0;
         if (!initialized) {
             GfxUtil.setFullClip(g);
             drawRoom(g);
@@ -5172,9 +5139,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             if (condition == 2) {
                 // Only condition 2 and 3 draw a text box, from lines 16 and 17. Any other value
                 // leaves the box out.
-                drawTextBox(g, textLoader.readLine("/txt/stringdata", 16), n2, n2, 80, n2, n2, n2);
+                drawTextBox(g, textLoader.readLine("/txt/stringdata", 16), 0, 0, 80, 0, 0, 0);
             } else if (condition == 3) {
-                drawTextBox(g, textLoader.readLine("/txt/stringdata", 17), n2, n2, 80, n2, n2, n2);
+                drawTextBox(g, textLoader.readLine("/txt/stringdata", 17), 0, 0, 80, 0, 0, 0);
             }
             GfxUtil.cacheBackground(bufferFor(g), 0, 0, screenWidth, screenHeight);
             // The dirty list is emptied after the snapshot so the first update frame restores
@@ -5234,7 +5201,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             GfxUtil.drawBackground(graphics);
         }
         drawCharacter(graphics, (byte) 0, posX, posY);
-        GfxUtil.drawImageClipped(graphics, eggImages[0], posX + 20, posY + 10, 1 | 32);
+        GfxUtil.drawImageClipped(graphics, eggImages[0], posX + 20, posY + 10, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     private void drawMessage(Graphics g, int variant) {
@@ -5272,7 +5239,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         drawSlider(g, screenWidth - 11, 24, screenHeight - 43);
         GfxUtil.fillRectColored(g, centerX - 6, screenHeight - 16, 12, 12, 4830975);
         // Bouncing "continue" arrow
-        GfxUtil.drawImageClipped(g, uiImages[30], centerX, screenHeight - 6 + (animTick % 4 < 2 ? 2 : 0), 1 | 32);
+        GfxUtil.drawImageClipped(g, uiImages[30], centerX, screenHeight - 6 + (animTick % 4 < 2 ? 2 : 0), Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     void drawExitPrompt(Graphics g) {
@@ -5309,7 +5276,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             drawPlayerSprite(g);
             // The number's x is clamped at 0, so with posX = 20 it is drawn from 0 rather than
             // -10.
-            int clipX = (posX - 30 < 0) ? 0 : (posX - 30);
+            int numberX = (posX - 30 < 0) ? 0 : (posX - 30);
             // The number appears only after stateTimer passes 20, and only while happiness is
             // above PnConfig.pnOffsetN.
             if (stateTimer > 20 && happiness > PnConfig.pnOffsetN) {
@@ -5317,9 +5284,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                 // below the threshold. The y is lifted by 30 - stateTimer; for example, stateTimer
                 // 25 draws it 5 pixels above the sprite's top.
                 if (happiness + PnConfig.pnOffsetG <= PnConfig.pnOffsetN) {
-                    GfxUtil.drawNumber(g, (PnConfig.pnOffsetN - happiness) / 3, clipX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), 32 | 4, 1, 0);
+                    GfxUtil.drawNumber(g, (PnConfig.pnOffsetN - happiness) / 3, numberX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), Graphics.BOTTOM | Graphics.LEFT, 1, 0);
                 } else {
-                    GfxUtil.drawNumber(g, PnConfig.pnOffsetG, clipX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), 32 | 4, 1, 0);
+                    GfxUtil.drawNumber(g, PnConfig.pnOffsetG, numberX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), Graphics.BOTTOM | Graphics.LEFT, 1, 0);
                 }
             }
         }
@@ -5395,7 +5362,6 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
    * night value.
    */
   void drawRoom(Graphics g) {
-    int padX = 0, padY = 0;
 
     GfxUtil.fillRectColored(g, 0, 0, screenWidth, 30, nightMode ? 9605802 : 16767999);
     GfxUtil.fillRectColored(g, 0, 30, screenWidth, 1, nightMode ? 9596245 : 16758442);
@@ -5407,22 +5373,22 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     GfxUtil.fillRectColored(g, 0, baseY3 - 4, screenWidth, 4, nightMode ? 9587029 : 16739754);
     GfxUtil.fillRectColored(g, 0, baseY3, screenWidth, screenHeight - baseY3, nightMode ? 9587114 : 16749311);
 
-    int iconX = 10, iconY = baseY3 - 35;
-    GfxUtil.drawShapesWithColors(g, iconX, iconY, doorShapes, nightMode ? doorNightColors : doorColors);
+    int doorX = 10, doorY = baseY3 - 35;
+    GfxUtil.drawShapesWithColors(g, doorX, doorY, doorShapes, nightMode ? doorNightColors : doorColors);
     for (int bar = 0; bar < 3; ++bar) {
-      GfxUtil.drawRectColored(g, iconX + 7, iconY + 6 + bar * 5, 11, 4, nightMode ? 4793514 : 7162367);
-      GfxUtil.fillRectColored(g, iconX + 8, iconY + 7 + bar * 5, 9, 2, nightMode ? 9605802 : 16777215);
+      GfxUtil.drawRectColored(g, doorX + 7, doorY + 6 + bar * 5, 11, 4, nightMode ? 4793514 : 7162367);
+      GfxUtil.fillRectColored(g, doorX + 8, doorY + 7 + bar * 5, 9, 2, nightMode ? 9605802 : 16777215);
     }
     for (int bar = 0; bar < 4; ++bar) {
-      GfxUtil.drawRectColored(g, iconX + 7, iconY + 21 + bar * 2, 11, 3, nightMode ? 4793514 : 7162367);
-      GfxUtil.fillRectColored(g, iconX + 8, iconY + 22 + bar * 2, 9, 1, nightMode ? 9587029 : 16749226);
+      GfxUtil.drawRectColored(g, doorX + 7, doorY + 21 + bar * 2, 11, 3, nightMode ? 4793514 : 7162367);
+      GfxUtil.fillRectColored(g, doorX + 8, doorY + 22 + bar * 2, 9, 1, nightMode ? 9587029 : 16749226);
     }
 
-    int barX = screenWidth - 48, barY = baseY3 - 22;
-    GfxUtil.drawShapesWithColors(g, barX, barY, deskShapes, nightMode ? deskNightColors : deskColors);
+    int deskX = screenWidth - 48, deskY = baseY3 - 22;
+    GfxUtil.drawShapesWithColors(g, deskX, deskY, deskShapes, nightMode ? deskNightColors : deskColors);
     for (int seg = 0; seg < 7; ++seg)
-      GfxUtil.fillRectColored(g, barX + 7 + seg * 5, barY + 6, 2, 2, nightMode ? 9605632 : 9624575);
-    GfxUtil.drawShapesWithColors(g, barX + 20, barY, bookShapes, nightMode ? bookNightColors : bookColors);
+      GfxUtil.fillRectColored(g, deskX + 7 + seg * 5, deskY + 6, 2, 2, nightMode ? 9605632 : 9624575);
+    GfxUtil.drawShapesWithColors(g, deskX + 20, deskY, bookShapes, nightMode ? bookNightColors : bookColors);
 
     // Nested panels, each inset further than the one before, so the heights shrink by the same
     // running sums.
@@ -5473,7 +5439,6 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 
     GfxUtil.drawRectColored(g, boxLeft + 2, boxTop + 2, 18, 16, nightMode ? 9605802 : 14408703);
     GfxUtil.drawRectColored(g, boxLeft + 3, boxTop + 3, 16, 14, nightMode ? 4802901 : 7171498);
-    int dotX = 0, dotY = 0;
     // Preview grid: one pixel per cell, 14 cells per row
     for (int dot = 0; dot < BobScene.initialGrid.length; ++dot)
       GfxUtil.fillRectColored(g, boxLeft + 4 + dot % 14, boxTop + 4 + NumberUtil.safeDivide(dot, 14), 1, 1,
@@ -5710,10 +5675,6 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
   }
 
   public void renderState() {
-    if (bufferG.getTranslateY() != 0 && bufferG.getTranslateX() == 0);
-    else
-      bufferG.translate(0, 0);
-
     switch (gameState) {
       case 0:
         drawLogos(bufferG);
@@ -5858,7 +5819,6 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
       if (Feel.displayReady) {
         GfxUtil.drawImageClipped(g, backImage, 0, 0, 20);
       }
-      g.translate(0, 0);
     }
   }
 
@@ -5895,7 +5855,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
    * removed and 0 is returned.
    */
   static int popDownTo(int depth) {
-    int value = 0, spare = value;
+    int value = 0;
     for (int idx = intStack.size() - 1; depth <= idx; --idx) {
       value = (Integer) intStack.lastElement();
       intStack.removeElementAt(idx);
@@ -5926,7 +5886,6 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     this.statusUpdateDue = true;
     GameCanvas.prevGameState = gameState;
     gameState = newState;
-    Object placeholder = null;
     switch (newState) {
       case 1:
         this.imageLoader.loadImages((byte) 25);
@@ -5994,12 +5953,12 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
       case 43: {
         resetPaging();
         GameCanvas.stateTimer = 1;
-        String[] ss = new String[2];
-        ss[0] = "1. \u6e38\u620f\u8bf4\u660e";
-        ss[1] = "2. \u6e38\u620f\u54a8\u8be2";
+        String[] helpItems = new String[2];
+        helpItems[0] = "1. \u6e38\u620f\u8bf4\u660e";
+        helpItems[1] = "2. \u6e38\u620f\u54a8\u8be2";
         // Two entries in a box 12 narrower and 44 shorter than the screen, placed at (8, 26).
-        this.controller.init("\u6e38\u620f\u8bf4\u660e", 8, 26, GameCanvas.screenWidth - 12, GameCanvas.screenHeight - 22
-            - 15 - 7, ss.length, ss);
+        this.helpList.init("\u6e38\u620f\u8bf4\u660e", 8, 26, GameCanvas.screenWidth - 12, GameCanvas.screenHeight - 22
+            - 15 - 7, helpItems.length, helpItems);
         break;
       }
       case 50:
@@ -6016,7 +5975,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         // actionType 9 selects kind 7, which reads neither uiImages[22] nor uiImages[23], so the
         // slots freed below are not drawn.
         actionType = 9;
-        initStateTimer(((int) gameState));
+        initStateTimer(gameState);
         uiImages[22] = null;
         uiImages[23] = null;
         System.gc();
@@ -6024,7 +5983,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
       case 51:
         this.soundPlayer.stop();
         actionType = 9;
-        initStateTimer(((int) gameState));
+        initStateTimer(gameState);
         uiImages[22] = null;
         uiImages[23] = null;
         System.gc();
@@ -6115,9 +6074,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 	 * 33 leave initialized untouched, so the next menu or help frame takes the partial repaint
 	 * path.
 	 */
-	void releaseResources(byte b) {
+	void releaseResources(byte previousState) {
 		GfxUtil.resetBounds();
-		switch (b) {
+		switch (previousState) {
 		case 20:
 			initialized = false;
 			bobImages = null;
@@ -6173,7 +6132,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 	private void drawPauseMenu(Graphics graphics) {
 		int x = 0;
 		int y = 0;
-		int ly = 0;
+		int rowGap = 0;
 		// The first frame after initialized is cleared draws the title box with a full clip. Later
 		// frames clip to the option box, redraw the background under it, and repaint only the
 		// options.
@@ -6182,45 +6141,45 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 			drawTitleBox(graphics, (byte) 1, (byte) 1, "菜单");
 			x = (screenWidth - 120) / 2 + 15;
 			y = baseY + 2;
-			ly = 1;
+			rowGap = 1;
 			GfxUtil.fillRectColored(graphics, boxX, baseY, boxWidth, boxHeight + 13, 0x8F20A0);
 			GfxUtil.drawText(graphics, "1. 继续游戏", x, y, 20, 0xB649FF);
-			GfxUtil.drawText(graphics, "2. 帮助", x, y + 16 + ly * 1, 20, 0xB649FF);
-			GfxUtil.drawText(graphics, "3. 声音", x, y + 32 + ly * 2, 20, 0xB649FF);
-			GfxUtil.drawText(graphics, "4. 主菜单", x, y + 48 + ly * 3, 20, 0xB649FF);
-			GfxUtil.drawText(graphics, "5. 游戏结束", x, y + 64 + ly * 4, 20, 0xB649FF);
+			GfxUtil.drawText(graphics, "2. 帮助", x, y + 16 + rowGap * 1, 20, 0xB649FF);
+			GfxUtil.drawText(graphics, "3. 声音", x, y + 32 + rowGap * 2, 20, 0xB649FF);
+			GfxUtil.drawText(graphics, "4. 主菜单", x, y + 48 + rowGap * 3, 20, 0xB649FF);
+			GfxUtil.drawText(graphics, "5. 游戏结束", x, y + 64 + rowGap * 4, 20, 0xB649FF);
 			initialized = true;
 		} else {
 			x = (screenWidth - 120) / 2 + 15;
 			y = baseY + 2;
-			ly = 1;
+			rowGap = 1;
 			GfxUtil.setClipRect(graphics, boxX, baseY, boxWidth, boxHeight + 13);
 			GfxUtil.drawBackground(graphics);
 			GfxUtil.fillRectColored(graphics, boxX, baseY, boxWidth, boxHeight + 13, 0x8F20A0);
 			GfxUtil.setBounds(boxX, baseY, boxWidth, boxHeight + 13);
 			GfxUtil.drawText(graphics, "1. 继续游戏", x, y, 20, 0xB649FF);
-			GfxUtil.drawText(graphics, "2. 帮助", x, y + 16 + ly * 1, 20, 0xB649FF);
-			GfxUtil.drawText(graphics, "3. 声音", x, y + 32 + ly * 2, 20, 0xB649FF);
-			GfxUtil.drawText(graphics, "4. 主菜单", x, y + 48 + ly * 3, 20, 0xB649FF);
-			GfxUtil.drawText(graphics, "5. 游戏结束", x, y + 64 + ly * 4, 20, 0xB649FF);
+			GfxUtil.drawText(graphics, "2. 帮助", x, y + 16 + rowGap * 1, 20, 0xB649FF);
+			GfxUtil.drawText(graphics, "3. 声音", x, y + 32 + rowGap * 2, 20, 0xB649FF);
+			GfxUtil.drawText(graphics, "4. 主菜单", x, y + 48 + rowGap * 3, 20, 0xB649FF);
+			GfxUtil.drawText(graphics, "5. 游戏结束", x, y + 64 + rowGap * 4, 20, 0xB649FF);
 		}
 		// Highlight row for the cursor, 17 px per item (16 text + 1 gap). For example, menuCursor = 2
 		// puts it at y+33. Values of 5 or more draw no highlight.
 		if (menuCursor < 5) {
-			GfxUtil.fillRectColored(graphics, boxX + 1, y + 16 * menuCursor + ly * menuCursor - 1, boxWidth - 2, 15, 0x6D92FF);
+			GfxUtil.fillRectColored(graphics, boxX + 1, y + 16 * menuCursor + rowGap * menuCursor - 1, boxWidth - 2, 15, 0x6D92FF);
 		}
 		if (menuCursor == 0) {
-			GfxUtil.drawText(graphics, "1. 继续游戏", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
+			GfxUtil.drawText(graphics, "1. 继续游戏", x, y + 16 * menuCursor + rowGap * menuCursor, 20, 0xFFFFFF);
 		} else if (menuCursor == 1) {
-			GfxUtil.drawText(graphics, "2. 帮助", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
+			GfxUtil.drawText(graphics, "2. 帮助", x, y + 16 * menuCursor + rowGap * menuCursor, 20, 0xFFFFFF);
 		} else if (menuCursor == 2) {
-			GfxUtil.drawText(graphics, "3. 声音", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
+			GfxUtil.drawText(graphics, "3. 声音", x, y + 16 * menuCursor + rowGap * menuCursor, 20, 0xFFFFFF);
 			// The sound on/off state appears only while the cursor is on the sound item.
-			GfxUtil.drawText(graphics, soundPlayer.enabled ? "开" : "关", x + 40, y + 32 + ly * 2, 20, 0xFFFFFF);
+			GfxUtil.drawText(graphics, soundPlayer.enabled ? "开" : "关", x + 40, y + 32 + rowGap * 2, 20, 0xFFFFFF);
 		} else if (menuCursor == 3) {
-			GfxUtil.drawText(graphics, "4. 主菜单", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
+			GfxUtil.drawText(graphics, "4. 主菜单", x, y + 16 * menuCursor + rowGap * menuCursor, 20, 0xFFFFFF);
 		} else if (menuCursor == 4) {
-			GfxUtil.drawText(graphics, "5. 游戏结束", x, y + 16 * menuCursor + ly * menuCursor, 20, 0xFFFFFF);
+			GfxUtil.drawText(graphics, "5. 游戏结束", x, y + 16 * menuCursor + rowGap * menuCursor, 20, 0xFFFFFF);
 		}
 	}
 
@@ -6425,85 +6384,83 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 	}
 
 	void drawStatusBars(Graphics graphics) {
-		// The bonus bar has nine equal segments. For example, centerX 64 gives (64-9)/9 = 6 px
+		// The growth bar has nine equal segments. For example, centerX 64 gives (64-9)/9 = 6 px
 		// each.
 		int singleBarWidth = (centerX - 9) / 9;
-		int rightSideBar, rightBarX;
+		int rightBarX, rightBarWidth;
 		// The right-hand bars start 31 px right of centre and extend to 2 px before the right
 		// edge.
-		rightSideBar = centerX + 5 + 10 + 16;
-		rightBarX = screenWidth - (rightSideBar + 2);
+		rightBarX = centerX + 5 + 10 + 16;
+		rightBarWidth = screenWidth - (rightBarX + 2);
 		// Counts how many segments are lit, in steps of pnLimit/9. PnConfig.pnLimit must be at
-		// least 9, otherwise the divisor is zero. With pnLimit 9000 and bonus 4500, 4 segments
+		// least 9, otherwise the divisor is zero. With pnLimit 9000 and growthPoints 4500, 4 segments
 		// light up.
 		byte squareSteps = (byte) (growthPoints == 0 ? 0 : growthPoints / (PnConfig.pnLimit / 9));
 		GfxUtil.drawImageClipped(graphics, uiImages[14], 10, 1, 24);
-		int n3 = 0;
+		int segmentX = 0;
 		for (int n = 0; n < 9; ++n) {
-			n3 = n * singleBarWidth;
-			GfxUtil.fillRectColored(graphics, 12 + 1 + n3 - 1, 1, singleBarWidth - 1, 1, 0xffffff);
-			GfxUtil.fillRectColored(graphics, 11 + 1 + n3 - 1, 2, 1, 1, 0xffffff);
-			GfxUtil.fillRectColored(graphics, 11 + 1 + n3 - 1 + singleBarWidth, 2, 1, 1, 0xffffff);
-			GfxUtil.fillRectColored(graphics, 12 + 1 + n3 - 1, 3 + 1, singleBarWidth - 1, 1, 0xAFB7A0);
-			GfxUtil.fillRectColored(graphics, 11 + 1 + n3 - 1, 3, 1, 1, 0xAFB7A0);
-			GfxUtil.fillRectColored(graphics, 11 + 1 + n3 - 1 + singleBarWidth, 3, 1, 1, 0xAFB7A0);
-			GfxUtil.fillRectColored(graphics, 11 + 1 + n3, 2, singleBarWidth - 1, 2, squareSteps > n ? 0xFF47A0 : 0x000000);
+			segmentX = n * singleBarWidth;
+			GfxUtil.fillRectColored(graphics, 12 + 1 + segmentX - 1, 1, singleBarWidth - 1, 1, 0xffffff);
+			GfxUtil.fillRectColored(graphics, 11 + 1 + segmentX - 1, 2, 1, 1, 0xffffff);
+			GfxUtil.fillRectColored(graphics, 11 + 1 + segmentX - 1 + singleBarWidth, 2, 1, 1, 0xffffff);
+			GfxUtil.fillRectColored(graphics, 12 + 1 + segmentX - 1, 3 + 1, singleBarWidth - 1, 1, 0xAFB7A0);
+			GfxUtil.fillRectColored(graphics, 11 + 1 + segmentX - 1, 3, 1, 1, 0xAFB7A0);
+			GfxUtil.fillRectColored(graphics, 11 + 1 + segmentX - 1 + singleBarWidth, 3, 1, 1, 0xAFB7A0);
+			GfxUtil.fillRectColored(graphics, 11 + 1 + segmentX, 2, singleBarWidth - 1, 2, squareSteps > n ? 0xFF47A0 : 0x000000);
 			GfxUtil.fillRectColored(graphics, 12 + 1, 1, singleBarWidth * 9 - 2, 1, 0xffffff);
 			GfxUtil.fillRectColored(graphics, 12 + 1, 3 + 1, singleBarWidth * 9 - 2, 1, 0xAFB7A0);
 		}
 		GfxUtil.drawNumber(graphics, ageDays, 12 + 10, 1 + 8, 24, 7, 0);
 		GfxUtil.drawImageClipped(graphics, uiImages[8], 12 + 10, 1 + 6, 20);
-		// The bonus is shown in thousands, so 4500 displays as 4.
+		// The growth points are shown in thousands, so 4500 displays as 4.
 		GfxUtil.drawNumber(graphics, growthPoints / 1000, (12 + 10) + 25, 1 + 8, 24, 7, 0);
 		GfxUtil.drawImageClipped(graphics, uiImages[9], (12 + 10) + 25 + 1, 1 + 6, 20);
-		GfxUtil.drawImageClipped(graphics, uiImages[3], rightSideBar, 0, 24);
-		GfxUtil.drawImageClipped(graphics, uiImages[2], rightSideBar, 10, 24);
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 2, rightBarX - 2, 1 + 3, 0);
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 1, rightBarX - 2, 1, 0xffffff);
-		GfxUtil.fillRectColored(graphics, rightSideBar, 2, 1, 2, 0xffffff);
-		GfxUtil.fillRectColored(graphics, rightSideBar + rightBarX - 1, 2, 1, 2, 0xffffff);
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 2 + 4, rightBarX - 2, 1, 0xAFB7A0);
-		GfxUtil.fillRectColored(graphics, rightSideBar, 2 + 2, 1, 2, 0xAFB7A0);
-		GfxUtil.fillRectColored(graphics, rightSideBar + rightBarX - 1, 2 + 2, 1, 2, 0xAFB7A0);
-		int energyRatio = 0;
-		int energyFillWidth = 0;
-		// Energy is treated as 0..1000. Values above 1000 fill the bar, and zero or negative
-		// values leave it empty. For example, an inner width of 60 and an energy of 500 give a 30
-		// px fill.
+		GfxUtil.drawImageClipped(graphics, uiImages[3], rightBarX, 0, 24);
+		GfxUtil.drawImageClipped(graphics, uiImages[2], rightBarX, 10, 24);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 2, rightBarWidth - 2, 1 + 3, 0);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 1, rightBarWidth - 2, 1, 0xffffff);
+		GfxUtil.fillRectColored(graphics, rightBarX, 2, 1, 2, 0xffffff);
+		GfxUtil.fillRectColored(graphics, rightBarX + rightBarWidth - 1, 2, 1, 2, 0xffffff);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 2 + 4, rightBarWidth - 2, 1, 0xAFB7A0);
+		GfxUtil.fillRectColored(graphics, rightBarX, 2 + 2, 1, 2, 0xAFB7A0);
+		GfxUtil.fillRectColored(graphics, rightBarX + rightBarWidth - 1, 2 + 2, 1, 2, 0xAFB7A0);
+		int fullnessFillWidth = 0;
+		// Fullness is treated as 0..1000. Values above 1000 fill the bar, and zero or negative
+		// values leave it empty. For example, an inner width of 60 and a fullness of 500 give a
+		// 30 px fill.
 		if (fullness > 1000) {
-			energyFillWidth = rightBarX - 2;
+			fullnessFillWidth = rightBarWidth - 2;
 		} else {
-			energyFillWidth = ((fullness <= 0) 
+			fullnessFillWidth = ((fullness <= 0) 
 					? 0 
-					: (rightBarX - 2) * (fullness * 1000 / 1000) / 1000);
+					: (rightBarWidth - 2) * (fullness * 1000 / 1000) / 1000);
 		}
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 2, energyFillWidth, 1 + 2, 0xDB0055);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 2, fullnessFillWidth, 1 + 2, 0xDB0055);
 		//小亮条
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 3, energyFillWidth, 1, 0xFF90FF);
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 3 + 2, energyFillWidth, 1, 0x920055);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 3, fullnessFillWidth, 1, 0xFF90FF);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 3 + 2, fullnessFillWidth, 1, 0x920055);
 		
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 13, rightBarX - 2, 1 + 3, 0);
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 12, rightBarX - 2, 1, 0xffffff);
-		GfxUtil.fillRectColored(graphics, rightSideBar, 13, 1, 2, 0xffffff);
-		GfxUtil.fillRectColored(graphics, rightSideBar + rightBarX - 1, 13, 1, 2, 0xffffff);
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 17, rightBarX - 2, 1, 0xAFB7A0);
-		GfxUtil.fillRectColored(graphics, rightSideBar, 15, 1, 2, 0xAFB7A0);
-		GfxUtil.fillRectColored(graphics, rightSideBar + rightBarX - 1, 15, 1, 2, 0xAFB7A0);
-		int coinRatio = 0;
-		int coinFillWidth = 0;
-		// Same 0..1000 scale as energy. For example, a coin value of 250 on a 60 px bar fills 15
-		// px.
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 13, rightBarWidth - 2, 1 + 3, 0);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 12, rightBarWidth - 2, 1, 0xffffff);
+		GfxUtil.fillRectColored(graphics, rightBarX, 13, 1, 2, 0xffffff);
+		GfxUtil.fillRectColored(graphics, rightBarX + rightBarWidth - 1, 13, 1, 2, 0xffffff);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 17, rightBarWidth - 2, 1, 0xAFB7A0);
+		GfxUtil.fillRectColored(graphics, rightBarX, 15, 1, 2, 0xAFB7A0);
+		GfxUtil.fillRectColored(graphics, rightBarX + rightBarWidth - 1, 15, 1, 2, 0xAFB7A0);
+		int happinessFillWidth = 0;
+		// Same 0..1000 scale as fullness. For example, a happiness of 250 on a 60 px bar fills
+		// 15 px.
 		if (happiness > 1000) {
-			coinFillWidth = rightBarX - 2;
+			happinessFillWidth = rightBarWidth - 2;
 		} else {
-			coinFillWidth = ((happiness <= 0) 
+			happinessFillWidth = ((happiness <= 0) 
 					? 0 
-					: (rightBarX - 2) * (happiness * 1000 / 1000) / 1000);
+					: (rightBarWidth - 2) * (happiness * 1000 / 1000) / 1000);
 		}
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 13, coinFillWidth, 1 + 2, 0x90A0);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 13, happinessFillWidth, 1 + 2, 0x90A0);
 		//小亮条
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 13 + 1, coinFillWidth, 1, 0xD8A0);
-		GfxUtil.fillRectColored(graphics, rightSideBar + 1, 13 + 1 + 2, coinFillWidth, 1, 0x47a0);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 13 + 1, happinessFillWidth, 1, 0xD8A0);
+		GfxUtil.fillRectColored(graphics, rightBarX + 1, 13 + 1 + 2, happinessFillWidth, 1, 0x47a0);
 		GfxUtil.expandBounds(0, 0, screenWidth, 14);
 	}
 	
@@ -6511,82 +6468,82 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 	 * Any type other than 0 or 1 leaves every color at 0, which draws the panel in black.
 	 */
 	static synchronized void drawPanel(Graphics graphics, int x, int y, int w, int h, byte type) {
-		int outerBorderColor = 0;
-		int cornerColor = 0;
-		int layer1Color = 0;
-		int layer2Color = 0;
-		int layer3Color = 0;
-		int layer4Color = 0;
-		int layer5Color = 0;
-		int layer7Color = 0;
+		int outlineColor = 0;
+		int fillColor = 0;
+		int highlightColor = 0;
+		int shadowColor = 0;
+		int wellColor = 0;
+		int wellShadowColor = 0;
+		int wellHighlightColor = 0;
+		int dotColor = 0;
 
 		switch (type) {
 		case 0:
 			{
 				// 类型 0 的配色
-				outerBorderColor = 0xB64900;
-				cornerColor = 0xFFDB00;
-				layer1Color = 0xFFFFFF;
-				layer2Color = 0xFFB600;
-				layer3Color = 0xD0FF00;
-				layer4Color = 0x00DB52;
-				layer5Color = 0xFFFFFF;
-				layer7Color = 0x000000;
+				outlineColor = 0xB64900;
+				fillColor = 0xFFDB00;
+				highlightColor = 0xFFFFFF;
+				shadowColor = 0xFFB600;
+				wellColor = 0xD0FF00;
+				wellShadowColor = 0x00DB52;
+				wellHighlightColor = 0xFFFFFF;
+				dotColor = 0x000000;
 			}
 			break;
 		case 1:
-			outerBorderColor = 0x6D00AA;
-			cornerColor = 0xB66DFF;
-			layer1Color = 0xD0B7FF;
-			layer2Color = 0xB020FF;
-			layer3Color = 0x00DBFF;
-			layer4Color = 0x00B6FF;
-			layer5Color = 0x8FFFFF;
-			layer7Color = 0x6D00AA;
+			outlineColor = 0x6D00AA;
+			fillColor = 0xB66DFF;
+			highlightColor = 0xD0B7FF;
+			shadowColor = 0xB020FF;
+			wellColor = 0x00DBFF;
+			wellShadowColor = 0x00B6FF;
+			wellHighlightColor = 0x8FFFFF;
+			dotColor = 0x6D00AA;
 			break;
 		}
 
-		GfxUtil.drawLineColored(graphics, x + 3, y, x + w - 3, y, outerBorderColor);
-		GfxUtil.drawLineColored(graphics, x, y + 3, x, y + h - 3, outerBorderColor);
-		GfxUtil.drawLineColored(graphics, x + 3, y + h, x + w - 3, y + h, outerBorderColor);
-		GfxUtil.drawLineColored(graphics, x + w, y + 3, x + w, y + h - 3, outerBorderColor);
-		GfxUtil.drawLineColored(graphics, x, y + 3, x + 3, y, outerBorderColor);
-		GfxUtil.drawLineColored(graphics, x, y + h - 3, x + 3, y + h, outerBorderColor);
+		GfxUtil.drawLineColored(graphics, x + 3, y, x + w - 3, y, outlineColor);
+		GfxUtil.drawLineColored(graphics, x, y + 3, x, y + h - 3, outlineColor);
+		GfxUtil.drawLineColored(graphics, x + 3, y + h, x + w - 3, y + h, outlineColor);
+		GfxUtil.drawLineColored(graphics, x + w, y + 3, x + w, y + h - 3, outlineColor);
+		GfxUtil.drawLineColored(graphics, x, y + 3, x + 3, y, outlineColor);
+		GfxUtil.drawLineColored(graphics, x, y + h - 3, x + 3, y + h, outlineColor);
 
-		GfxUtil.fillRectColored(graphics, x + w - 1, y + h - 2, 1, 1, outerBorderColor);
-		GfxUtil.fillRectColored(graphics, x + w - 2, y + h - 1, 1, 1, outerBorderColor);
-		GfxUtil.fillRectColored(graphics, x + w - 2, y + 1, 1, 1, outerBorderColor);
+		GfxUtil.fillRectColored(graphics, x + w - 1, y + h - 2, 1, 1, outlineColor);
+		GfxUtil.fillRectColored(graphics, x + w - 2, y + h - 1, 1, 1, outlineColor);
+		GfxUtil.fillRectColored(graphics, x + w - 2, y + 1, 1, 1, outlineColor);
 
-		GfxUtil.fillRectColored(graphics, x + w - 1, y + 2, 1, 1, outerBorderColor);
+		GfxUtil.fillRectColored(graphics, x + w - 1, y + 2, 1, 1, outlineColor);
 
-		GfxUtil.fillRectColored(graphics, x + 2, y + 2, w - 3, h - 3, cornerColor);
+		GfxUtil.fillRectColored(graphics, x + 2, y + 2, w - 3, h - 3, fillColor);
 
-		GfxUtil.drawLineColored(graphics, x + 3, y + 1, x + w - 3, y + 1, layer1Color);
-		GfxUtil.drawLineColored(graphics, x + 1, y + 3, x + 1, y + h - 3, layer1Color);
-		GfxUtil.fillRectColored(graphics, x + 2, y + 2, 1, 1, layer1Color);
+		GfxUtil.drawLineColored(graphics, x + 3, y + 1, x + w - 3, y + 1, highlightColor);
+		GfxUtil.drawLineColored(graphics, x + 1, y + 3, x + 1, y + h - 3, highlightColor);
+		GfxUtil.fillRectColored(graphics, x + 2, y + 2, 1, 1, highlightColor);
 
-		GfxUtil.drawLineColored(graphics, x + w - 1, y + 3, x + w - 1, y + h - 3, layer2Color);
-		GfxUtil.drawLineColored(graphics, x + 3, y + h - 1, x + w - 3, y + h - 1, layer2Color);
+		GfxUtil.drawLineColored(graphics, x + w - 1, y + 3, x + w - 1, y + h - 3, shadowColor);
+		GfxUtil.drawLineColored(graphics, x + 3, y + h - 1, x + w - 3, y + h - 1, shadowColor);
 
-		GfxUtil.drawLineColored(graphics, x + w - 2, y + 2, x + w - 1, y + 3, layer2Color);
-		GfxUtil.drawLineColored(graphics, x + w - 2, y + h - 2, x + w - 1, y + h - 3, layer2Color);
-		GfxUtil.fillRectColored(graphics, x + 2, y + h - 2, 1, 1, layer2Color);
+		GfxUtil.drawLineColored(graphics, x + w - 2, y + 2, x + w - 1, y + 3, shadowColor);
+		GfxUtil.drawLineColored(graphics, x + w - 2, y + h - 2, x + w - 1, y + h - 3, shadowColor);
+		GfxUtil.fillRectColored(graphics, x + 2, y + h - 2, 1, 1, shadowColor);
 
-		GfxUtil.fillRectColored(graphics, x + 7, y + 8, w - 13, h - 15, layer3Color);
+		GfxUtil.fillRectColored(graphics, x + 7, y + 8, w - 13, h - 15, wellColor);
 
-		GfxUtil.fillRectColored(graphics, x + 6, y + h - 7, w - 11, 2, layer4Color);
+		GfxUtil.fillRectColored(graphics, x + 6, y + h - 7, w - 11, 2, wellShadowColor);
 
-		GfxUtil.fillRectColored(graphics, x + w - 6, y + 9, 2, h - 15, layer4Color);
-		GfxUtil.fillRectColored(graphics, x + w - 7, y + h - 8, 1, 1, layer4Color);
+		GfxUtil.fillRectColored(graphics, x + w - 6, y + 9, 2, h - 15, wellShadowColor);
+		GfxUtil.fillRectColored(graphics, x + w - 7, y + h - 8, 1, 1, wellShadowColor);
 
-		GfxUtil.fillRectColored(graphics, x + 6, y + 8, w - 11, 2, layer5Color);
-		GfxUtil.fillRectColored(graphics, x + 5, y + 9, 2, h - 15, layer5Color);
-		GfxUtil.fillRectColored(graphics, x + 6, y + 10, 1, 1, layer5Color);
+		GfxUtil.fillRectColored(graphics, x + 6, y + 8, w - 11, 2, wellHighlightColor);
+		GfxUtil.fillRectColored(graphics, x + 5, y + 9, 2, h - 15, wellHighlightColor);
+		GfxUtil.fillRectColored(graphics, x + 6, y + 10, 1, 1, wellHighlightColor);
 
-		GfxUtil.fillRectColored(graphics, x + 6, y + h - 7, 1, 1, layer4Color);
+		GfxUtil.fillRectColored(graphics, x + 6, y + h - 7, 1, 1, wellShadowColor);
 
-		GfxUtil.fillRectColored(graphics, x + 4, y + 3, 2, 2, layer7Color);
-		GfxUtil.fillRectColored(graphics, x + w - 6, y + 3, 2, 2, layer7Color);
+		GfxUtil.fillRectColored(graphics, x + 4, y + 3, 2, 2, dotColor);
+		GfxUtil.fillRectColored(graphics, x + w - 6, y + 3, 2, 2, dotColor);
 		// Borders are drawn on x+w and y+h inclusive, so the dirty region is one pixel larger than
 		// w by h.
 		GfxUtil.expandBounds(x, y, w + 1, h + 1);
@@ -6599,14 +6556,14 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     * synchronized on the class because it writes the shared static fields above.
     */
    static synchronized void drawTitleBox(Graphics g, byte frameType, byte colorType, String title) {
-      int txtColor1 = 0;
-      int txtColor2 = 0;
-      int bgColor = 0;
-      int bgColor2 = 0;
-      int lineColor1 = 0;
-      int lineColor2 = 0;
-      int lineColor3 = 0;
-      int lineColor4 = 0;
+      int wellHighlightColor = 0;
+      int dotColor = 0;
+      int wellColor = 0;
+      int wellShadowColor = 0;
+      int outlineColor = 0;
+      int fillColor = 0;
+      int highlightColor = 0;
+      int shadowColor = 0;
       int frameX = 0;
       int frameY = 0;
       int frameW = 0;
@@ -6649,59 +6606,59 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 
       switch(colorType) {
       case 0:
-         lineColor1 = 11946240;
-         lineColor2 = 16767744;
-         lineColor3 = 16777215;
-         lineColor4 = 16758272;
-         bgColor = 13696768;
-         bgColor2 = 56146;
-         txtColor1 = 16777215;
-         txtColor2 = 0;
+         outlineColor = 11946240;
+         fillColor = 16767744;
+         highlightColor = 16777215;
+         shadowColor = 16758272;
+         wellColor = 13696768;
+         wellShadowColor = 56146;
+         wellHighlightColor = 16777215;
+         dotColor = 0;
          break;
       case 1:
-         lineColor1 = 7143594;
-         lineColor2 = 11955711;
-         lineColor3 = 13678591;
-         lineColor4 = 11542783;
-         bgColor = 56319;
-         bgColor2 = 46847;
-         txtColor1 = 9437183;
-         txtColor2 = 7143594;
+         outlineColor = 7143594;
+         fillColor = 11955711;
+         highlightColor = 13678591;
+         shadowColor = 11542783;
+         wellColor = 56319;
+         wellShadowColor = 46847;
+         wellHighlightColor = 9437183;
+         dotColor = 7143594;
       }
 
       // The outline has 3-px chamfered corners. Its right and bottom edges lie at frameX+frameW
       // and frameY+frameH, so they are inclusive.
-      GfxUtil.drawLineColored(g, frameX + 3, frameY, frameX + frameW - 3, frameY, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX, frameY + frameH - 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH, frameX + frameW - 3, frameY + frameH, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + frameW, frameY + 3, frameX + frameW, frameY + frameH - 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX + 3, frameY, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + frameH - 3, frameX + 3, frameY + frameH, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + frameW - 1, frameY + frameH - 2, 1, 1, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + frameW - 2, frameY + frameH - 1, 1, 1, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + frameW - 2, frameY + 1, 1, 1, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + frameW - 1, frameY + 2, 1, 1, lineColor1);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY, frameX + frameW - 3, frameY, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX, frameY + frameH - 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH, frameX + frameW - 3, frameY + frameH, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + frameW, frameY + 3, frameX + frameW, frameY + frameH - 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX + 3, frameY, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + frameH - 3, frameX + 3, frameY + frameH, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 1, frameY + frameH - 2, 1, 1, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 2, frameY + frameH - 1, 1, 1, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 2, frameY + 1, 1, 1, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 1, frameY + 2, 1, 1, outlineColor);
       // The inner fill is drawn after the outer outline and before the highlight and shadow lines,
       // which overdraw its edge.
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, frameW - 3, frameH - 3, lineColor2);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + 1, frameX + frameW - 3, frameY + 1, lineColor3);
-      GfxUtil.drawLineColored(g, frameX + 1, frameY + 3, frameX + 1, frameY + frameH - 3, lineColor3);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, 1, 1, lineColor3);
-      GfxUtil.drawLineColored(g, frameX + frameW - 1, frameY + 3, frameX + frameW - 1, frameY + frameH - 3, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH - 1, frameX + frameW - 3, frameY + frameH - 1, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + 2, frameX + frameW - 1, frameY + 3, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + frameH - 2, frameX + frameW - 1, frameY + frameH - 3, lineColor4);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + frameH - 2, 1, 1, lineColor4);
-      GfxUtil.fillRectColored(g, frameX + 7, frameY + 8, frameW - 13, frameH - 15, bgColor);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + frameH - 7, frameW - 11, 2, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 9, 2, frameH - 15, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 7, frameY + frameH - 8, 1, 1, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8, frameW - 11, 2, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 5, frameY + 9, 2, frameH - 15, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 10, 1, 1, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + frameH - 7, 1, 1, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + 4, frameY + 3, 2, 2, txtColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 3, 2, 2, txtColor2);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, frameW - 3, frameH - 3, fillColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + 1, frameX + frameW - 3, frameY + 1, highlightColor);
+      GfxUtil.drawLineColored(g, frameX + 1, frameY + 3, frameX + 1, frameY + frameH - 3, highlightColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, 1, 1, highlightColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 1, frameY + 3, frameX + frameW - 1, frameY + frameH - 3, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH - 1, frameX + frameW - 3, frameY + frameH - 1, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + 2, frameX + frameW - 1, frameY + 3, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + frameH - 2, frameX + frameW - 1, frameY + frameH - 3, shadowColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + frameH - 2, 1, 1, shadowColor);
+      GfxUtil.fillRectColored(g, frameX + 7, frameY + 8, frameW - 13, frameH - 15, wellColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + frameH - 7, frameW - 11, 2, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 9, 2, frameH - 15, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 7, frameY + frameH - 8, 1, 1, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8, frameW - 11, 2, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 5, frameY + 9, 2, frameH - 15, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 10, 1, 1, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + frameH - 7, 1, 1, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + 4, frameY + 3, 2, 2, dotColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 3, 2, 2, dotColor);
       // Width and height get +1 because the outline reaches frameX+frameW and frameY+frameH.
       GfxUtil.expandBounds(frameX, frameY, frameW + 1, frameH + 1);
       GfxUtil.drawOutlinedText(g, title, centerX, frameY + 11, 17, (byte)1, 18858, 16777215);
@@ -6724,14 +6681,14 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     * content rectangle. The result is vertically centred on centerY.
     */
    static synchronized void drawMessageBox(Graphics g, byte frameType, byte colorType, String title, String body, int textColor) {
-      int txtColor1 = 0;
-      int txtColor2 = 0;
-      int bgColor = 0;
-      int bgColor2 = 0;
-      int lineColor1 = 0;
-      int lineColor2 = 0;
-      int lineColor3 = 0;
-      int lineColor4 = 0;
+      int wellHighlightColor = 0;
+      int dotColor = 0;
+      int wellColor = 0;
+      int wellShadowColor = 0;
+      int outlineColor = 0;
+      int fillColor = 0;
+      int highlightColor = 0;
+      int shadowColor = 0;
       int frameX = 0;
       int frameY = 0;
       int frameW = 0;
@@ -6763,55 +6720,55 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
       boxHeight = frameH - 58;
       switch(colorType) {
       case 0:
-         lineColor1 = 11946240;
-         lineColor2 = 16767744;
-         lineColor3 = 16777215;
-         lineColor4 = 16758272;
-         bgColor = 13696768;
-         bgColor2 = 56146;
-         txtColor1 = 16777215;
-         txtColor2 = 0;
+         outlineColor = 11946240;
+         fillColor = 16767744;
+         highlightColor = 16777215;
+         shadowColor = 16758272;
+         wellColor = 13696768;
+         wellShadowColor = 56146;
+         wellHighlightColor = 16777215;
+         dotColor = 0;
          break;
       case 1:
-         lineColor1 = 7143594;
-         lineColor2 = 11955711;
-         lineColor3 = 13678591;
-         lineColor4 = 11542783;
-         bgColor = 56319;
-         bgColor2 = 46847;
-         txtColor1 = 9437183;
-         txtColor2 = 7143594;
+         outlineColor = 7143594;
+         fillColor = 11955711;
+         highlightColor = 13678591;
+         shadowColor = 11542783;
+         wellColor = 56319;
+         wellShadowColor = 46847;
+         wellHighlightColor = 9437183;
+         dotColor = 7143594;
       }
 
-      GfxUtil.drawLineColored(g, frameX + 3, frameY, frameX + frameW - 3, frameY, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX, frameY + frameH - 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH, frameX + frameW - 3, frameY + frameH, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + frameW, frameY + 3, frameX + frameW, frameY + frameH - 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX + 3, frameY, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + frameH - 3, frameX + 3, frameY + frameH, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + frameW - 1, frameY + frameH - 2, 1, 1, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + frameW - 2, frameY + frameH - 1, 1, 1, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + frameW - 2, frameY + 1, 1, 1, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + frameW - 1, frameY + 2, 1, 1, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, frameW - 3, frameH - 3, lineColor2);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + 1, frameX + frameW - 3, frameY + 1, lineColor3);
-      GfxUtil.drawLineColored(g, frameX + 1, frameY + 3, frameX + 1, frameY + frameH - 3, lineColor3);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, 1, 1, lineColor3);
-      GfxUtil.drawLineColored(g, frameX + frameW - 1, frameY + 3, frameX + frameW - 1, frameY + frameH - 3, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH - 1, frameX + frameW - 3, frameY + frameH - 1, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + 2, frameX + frameW - 1, frameY + 3, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + frameH - 2, frameX + frameW - 1, frameY + frameH - 3, lineColor4);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + frameH - 2, 1, 1, lineColor4);
-      GfxUtil.fillRectColored(g, frameX + 7, frameY + 8, frameW - 13, frameH - 15, bgColor);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + frameH - 7, frameW - 11, 2, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 9, 2, frameH - 15, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 7, frameY + frameH - 8, 1, 1, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8, frameW - 11, 2, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 5, frameY + 9, 2, frameH - 15, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 10, 1, 1, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + frameH - 7, 1, 1, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + 4, frameY + 3, 2, 2, txtColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 3, 2, 2, txtColor2);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY, frameX + frameW - 3, frameY, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX, frameY + frameH - 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH, frameX + frameW - 3, frameY + frameH, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + frameW, frameY + 3, frameX + frameW, frameY + frameH - 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX + 3, frameY, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + frameH - 3, frameX + 3, frameY + frameH, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 1, frameY + frameH - 2, 1, 1, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 2, frameY + frameH - 1, 1, 1, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 2, frameY + 1, 1, 1, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 1, frameY + 2, 1, 1, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, frameW - 3, frameH - 3, fillColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + 1, frameX + frameW - 3, frameY + 1, highlightColor);
+      GfxUtil.drawLineColored(g, frameX + 1, frameY + 3, frameX + 1, frameY + frameH - 3, highlightColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, 1, 1, highlightColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 1, frameY + 3, frameX + frameW - 1, frameY + frameH - 3, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH - 1, frameX + frameW - 3, frameY + frameH - 1, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + 2, frameX + frameW - 1, frameY + 3, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + frameH - 2, frameX + frameW - 1, frameY + frameH - 3, shadowColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + frameH - 2, 1, 1, shadowColor);
+      GfxUtil.fillRectColored(g, frameX + 7, frameY + 8, frameW - 13, frameH - 15, wellColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + frameH - 7, frameW - 11, 2, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 9, 2, frameH - 15, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 7, frameY + frameH - 8, 1, 1, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8, frameW - 11, 2, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 5, frameY + 9, 2, frameH - 15, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 10, 1, 1, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + frameH - 7, 1, 1, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + 4, frameY + 3, 2, 2, dotColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 3, 2, 2, dotColor);
       // Width and height get +1 because the outline reaches frameX+frameW and frameY+frameH.
       GfxUtil.expandBounds(frameX, frameY, frameW + 1, frameH + 1);
       GfxUtil.drawOutlinedText(g, title, centerX, frameY + 11, 17, (byte)1, 18858, 16777215);
@@ -6831,67 +6788,67 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     * not on centerX, and the content fields are left untouched.
     */
    static synchronized void drawCaptionBox(Graphics g, int frameX, int frameY, int frameW, int frameH, byte colorType, String title) {
-      int txtColor1 = 0;
-      int txtColor2 = 0;
-      int bgColor = 0;
-      int bgColor2 = 0;
-      int lineColor1 = 0;
-      int lineColor2 = 0;
-      int lineColor3 = 0;
-      int lineColor4 = 0;
+      int wellHighlightColor = 0;
+      int dotColor = 0;
+      int wellColor = 0;
+      int wellShadowColor = 0;
+      int outlineColor = 0;
+      int fillColor = 0;
+      int highlightColor = 0;
+      int shadowColor = 0;
       switch(colorType) {
       case 0:
-         lineColor1 = 11946240;
-         lineColor2 = 16767744;
-         lineColor3 = 16777215;
-         lineColor4 = 16758272;
-         bgColor = 13696768;
-         bgColor2 = 56146;
-         txtColor1 = 16777215;
-         txtColor2 = 0;
+         outlineColor = 11946240;
+         fillColor = 16767744;
+         highlightColor = 16777215;
+         shadowColor = 16758272;
+         wellColor = 13696768;
+         wellShadowColor = 56146;
+         wellHighlightColor = 16777215;
+         dotColor = 0;
          break;
       case 1:
-         lineColor1 = 7143594;
-         lineColor2 = 11955711;
-         lineColor3 = 13678591;
-         lineColor4 = 11542783;
-         bgColor = 56319;
-         bgColor2 = 46847;
-         txtColor1 = 9437183;
-         txtColor2 = 7143594;
+         outlineColor = 7143594;
+         fillColor = 11955711;
+         highlightColor = 13678591;
+         shadowColor = 11542783;
+         wellColor = 56319;
+         wellShadowColor = 46847;
+         wellHighlightColor = 9437183;
+         dotColor = 7143594;
       }
 
-      GfxUtil.drawLineColored(g, frameX + 3, frameY, frameX + frameW - 3, frameY, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX, frameY + frameH - 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH, frameX + frameW - 3, frameY + frameH, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + frameW, frameY + 3, frameX + frameW, frameY + frameH - 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX + 3, frameY, lineColor1);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY, frameX + frameW - 3, frameY, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX, frameY + frameH - 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH, frameX + frameW - 3, frameY + frameH, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + frameW, frameY + 3, frameX + frameW, frameY + frameH - 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX + 3, frameY, outlineColor);
       // Unlike the sized panels, the right-hand corners are chamfered with diagonal lines instead
       // of single pixels.
-      GfxUtil.drawLineColored(g, frameX + frameW - 3, frameY, frameX + frameW, frameY + 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + frameH - 3, frameX + 3, frameY + frameH, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + frameW - 3, frameY + frameH, frameX + frameW, frameY + frameH - 3, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, frameW - 3, frameH - 3, lineColor2);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + 1, frameX + frameW - 3, frameY + 1, lineColor3);
-      GfxUtil.drawLineColored(g, frameX + 1, frameY + 3, frameX + 1, frameY + frameH - 3, lineColor3);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, 1, 1, lineColor3);
-      GfxUtil.drawLineColored(g, frameX + frameW - 1, frameY + 3, frameX + frameW - 1, frameY + frameH - 3, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH - 1, frameX + frameW - 3, frameY + frameH - 1, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + 2, frameX + frameW - 1, frameY + 3, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + frameH - 2, frameX + frameW - 1, frameY + frameH - 3, lineColor4);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + frameH - 2, 1, 1, lineColor4);
+      GfxUtil.drawLineColored(g, frameX + frameW - 3, frameY, frameX + frameW, frameY + 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + frameH - 3, frameX + 3, frameY + frameH, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 3, frameY + frameH, frameX + frameW, frameY + frameH - 3, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, frameW - 3, frameH - 3, fillColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + 1, frameX + frameW - 3, frameY + 1, highlightColor);
+      GfxUtil.drawLineColored(g, frameX + 1, frameY + 3, frameX + 1, frameY + frameH - 3, highlightColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, 1, 1, highlightColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 1, frameY + 3, frameX + frameW - 1, frameY + frameH - 3, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH - 1, frameX + frameW - 3, frameY + frameH - 1, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + 2, frameX + frameW - 1, frameY + 3, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + frameH - 2, frameX + frameW - 1, frameY + frameH - 3, shadowColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + frameH - 2, 1, 1, shadowColor);
       // The title band is a fixed 17 px tall whatever frameH is. Its shadow and highlight edges
       // are placed relative to that height, not to the frame bottom.
-      GfxUtil.fillRectColored(g, frameX + 7, frameY + 8, frameW - 13, 17, bgColor);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8 + 17, frameW - 11, 2, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 9, 2, 17, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 7, frameY + 8 + 16, 1, 1, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8, frameW - 11, 2, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 5, frameY + 9, 2, 17, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 7, frameY + 10, 1, 1, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8 + 17, 1, 1, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + 4, frameY + 3, 2, 2, txtColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 3, 2, 2, txtColor2);
+      GfxUtil.fillRectColored(g, frameX + 7, frameY + 8, frameW - 13, 17, wellColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8 + 17, frameW - 11, 2, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 9, 2, 17, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 7, frameY + 8 + 16, 1, 1, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8, frameW - 11, 2, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 5, frameY + 9, 2, 17, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 7, frameY + 10, 1, 1, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8 + 17, 1, 1, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + 4, frameY + 3, 2, 2, dotColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 3, 2, 2, dotColor);
       GfxUtil.expandBounds(frameX, frameY, frameW + 1, frameH + 1);
       GfxUtil.drawOutlinedText(g, title, frameX + frameW / 2, frameY + 11, 17, (byte)1, 18773, 16776960);
    }
@@ -6905,14 +6862,14 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
       int frameY = 0;
       int frameW = 0;
       int frameH = 0;
-      int txtColor1 = 0;
-      int txtColor2 = 0;
-      int bgColor = 0;
-      int bgColor2 = 0;
-      int lineColor1 = 0;
-      int lineColor2 = 0;
-      int lineColor3 = 0;
-      int lineColor4 = 0;
+      int wellHighlightColor = 0;
+      int dotColor = 0;
+      int wellColor = 0;
+      int wellShadowColor = 0;
+      int outlineColor = 0;
+      int fillColor = 0;
+      int highlightColor = 0;
+      int shadowColor = 0;
       switch(frameType) {
       case 0:
          frameX = centerX - 55;
@@ -6935,41 +6892,41 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
       }
 
       // always drawn in the blue scheme; colorType is not consulted
-      lineColor1 = 7143594;
-      lineColor2 = 11955711;
-      lineColor3 = 13678591;
-      lineColor4 = 11542783;
-      bgColor = 56319;
-      bgColor2 = 46847;
-      txtColor1 = 9437183;
-      txtColor2 = 7143594;
-      GfxUtil.drawLineColored(g, frameX + 3, frameY, frameX + frameW - 3, frameY, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX, frameY + frameH - 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH, frameX + frameW - 3, frameY + frameH, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + frameW, frameY + 3, frameX + frameW, frameY + frameH - 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX + 3, frameY, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + frameW - 3, frameY, frameX + frameW, frameY + 3, lineColor1);
-      GfxUtil.drawLineColored(g, frameX, frameY + frameH - 3, frameX + 3, frameY + frameH, lineColor1);
-      GfxUtil.drawLineColored(g, frameX + frameW - 3, frameY + frameH, frameX + frameW, frameY + frameH - 3, lineColor1);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, frameW - 3, frameH - 3, lineColor2);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + 1, frameX + frameW - 3, frameY + 1, lineColor3);
-      GfxUtil.drawLineColored(g, frameX + 1, frameY + 3, frameX + 1, frameY + frameH - 3, lineColor3);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, 1, 1, lineColor3);
-      GfxUtil.drawLineColored(g, frameX + frameW - 1, frameY + 3, frameX + frameW - 1, frameY + frameH - 3, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH - 1, frameX + frameW - 3, frameY + frameH - 1, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + 2, frameX + frameW - 1, frameY + 3, lineColor4);
-      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + frameH - 2, frameX + frameW - 1, frameY + frameH - 3, lineColor4);
-      GfxUtil.fillRectColored(g, frameX + 2, frameY + frameH - 2, 1, 1, lineColor4);
-      GfxUtil.fillRectColored(g, frameX + 7, frameY + 8, frameW - 13, 17, bgColor);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8 + 17, frameW - 11, 2, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 9, 2, 17, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 7, frameY + 8 + 16, 1, 1, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8, frameW - 11, 2, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 5, frameY + 9, 2, 17, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 7, frameY + 10, 1, 1, txtColor1);
-      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8 + 17, 1, 1, bgColor2);
-      GfxUtil.fillRectColored(g, frameX + 4, frameY + 3, 2, 2, txtColor2);
-      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 3, 2, 2, txtColor2);
+      outlineColor = 7143594;
+      fillColor = 11955711;
+      highlightColor = 13678591;
+      shadowColor = 11542783;
+      wellColor = 56319;
+      wellShadowColor = 46847;
+      wellHighlightColor = 9437183;
+      dotColor = 7143594;
+      GfxUtil.drawLineColored(g, frameX + 3, frameY, frameX + frameW - 3, frameY, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX, frameY + frameH - 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH, frameX + frameW - 3, frameY + frameH, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + frameW, frameY + 3, frameX + frameW, frameY + frameH - 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + 3, frameX + 3, frameY, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 3, frameY, frameX + frameW, frameY + 3, outlineColor);
+      GfxUtil.drawLineColored(g, frameX, frameY + frameH - 3, frameX + 3, frameY + frameH, outlineColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 3, frameY + frameH, frameX + frameW, frameY + frameH - 3, outlineColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, frameW - 3, frameH - 3, fillColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + 1, frameX + frameW - 3, frameY + 1, highlightColor);
+      GfxUtil.drawLineColored(g, frameX + 1, frameY + 3, frameX + 1, frameY + frameH - 3, highlightColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + 2, 1, 1, highlightColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 1, frameY + 3, frameX + frameW - 1, frameY + frameH - 3, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + 3, frameY + frameH - 1, frameX + frameW - 3, frameY + frameH - 1, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + 2, frameX + frameW - 1, frameY + 3, shadowColor);
+      GfxUtil.drawLineColored(g, frameX + frameW - 2, frameY + frameH - 2, frameX + frameW - 1, frameY + frameH - 3, shadowColor);
+      GfxUtil.fillRectColored(g, frameX + 2, frameY + frameH - 2, 1, 1, shadowColor);
+      GfxUtil.fillRectColored(g, frameX + 7, frameY + 8, frameW - 13, 17, wellColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8 + 17, frameW - 11, 2, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 9, 2, 17, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 7, frameY + 8 + 16, 1, 1, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8, frameW - 11, 2, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 5, frameY + 9, 2, 17, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 7, frameY + 10, 1, 1, wellHighlightColor);
+      GfxUtil.fillRectColored(g, frameX + 6, frameY + 8 + 17, 1, 1, wellShadowColor);
+      GfxUtil.fillRectColored(g, frameX + 4, frameY + 3, 2, 2, dotColor);
+      GfxUtil.fillRectColored(g, frameX + frameW - 6, frameY + 3, 2, 2, dotColor);
       GfxUtil.expandBounds(frameX, frameY, frameW + 1, frameH + 1);
       // The well starts 30 px down, below the title band that ends at frameY + 27. It leaves 20 px
       // at the bottom. Example: type 1 on a tall screen gives a content area of 99 by 70.
@@ -6986,8 +6943,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     */
    public static void drawNotice(Graphics g) {
       if(noticeState > 0) {
-         String title = "\u901a\u77e5";
-         drawMessageBox(g, (byte)1, (byte)1, title, noticeText, 18858);
+         drawMessageBox(g, (byte)1, (byte)1, "\u901a\u77e5", noticeText, 18858);
          // Must follow drawMessageBox, because it reads the baseY and boxHeight that call just
          // set. It places the frame 3 px below the text area.
          drawLabelButton(g, centerX - 9, baseY + boxHeight + 3, 0, 0, (byte)0, 2, true, true);
@@ -7056,24 +7012,23 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     static short recordShort;
     static String saveText;
     static Image[] comTextImages;
-    static Vector wrappedLines = GfxUtil.wrappedLines;
 
     static void drawLabelButton(Graphics g, int x, int y, int width, int height,
-                          byte type, int scheme, boolean selected, boolean blink) {
-        int color1 = 0;
-        int color2 = 0;
-        int color3 = 0;
-        int color4 = 0;
+                          byte type, int scheme, boolean raised, boolean blink) {
+        int outlineColor = 0;
+        int fillColor = 0;
+        int highlightColor = 0;
+        int shadowColor = 0;
         switch (type) {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 13: // '\r'
-            case 14: // '\016'
-            case 22: // '\026'
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 6:
+            case 13:
+            case 14:
+            case 22:
                 // Listed types force their own size and ignore the width and height arguments; any
                 // other type keeps the arguments. type also indexes comTextImages, so it must lie
                 // within that array.
@@ -7081,146 +7036,115 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                 height = 14;
                 break;
 
-            case 4: // '\004'
-            case 10: // '\n'
+            case 4:
+            case 10:
                 width = 36;
                 height = 14;
                 break;
 
-            case 8: // '\b'
-            case 19: // '\023'
+            case 8:
+            case 19:
                 width = 44;
                 height = 14;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 width = 25;
                 height = 14;
                 // falls through to the 30x14 size
 
-            case 15: // '\017'
-            case 17: // '\021'
+            case 15:
+            case 17:
                 width = 30;
                 height = 14;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 width = 28;
                 height = 14;
                 break;
 
-            case 16: // '\020'
+            case 16:
                 width = 22;
                 height = 14;
                 break;
 
-            case 18: // '\022'
+            case 18:
                 width = 33;
                 height = 14;
                 break;
 
-            case 20: // '\024'
-            case 21: // '\025'
+            case 20:
+            case 21:
                 width = 35;
                 height = 15;
                 break;
         }
-        Image border = null;
         int interval = 10;
         // While blinking, the first 5 ticks of every 10 use the highlight colors and the other 5
         // fall back to the scheme colors.
         if (blink && animTick % interval < interval / 2) {
-            color1 = 27904;
-            color2 = 14417664;
-            color3 = 16777215;
-            color4 = 9624320;
+            outlineColor = 27904;
+            fillColor = 14417664;
+            highlightColor = 16777215;
+            shadowColor = 9624320;
         } else {
             switch (scheme) {
                 default:
                     break;
 
-                case 0: // '\0'
-                    color1 = 2387200;
-                    color2 = 14417664;
-                    color3 = 16777215;
-                    color4 = 7190101;
+                case 0:
+                    outlineColor = 2387200;
+                    fillColor = 14417664;
+                    highlightColor = 16777215;
+                    shadowColor = 7190101;
                     break;
 
-                case 1: // '\001'
-                    color1 = 9380000;
-                    color2 = 16749311;
-                    color3 = 16777215; // 0xffffff
-                    color4 = 16730623;
+                case 1:
+                    outlineColor = 9380000;
+                    fillColor = 16749311;
+                    highlightColor = 16777215; // 0xffffff
+                    shadowColor = 16730623;
                     break;
 
-                case 2: // '\002'
-                    color1 = 18336; // 0x47a0
-                    color2 = 9615103;
-                    color3 = 16777215; // 0xffffff
-                    color4 = 7181055;
+                case 2:
+                    outlineColor = 18336; // 0x47a0
+                    fillColor = 9615103;
+                    highlightColor = 16777215; // 0xffffff
+                    shadowColor = 7181055;
                     break;
             }
         }
-        border = comTextImages[type];
-        int top = y;
-        int left = x + 1;
-        int right = x + width - 2;
+        Image label = comTextImages[type];
         // Edge lines stop one pixel short of each end, leaving the four corner pixels undrawn.
-        GfxUtil.drawLineColored(g, left, top, right, y, color1);
-        top = y + 1;
-        left = x;
-        int bottom = y + height - 2;
-        GfxUtil.drawLineColored(g, x, top, x, bottom, color1);
-        left = x + width - 1;
-        top = y + 1;
-        GfxUtil.drawLineColored(g, left, top, x + width - 1, y + height - 2, color1);
-        top = y + height - 1;
-        left = x + 1;
-        right = x + width - 2;
-        GfxUtil.drawLineColored(g, left, top, right, y + height - 1, color1);
-        // Raised look: color3 on the top and left edges, color4 on the bottom and right.
-        if (selected) {
-            int l = x + 1;
-            int r = x + width - 2;
-            GfxUtil.drawLineColored(g, l, y + 1, r, y + 1, color3);
-            top = y + 1;
-            left = x + 1;
-            bottom = y + height - 2;
-            GfxUtil.drawLineColored(g, left, top, x + 1, bottom, color3);
-            left = x + width - 2;
-            top = y + 1;
-            GfxUtil.drawLineColored(g, left, top, x + width - 2, y + height - 2, color4);
-            top = y + height - 2;
-            left = x + 1;
-            GfxUtil.drawLineColored(g, x + 1, y + height - 2, x + width - 2, y + height - 2, color4);
+        GfxUtil.drawLineColored(g, x + 1, y, x + width - 2, y, outlineColor);
+        GfxUtil.drawLineColored(g, x, y + 1, x, y + height - 2, outlineColor);
+        GfxUtil.drawLineColored(g, x + width - 1, y + 1, x + width - 1, y + height - 2, outlineColor);
+        GfxUtil.drawLineColored(g, x + 1, y + height - 1, x + width - 2, y + height - 1, outlineColor);
+        // Raised look: highlightColor on the top and left edges, shadowColor on the bottom and right.
+        if (raised) {
+            GfxUtil.drawLineColored(g, x + 1, y + 1, x + width - 2, y + 1, highlightColor);
+            GfxUtil.drawLineColored(g, x + 1, y + 1, x + 1, y + height - 2, highlightColor);
+            GfxUtil.drawLineColored(g, x + width - 2, y + 1, x + width - 2, y + height - 2, shadowColor);
+            GfxUtil.drawLineColored(g, x + 1, y + height - 2, x + width - 2, y + height - 2, shadowColor);
             coord = 0;
         } else {
             // The pressed look uses fixed colors, overriding both the scheme and the blink colors,
             // and swaps the edge colors.
-            color1 = 27904;
-            color2 = 14417664;
-            color3 = 16777215;
-            color4 = 9624320;
-            int l = x + 1;
-            int r = x + width - 2;
-            GfxUtil.drawLineColored(g, l, y + 1, r, y + 1, color4);
-            top = y + 1;
-            left = x + 1;
-            bottom = y + height - 2;
-            GfxUtil.drawLineColored(g, left, top, x + 1, bottom, color4);
-            left = x + width - 2;
-            top = y + 1;
-            GfxUtil.drawLineColored(g, left, top, x + width - 2, y + height - 2, color3);
-            top = y + height - 2;
-            left = x + 1;
-            GfxUtil.drawLineColored(g, x + 1, y + height - 2, x + width - 2, y + height - 2, color3);
+            fillColor = 14417664;
+            highlightColor = 16777215;
+            shadowColor = 9624320;
+            GfxUtil.drawLineColored(g, x + 1, y + 1, x + width - 2, y + 1, shadowColor);
+            GfxUtil.drawLineColored(g, x + 1, y + 1, x + 1, y + height - 2, shadowColor);
+            GfxUtil.drawLineColored(g, x + width - 2, y + 1, x + width - 2, y + height - 2, highlightColor);
+            GfxUtil.drawLineColored(g, x + 1, y + height - 2, x + width - 2, y + height - 2, highlightColor);
             // pressed look: the icon is shifted by one pixel
             coord = 1;
         }
         // The fill starts inside the two-pixel border; the image is centred on the box plus the
         // pressed offset held in coord.
-        GfxUtil.fillRectColored(g, x + 2, y + 2, width - 4, height - 4, color2);
-        GfxUtil.drawImageClipped(g, border, x + width / 2 + coord, y + height / 2 + coord, 3);
+        GfxUtil.fillRectColored(g, x + 2, y + 2, width - 4, height - 4, fillColor);
+        GfxUtil.drawImageClipped(g, label, x + width / 2 + coord, y + height / 2 + coord, 3);
         GfxUtil.expandBounds(x, y, width + 1, height + 1);
     }
 
@@ -7398,7 +7322,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         growthPoints = 0;
         ageMinutes = 0;
         messageText = null;
-        descLines = (String[]) null;
+        descLines = null;
         messageType = 0;
         nameText2 = null;
         titleText = null;
@@ -7408,29 +7332,29 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         inputCount = 0;
         inputIndex = 0;
         inputType = 0;
-        labelArray = (String[]) null;
-        labelsA = (String[]) null;
-        choiceArray = (String[]) null;
+        labelArray = null;
+        labelsA = null;
+        choiceArray = null;
         choiceValues = null;
         charBuffer2 = null;
         itemCounts = null;
-        itemNames = (String[]) null;
-        itemLabels = (String[]) null;
-        itemDescriptions = (String[]) null;
+        itemNames = null;
+        itemLabels = null;
+        itemDescriptions = null;
         itemValues = null;
         itemChars = null;
         itemStates = null;
-        helpTexts = (String[]) null;
+        helpTexts = null;
         itemCosts = null;
         itemLevels = null;
-        itemIcons = (String[]) null;
-        itemKeys = (String[]) null;
+        itemIcons = null;
+        itemKeys = null;
         itemGlyphs = null;
-        buttonTexts = (String[]) null;
+        buttonTexts = null;
         itemOrder = null;
         itemFlags = null;
-        itemLabels2 = (String[]) null;
-        itemTexts = (String[]) null;
+        itemLabels2 = null;
+        itemTexts = null;
         itemBuffer = null;
         confirmMode = 'N';
         statusText2 = null;
@@ -7464,22 +7388,22 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         dirtLevel = 0;
         bodyIndex = 0;
         recordValue = 0;
-        frameIndices = (int[]) null;
-        recordNames = (String[]) null;
+        frameIndices = null;
+        recordNames = null;
         recordChars = null;
         recordFlag = 0;
         faceByte = 0;
-        recordScores = (int[]) null;
-        recordLabels = (String[]) null;
+        recordScores = null;
+        recordLabels = null;
         recordBuffer = null;
         recordShort = 0;
-        saveData = (byte[]) null;
+        saveData = null;
         collectionForm = 0;
         counter2 = 0;
         saveText = null;
         loginStage = 0;
-        foodImages = (Image[]) null;
-        foodIcons = (Image[]) null;
+        foodImages = null;
+        foodIcons = null;
 
         // codeDigits is zeroed in place rather than released, so it must already exist when reset
         // runs.
@@ -7495,7 +7419,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     }
 
     void drawWrappedPage(Graphics g, int x, int y, int width, int height, int color) {
-        int size = wrappedLines.size();
+        int size = GfxUtil.wrappedLines.size();
         // height must be at least one line high, otherwise linesPerPage is 0 and the divisions
         // below fail.
         int linesPerPage = height / GfxUtil.fontHeight;
@@ -7509,21 +7433,21 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         }
         for (int line = first; line < end; line++) {
             // Rows are spaced lineHeight + 1 apart, while the page count uses lineHeight alone.
-            GfxUtil.drawText(g, (String) wrappedLines.elementAt(line), x,
+            GfxUtil.drawText(g, (String) GfxUtil.wrappedLines.elementAt(line), x,
                     y + (GfxUtil.fontHeight + 1) * (line % linesPerPage), 20, color);
         }
     }
 
     // splits text into lines no wider than maxWidth; '|' forces a line break
     static int wrapText(String text, int maxWidth) {
-        wrappedLines.removeAllElements();
+        GfxUtil.wrappedLines.removeAllElements();
         int start = 0;
         // Starts at end = 2, so text shorter than two characters adds no lines and the method
         // returns 0. Breaking is per character, so a long word is split wherever it stops fitting.
         for (int end = 2; end <= text.length(); end++) {
             String part = text.substring(start, end);
             if (Font.getDefaultFont().stringWidth(part) > maxWidth) {
-                wrappedLines.addElement(text.substring(start, end - 1));
+                GfxUtil.wrappedLines.addElement(text.substring(start, end - 1));
                 // Steps back so the character that overflowed begins the next line; a space at the
                 // break is dropped instead of starting that line.
                 end--;
@@ -7532,20 +7456,20 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     start++;
                 }
             } else if (end == text.length()) {
-                wrappedLines.addElement(text.substring(start));
+                GfxUtil.wrappedLines.addElement(text.substring(start));
             }
             if (end != text.length() && text.charAt(end) == '|') {
                 // Two '|' in a row give an empty line. The '|' itself is never output because
                 // start moves past it.
                 if (start == end) {
-                    wrappedLines.addElement("");
+                    GfxUtil.wrappedLines.addElement("");
                 } else {
-                    wrappedLines.addElement(text.substring(start, end));
+                    GfxUtil.wrappedLines.addElement(text.substring(start, end));
                 }
                 start = end + 1;
             }
         }
-        return wrappedLines.size();
+        return GfxUtil.wrappedLines.size();
     }
 
     void saveNameEntry() {
@@ -7594,8 +7518,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             drawSlider(g, screenWidth - 11, 24, screenHeight - 43);
         }
         // The button blinks only while menuCursor is 0.
-        boolean blink = menuCursor == 0;
-        drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, blink);
+        drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRaised, menuCursor == 0);
     }
 
     void drawHelpList(Graphics g) {
@@ -7603,7 +7526,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         byte animThreshold = 3;
         switch (subState) {
             case 0:
-                controller.paint(g);
+                helpList.paint(g);
                 break;
 
             case 1:
@@ -7617,9 +7540,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                 }
                 if (drawnPage != textPage) {
                     GfxUtil.drawBackground(g);
-                    int disp_w = screenWidth - 20;
-                    int disp_h = screenHeight - 20 - 27;
-                    GfxUtil.drawListPage(g, 8, 30, disp_w, disp_h, 28074);
+                    GfxUtil.drawListPage(g, 8, 30, screenWidth - 20, screenHeight - 20 - 27, 28074);
                     drawnPage = textPage;
                 }
                 GfxUtil.setFullClip(g);
@@ -7636,21 +7557,17 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     GfxUtil.drawImageClipped(g, uiImages[5], screenWidth - 6, screenHeight - 4, 40);
                     initialized = true;
                 }
-                int arrowY2 = centerY + helpImage.getHeight() / 2 + 5;
+                int arrowY = centerY + helpImage.getHeight() / 2 + 5;
                 // Page 0 hides the left arrow and page 2 the right arrow, so this screen has pages
                 // 0 to 2. Each arrow is nudged 2 pixels outward during the first 3 of every 6
                 // ticks, and the white rectangle clears its previous position first.
                 if (textPage != 0) {
-                    int bx = screenWidth - 30 - 10;
-                    GfxUtil.fillRectColored(g, bx, arrowY2, 10, 11, 16777215);
-                    int ax = screenWidth - 30 - (animTick % animPeriod < animThreshold ? 2 : 0);
-                    GfxUtil.drawImageClipped(g, uiImages[10], ax, arrowY2, 24);
+                    GfxUtil.fillRectColored(g, screenWidth - 30 - 10, arrowY, 10, 11, 16777215);
+                    GfxUtil.drawImageClipped(g, uiImages[10], screenWidth - 30 - (animTick % animPeriod < animThreshold ? 2 : 0), arrowY, 24);
                 }
                 if (textPage != 2) {
-                    int bx = screenWidth - 15;
-                    GfxUtil.fillRectColored(g, bx, arrowY2, 10, 11, 16777215);
-                    int ax = screenWidth - 15 + (animTick % animPeriod < animThreshold ? 2 : 0);
-                    GfxUtil.drawImageClipped(g, uiImages[11], ax, arrowY2, 20);
+                    GfxUtil.fillRectColored(g, screenWidth - 15, arrowY, 10, 11, 16777215);
+                    GfxUtil.drawImageClipped(g, uiImages[11], screenWidth - 15 + (animTick % animPeriod < animThreshold ? 2 : 0), arrowY, 20);
                 }
                 break;
         }
@@ -7666,9 +7583,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             drawnPage = textPage;
             initialized = true;
         } else if (drawnPage != textPage) {
-            int x = boxX + 5;
-            int y = baseY + 5;
-            GfxUtil.setClipRect(g, x, y, boxWidth, boxHeight);
+            GfxUtil.setClipRect(g, boxX + 5, baseY + 5, boxWidth, boxHeight);
             drawHeaderBox(g, (byte) 0, (byte) 1, "\u80b2\u513f\u65e5\u8bb0");
             GfxUtil.setFullClip(g);
             drawnPage = textPage;
@@ -7716,20 +7631,17 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         // the grid without drawing.
         for (int sy = y; sy < y + h; sy += cellH) {
             for (; sx < x + w; sx += cellW) {
-                int px = sx;
-                int py = sy;
-                byte cellMode = mode;
-                switch (cellMode) {
+                switch (mode) {
                     default:
                         break;
 
                     case 0:
-                        drawArrow(g, px, py);
+                        drawArrow(g, sx, sy);
                         break;
 
                     case 1:
-                        GfxUtil.drawRectColored(g, px, py, 12, 12, 9615103);
-                        GfxUtil.fillRectColored(g, px + 1, py + 1, 10, 10, 11983871);
+                        GfxUtil.drawRectColored(g, sx, sy, 12, 12, 9615103);
+                        GfxUtil.fillRectColored(g, sx + 1, sy + 1, 10, 10, 11983871);
                         break;
                 }
             }
@@ -7763,11 +7675,11 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         // The popped value is pushed straight back, so once returnToPauseMenu has run the stack holds what
         // it held before this call.
         prevGameState = (byte) popInt();
-        pushInt((int) prevGameState);
+        pushInt(prevGameState);
         // menuCursor goes in before gameState because returnToPauseMenu takes gameState out first.
         pushInt(menuCursor);
-        pushInt((int) gameState);
-        pushInt((int) prevGameState);
+        pushInt(gameState);
+        pushInt(prevGameState);
         initialized = false;
         buttonRaised = true;
         stateTimer = 1;
@@ -7791,7 +7703,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     void openPauseMenu() {
         // The current state is pushed for a later return. The running timer moves to savedStateTimer, and
         // the state becomes 56 with timer 100.
-        pushInt((int) gameState);
+        pushInt(gameState);
         prevGameState = gameState;
         initialized = false;
         savedStateTimer = stateTimer;
@@ -7984,7 +7896,6 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             }
 
             GfxUtil.drawImageClipped(graphics, image, centerX, centerY, 3);
-            image = null;
          }
       default:
       }

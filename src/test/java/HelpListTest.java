@@ -17,7 +17,7 @@ public class HelpListTest {
         Emulator.frame();
         Emulator.keyAfterFrame(feel, -2);
         Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return feel.screen.controller.cursor == 1; }
+            public Boolean call() { return feel.screen.helpList.cursor == 1; }
         }, 5000, "cursor on entry 2");
         assertEquals(0, GameCanvas.subState);
 
