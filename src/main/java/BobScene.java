@@ -18,58 +18,58 @@ public class BobScene {
             {"\u554a~ \u75bc", "\u9519\u4e86~", "\u545c\u545c..", "\u545c\u545c~", "\u545c\u545c~~~~"},
             {"\u563b\u563b~", "\u8eb2\u8fc7\u53bb\u4e86~", "\u554a\u54c8~", "\u54c8\u54c8", "\u8f7b\u8f7b\u5730~"}
     };
-    private byte introShown;
+    private byte contactState;
     private int hitFlags;
-    private byte fireRate;
+    private byte needleStepsPerFrame;
     private byte angle;
     private byte hits;
     private int iconStartX;
     private int originY;
     private int iconSpacing;
     private byte lineIndex;
-    private int slotX;
-    private int slotY;
+    private int handX;
+    private int handY;
 
     /**
      * Centres a 47-pixel-wide block; on a 176-pixel screen, (176-47)/2 = 64.
      */
-    short centerX = (short) ((GameCanvas.screenWidth - 40 - 7) / 2);
+    short anchorSpacing = (short) ((GameCanvas.screenWidth - 40 - 7) / 2);
     short footerY = (short) (GameCanvas.baseY3 - 40);
     static short[] anchors;
 
     private short barX2;
     private short barY;
     private byte anchorIndex;
-    private byte direction2;
-    private byte bonusPoints;
-    private byte timeLimit;
-    private byte startLives;
-    private byte level;
-    private int blinkTimer;
+    private byte petVelX;
+    private byte turnPeriod;
+    private byte speedChangePeriod;
+    private byte minSpeed;
+    private byte speedSpread;
+    private int reactionTimer;
     private byte eyeState;
     int cueId;
     static int[] pattern;
-    static int[] labelIds;
-    String[][] idleTexts = {{"\u554a~", "\u5440\uff0c\u70eb\u6b7b\u4e86!", "\u597d\u51c9~", "\u4e0d\u597d!", "\u5514~"},
+    static int[] bathShapes;
+    String[][] washTexts = {{"\u554a~", "\u5440\uff0c\u70eb\u6b7b\u4e86!", "\u597d\u51c9~", "\u4e0d\u597d!", "\u5514~"},
             {"\u554a\u54c8~", "\u54c8\u54c8", "\u563f\u563f", "\u5662\u547c\u547c~", "\u907f\u8fc7\u53bb\u4e86~"}};
     String[] labels;
     String[] askTexts;
-    static int[] basePalette;
-    static int[] normalPalette;
-    static int[] selectedPalette;
+    static int[] bobShapes;
+    static int[] bobColors;
+    static int[] bobNightColors;
     private static final int lastRowY = GameCanvas.screenHeight - 1;
-    int anchorX;
+    int cursorPos;
     int prevScrollPos;
     int bottomY;
-    byte flag;
+    byte cursorSpeed;
     byte answerIndex;
     byte choiceIndex;
     int mealScore;
     byte[] cells = null;
-    byte direction;
-    String[] feedTexts = new String[]{"\u7adf\u7136\u6536\u62fe\u4fbf\u4fbf...", "\u5582!\u4e0d\u8bb8\u52a8\u4fbf\u4fbf",
+    byte jumpTimer;
+    String[] cleanedTexts = new String[]{"\u7adf\u7136\u6536\u62fe\u4fbf\u4fbf...", "\u5582!\u4e0d\u8bb8\u52a8\u4fbf\u4fbf",
             "\u4f60\u4eec\u597d \u4fbf\u4fbf\u4eec~", "\u8fd8\u5f97\u62c9~", "\u82b1\u82b1\u7684\u4fbf\u4fbf~"};
-    String[] stopTexts = new String[]{"\u5e72\u5417\uff1f\u8981\u78e8\u8e6d\u963f?", "\u4e0d\u60f3\u6536\u62fe\u5417?",
+    String[] missTexts = new String[]{"\u5e72\u5417\uff1f\u8981\u78e8\u8e6d\u963f?", "\u4e0d\u60f3\u6536\u62fe\u5417?",
             "\u7ed9\u6211\u597d\u597d\u5e72?", "\u8fde\u4fbf\u4fbf\u90fd\u4e0d\u4f1a\u6536\u62fe~",
             "\u771f\u591f\u5dee\u7684"};
     /**
@@ -78,11 +78,11 @@ public class BobScene {
     int[] itemX = new int[50];
     int[] itemY = new int[50];
     int needleX;
-    int delay;
+    int needleVelocity;
     int jitterTarget;
     int currentItem;
-    static int[] gaugeSprites;
-    static int[] panelSprites;
+    static int[] gaugeShapes;
+    static int[] panelShapes;
     private static final short homeX = (short) GameCanvas.centerX;
     private static final short homeY = (short) (GameCanvas.baseY3 + 20);
     short minX;
@@ -91,45 +91,45 @@ public class BobScene {
     String[][] messages = {{"\u54e6!", "\u54fc!", "\u5475...", "\u54ce\u5440~", "\u545c\u545c..."},
             {"\u563f\u563f", "\u54ce~", "\u8fd8\u597d...", "\u554a\u54df...", "???"}};
     private byte paddleWidth;
-    private short ballX;
-    private short ballY;
+    private short aimX;
+    private short aimY;
     private short driftX;
     private short driftY;
     private short velX;
-    private short posX;							//中心YSpeed
+    private short velY;							//中心YSpeed
     private short posY;
     short[] speedTable = {30, 20, 10};
-    private short faceX;
-    private short faceY;
+    private short syringeX;
+    private short syringeY;
     private short startX;
     private short startY;
     private static final int baseY = GameCanvas.screenHeight - 1;
-    private boolean answerReady;
+    private boolean hitLanded;
     private static final short leftBoundX = (short) (GameCanvas.centerX - 15);
     private static final short rightBoundX = (short) (GameCanvas.centerX + 15);
     private static final short FLOOR_Y = (short) (GameCanvas.screenHeight - 8);
     static final String[] feedbackTexts = {"\u5f88\u597d!", "\u54c7~", "\u54ce~~", "\u4e22\u6b7b\u4eba\u4e86~"};
-    private byte step;
-    private int cooldownA;
-    private int cooldown2;
-    private byte gapWidth;
+    private byte shownDelta;
+    private int rightGrade;
+    private int leftGrade;
+    private byte laneNoteSpeed;
     private short[] leftItemPos;
     private short[] rightItemPos;
-    private short leftMisses;
-    private short rightMisses;
+    private short leftFrontY;
+    private short rightFrontY;
     private short streak;
     private short bestStreak;
     private byte leftCount;
     private byte rightCount;
-    private byte angryTimer;
-    private byte hintB;
+    private byte rightGradeTimer;
+    private byte leftGradeTimer;
     private byte cooldown;
-    private byte cryTimer;
+    private byte comboTimer;
     private boolean leftPending;
     private boolean rightPending;
     private int leftSpawnTimer;
     private int rightSpawnTimer;
-    private int gapHeight;
+    private int laneSpawnInterval;
     private byte beatsLeft;
     private int score;
     private byte confuseTimer;
@@ -143,11 +143,11 @@ public class BobScene {
     int iconX;
     int iconY;
     int speed;
-    int frameCount;
+    int petalVelY;
     int startVelocity;
-    int frame;
-    int counter;
-    boolean active2;
+    int petalsFallen;
+    int petalCount;
+    boolean okRaised;
     boolean choiceMode;      // feed: select was pressed, runChoiceLoop judges the cursor
     boolean pendingCheck;    // clean: select was pressed, the needle loop calls checkAim
     boolean skipRestore;     // anger: the next frame draws without restoring the buffer first
@@ -180,9 +180,9 @@ public class BobScene {
     boolean[] flags;
     byte pendingDir;
     byte hintDir;
-    byte tileSize;
-    byte tileStep;
-    boolean goodTone;
+    byte rivalCycle;
+    byte rivalMoveTicks;
+    boolean playerWon;
     int nextDir;
     static final int[] colors = {16711680, 16749056, 16776960, 56149, 56319, 28159, 11937023, 16777215, 0};
     static final int[] altColors = {9568256, 9586944, 9605632, 37546, 18858, 7152810, 11937023, 9605802, 0};
@@ -224,9 +224,9 @@ public class BobScene {
     public static final short bottomMargin = (short) (GameCanvas.centerY - 20);
     public static final short rightMargin = (short) (GameCanvas.screenWidth - 20);
     public byte pendingAction;
-    public byte shotSpeed;
+    public byte noteSpeed;
     public int bonus2;
-    public byte[] tileData;
+    public byte[] noteIcons;
     byte animFrame;
     long startTime;
 
@@ -296,7 +296,7 @@ public class BobScene {
     /**
      * Loads the cell images if absent before sizing the layout and entering state 0.
      */
-    void layout() {
+    void startScold() {
         if (GameCanvas.angerImages == null)
             game.imageLoader.loadImages((byte) 6);
         GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 30);
@@ -315,25 +315,25 @@ public class BobScene {
                 break;
             case 22:
                 // the needle sweeps within 8 pixels of the current item, one pixel per step
-                int x = itemX[currentItem], absVelocity = Math.abs(delay),
-                        flow = delay > 0 ? 1 : -1;
-                // Runs |delay| one-pixel steps per frame, so |delay| is the needle speed in pixels
-                // per frame and the aim check can land on any pixel along the way. A delay of 0
+                int x = itemX[currentItem], absVelocity = Math.abs(needleVelocity),
+                        flow = needleVelocity > 0 ? 1 : -1;
+                // Runs |needleVelocity| one-pixel steps per frame, so |needleVelocity| is the needle speed in pixels
+                // per frame and the aim check can land on any pixel along the way. A needleVelocity of 0
                 // leaves the needle still. Input is polled between steps, and a hit stops the
                 // remaining steps.
                 for (boolean hit = false; --absVelocity >= 0; ) {
                     needleX += flow;
                     // The window runs from x-8 to x+7, 16 pixels wide. Reaching either edge clamps
-                    // the needle and flips the sign of delay, so the next frame starts in the new
+                    // the needle and flips the sign of needleVelocity, so the next frame starts in the new
                     // direction.
                     if (needleX > x + 8 - 1) {
                         needleX = x + 8 - 1;
-                        delay = -Math.abs(delay);
+                        needleVelocity = -Math.abs(needleVelocity);
                         flow = -1;
                     }
                     if (needleX < x - 8) {
                         needleX = x - 8;
-                        delay = Math.abs(delay);
+                        needleVelocity = Math.abs(needleVelocity);
                         flow = 1;
                     }
                     // The pending check is cleared as soon as it is seen, so one request gives at
@@ -350,30 +350,30 @@ public class BobScene {
                 }
                 break;
             case 23:
-                // bonusPoints and timeLimit are used as moduli and must not be zero. Every
-                // bonusPoints ticks the direction reverses with even odds.
-                if (GameCanvas.animTick % bonusPoints == 0) {
+                // turnPeriod and speedChangePeriod are used as moduli and must not be zero. Every
+                // turnPeriod ticks the direction reverses with even odds.
+                if (GameCanvas.animTick % turnPeriod == 0) {
                     l = NumberUtil.randomInt(0, 1);
                     if (l == 0)
-                        direction2 *= -1;
+                        petVelX *= -1;
                 }
-                // Every timeLimit ticks, with even odds, a new speed is drawn by
-                // randomInt(startLives, startLives + level). direction2 / Math.abs(direction2)
-                // keeps the old sign as ±1, so direction2 must never be zero here or this divides
+                // Every speedChangePeriod ticks, with even odds, a new speed is drawn by
+                // randomInt(minSpeed, minSpeed + speedSpread). petVelX / Math.abs(petVelX)
+                // keeps the old sign as ±1, so petVelX must never be zero here or this divides
                 // by zero.
-                if (GameCanvas.animTick % timeLimit == 0) {
+                if (GameCanvas.animTick % speedChangePeriod == 0) {
                     l = NumberUtil.randomInt(0, 1);
                     if (l == 0)
-                        direction2 = (byte) (NumberUtil.randomInt(startLives, startLives + level) * (direction2 / Math.abs(direction2)));
+                        petVelX = (byte) (NumberUtil.randomInt(minSpeed, minSpeed + speedSpread) * (petVelX / Math.abs(petVelX)));
                 }
                 // Keeps posX within 15..screenWidth-15 and bounces off either side by reversing
-                // direction2.
-                if ((GameCanvas.posX += direction2) < 15) {
+                // petVelX.
+                if ((GameCanvas.posX += petVelX) < 15) {
                     GameCanvas.posX = 15;
-                    direction2 *= -1;
+                    petVelX *= -1;
                 } else if (GameCanvas.posX > GameCanvas.screenWidth - 15) {
                     GameCanvas.posX = GameCanvas.screenWidth - 15;
-                    direction2 *= -1;
+                    petVelX *= -1;
                 }
                 // barX2 alternates between screenWidth-25 and screenWidth-27 for five ticks each,
                 // a two-pixel shake with a ten-tick period.
@@ -391,10 +391,10 @@ public class BobScene {
                 updateDrift();
                 break;
             case 25:
-                // Runs fireRate substeps per frame; a fireRate of 0 or less skips the update. An
-                // updateMinigame result of 1 enters state 4 and 2 enters state 3. Either result ends
-                // the substeps, so nothing runs after the transition.
-                for (l = 0; l < fireRate; ++l) {
+                // Runs needleStepsPerFrame substeps per frame; a value of 0 or less skips the update.
+                // An updateMinigame result of 1 enters state 4 and 2 enters state 3. Either result
+                // ends the substeps, so nothing runs after the transition.
+                for (l = 0; l < needleStepsPerFrame; ++l) {
                     int hit;
                     if ((hit = updateMinigame()) == 1) {
                         enterState((byte) 4);
@@ -406,17 +406,17 @@ public class BobScene {
                     }
                     Thread.yield();
                     handleInput();
-                    tickBlink();
+                    stepNeedle();
                 }
                 break;
             case 30:
                 if (GameCanvas.subState == 1) {
-                    updatePlayer();
+                    checkMazeEnd();
                     tryMove(playerX, playerY);
-                    // tileSize must not be zero. The hint toggles on the first tileStep ticks of
-                    // every tileSize ticks.
-                    if (GameCanvas.animTick % tileSize < tileStep)
-                        toggleHint();
+                    // rivalCycle must not be zero. The hint toggles on the first rivalMoveTicks ticks of
+                    // every rivalCycle ticks.
+                    if (GameCanvas.animTick % rivalCycle < rivalMoveTicks)
+                        stepRival();
                 }
                 break;
             case 31:
@@ -427,7 +427,7 @@ public class BobScene {
                     break;
                 }
                 for (l = 0; l < noteCount; ++l)
-                    noteX[l] += shotSpeed;
+                    noteX[l] += noteSpeed;
                 updateMinigame();
                 break;
             case 32:
@@ -435,31 +435,31 @@ public class BobScene {
                 bounceSlider();
                 break;
             case 33:
-                // frameCount acts as the vertical velocity and drops by one per frame. With
-                // startVelocity 6 the threshold is -2, so once frameCount reaches -3 the
-                // horizontal direction flips, startVelocity becomes 7 and frameCount restarts from
+                // petalVelY acts as the vertical velocity and drops by one per frame. With
+                // startVelocity 6 the threshold is -2, so once petalVelY reaches -3 the
+                // horizontal direction flips, startVelocity becomes 7 and petalVelY restarts from
                 // 7.
-                --frameCount;
-                if (frameCount < -(startVelocity / 3)) {
+                --petalVelY;
+                if (petalVelY < -(startVelocity / 3)) {
                     speed *= -1;
                     ++startVelocity;
-                    frameCount = startVelocity;
+                    petalVelY = startVelocity;
                 }
                 iconX += speed;
-                iconY += frameCount;
+                iconY += petalVelY;
                 // On reset the vertical start speed comes from randomInt(5, 7) with a random sign,
-                // and the icon returns to centerX+5, centerY-35. frame counts rounds. Once it
-                // exceeds counter the scene moves to state 2 without playing the sound.
+                // and the icon returns to centerX+5, centerY-35. petalsFallen counts rounds. Once it
+                // exceeds petalCount the scene moves to state 2 without playing the sound.
                 if (GameCanvas.boxLeft < 0 || iconY > GameCanvas.boxRight) {
-                    frameCount = startVelocity = NumberUtil.randomInt(5, 7);
+                    petalVelY = startVelocity = NumberUtil.randomInt(5, 7);
                     l = NumberUtil.randomInt(0, 1);
                     if (l == 0)
-                        frameCount *= -1;
+                        petalVelY *= -1;
                     speed = 4;
                     iconX = GameCanvas.centerX + 5;
                     iconY = GameCanvas.centerY - 35;
-                    ++frame;
-                    if (frame > counter) {
+                    ++petalsFallen;
+                    if (petalsFallen > petalCount) {
                         enterState((byte) 2);
                         break;
                     }
@@ -471,14 +471,14 @@ public class BobScene {
     }
 
     /**
-     * Raises pendingHit once every 36 calls, as angle runs from 35 down through 0. It never clears
+     * Raises hitArmed once every 36 calls, as angle runs from 35 down through 0. It never clears
      * the flag.
      */
-    private void tickBlink() {
+    private void stepNeedle() {
         --angle;
         if (angle < 0) {
             angle = 35;
-            pendingHit = true;
+            hitArmed = true;
         }
     }
 
@@ -486,8 +486,7 @@ public class BobScene {
      * Draws nothing when GameCanvas.checkIntegrityA() returns true, and nothing for substates
      * outside 0..4. A full background draw happens only while GameCanvas.initialized is false.
      */
-    void paint2(Graphics g) {
-        Object fe = null;
+    void paintScold(Graphics g) {
         if (GameCanvas.checkIntegrityA())
             return;
 
@@ -513,13 +512,13 @@ public class BobScene {
                     GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
                     GameCanvas.drawTextBox(g, "\u771f\u7684\u8981\u6253\u6211\u5417?", 0, 0, 80, 13649824, 16767231, 0);
                 }
-                drawControls(g);
+                drawMeterNeedle(g);
                 break;
             case 1:
                 if (!GameCanvas.initialized) {
                     GfxUtil.setFullClip(g);
                     GfxUtil.drawBackground(g);
-                    drawLives(g);
+                    drawHitMarks(g);
                     GameCanvas.initialized = true;
                     // Marks the whole screen except the bottom 32 rows as dirty. Later frames
                     // restore only the 20x20 box centred on startXPos, startYPos.
@@ -529,7 +528,7 @@ public class BobScene {
                     GfxUtil.drawCachedBackground(g, 0, 0, 20);
                     GfxUtil.setFullClip(g);
                     GfxUtil.expandBounds(GameCanvas.posX, GameCanvas.posY, 1, 1);
-                    drawControls(g);
+                    drawMeterNeedle(g);
                 }
                 // Drawn after either branch, so the pet appears on every frame of this substate.
                 GameCanvas.drawCharacter(g, (byte) 2, GameCanvas.posX, GameCanvas.posY);
@@ -540,14 +539,14 @@ public class BobScene {
                 GameCanvas.drawTextBox(g, "\u75bc~\u54ce\u5466\u5466..T-T", 0, 0, 80, 13649824, 16767231, 0);
                 GameCanvas.drawCharacter(g, (byte) 9, GameCanvas.posX, GameCanvas.posY);
                 GameCanvas.initialized = true;
-                drawLives(g);
+                drawHitMarks(g);
                 GfxUtil.resetBounds();
                 break;
             case 3:
                 // At stateTimer 20 only the stage is drawn. skipRestore makes the next frame draw
                 // over it without restoring the buffer first.
                 if (GameCanvas.stateTimer == 20) {
-                    drawLives(g);
+                    drawHitMarks(g);
                     skipRestore = true;
                     break;
                 }
@@ -563,11 +562,11 @@ public class BobScene {
                 // to pose 1 with a line from shoutLines[1]; at 10 and below the pet is drawn alone
                 // with the line. The sound plays only at exactly 10.
                 if (GameCanvas.stateTimer > 16) {
-                    drawSlot(g, (byte) 0);
+                    drawHand(g, (byte) 0);
                     GameCanvas.drawCharacter(g, (byte) 2, GameCanvas.posX, GameCanvas.posY);
                 } else if (GameCanvas.stateTimer > 10) {
                     GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
-                    drawSlot(g, (byte) 1);
+                    drawHand(g, (byte) 1);
                     GameCanvas.drawTextBox(g, shoutLines[1][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
                 } else {
                     if (GameCanvas.stateTimer == 10)
@@ -575,7 +574,7 @@ public class BobScene {
                     GameCanvas.drawCharacter(g, (byte) 0, GameCanvas.posX, GameCanvas.posY);
                     GameCanvas.drawTextBox(g, shoutLines[1][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
                 }
-                drawControls(g);
+                drawMeterNeedle(g);
                 break;
             case 4:
                 if (!GameCanvas.initialized) {
@@ -583,7 +582,7 @@ public class BobScene {
                     GfxUtil.drawBackground(g);
                     GfxUtil.expandBounds(GameCanvas.posX, GameCanvas.posY, 1, 1);
                     GameCanvas.drawCharacter(g, (byte) 2, GameCanvas.posX, GameCanvas.posY);
-                    drawLives(g);
+                    drawHitMarks(g);
                     skipRestore = true;
                     GameCanvas.initialized = true;
                     break;
@@ -601,26 +600,26 @@ public class BobScene {
                 // beside the slot. At 10 and below pet frame 9 shows alone. Every line comes from
                 // shoutLines[0].
                 if (GameCanvas.stateTimer > 18) {
-                    drawSlot(g, (byte) 0);
+                    drawHand(g, (byte) 0);
                     GameCanvas.drawCharacter(g, (byte) 2, GameCanvas.posX, GameCanvas.posY);
                 } else if (GameCanvas.stateTimer > 10) {
                     if (GameCanvas.stateTimer == 18)
                         game.soundPlayer.play("/snd/hit.mid", false);
                     if (GameCanvas.stateTimer < 18) {
                         GameCanvas.drawCharacter(g, (byte) 9, GameCanvas.posX, GameCanvas.posY);
-                        drawSlot(g, (byte) 1);
-                        GfxUtil.drawImageClipped(g, GameCanvas.angerImages[4], slotX - 9, slotY + 6, 36);
+                        drawHand(g, (byte) 1);
+                        GfxUtil.drawImageClipped(g, GameCanvas.angerImages[4], handX - 9, handY + 6, 36);
                         GameCanvas.drawTextBox(g, shoutLines[0][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
                     } else {
                         GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
-                        drawSlot(g, (byte) 1);
+                        drawHand(g, (byte) 1);
                         GameCanvas.drawTextBox(g, shoutLines[0][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
                     }
                 } else {
                     GameCanvas.drawCharacter(g, (byte) 9, GameCanvas.posX, GameCanvas.posY);
                     GameCanvas.drawTextBox(g, shoutLines[0][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
                 }
-                drawControls(g);
+                drawMeterNeedle(g);
                 break;
             default:
                 break;
@@ -651,7 +650,7 @@ public class BobScene {
                                     enterState((byte) 1);
                                     break;
                                 case 1:
-                                    direction = 2;
+                                    jumpTimer = 2;
                                     this.game.soundPlayer.play("/snd/poke.mid", false);
                                     choiceMode = true;
                                     break;
@@ -703,7 +702,7 @@ public class BobScene {
                                 switch (GameCanvas.subState) {
                                     case 1:
                                         if (GameCanvas.pendingKey == -3) {
-                                            // optionIndex stays within 0 to 2. Stepping left from
+                                            // anchorIndex stays within 0 to 2. Stepping left from
                                             // 0 gives 2, and stepping right from 2 gives 0.
                                             if (--anchorIndex < 0) {
                                                 anchorIndex = 2;
@@ -731,7 +730,7 @@ public class BobScene {
                                     case 2:
                                         {
                                             GameCanvas.stateTimer = 0;
-                                            active2 = false;
+                                            okRaised = false;
                                             // Leaving from subState 2 skips the health change that
                                             // the exit keys apply.
                                             GameCanvas.menuCursor = GameCanvas.popInt();
@@ -781,7 +780,7 @@ public class BobScene {
                         } else if (GameCanvas.pendingKey == -7 || GameCanvas.pendingKey == -5 || GameCanvas.pendingKey == 53) {
                             switch (GameCanvas.subState) {
                                 case 1:
-                                    introShown = 1;
+                                    contactState = 1;
                                     break;
                                 default:
                                     break;
@@ -872,7 +871,7 @@ public class BobScene {
                             }
                         } else if (GameCanvas.subState == 2 && (GameCanvas.pendingKey == -7 || GameCanvas.pendingKey == -5 || GameCanvas.pendingKey == 53)) {
                             GameCanvas.stateTimer = 0;
-                            active2 = false;
+                            okRaised = false;
                         }
                     } else {
                         // Integer division truncates, so a pnValueS of 105 gives 10.
@@ -937,7 +936,7 @@ public class BobScene {
                                     case 2:
                                     case 3:
                                         GameCanvas.stateTimer = 0;
-                                        active2 = false;
+                                        okRaised = false;
                                         break;
                                     default:
                                         break;
@@ -977,11 +976,11 @@ public class BobScene {
                                             break;
                                         }
                                         rightPending = true;
-                                        angryTimer = 8;
+                                        rightGradeTimer = 8;
                                         break;
                                     }
                                     leftPending = true;
-                                    hintB = 8;
+                                    leftGradeTimer = 8;
                                     break;
                                 case 2:
                                 case 3:
@@ -989,7 +988,7 @@ public class BobScene {
                                         break;
                                     }
                                     GameCanvas.stateTimer = 0;
-                                    active2 = false;
+                                    okRaised = false;
                                     break;
                                 default:
                                     break;
@@ -1031,7 +1030,7 @@ public class BobScene {
                         }
                         // Any other key falls through to here, including the exit keys after
                         // changeScreen has run. subState 2 goes to 3, 3 goes to 4, and 4 resets
-                        // stateTimer and clears active2.
+                        // stateTimer and clears okRaised.
                         switch (GameCanvas.subState) {
                             case 2:
                                 enterState((byte) 3);
@@ -1041,7 +1040,7 @@ public class BobScene {
                                 break;
                             case 4:
                                 GameCanvas.stateTimer = 0;
-                                active2 = false;
+                                okRaised = false;
                                 break;
                             default:
                                 break;
@@ -1182,7 +1181,7 @@ public class BobScene {
     private static final short ANCHOR_X = (short) GameCanvas.centerX;
     private static final short ANCHOR_Y = (short) (GameCanvas.baseY3 + 20);
     private short[] points;
-    int lastKey;
+    int spawnInterval;
     int frameIndex;
     int depthLevel;
     boolean finished;
@@ -1250,9 +1249,9 @@ public class BobScene {
                             advanceItem();
                             break;
                         case 4:
-                            // The needle steps left by delay. delay is animCount + 2, so an
+                            // The needle steps left by needleVelocity, which is animCount + 2, so an
                             // animCount of 3 moves it 5.
-                            needleX += delay * -1;
+                            needleX += needleVelocity * -1;
                             enterState((byte)1);
                             break;
                     }
@@ -1272,10 +1271,10 @@ public class BobScene {
                         if (holdTimer > 0) {
                             holdTimer--;
                         }
-                        // The blink counts down only while introShown is 2. hitFlags is cleared on
+                        // The blink counts down only while contactState is 2. hitFlags is cleared on
                         // every tick it runs, so no hit flags outlast a blink tick.
-                        if (blinkTimer > 0 && introShown == 2) {
-                            blinkTimer--;
+                        if (reactionTimer > 0 && contactState == 2) {
+                            reactionTimer--;
                             hitFlags = 0;
                         }
                         break;
@@ -1311,7 +1310,7 @@ public class BobScene {
                             GameCanvas.stateTimer = 0;
                             enterState((byte)1);
                         } else if (GameCanvas.stateTimer == 10) {
-                            if (answerReady) {
+                            if (hitLanded) {
                                 enterState((byte)3);
                             } else {
                                 this.game.soundPlayer.play("/snd/feelsneer.mid", false);
@@ -1361,8 +1360,8 @@ public class BobScene {
                             // and the slot is placed. The expiry call above passes posX + 10, the
                             // reverse of this shift.
                             GameCanvas.setPosition(GameCanvas.posX - 10, GameCanvas.posY);
-                            slotX = GameCanvas.posX - 6;
-                            slotY = GameCanvas.screenHeight - 33;
+                            handX = GameCanvas.posX - 6;
+                            handY = GameCanvas.screenHeight - 33;
                         }
                         break;
                     case 4:
@@ -1378,8 +1377,8 @@ public class BobScene {
                             }
                         } else if (GameCanvas.stateTimer == 18) {
                             // Timer 18 is the second tick after enterState(4) sets 20.
-                            slotX = GameCanvas.posX + 8;
-                            slotY = GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] / 2;
+                            handX = GameCanvas.posX + 8;
+                            handY = GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] / 2;
                         }
                         break;
                 }
@@ -1395,7 +1394,7 @@ public class BobScene {
                     GameCanvas.menuCursor = GameCanvas.popInt();
                     // The maze arrays are released before the screen change. System.gc() is only a
                     // request to the VM.
-                    layout = (int[][])null;
+                    layout = null;
                     pathStack = null;
                     solveStack = null;
                     System.gc();
@@ -1412,14 +1411,14 @@ public class BobScene {
                     case 1:
                         // The choices (the note icons a hit shows over the pet) are randomised
                         // again on every sub-state-1 tick.
-                        randomizeChoices();
+                        randomizeNoteIcons();
                         // enterState(1) sets 100, so this `== 0` test reloads the timer every 100
                         // ticks.
                         if (--GameCanvas.stateTimer == 0) {
                             GameCanvas.stateTimer = 100;
                         }
-                        if (blinkTimer > 0) {
-                            blinkTimer--;
+                        if (reactionTimer > 0) {
+                            reactionTimer--;
                         }
                         break;
                     case 2:
@@ -1448,21 +1447,21 @@ public class BobScene {
                             GameCanvas.stateTimer = 99;
                         }
                         // Each timer is decremented only while positive. On the tick it reaches 0,
-                        // it clears its own cooldown and answerReady.
-                        if (hintB > 0 && --hintB == 0) {
-                            cooldown2 = 0;
-                            answerReady = false;
+                        // it clears its own cooldown and hitLanded.
+                        if (leftGradeTimer > 0 && --leftGradeTimer == 0) {
+                            leftGrade = 0;
+                            hitLanded = false;
                         }
-                        if (angryTimer > 0 && --angryTimer == 0) {
-                            cooldownA = 0;
-                            answerReady = false;
+                        if (rightGradeTimer > 0 && --rightGradeTimer == 0) {
+                            rightGrade = 0;
+                            hitLanded = false;
                         }
                         // The cooldown and cry timers stop at 0 rather than going negative.
                         if (cooldown > 0) {
                             cooldown--;
                         }
-                        if (cryTimer > 0) {
-                            cryTimer--;
+                        if (comboTimer > 0) {
+                            comboTimer--;
                         }
                         // Once started, confuseTimer never rests at 0. It reloads to 100 on expiry
                         // and cycles from then on.
@@ -1536,8 +1535,6 @@ public class BobScene {
                                 GameCanvas.levelData[0] = this.pixels;
                                 GameCanvas.levelListSize = 1;
                                 BobScene.loaded = true;
-                                for (int j = 0; j < this.pixels.length; ++j) {
-                                }
                                 GameCanvas.saveManager.saveLevelList();
                                 // The 1000 coins charged here are the same threshold that
                                 // sub-state 0 checks before letting the scene start.
@@ -1595,7 +1592,7 @@ public class BobScene {
                 switch (newState) {
                     case 0:
                         GameCanvas.stateTimer = 10;
-                        anchorX = GameCanvas.boxLeft;
+                        cursorPos = GameCanvas.boxLeft;
                         mealScore = 0;
                         shuffleChoices(GameCanvas.animCount);
                         choiceIndex = -1;
@@ -1659,14 +1656,13 @@ public class BobScene {
                     case 3:
                         this.game.addHappiness(PnConfig.pnCountD);
                         GameCanvas.stateTimer = 4;
-                        lineIndex = (byte)NumberUtil.randomInt(0, feedTexts.length - 1);
+                        lineIndex = (byte)NumberUtil.randomInt(0, cleanedTexts.length - 1);
                         break;
                     case 4:
                         GameCanvas.stateTimer = 10;
-                        lineIndex = (byte)NumberUtil.randomInt(0, stopTexts.length - 1);
+                        lineIndex = (byte)NumberUtil.randomInt(0, missTexts.length - 1);
                         break;
                     case 0:
-                        int base = 0;
                         GameCanvas.stateTimer = 20;
                         // currentItem is droppingCount - 1 and indexes itemX, which has 50 slots.
                         // droppingCount must be from 1 to 50.
@@ -1678,7 +1674,7 @@ public class BobScene {
                         // The jitter target lies within 7 of the starting needle position on
                         // either side.
                         jitterTarget = needleX + NumberUtil.randomInt(-7, 7);
-                        delay = GameCanvas.animCount + 2;
+                        needleVelocity = GameCanvas.animCount + 2;
                         dirtyScreen = false;
                         break;
                 }
@@ -1694,7 +1690,7 @@ public class BobScene {
                         GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.screenHeight - 40);
                         GameCanvas.stateTimer = 0;
                         startPhase = 2;
-                        introShown = 2;
+                        contactState = 2;
                         barX2 = (short)(GameCanvas.screenWidth - 25);
                         barY = (short)(GameCanvas.baseY3 - 12);
                         GameCanvas.stateTimer = 10;
@@ -1715,8 +1711,8 @@ public class BobScene {
                 GameCanvas.setPosition(BobScene.ANCHOR_X, BobScene.ANCHOR_Y + 16);
                 switch (newState) {
                     case 0:
-                        ballX = BobScene.ANCHOR_X;
-                        ballY = BobScene.ANCHOR_Y;
+                        aimX = BobScene.ANCHOR_X;
+                        aimY = BobScene.ANCHOR_Y;
                         driftX = (short)NumberUtil.randomInt(BobScene.ANCHOR_X - 40, BobScene.ANCHOR_X + 40);
                         // driftY is chosen within 40 of ANCHOR_Y on either side.
                         driftY = (short)NumberUtil.randomInt(BobScene.ANCHOR_Y - 40, BobScene.ANCHOR_Y + 40);
@@ -1731,8 +1727,8 @@ public class BobScene {
                         lineIndex = (byte)NumberUtil.randomInt(0, 4);
                         GameCanvas.stateTimer = 25;
                         // The face is drawn 5 right of and 4 above the carrot.
-                        faceX = (short)(ballX + 5);
-                        faceY = (short)(ballY - 4);
+                        syringeX = (short)(aimX + 5);
+                        syringeY = (short)(aimY - 4);
                         break;
                     case 3:
                         this.game.soundPlayer.play("/snd/feelgood.mid", false);
@@ -1753,8 +1749,8 @@ public class BobScene {
                         GameCanvas.initialized = false;
                         GameCanvas.initialized = false;
                         GameCanvas.stateTimer = 0;
-                        introShown = 2;
-                        pendingHit = true;
+                        contactState = 2;
+                        hitArmed = true;
                         angle = 0;
                         hits = 0;
                         GameCanvas.stateTimer = 10;
@@ -1770,8 +1766,8 @@ public class BobScene {
                     case 3:
                         lineIndex = (byte)NumberUtil.randomInt(0, 4);
                         GameCanvas.stateTimer = 20;
-                        slotX = GameCanvas.posX + 15;
-                        slotY = GameCanvas.posY - 10;
+                        handX = GameCanvas.posX + 15;
+                        handY = GameCanvas.posY - 10;
                         break;
                     case 4:
                         GameCanvas.initialized = false;
@@ -1779,9 +1775,9 @@ public class BobScene {
                         GameCanvas.stateTimer = 20;
                         angle = 18;
                         lineIndex = (byte)NumberUtil.randomInt(0, 4);
-                        slotX = GameCanvas.posX + 13;
-                        // slotY sits the current body sprite's height above posY, lowered by 12.
-                        slotY = GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] + 12;
+                        handX = GameCanvas.posX + 13;
+                        // handY sits the current body sprite's height above posY, lowered by 12.
+                        handY = GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] + 12;
                         break;
                 }
                 GameCanvas.subState = newState;
@@ -1792,7 +1788,7 @@ public class BobScene {
                 switch (newState) {
                     case 0:
                         GfxUtil.resetBounds();
-                        goodTone = false;
+                        playerWon = false;
                         // The order matters: the maze is initialised, carved, then solved.
                         // pathStack is dropped only after solve has finished with it.
                         initMaze(20);
@@ -1805,8 +1801,8 @@ public class BobScene {
                     case 2:
                         GfxUtil.resetBounds();
                         GameCanvas.stateTimer = 1;
-                        active2 = true;
-                        if (goodTone) {
+                        okRaised = true;
+                        if (playerWon) {
                             this.game.soundPlayer.play("/snd/feelgood.mid", false);
                             break;
                         }
@@ -1840,7 +1836,7 @@ public class BobScene {
                         this.game.soundPlayer.stop();
                         // 5 points per hit, -2 per miss, plus the best streak
                         score = hits * 5 + (songData.length - hits) * -2 + bestStreak;
-                        active2 = true;
+                        okRaised = true;
                         GameCanvas.stateTimer = 1;
                         break;
                     case 3:
@@ -1849,7 +1845,7 @@ public class BobScene {
                         this.game.addHappiness(score);
                         PnConfig.addScoreTenth(score);
                         this.game.soundPlayer.play((score < 0) ? "/snd/feelbad.mid" : "/snd/feelgood.mid", false);
-                        active2 = true;
+                        okRaised = true;
                         GameCanvas.stateTimer = 1;
                         break;
                 }
@@ -1868,9 +1864,9 @@ public class BobScene {
                         rightCount = 0;
                         // Both miss markers start at FLOOR_Y, which is 8 pixels above the screen
                         // bottom.
-                        rightMisses = leftMisses = BobScene.FLOOR_Y;
-                        hintB = 0;
-                        angryTimer = 0;
+                        rightFrontY = leftFrontY = BobScene.FLOOR_Y;
+                        leftGradeTimer = 0;
+                        rightGradeTimer = 0;
                         cooldown = 0;
                         streak = 0;
                         bestStreak = 0;
@@ -1879,18 +1875,18 @@ public class BobScene {
                         hits = 0;
                         GameCanvas.stateTimer = 10;
                         // Direction starts at random as 2 or -2.
-                        direction2 = (byte)((NumberUtil.randomInt(0, 1) == 0) ? 2 : -2);
+                        petVelX = (byte)((NumberUtil.randomInt(0, 1) == 0) ? 2 : -2);
                         beatsLeft = 50;
                         break;
                     case 2:
                         // bestStreak is added each time sub-state 2 is entered. Sub-state 3 then
                         // applies the total.
                         score += bestStreak;
-                        active2 = true;
+                        okRaised = true;
                         GameCanvas.stateTimer = 1;
                         break;
                     case 3:
-                        active2 = true;
+                        okRaised = true;
                         GameCanvas.stateTimer = 1;
                         this.game.addHappiness(score);
                         PnConfig.addScoreTenth(score);
@@ -1912,9 +1908,9 @@ public class BobScene {
                         GameCanvas.pendingKey = 0;
                         break;
                     case 2:
-                        // counter comes from enterState(0). An even roll plays voice 3, and an
+                        // petalCount comes from enterState(0). An even roll plays voice 3, and an
                         // odd roll plays the ridicule tune.
-                        if (counter % 2 == 0) {
+                        if (petalCount % 2 == 0) {
                             this.game.soundPlayer.play(SoundPlayer.voiceSoundPaths[3], false);
                         }
                         else {
@@ -1932,14 +1928,14 @@ public class BobScene {
                         this.game.soundPlayer.play("/snd/feelgood.mid", false);
                         break;
                     case 4:
-                        active2 = true;
+                        okRaised = true;
                         GameCanvas.stateTimer = 1;
                         break;
                     case 0:
-                        active2 = true;
+                        okRaised = true;
                         GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.centerY + 10);
-                        frame = 0;
-                        counter = NumberUtil.randomInt(1, 4);
+                        petalsFallen = 0;
+                        petalCount = NumberUtil.randomInt(1, 4);
                         break;
                 }
                 GameCanvas.subState = newState;
@@ -2033,44 +2029,44 @@ public class BobScene {
                     case 0:
                         // A positive speedCalibrated always picks the smaller value, and each higher
                         // option raises both values.
-                        if (GameCanvas.speedCalibrated > 0) flag = 4;
-                        else flag = 6;
+                        if (GameCanvas.speedCalibrated > 0) cursorSpeed = 4;
+                        else cursorSpeed = 6;
                         break;
                     case 1:
-                        if (GameCanvas.speedCalibrated > 0) flag = 6;
-                        else flag = 9;
+                        if (GameCanvas.speedCalibrated > 0) cursorSpeed = 6;
+                        else cursorSpeed = 9;
                         break;
                     case 2:
-                        if (GameCanvas.speedCalibrated > 0) flag = 8;
-                        else flag = 10;
+                        if (GameCanvas.speedCalibrated > 0) cursorSpeed = 8;
+                        else cursorSpeed = 10;
                         break;
                 }
                 break;
             case 23:
                 switch (option) {
                     case 0:
-                        if (GameCanvas.speedCalibrated > 0) direction2 = 3;
-                        else direction2 = 5;
-                        timeLimit = 30;
-                        startLives = 1;
-                        level = 1;
-                        bonusPoints = 50;
+                        if (GameCanvas.speedCalibrated > 0) petVelX = 3;
+                        else petVelX = 5;
+                        speedChangePeriod = 30;
+                        minSpeed = 1;
+                        speedSpread = 1;
+                        turnPeriod = 50;
                         break;
                     case 1:
-                        if (GameCanvas.speedCalibrated > 0) direction2 = 4;
-                        else direction2 = 6;
-                        timeLimit = 20;
-                        startLives = 1;
-                        level = 2;
-                        bonusPoints = 40;
+                        if (GameCanvas.speedCalibrated > 0) petVelX = 4;
+                        else petVelX = 6;
+                        speedChangePeriod = 20;
+                        minSpeed = 1;
+                        speedSpread = 2;
+                        turnPeriod = 40;
                         break;
                     case 2:
-                        if (GameCanvas.speedCalibrated > 0) direction2 = 5;
-                        else direction2 = 7;
-                        timeLimit = 15;
-                        startLives = 1;
-                        level = 3;
-                        bonusPoints = 25;
+                        if (GameCanvas.speedCalibrated > 0) petVelX = 5;
+                        else petVelX = 7;
+                        speedChangePeriod = 15;
+                        minSpeed = 1;
+                        speedSpread = 3;
+                        turnPeriod = 25;
                         break;
                 }
                 break;
@@ -2078,84 +2074,84 @@ public class BobScene {
                 switch (option) {
                     case 0:
                         angleIndex = 6;
-                        paddleHeight = 13;
+                        orbitRadius = 13;
                         break;
                     case 1:
-                        paddleHeight = 15;
+                        orbitRadius = 15;
                         angleIndex = 8;
                         break;
                     case 2:
-                        paddleHeight = 17;
+                        orbitRadius = 17;
                         angleIndex = 10;
                         break;
                 }
                 // option indexes speedTable directly, so it must be 0 to 2 or this throws
                 // ArrayIndexOutOfBoundsException. Option 0 gives 30 and option 2 gives 10, so the
                 // value falls as the option rises.
-                speedBase = speedTable[option];
+                driftTimer = speedTable[option];
                 break;
             case 25:
                 switch (option) {
                     case 0:
-                        fireRate = 2;
+                        needleStepsPerFrame = 2;
                         break;
                     case 1:
-                        fireRate = 3;
+                        needleStepsPerFrame = 3;
                         break;
                     case 2:
-                        fireRate = 4;
+                        needleStepsPerFrame = 4;
                         break;
                 }
                 break;
             case 30:
-                // This state ignores option and switches on GameCanvas.animCount. tileSize is 7
-                // in every branch, and tileStep is 4, 5 or 6.
+                // This state ignores option and switches on GameCanvas.animCount. rivalCycle is 7
+                // in every branch, and rivalMoveTicks is 4, 5 or 6.
                 switch (GameCanvas.animCount) {
                     case 0:
-                        tileSize = 7;
-                        tileStep = 4;
+                        rivalCycle = 7;
+                        rivalMoveTicks = 4;
                         break;
                     case 1:
-                        tileSize = 7;
-                        tileStep = 5;
+                        rivalCycle = 7;
+                        rivalMoveTicks = 5;
                         break;
                     case 2:
-                        tileSize = 7;
-                        tileStep = 6;
+                        rivalCycle = 7;
+                        rivalMoveTicks = 6;
                         break;
                 }
                 break;
             case 31:
                 switch (option) {
                     case 0:
-                        shotSpeed = 8;
-                        // lastKey halves as shotSpeed rises: 4, 2, then 1.
-                        lastKey = 4;
+                        noteSpeed = 8;
+                        // spawnInterval halves as noteSpeed rises: 4, 2, then 1.
+                        spawnInterval = 4;
                         break;
                     case 1:
-                        shotSpeed = 10;
-                        lastKey = 2;
+                        noteSpeed = 10;
+                        spawnInterval = 2;
                         break;
                     case 2:
-                        shotSpeed = 13;
-                        lastKey = 1;
+                        noteSpeed = 13;
+                        spawnInterval = 1;
                         break;
                 }
                 break;
             case 32:
                 switch (option) {
                     case 0:
-                        gapWidth = 5;
-                        // gapWidth rises as gapHeight falls, so their sum is 12 for every option.
-                        gapHeight = 7;
+                        laneNoteSpeed = 5;
+                        // laneNoteSpeed rises as laneSpawnInterval falls, so their sum is 12 for every option.
+                        laneSpawnInterval = 7;
                         break;
                     case 1:
-                        gapWidth = 6;
-                        gapHeight = 6;
+                        laneNoteSpeed = 6;
+                        laneSpawnInterval = 6;
                         break;
                     case 2:
-                        gapWidth = 7;
-                        gapHeight = 5;
+                        laneNoteSpeed = 7;
+                        laneSpawnInterval = 5;
                         break;
                 }
                 break;
@@ -2169,7 +2165,7 @@ public class BobScene {
         switch (GameCanvas.gameState) {
             case 20: {
                 int y = GameCanvas.baseY3 - 54;
-                GfxUtil.drawShapesWithColors(graphics, 0, 0, basePalette, GameCanvas.nightMode ? selectedPalette : normalPalette);
+                GfxUtil.drawShapesWithColors(graphics, 0, 0, bobShapes, GameCanvas.nightMode ? bobNightColors : bobColors);
 
                 // Tiles step 12 across and 13 down but are 13 by 14, so neighbours overlap by one
                 // pixel. Each nested rectangle shrinks by one pixel per side.
@@ -2275,7 +2271,7 @@ public class BobScene {
                 GfxUtil.fillRectColored(graphics, 0, GameCanvas.baseY3, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY3, 16777215);
                 GameCanvas.drawGrid(graphics, -1, GameCanvas.baseY3, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY3, 22, 11, (byte) 1);
                 GfxUtil.fillRectColored(graphics, 0, GameCanvas.baseY3 - 6, GameCanvas.screenWidth, 7, 7321599);
-                GfxUtil.drawShapes(graphics, GameCanvas.screenWidth - 51, GameCanvas.baseY3 - 17, labelIds);
+                GfxUtil.drawShapes(graphics, GameCanvas.screenWidth - 51, GameCanvas.baseY3 - 17, bathShapes);
                 GfxUtil.drawImageClipped(graphics, GameCanvas.uiImages[4], 2, GameCanvas.screenHeight, 36);
                 GfxUtil.drawImageClipped(graphics, GameCanvas.uiImages[5], GameCanvas.screenWidth - 2, GameCanvas.screenHeight, 40);
                 break;
@@ -2324,7 +2320,7 @@ public class BobScene {
                 GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[5], meterX, meterY, 3);
                 game.drawStatusBars(graphics);
 
-                // Five empty slots share the spacing that drawLives uses, so filled icons land
+                // Five empty slots share the spacing that drawHitMarks uses, so filled icons land
                 // exactly on them.
                 for (int index = 0; index < 5; ++index) {
                     GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[0], iconStartX + iconSpacing * index, GameCanvas.screenHeight - 5, 36);
@@ -2451,7 +2447,7 @@ public class BobScene {
         GfxUtil.drawLineColored(graphics, GameCanvas.centerX - 1, GameCanvas.centerY - 16, GameCanvas.centerX - 1, GameCanvas.centerY - 16 + 2, 0);
     }
 
-    private void drawControls(Graphics graphics) {
+    private void drawMeterNeedle(Graphics graphics) {
         // The tables are scaled by 100, so the needle is 8 pixels long. A table value of 100 gives
         // 8 * 100 / 100 = 8. angle must be a valid non-negative index into both tables.
         GfxUtil.drawLineColored(graphics, meterX, meterY, meterX + 8 * GameCanvas.sinTable[angle] / 100, meterY + 8 * GameCanvas.cosTable[angle] / 100, 16777215);
@@ -2460,7 +2456,7 @@ public class BobScene {
         GfxUtil.expandBounds(meterX - 10, meterY - 10, 20, 20);
     }
 
-    private void drawLives(Graphics graphics) {
+    private void drawHitMarks(Graphics graphics) {
         // The first hits slots get image 1, drawn over the image-0 slots that state 25 lays out at
         // the same positions.
         for (int i = 0; i < hits; ++i) {
@@ -2471,12 +2467,12 @@ public class BobScene {
         GfxUtil.setBoundsAndClip(0, GameCanvas.screenHeight - 20 - 3, GameCanvas.screenWidth, 23);
     }
 
-    private void drawSlot(Graphics graphics, byte slot) {
+    private void drawHand(Graphics graphics, byte slot) {
         // The slot is offset by 2 because indices 0 and 1 are the icons used by the life row.
-        GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[slot + 2], slotX, slotY, 36);
-        // 36 equals Graphics.BOTTOM | Graphics.LEFT, so the image hangs above slotY. The bounds
+        GfxUtil.drawImageClipped(graphics, GameCanvas.angerImages[slot + 2], handX, handY, 36);
+        // 36 equals Graphics.BOTTOM | Graphics.LEFT, so the image hangs above handY. The bounds
         // therefore start 19 rows higher.
-        GfxUtil.expandBounds(slotX, slotY - 19, 18, 19);
+        GfxUtil.expandBounds(handX, handY - 19, 18, 19);
     }
 
     /**
@@ -2490,10 +2486,9 @@ public class BobScene {
         // read throws NullPointerException.
         anchors = new short[3];
         for (int i = 0; i < 3; ++i) {
-            // anchors uses this class's own centerX, (screenWidth - 47) / 2, not
-            // GameCanvas.centerX. With a 176-pixel screen that is 64, giving anchors 20, 84 and
-            // 148.
-            anchors[i] = (short) (20 + centerX * i);
+            // anchorSpacing is (screenWidth - 47) / 2. With a 176-pixel screen that is 64, giving
+            // anchors 20, 84 and 148.
+            anchors[i] = (short) (20 + anchorSpacing * i);
         }
         // Settings are applied before enterState runs, so they already hold the chosen difficulty
         // when the scene starts.
@@ -2504,8 +2499,8 @@ public class BobScene {
         this.enterState((byte) 0);
     }
 
-    private boolean pendingHit;
-    private byte angleTolerance = 3, lastState;
+    private boolean hitArmed;
+    private byte angleTolerance = 3, prevContactState;
     private int holdTimer;
     int washAmount, washCooldown;
 
@@ -2533,12 +2528,12 @@ public class BobScene {
                         if (washCooldown == 0) {
                             game.soundPlayer.play("/snd/feelcry.mid", false);
                             lineIndex = (byte) NumberUtil.randomInt(0, 4);
-                            blinkTimer = 15;
+                            reactionTimer = 15;
                             holdTimer = 15;
-                            // lastState keeps the previous flag (1 inside the window, 2 outside)
+                            // prevContactState keeps the previous flag (1 inside the window, 2 outside)
                             // so the leave transition below can be detected.
-                            lastState = introShown;
-                            introShown = 1;
+                            prevContactState = contactState;
+                            contactState = 1;
                             game.addDirt(washAmount);
                             game.updateStatus();
                             // Below 250 the dirt is forced to 0 and the scene moves to state 2.
@@ -2554,16 +2549,16 @@ public class BobScene {
                         break;
                     }
                     washCooldown = 0;
-                    lastState = introShown;
-                    introShown = 2;
-                    // True only on the first frame after leaving the window, since introShown was
+                    prevContactState = contactState;
+                    contactState = 2;
+                    // True only on the first frame after leaving the window, since contactState was
                     // 1 then. The sneer line holds for 240 ticks, against 15 for a wash.
-                    if (lastState == 1) {
+                    if (prevContactState == 1) {
                         game.soundPlayer.play("/snd/feelsneer.mid", false);
                         lineIndex = (byte) NumberUtil.randomInt(0, 4);
                         holdTimer = 240;
-                        blinkTimer = 15;
-                        lastState = 2;
+                        reactionTimer = 15;
+                        prevContactState = 2;
                     }
                     break;
                 }
@@ -2572,20 +2567,20 @@ public class BobScene {
             case 25:
                 {
                     int result = 0;
-                    if (introShown == 1) {
+                    if (contactState == 1) {
                         // The angle must lie within angleTolerance of 17; for example, tolerance 3
-                        // accepts 14..20. An in-range angle without pendingHit gives 0. Either way
-                        // introShown drops to 2, so the judgement runs once until introShown is
+                        // accepts 14..20. An in-range angle without hitArmed gives 0. Either way
+                        // contactState drops to 2, so the judgement runs once until contactState is
                         // set to 1 again.
                         if (angle >= 17 - angleTolerance && angle <= 17 + angleTolerance) {
-                            if (pendingHit) {
-                                pendingHit = false;
+                            if (hitArmed) {
+                                hitArmed = false;
                                 result = 1;
                             }
                         } else {
                             result = 2;
                         }
-                        introShown = 2;
+                        contactState = 2;
                     }
                     return (byte) result;
                 }
@@ -2594,11 +2589,11 @@ public class BobScene {
                     if (noteCount > 0) {
                         // the front item has run past the right edge
                         if (noteX[0] > GameCanvas.screenWidth - 5) {
-                            totalNotes++;
+                            notesJudged++;
                             onMiss();
                             removeNote(0);
                             streak = 0;
-                            blinkTimer = 10;
+                            reactionTimer = 10;
                             animFrame = -1;
                             holdTimer = 240;
                         }
@@ -2606,11 +2601,11 @@ public class BobScene {
                         int count = Math.min(noteCount, 4);
                         for (int n = 0; n < count; n++) {
                             int tries = 0;
-                            while (tries < shotSpeed) {
-                                // A hit needs noteX[n] <= hitX <= noteX[n] + shotSpeed on the
-                                // player's row. With screenWidth 176 (hitX 156) and shotSpeed 10,
+                            while (tries < noteSpeed) {
+                                // A hit needs noteX[n] <= hitX <= noteX[n] + noteSpeed on the
+                                // player's row. With screenWidth 176 (hitX 156) and noteSpeed 10,
                                 // noteX 146..156 qualifies.
-                                if (hitX < noteX[n] || noteX[n] + shotSpeed < hitX || playerLane != noteLane[n]) {
+                                if (hitX < noteX[n] || noteX[n] + noteSpeed < hitX || playerLane != noteLane[n]) {
                                     tries++;
                                     continue;
                                 }
@@ -2620,16 +2615,16 @@ public class BobScene {
                                 }
                                 hits++;
                                 holdTimer = 15;
-                                blinkTimer = 10;
+                                reactionTimer = 10;
                                 onHit();
                                 // The row of the hit selects the face frame drawn in paintOverlay
                                 // state 31.
                                 animFrame = (byte) playerLane;
                                 removeNote(n);
-                                // totalNotes is read before the increment, and hits and misses both
+                                // notesJudged is read before the increment, and hits and misses both
                                 // advance it, so songData needs one entry per item.
-                                game.soundPlayer.play(SoundPlayer.noteSoundPaths[songData[totalNotes]], false);
-                                totalNotes++;
+                                game.soundPlayer.play(SoundPlayer.noteSoundPaths[songData[notesJudged]], false);
+                                notesJudged++;
                                 break;
                             }
                         }
@@ -2648,9 +2643,9 @@ public class BobScene {
         // Reached only from states 23 and 24, which break out of the switch; every other state
         // returns above. The ball counts as arrived when it is above TARGET_Y + 6 and within 16 px
         // of (TARGET_X, TARGET_Y + 6). For example, dx = 9 and dy = 12 give sqrt(225) = 15.
-        if (ballY < TARGET_Y + 6
-                && NumberUtil.sqrt(NumberUtil.power(ballX - TARGET_X, 2) + NumberUtil.power(TARGET_Y + 6 - ballY, 2)) <= 16L) {
-            answerReady = true;
+        if (aimY < TARGET_Y + 6
+                && NumberUtil.sqrt(NumberUtil.power(aimX - TARGET_X, 2) + NumberUtil.power(TARGET_Y + 6 - aimY, 2)) <= 16L) {
+            hitLanded = true;
         }
         return 0;
     }
@@ -2660,12 +2655,12 @@ public class BobScene {
         hitFlags = 0x0f;
     }
 
-    /** Song miss: the high nibble of hitFlags makes drawLaneMarker show -2. */
+    /** Song miss: the high nibble of hitFlags makes drawHitScore show -2. */
     private void onMiss() {
         hitFlags = 0xf0;
     }
 
-    void paintScene(Graphics g) {
+    void paintBath(Graphics g) {
         switch (GameCanvas.subState) {
             case 0:
                 // The first frame of a sub-state paints the whole screen and sets initialized.
@@ -2810,14 +2805,14 @@ public class BobScene {
                         break;
 
                     case 1:
-                        if (blinkTimer > 0) {
-                            if (introShown == 1) {
+                        if (reactionTimer > 0) {
+                            if (contactState == 1) {
                                 GameCanvas.drawCharacter(g, (byte) 9, GameCanvas.posX, GameCanvas.posY);
                             } else {
                                 GameCanvas.drawCharacter(g, (byte) 0, GameCanvas.posX, GameCanvas.posY);
                             }
                             GameCanvas.drawTextBox(g,
-                                    idleTexts[(introShown == 1 ? 0 : 1)][lineIndex],
+                                    washTexts[(contactState == 1 ? 0 : 1)][lineIndex],
                                     0, 0, 80,
                                     0xD047A0, 0xFFD8FF,
                                     0);
@@ -2846,7 +2841,6 @@ public class BobScene {
 
             case 31:
                 int extraX = 0;
-                int extraY = 0;
 
                 // animFrame is -1 after a miss and the hit row otherwise; it indexes singImages.
                 if (animFrame < 0) {
@@ -2857,7 +2851,6 @@ public class BobScene {
                 switch (GameCanvas.bodyIndex) {
                     case 10:
                         extraX = -5;
-                        extraY = 0;
                         break;
                 }
 
@@ -2870,7 +2863,7 @@ public class BobScene {
                 GfxUtil.drawImageClipped(g, GameCanvas.bodyImages[0], GameCanvas.posX + x, GameCanvas.posY, 33);
 
 
-                GfxUtil.drawImageClipped(g, GameCanvas.singImages[animFrame], GameCanvas.posX + x + extraX, GameCanvas.posY - 3 + extraY, 33);
+                GfxUtil.drawImageClipped(g, GameCanvas.singImages[animFrame], GameCanvas.posX + x + extraX, GameCanvas.posY - 3, 33);
 
                 GameCanvas.drawDirtBadge(g);
                 GameCanvas.drawSickIcon(g);
@@ -2878,12 +2871,12 @@ public class BobScene {
 
             case 32:
                 // The larger of the two timers drives the frame, which switches every 4 ticks.
-                int idx2 = Math.max(hintB, angryTimer);
+                int idx2 = Math.max(leftGradeTimer, rightGradeTimer);
 
                 switch (GameCanvas.subState) {
                     case 0:
                     case 1:
-                        if (answerReady == true) {
+                        if (hitLanded == true) {
                             GfxUtil.drawImageClipped(g, GameCanvas.neutralImages[idx2 % 8 < 4 ? 1 : 0], GameCanvas.posX, GameCanvas.posY, 33);
                             GameCanvas.drawDirtBadge(g);
                             GameCanvas.drawSickIcon(g);
@@ -2962,7 +2955,7 @@ public class BobScene {
         GameCanvas.textLoader.loadLines(askTexts, "/txt/bob_ask");
     }
 
-    void initRound2() {
+    void startFeed() {
         // Seven entries, matching the seven 13 px slots read back in runChoiceLoop.
         cells = new byte[7];
         configure(GameCanvas.animCount);
@@ -2977,11 +2970,11 @@ public class BobScene {
 
     void restartRound() {
         GameCanvas.pendingKey = 0;
-        anchorX = GameCanvas.boxLeft;
+        cursorPos = GameCanvas.boxLeft;
         mealScore = 0;
         choiceMode = false;
         shuffleChoices(GameCanvas.animCount);
-        // -1 means no slot has been chosen yet. runChoiceLoop and paintByState both test
+        // -1 means no slot has been chosen yet. runChoiceLoop and paintFeed both test
         // choiceIndex >= 0 before using it as an index.
         choiceIndex = -1;
 
@@ -3018,19 +3011,19 @@ public class BobScene {
     }
 
     void runChoiceLoop() {
-        prevScrollPos = anchorX;
+        prevScrollPos = cursorPos;
 
-        // Moves the cursor flag pixels per call, one per tick. It yields and polls input between
+        // Moves the cursor cursorSpeed pixels per call, one per tick. It yields and polls input between
         // steps so a press is checked at every position.
-        for (int tick = 0; tick < flag; tick++) {
+        for (int tick = 0; tick < cursorSpeed; tick++) {
             // The cursor wraps to 3 px left of boxLeft once it passes boxRight. The rest of this
             // tick runs only when no wrap happened and choiceMode is set.
-            if (++anchorX > GameCanvas.boxRight) {
-                anchorX = GameCanvas.boxLeft - 3;
+            if (++cursorPos > GameCanvas.boxRight) {
+                cursorPos = GameCanvas.boxLeft - 3;
             } else if (choiceMode) {
                 final int redLeft = GameCanvas.centerX + 36;
                 final int redRight = redLeft + 20;
-                final int cursorX = anchorX + 5;
+                final int cursorX = cursorPos + 5;
 
                 if (cursorX >= redLeft && cursorX < redRight) {
                     // choiceIndex stays -1 until a press lands on a slot. A press in the red zone
@@ -3097,14 +3090,14 @@ public class BobScene {
         }
     }
 
-    void paintByState(Graphics g) {
+    void paintFeed(Graphics g) {
         switch (GameCanvas.subState) {
             case 0:
-                // Same scheme as paintScene: a full paint on the first frame, then partial
-                // repaints with the bounds reset to a 1×1 box at (anchorX, baseY).
+                // Same scheme as paintBath: a full paint on the first frame, then partial
+                // repaints with the bounds reset to a 1×1 box at (boxLeft, baseY).
                 if (!GameCanvas.initialized) {
                     {
-                        GfxUtil.setBoundsAndClip(GameCanvas.boxLeft, GameCanvas.screenHeight - 1, 1, 1);
+                        GfxUtil.setBoundsAndClip(GameCanvas.boxLeft, baseY, 1, 1);
                         GfxUtil.setFullClip(g);
                         drawScene(g);
 
@@ -3132,11 +3125,11 @@ public class BobScene {
                         GfxUtil.applyBoundsClip(g);
                         GfxUtil.drawCachedBackground(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                         GfxUtil.setFullClip(g);
-                        GfxUtil.setBoundsAndClip(anchorX, baseY, 1, 1);
+                        GfxUtil.setBoundsAndClip(cursorPos, baseY, 1, 1);
                     }
                 }
                 paintOverlay(g);
-                drawJumper(g);
+                drawPointer(g);
                 break;
 
             case 2:
@@ -3155,7 +3148,7 @@ public class BobScene {
                     drawHolder(g);
                     drawChoice(g);
                     drawStatusIcon(g, 1);
-                    drawJumper(g);
+                    drawPointer(g);
 
                     GameCanvas.initialized = true;
 
@@ -3199,7 +3192,7 @@ public class BobScene {
                             0xD047A0, 0xFFD8FF, 0);
 
                     drawStatusIcon(g, 1);
-                    drawJumper(g);
+                    drawPointer(g);
                     GameCanvas.initialized = true;
 
                 } else {
@@ -3233,7 +3226,7 @@ public class BobScene {
                     GameCanvas.drawTextBox(g, game.indexArray(labels, GameCanvas.animCount, 6, 8),
                             0, 0, 90, 0xD047A0, 0xFFD8FF, 0);
 
-                    drawJumper(g);
+                    drawPointer(g);
 
                     GameCanvas.initialized = true;
 
@@ -3342,7 +3335,7 @@ public class BobScene {
                             0xff0000);
                 }
 
-                drawJumper(g);
+                drawPointer(g);
 
                 break;
         }
@@ -3357,107 +3350,107 @@ public class BobScene {
 
     private boolean checkLeftHit() {
         if (!leftPending) return false;
-        boolean hitNote = false;
+        boolean graded = false;
 
 
         // This is set on every consumed press, whatever the grade.
         cooldown = 8;
 
         // the closer the front note is to the hit marker, the better the grade
-        if (leftItemPos[0] + 2 >= leftHitX && leftMisses <= FLOOR_Y + 2) {
+        if (leftItemPos[0] + 2 >= leftHitX && leftFrontY <= FLOOR_Y + 2) {
             playHitSound();
-            answerReady = true;
+            hitLanded = true;
             hits++;
             streak++;
             score += 5;
-            cryTimer = 8;
-            hitNote = true;
-            // The cooldown value encodes the grade for drawing. drawHold masks it with 0xf0 and
-            // maps 16, 32, 64 and 128 to the shown deltas 5, 3, 1 and -2. The 0x80 bit alone picks
+            comboTimer = 8;
+            graded = true;
+            // The grade value is drawn by drawGradeScore, whose caller masks it with 0xf0. It maps
+            // 16, 32, 64 and 128 to the shown deltas 5, 3, 1 and -2. The 0x80 bit alone picks
             // the miss sprite, so these four values must stay distinct powers of two in the high
             // nibble.
-            cooldown2 = 16;
-            removeNote((byte) 0);
-        } else if (leftItemPos[0] + 4 >= leftHitX && leftMisses <= FLOOR_Y + 4) {
+            leftGrade = 16;
+            removeFrontNote((byte) 0);
+        } else if (leftItemPos[0] + 4 >= leftHitX && leftFrontY <= FLOOR_Y + 4) {
             playHitSound();
-            answerReady = true;
+            hitLanded = true;
             hits++;
             streak++;
-            cryTimer = 8;
+            comboTimer = 8;
             score += 3;
-            hitNote = true;
-            cooldown2 = 32;
-            removeNote((byte) 0);
-        } else if (leftItemPos[0] + 6 >= leftHitX && leftMisses <= FLOOR_Y + 6) {
+            graded = true;
+            leftGrade = 32;
+            removeFrontNote((byte) 0);
+        } else if (leftItemPos[0] + 6 >= leftHitX && leftFrontY <= FLOOR_Y + 6) {
             playHitSound();
-            answerReady = true;
+            hitLanded = true;
             hits++;
             score++;
-            hitNote = true;
-            cooldown2 = 64;
-            removeNote((byte) 0);
+            graded = true;
+            leftGrade = 64;
+            removeFrontNote((byte) 0);
         } else {
             handleMiss();
             score -= 2;
             streak = 0;
-            cooldown2 = 128;
-            // hitNote is true on a miss as well. The return value reports that a pending press was
+            leftGrade = 128;
+            // graded is true on a miss as well. The return value reports that a pending press was
             // consumed, not that the press scored.
-            hitNote = true;
+            graded = true;
         }
         // Clearing the flag means each press is graded at most once, however many frames pass
         // before the next press.
         leftPending = false;
-        return hitNote;
+        return graded;
     }
 
     private boolean checkRightHit() {
         if (!rightPending) return false;
-        boolean hitNote = false;
+        boolean graded = false;
 
 
         cooldown = 8;
 
         // mirror of checkLeftHit for the right-hand notes
-        if (rightItemPos[0] - 2 <= rightHitX && rightMisses <= FLOOR_Y + 2) {
+        if (rightItemPos[0] - 2 <= rightHitX && rightFrontY <= FLOOR_Y + 2) {
             playHitSound();
-            answerReady = true;
+            hitLanded = true;
             hits++;
             streak++;
-            cryTimer = 8;
+            comboTimer = 8;
             score += 5;
-            hitNote = true;
-            cooldownA = 16;
-            removeNote((byte) 1);
-        } else if (rightItemPos[0] - 4 <= rightHitX && rightMisses <= FLOOR_Y + 4) {
+            graded = true;
+            rightGrade = 16;
+            removeFrontNote((byte) 1);
+        } else if (rightItemPos[0] - 4 <= rightHitX && rightFrontY <= FLOOR_Y + 4) {
             playHitSound();
-            answerReady = true;
+            hitLanded = true;
             hits++;
             streak++;
-            cryTimer = 8;
+            comboTimer = 8;
             score += 3;
-            hitNote = true;
-            cooldownA = 32;
-            removeNote((byte) 1);
-        } else if (rightItemPos[0] - 6 <= rightHitX && rightMisses <= FLOOR_Y + 6) {
+            graded = true;
+            rightGrade = 32;
+            removeFrontNote((byte) 1);
+        } else if (rightItemPos[0] - 6 <= rightHitX && rightFrontY <= FLOOR_Y + 6) {
             playHitSound();
-            answerReady = true;
+            hitLanded = true;
             hits++;
             streak++;
-            cryTimer = 8;
+            comboTimer = 8;
             score++;
-            hitNote = true;
-            cooldownA = 64;
-            removeNote((byte) 1);
+            graded = true;
+            rightGrade = 64;
+            removeFrontNote((byte) 1);
         } else {
             handleMiss();
             score -= 2;
-            cooldownA = 128;
+            rightGrade = 128;
             streak = 0;
-            hitNote = true;
+            graded = true;
         }
         rightPending = false;
-        return hitNote;
+        return graded;
     }
 
     /**
@@ -3465,7 +3458,7 @@ public class BobScene {
      * c] and count 3, the result is [b, c, c] with count 2; slots at or past the count are stale
      * and never read. This assumes the side holds at least one note.
      */
-    private void removeNote(byte side) {
+    private void removeFrontNote(byte side) {
         if (side == 1) {
             rightCount--;
             for (int idx = 0; idx < rightCount; idx++) {
@@ -3473,17 +3466,17 @@ public class BobScene {
             }
             // The miss height doubles as the y coordinate of the front note when painting.
             // Resetting it here puts the new front note back on the floor.
-            rightMisses = FLOOR_Y;
+            rightFrontY = FLOOR_Y;
         } else {
             leftCount--;
             for (int idx = 0; idx < leftCount; idx++) {
                 leftItemPos[idx] = leftItemPos[idx + 1];
             }
-            leftMisses = FLOOR_Y;
+            leftFrontY = FLOOR_Y;
         }
     }
 
-    void paint3(Graphics graphics) {
+    void paintDance(Graphics graphics) {
         // Each subState paints everything once while GameCanvas.initialized is false, then sets
         // the flag. Later frames only repaint the parts that change.
         switch (GameCanvas.subState) {
@@ -3533,27 +3526,27 @@ public class BobScene {
                 }
                 paintOverlay(graphics);
 
-                // The combo counter is shown only from a streak of 3, and only while cryTimer, set
+                // The combo counter is shown only from a streak of 3, and only while comboTimer, set
                 // to 8 on each hit, is still running.
-                if (streak > 2 && cryTimer > 0) {
+                if (streak > 2 && comboTimer > 0) {
                     drawCombo(graphics, GameCanvas.screenWidth - 6, FLOOR_Y - 25);
                 }
-                if (angryTimer > 0) {
-                    // hintB belongs to the left side and angryTimer to the right. The marker flash
+                if (rightGradeTimer > 0) {
+                    // leftGradeTimer belongs to the left side and rightGradeTimer to the right. The marker flash
                     // shows only while the timer is above 4, the first half of its 8-tick life.
-                    drawHold(graphics, cooldownA & 0xf0, (byte) 1);
-                    if (angryTimer > 4) {
-                        if ((cooldownA & 0x80) == 0) {
+                    drawGradeScore(graphics, rightGrade & 0xf0, (byte) 1);
+                    if (rightGradeTimer > 4) {
+                        if ((rightGrade & 0x80) == 0) {
                             GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[2], rightHitX + 1, FLOOR_Y + 1, 40);
                         } else {
                             GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[3], rightHitX, FLOOR_Y, 40);
                         }
                     }
                 }
-                if (hintB > 0) {
-                    drawHold(graphics, cooldown2 & 0xf0, (byte) 0);
-                    if (hintB > 4) {
-                        if ((cooldown2 & 0x80) == 0) {
+                if (leftGradeTimer > 0) {
+                    drawGradeScore(graphics, leftGrade & 0xf0, (byte) 0);
+                    if (leftGradeTimer > 4) {
+                        if ((leftGrade & 0x80) == 0) {
                             GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[2], leftHitX - 1, FLOOR_Y + 1, 36);
                         } else {
                             GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[3], leftHitX, FLOOR_Y, 36);
@@ -3580,13 +3573,13 @@ public class BobScene {
                 // the front note of each side is drawn at its own height
                 if (leftCount > 0) {
                     GfxUtil.setClipRect(graphics, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[0], leftItemPos[0], leftMisses, 36);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[0], leftItemPos[0], leftFrontY, 36);
                     GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[7], leftItemPos[0] + 6, FLOOR_Y - 2, 36);
                     GfxUtil.setFullClip(graphics);
                 }
                 if (rightCount > 0) {
                     GfxUtil.setClipRect(graphics, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
-                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[0], rightItemPos[0], rightMisses, 40);
+                    GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[0], rightItemPos[0], rightFrontY, 40);
                     GfxUtil.drawImageClipped(graphics, GameCanvas.danceImages[8], rightItemPos[0] - 5, FLOOR_Y - 2, 40);
                     GfxUtil.setFullClip(graphics);
                 }
@@ -3605,7 +3598,7 @@ public class BobScene {
                     GfxUtil.drawButton(graphics, new StringBuffer().append("连击  ").append(Integer.toString(bestStreak)).toString(), GameCanvas.centerX - 30, GameCanvas.centerY + 15, 60, 18, 16777215);
                     GameCanvas.initialized = true;
                 }
-                GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 40, 25, 13, (byte) 0, 2, active2, true);
+                GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 40, 25, 13, (byte) 0, 2, okRaised, true);
                 break;
 
             case 3:
@@ -3618,7 +3611,7 @@ public class BobScene {
                     // A negative score keeps its own minus sign, so -4 is printed as "降低-4快乐".
                     GfxUtil.drawOutlinedText(graphics, (new StringBuffer().append((score < 0 ? "降低" : "提高")).append(Integer.toString(score)).append("快乐").toString()), GameCanvas.centerX, GameCanvas.centerY + 4, 17, (byte) 1, 0, 16777215);
                 }
-                GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 25, 25, 13, (byte) 0, 2, active2, true);
+                GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 25, 25, 13, (byte) 0, 2, okRaised, true);
 
                 GameCanvas.initialized = true;
 
@@ -3646,35 +3639,35 @@ public class BobScene {
         }
     }
 
-    private void drawHold(Graphics graphics, int hold, byte side) {
+    private void drawGradeScore(Graphics graphics, int grade, byte side) {
         short edge;
         if (side == 0) {
             edge = leftHitX;
         } else {
             edge = rightHitX;
         }
-        int scale = 1;
-        // Any hold value other than the four cases leaves step at its previous value.
-        switch (hold) {
+        int digitSet = 1;
+        // Any grade other than the four cases leaves shownDelta at its previous value.
+        switch (grade) {
             case 16:
-                step = 5;
+                shownDelta = 5;
                 break;
             case 32:
-                step = 3;
+                shownDelta = 3;
                 break;
             case 64:
-                step = 1;
+                shownDelta = 1;
                 break;
             case 128:
-                step = -2;
-                scale = 2;
+                shownDelta = -2;
+                digitSet = 2;
                 break;
             default:
                 break;
         }
         // The label rises as the side's timer falls. At timer 8 it sits at FLOOR_Y - 21, and at
         // timer 1 at FLOOR_Y - 28.
-        GfxUtil.drawSignedNumber(graphics, step, edge - 15, FLOOR_Y - 18 - (8 - (side == 0 ? hintB : angryTimer)) - 3, 36, 1, scale);
+        GfxUtil.drawSignedNumber(graphics, shownDelta, edge - 15, FLOOR_Y - 18 - (8 - (side == 0 ? leftGradeTimer : rightGradeTimer)) - 3, 36, 1, digitSet);
     }
 
     /**
@@ -3696,21 +3689,16 @@ public class BobScene {
         }
 
         GfxUtil.drawImageClipped(g, GameCanvas.danceImages[5], x, ty, 20);
-        Image tileA = GameCanvas.danceImages[5];
         ty += 2;
-        GfxUtil.drawImageClipped(g, tileA, x, ty, 20);
-        Image tileB = GameCanvas.danceImages[4];
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[5], x, ty, 20);
         ty += 2;
-        GfxUtil.drawImageClipped(g, tileB, x, ty, 20);
-        Image tileC = GameCanvas.danceImages[4];
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[4], x, ty, 20);
         ty += 2;
-        GfxUtil.drawImageClipped(g, tileC, x, ty, 20);
-        Image tileD = GameCanvas.danceImages[4];
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[4], x, ty, 20);
         ty += 2;
-        GfxUtil.drawImageClipped(g, tileD, x, ty, 20);
-        Image tileE = GameCanvas.danceImages[4];
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[4], x, ty, 20);
         ty += 2;
-        GfxUtil.drawImageClipped(g, tileE, x, ty, 20);
+        GfxUtil.drawImageClipped(g, GameCanvas.danceImages[4], x, ty, 20);
         for (int offset = 0; offset < 5; offset++) {
             // Five dots 3 px apart, at x+3 through x+15, mark the inner edge of each cap.
             GfxUtil.fillRectColored(g, x + 3 + offset * 3, y + 10, 1, 1, 0xFF90FF);
@@ -3732,8 +3720,7 @@ public class BobScene {
 
     private void playMusic() {
         if (!SoundPlayer.playing) {
-            SoundPlayer soundPlayer = game.soundPlayer;
-            soundPlayer.play("/snd/dancebeat.mid", true);
+            game.soundPlayer.play("/snd/dancebeat.mid", true);
         }
     }
 
@@ -3751,15 +3738,15 @@ public class BobScene {
     }
 
 
-    void initRound() {
+    void startFlower() {
         leftPending = false;
         GameCanvas.initialized = false;
         GameCanvas.menuCursor = 0;
-        // frameCount and startVelocity share one random magnitude of 6 or 7. Only frameCount may
+        // petalVelY and startVelocity share one random magnitude of 6 or 7. Only petalVelY may
         // have its sign flipped.
-        frameCount = startVelocity = NumberUtil.randomInt(6, 7);
+        petalVelY = startVelocity = NumberUtil.randomInt(6, 7);
         if (NumberUtil.randomInt(0, 1) == 0) {
-            frameCount *= -1;
+            petalVelY *= -1;
         }
 
 
@@ -3778,7 +3765,7 @@ public class BobScene {
     }
 
 
-    static void drawRuler(Graphics g, int x, int y, int width) {
+    static void drawFence(Graphics g, int x, int y, int width) {
 
         // Each ruler segment is 10 px wide: a 4 px striped block followed by a 6 x 18 outlined
         // post.
@@ -3798,16 +3785,16 @@ public class BobScene {
         }
     }
 
-    static void drawBackground2(Graphics g) {
+    static void drawFlowerBackground(Graphics g) {
         // The horizon is placed relative to the horizontal center, not the vertical one.
         int horizonY = GameCanvas.centerX + 30;
         GfxUtil.fillRectColored(g, 0, 0, GameCanvas.screenWidth, horizonY, GameCanvas.nightMode ? 4812287 : 55551);
         GfxUtil.fillRectColored(g, 0, horizonY, GameCanvas.screenWidth, 10, GameCanvas.nightMode ? 0 : 16776960);
         GfxUtil.fillRectColored(g, 0, horizonY + 10, GameCanvas.screenWidth, horizonY + 20, GameCanvas.nightMode ? 2368597 : 14417664);
         GfxUtil.fillRectColored(g, 0, horizonY + 30, GameCanvas.screenWidth, GameCanvas.screenHeight - (horizonY + 30), GameCanvas.nightMode ? 4802901 : 11983616);
-        drawRuler(g, -2, GameCanvas.screenHeight - 18, GameCanvas.screenWidth);
-        drawTiles(g, -5, horizonY - 3, GameCanvas.screenWidth / 4);
-        drawTiles(g, GameCanvas.centerX + 10, horizonY - 10, GameCanvas.screenWidth - (GameCanvas.centerX + 10));
+        drawFence(g, -2, GameCanvas.screenHeight - 18, GameCanvas.screenWidth);
+        drawFlowers(g, -5, horizonY - 3, GameCanvas.screenWidth / 4);
+        drawFlowers(g, GameCanvas.centerX + 10, horizonY - 10, GameCanvas.screenWidth - (GameCanvas.centerX + 10));
 
 
         if (!GameCanvas.nightMode) {
@@ -3818,21 +3805,21 @@ public class BobScene {
             // logos are drawn.
             GfxUtil.fillRectColored(g, 0, 0, GameCanvas.screenWidth, horizonY / 4, 4803071);
             GfxUtil.fillRectColored(g, 0, horizonY / 4, GameCanvas.screenWidth, horizonY / 3, 28159);
-            drawLogo(g, 85, 20);
-            drawLogo(g, 5, 10);
-            drawLogo(g, 30, GameCanvas.baseY3 - 30);
+            drawStars(g, 85, 20);
+            drawStars(g, 5, 10);
+            drawStars(g, 30, GameCanvas.baseY3 - 30);
         }
     }
 
-    void drawMenu(Graphics graphics) {
+    void paintFlower(Graphics graphics) {
         if (GameCanvas.subState == 0) {
             if (!GameCanvas.initialized) {
                 drawScreen(graphics);
                 GameCanvas.initialized = true;
-                // The GameCanvas pending flag is raised only after this screen's first full paint.
+                // leftPending is raised only after this screen's first full paint.
                 leftPending = true;
             }
-            GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.screenHeight - 18, 25, 14, (byte) 0, 2, active2, true);
+            GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.screenHeight - 18, 25, 14, (byte) 0, 2, okRaised, true);
         } else {
 
             drawScreen(graphics);
@@ -3845,7 +3832,7 @@ public class BobScene {
                 if (!GameCanvas.initialized) {
                     GfxUtil.setBounds(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     GfxUtil.setFullClip(g);
-                    drawBackground2(g);
+                    drawFlowerBackground(g);
                     game.drawStatusBars(g);
                     GameCanvas.drawTextBox(g, "看看你今天运气怎么样？ -_-^", 0, 0, 80, 13715103, 16777215, 26785);
 
@@ -3862,7 +3849,7 @@ public class BobScene {
                 if (!GameCanvas.initialized) {
                     GfxUtil.setBounds(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     GfxUtil.setFullClip(g);
-                    drawBackground2(g);
+                    drawFlowerBackground(g);
                     game.drawStatusBars(g);
                     // This first cache holds only the background. The second cache below adds the
                     // header and the twelve pictures, so the redraw in the else branch restores
@@ -3902,10 +3889,10 @@ public class BobScene {
                     GfxUtil.setFullClip(g);
                     GfxUtil.drawCachedBackground(g, 0, 0, 20);
                     GfxUtil.resetBounds();
-                    // The choice label and the message both follow the parity of counter. An even
-                    // counter gives the first choice and the lucky message.
-                    GameCanvas.drawTextBox(g, choices[counter % 2], 0, 0, 80, 16738305, 16776961, 0);
-                    message = counter % 2 == 0 ? "今天会走运哦!" : "最好不要出门!";
+                    // The choice label and the message both follow the parity of petalCount. An even
+                    // petalCount gives the first choice and the lucky message.
+                    GameCanvas.drawTextBox(g, choices[petalCount % 2], 0, 0, 80, 16738305, 16776961, 0);
+                    message = petalCount % 2 == 0 ? "今天会走运哦!" : "最好不要出门!";
                     GameCanvas.drawCenteredTextBox(g, message, 0, 0, 100, 16738305, 16776961, 0);
 
 
@@ -3931,7 +3918,7 @@ public class BobScene {
                     GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[4], GameCanvas.centerX, GameCanvas.centerY + 10, 33);
 
 
-                    message = counter % 2 == 0 ? "锦上添花" : "安慰一下";
+                    message = petalCount % 2 == 0 ? "锦上添花" : "安慰一下";
                     GameCanvas.drawCenteredTextBox(g, message, 0, 0, 100, 102658, 13565774, 26783);
                 }
 
@@ -3958,7 +3945,7 @@ public class BobScene {
                 } else {
                     GfxUtil.setFullClip(g);
                 }
-                GameCanvas.drawLabelButton(g, GameCanvas.centerX - 13, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 0, 2, active2, true);
+                GameCanvas.drawLabelButton(g, GameCanvas.centerX - 13, GameCanvas.baseY + GameCanvas.boxHeight + 3, 0, 0, (byte) 0, 2, okRaised, true);
 
                 break;
             default:
@@ -3975,9 +3962,9 @@ public class BobScene {
     }
 
     private void drawPlayer(Graphics g) {
-        // The held picture alternates with frame parity. Each variant marks its own rectangle,
+        // The held picture alternates with the parity of petalsFallen. Each variant marks its own rectangle,
         // because the two images use different anchors and offsets.
-        if (frame % 2 == 0) {
+        if (petalsFallen % 2 == 0) {
             GameCanvas.drawCharacter(g, (byte) 3, GameCanvas.posX, GameCanvas.posY);
             GfxUtil.drawImageClipped(g, GameCanvas.flowerImages[2], GameCanvas.posX + 4, GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] - 2, 40);
             GfxUtil.expandBounds(GameCanvas.posX - 30, GameCanvas.posY - GameCanvas.spriteHeights[GameCanvas.bodyIndex] - 41, 41, 18);
@@ -4016,7 +4003,7 @@ public class BobScene {
     public byte result;
     byte[] data = null;
 
-    static void drawTiles(Graphics g, int startX, int y, int count) {
+    static void drawFlowers(Graphics g, int startX, int y, int count) {
         // ix steps 12 px while below count, so a final partial tile is drawn whole and can reach
         // 11 px past startX + count.
         for (int ix = 0; ix < count; ix += 12) {
@@ -4037,7 +4024,7 @@ public class BobScene {
         }
     }
 
-    static void drawLogo(Graphics g, int startX, int y) {
+    static void drawStars(Graphics g, int startX, int y) {
         GfxUtil.fillRectColored(g, startX, y + 20, 1, 1, 16777215);
         GfxUtil.fillRectColored(g, startX + 13, y + 9, 1, 1, 16777215);
         GfxUtil.fillRectColored(g, startX + 8, y + 15, 1, 1, 16777215);
@@ -4081,7 +4068,7 @@ public class BobScene {
         rivalStep = 0;
         this.size = gridSize;
         firstMove = true;
-        layout = (int[][]) null;
+        layout = null;
         pathStack = null;
         solveStack = null;
         layout = new int[this.size][this.size];
@@ -4098,9 +4085,6 @@ public class BobScene {
         for (int k = 0; k < solveStack.length; k++) {
             solveStack[k] = 0;
         }
-        int col = 0;
-        int row = 0;
-        Math.min(GameCanvas.screenWidth, GameCanvas.screenHeight - 10);
         // Leaves 10 px below the grid and 1 px for the closing right and bottom wall lines; e.g.
         // screenWidth 176 and gridSize 8 give cellWidth 175 / 8 = 21, and iconStartX (176 - 168) /
         // 2 = 4 centres the grid.
@@ -4149,7 +4133,7 @@ public class BobScene {
         endSide = 3;
     }
 
-    void setup() {
+    void startMaze() {
         dirFlags = new boolean[4];
         configure(GameCanvas.animCount);
         enterState((byte) 0);
@@ -4208,7 +4192,6 @@ public class BobScene {
     }
 
     int backtrack() {
-        Object o = null;
         if (GameCanvas.checkIntegrityB()) {
             return 0;
         }
@@ -4269,7 +4252,7 @@ public class BobScene {
         }
     }
 
-    void paint(Graphics graphics) {
+    void paintMaze(Graphics graphics) {
         switch (GameCanvas.subState) {
             case 0:
                 // GameCanvas.initialized makes the full draw and background cache happen once per
@@ -4390,16 +4373,16 @@ public class BobScene {
         if (!GameCanvas.initialized) {
             GfxUtil.drawBackground(graphics);
             GameCanvas.drawPanel(graphics, GameCanvas.centerX - 50, GameCanvas.centerY - 35, 100, 80, (byte) 0);
-            GfxUtil.drawOutlinedText(graphics, goodTone ? "\u54c7!" : "\u563f!", GameCanvas.centerX, GameCanvas.centerY - 18, 17,
+            GfxUtil.drawOutlinedText(graphics, playerWon ? "\u54c7!" : "\u563f!", GameCanvas.centerX, GameCanvas.centerY - 18, 17,
                     (byte) 1, 0, 16777215);
             GfxUtil.drawOutlinedText(graphics,
-                    goodTone ? ("\u63d0\u9ad8" + PnConfig.pnLimitF + "\u5feb\u4e50") : "\u592a\u5f31~ \u592a\u5f31~",
+                    playerWon ? ("\u63d0\u9ad8" + PnConfig.pnLimitF + "\u5feb\u4e50") : "\u592a\u5f31~ \u592a\u5f31~",
                     GameCanvas.centerX, GameCanvas.centerY - 1, 17, (byte) 1, 0, 16777215);
             GameCanvas.initialized = true;
         }
-        // Panel and texts are drawn once; the button frame is redrawn each frame so active2
+        // Panel and texts are drawn once; the button frame is redrawn each frame so okRaised
         // shows.
-        GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 20, 25, 13, (byte) 0, 2, active2, true);
+        GameCanvas.drawLabelButton(graphics, GameCanvas.centerX - 13, GameCanvas.centerY + 20, 25, 13, (byte) 0, 2, okRaised, true);
     }
 
     void drawMaze(Graphics graphics) {
@@ -4509,7 +4492,7 @@ public class BobScene {
         }
     }
 
-    void toggleHint() {
+    void stepRival() {
         // Alternate calls move the rival: one pops a step and shows it half a cell toward that
         // step's direction, the next returns it to the step's cell. Steps come off the top, so the
         // rival retraces the solver's route from the exit back toward the start.
@@ -4629,7 +4612,6 @@ public class BobScene {
 
     // 0: open, 1: open back along the trail, 2: wall
     byte testDirection(byte dir) {
-        Object o = null;
         if (GameCanvas.checkIntegrityA()) {
             return 0;
         }
@@ -4727,15 +4709,14 @@ public class BobScene {
         }
     }
 
-    void updatePlayer() {
-        Object o = null;
+    void checkMazeEnd() {
         if (GameCanvas.checkIntegrityB()) {
             return;
         }
         // The exit is tested first, so the player reaching it wins even in the same update the
         // rival reaches the start.
         if ((layout[playerX][playerY] & 1) == 1) {
-            goodTone = true;
+            playerWon = true;
             game.addHappiness(PnConfig.pnLimitF);
             PnConfig.addScoreTenth(PnConfig.pnLimitF);
             enterState((byte) 2);
@@ -4780,7 +4761,7 @@ public class BobScene {
     byte            selectedColor;
     byte[]          pixels;
     static boolean  music;
-    static int      totalNotes;
+    static int      notesJudged;
     public static final short  hitX      = (short) (GameCanvas.screenWidth - 20);
     public byte     noteCount;
     public short[]  noteX;
@@ -4800,7 +4781,7 @@ public class BobScene {
     static final int           markY      = GameCanvas.baseY3 + 15;
     byte[]                     songData   = null;
 
-    void restart()
+    void startPicture()
     {
         // Layout must be computed before anything is drawn. The grid is copied so edits never
         // change initialGrid.
@@ -4811,12 +4792,12 @@ public class BobScene {
         enterState((byte) 0);
     }
 
-    static void closeScene()
+    static void reloadMural()
     {
         GameCanvas.saveManager.loadLevelInfo();
     }
 
-    void drawBackground3(Graphics g)
+    void drawPictureScreen(Graphics g)
     {
         if (!GameCanvas.initialized)
         {
@@ -4837,7 +4818,7 @@ public class BobScene {
             {
                 GfxUtil.fillRectColored(g, dotsX + dot * 6, dotsY, 3, 1, 4830975);
             }
-            drawCursorFrame(g);
+            drawPreviewFrame(g);
             drawGrid(g);
             drawKeys(g);
             drawButtons(g);
@@ -4855,14 +4836,14 @@ public class BobScene {
         }
     }
 
-    void drawState(Graphics g)
+    void paintPicture(Graphics g)
     {
 
         switch (GameCanvas.subState)
         {
 
             case 0:
-                drawBackground3(g);
+                drawPictureScreen(g);
                 break;
 
             case 1:
@@ -4875,14 +4856,14 @@ public class BobScene {
                 }
                 if (gridDirty)
                 {
-                    drawCursorFrame(g);
+                    drawPreviewFrame(g);
                     drawGrid(g);
                     gridDirty = false;
                 }
                 repaintCursorArea(g);
-                drawCursor(g);
+                drawCursorCell(g);
                 drawSelectedTone(g);
-                drawKeyHighlight(g);
+                drawCursorMark(g);
                 break;
 
             case 2:
@@ -4901,7 +4882,7 @@ public class BobScene {
                 {
                     GfxUtil.setBoundsAndClip(keysX,keysY,keyWidth * 9,keyHeight);
                     GfxUtil.drawBackground(g);
-                    drawKeyHighlight(g);
+                    drawCursorMark(g);
                     drawSelectedTone(g);
                 }
                 break;
@@ -4918,7 +4899,7 @@ public class BobScene {
                     if (cleared)
                     {
                         drawGrid(g);
-                        drawCursorFrame(g);
+                        drawPreviewFrame(g);
                         GfxUtil.cacheBackground(game.bufferFor(g), 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         cleared = false;
                     }
@@ -5017,7 +4998,7 @@ public class BobScene {
         cleared = true;
     }
 
-    void drawCursorFrame(Graphics g)
+    void drawPreviewFrame(Graphics g)
     {
         GfxUtil.drawRectColored(g, previewX, previewY, previewW, previewH, 7171498);
         GfxUtil.fillRectColored(g, previewX + 1, previewY + 1, previewW - 2, previewH - 2, 16777215);
@@ -5068,9 +5049,8 @@ public class BobScene {
         GfxUtil.setBounds(previewX + 1 + col, previewY + 1 + row, 1, 1);
     }
 
-    void drawCursor(Graphics g)
+    void drawCursorCell(Graphics g)
     {
-        Object o = null;
         if (GameCanvas.checkIntegrityC())
         {
             return;
@@ -5098,10 +5078,10 @@ public class BobScene {
 
     void drawKeys(Graphics g)
     {
-        for (int key = 0; key < 9; key++)
+        for (int key = 0; key < colors.length; key++)
         {
             // Neighbouring keys share their border pixel, so each key starts keyWidth - 1 pixels
-            // after the previous one. keyStep and the highlight position in drawKeyHighlight use
+            // after the previous one. keyStep and the highlight position in drawCursorMark use
             // the same step.
             GfxUtil.drawRectColored(g, keysX + key * keyWidth - key, keysY, keyWidth, keyHeight, 18336);
             // Key i is filled with colors[i] and labelled with numberImages[i + 1]. All 9 entries
@@ -5111,7 +5091,7 @@ public class BobScene {
         }
     }
 
-    void drawKeyHighlight(Graphics g)
+    void drawCursorMark(Graphics g)
     {
         switch (GameCanvas.subState)
         {
@@ -5190,7 +5170,7 @@ public class BobScene {
     /**
      * Repaints the area around the previous cursor position (current position minus the last
      * move). The region is the block of (spanX+1) by (spanY+1) cells running right and up from
-     * that cell, which the highlight drawn in drawKeyHighlight can cover. With 9-pixel cells, 11 /
+     * that cell, which the highlight drawn in drawCursorMark can cover. With 9-pixel cells, 11 /
      * 9 + 1 = 2, so a 3x3 block is restored.
      */
     void repaintCursorArea(Graphics g)
@@ -5228,25 +5208,24 @@ public class BobScene {
         moveDx = (moveDy = (0));
     }
 
-    void initNotes()
+    void startSong()
     {
-        Object o = null;
         if (GameCanvas.checkIntegrityC())
         {
             return;
         }
         // Nothing is reset while the game is paused. Otherwise, the 20 note slots and 3 choice
         // slots are allocated fresh for each song.
-        totalNotes = (0);
+        notesJudged = (0);
         game.soundPlayer.stop();
         noteX = new short[20];
         noteLane = new short[20];
-        tileData = new byte[3];
+        noteIcons = new byte[3];
         configure(GameCanvas.animCount);
         enterState((byte) 0);
     }
 
-    void updateSpawn()
+    void updateSongSpawn()
     {
         // Once the timer goes negative it stays negative until a note spawns, so the random test
         // is retried on every call until it passes.
@@ -5255,7 +5234,7 @@ public class BobScene {
             if (NumberUtil.randomInt(1, 2) % 2 == 0)
             {
                 spawnNote();
-                spawnTimer = lastKey;
+                spawnTimer = spawnInterval;
             }
         }
     }
@@ -5292,9 +5271,6 @@ public class BobScene {
         // spawn.
         if (noteCount == 0 && notesLeft == 0)
         {
-            Object o = null;
-            long time = 0L;
-            Object ref = null;
             finishTime = GameCanvas.nowMillis();
         }
     }
@@ -5316,7 +5292,7 @@ public class BobScene {
                     GfxUtil.drawShapes(g, 0, 0, staffShapes);
                     GfxUtil.drawImageClipped(g, GameCanvas.songImages[10], leftMarkX, GameCanvas.posY, 36);
                     GfxUtil.drawImageClipped(g, GameCanvas.songImages[11], rightMarkX, markY, 36);
-                    drawFrame(g);
+                    drawStaff(g);
                     GfxUtil.cacheBackground(game.bufferFor(g), 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     GameCanvas.drawTextBox(g, "\u8fd9\u6b21\u8981\u6f14\u594f " + songNames[songIndex] + " !!", 0, 0, 80,
                                            13649824, 16767231, 0);
@@ -5373,8 +5349,8 @@ public class BobScene {
                             playerLane * 4, 20);
                 }
 
-                // The remaining effects are only drawn while blinkTimer is positive.
-                if (blinkTimer <= 0)
+                // The remaining effects are only drawn while reactionTimer is positive.
+                if (reactionTimer <= 0)
                 {
                     break;
                 }
@@ -5383,19 +5359,19 @@ public class BobScene {
                 {
                     drawCombo(g, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 32);
                 }
-                drawLaneMarker(g, hitFlags);
+                drawHitScore(g, hitFlags);
 
 
                 // The burst and the choice icons show only during the early part of a hit effect,
-                // while blinkTimer is above 5.
-                if ((((blinkTimer > 5) && ((hitFlags & 0xf) != 0))))
+                // while reactionTimer is above 5.
+                if ((((reactionTimer > 5) && ((hitFlags & 0xf) != 0))))
                 {
                     GfxUtil.drawImageClipped(g,
                                              GameCanvas.songImages[4],
                                              hitX + 3,
                                              GameCanvas.screenHeight - 7 - 16 + playerLane * 4 +
                             2, 3);
-                    drawChoices(g);
+                    drawNoteIcons(g);
                 }
                 break;
 
@@ -5418,7 +5394,7 @@ public class BobScene {
                                        GameCanvas.centerY - 25, 60, 18, 16777215);
                     GfxUtil.drawButton(g,
                                        "\u9519\u8bef  " +
-                                       Integer.toString(totalNotes - hits),
+                                       Integer.toString(notesJudged - hits),
                                        GameCanvas.centerX - 30,
                                        GameCanvas.centerY - 5, 60, 18, 16777215);
                     GfxUtil.drawButton(g, "\u8fde\u51fb  " + Integer.toString(bestStreak),
@@ -5429,7 +5405,7 @@ public class BobScene {
                 }
                 GameCanvas.drawLabelButton(g, GameCanvas.centerX - 11,
                                      GameCanvas.centerY + 40, 25, 13, (byte) 0,
-                                     2, active2, true);
+                                     2, okRaised, true);
                 break;
 
             case 3:
@@ -5450,7 +5426,7 @@ public class BobScene {
                                                 GameCanvas.centerY + 4, 17, (byte) 1,
                                                 0, 16777215);
                 }
-                GameCanvas.drawLabelButton(g, GameCanvas.centerX - 13, GameCanvas.centerY + 25, 25, 13, (byte) 0, 2, active2, true);
+                GameCanvas.drawLabelButton(g, GameCanvas.centerX - 13, GameCanvas.centerY + 25, 25, 13, (byte) 0, 2, okRaised, true);
                 // This is set after the frame is drawn, so the result text is drawn only once
                 // while the button redraws every frame.
                 GameCanvas.initialized = true;
@@ -5458,7 +5434,7 @@ public class BobScene {
         }
     }
 
-    public void drawLaneMarker(Graphics g, int flags)
+    public void drawHitScore(Graphics g, int flags)
     {
         // A low-nibble flag shows +5 at the left and a high-nibble flag shows -2 at the right. If
         // both are set, only +5 is drawn.
@@ -5467,18 +5443,18 @@ public class BobScene {
             GfxUtil.
                     drawSignedNumber(g, 5, GameCanvas.centerX - 35,
                                      GameCanvas.screenHeight - 33 -
-                                     (20 - blinkTimer), 36, 1, 0);
+                                     (20 - reactionTimer), 36, 1, 0);
         }
         else if ((flags & 0xf0) != 0)
         {
             GfxUtil.
                     drawSignedNumber(g, -2, GameCanvas.screenWidth - 35,
                                      GameCanvas.screenHeight - 33 -
-                                     (20 - blinkTimer), 36, 1, 0);
+                                     (20 - reactionTimer), 36, 1, 0);
         }
     }
 
-    public void drawFrame(Graphics g)
+    public void drawStaff(Graphics g)
     {
         for (int line = 0; line < 5; line++)
         {
@@ -5493,12 +5469,12 @@ public class BobScene {
         GfxUtil.drawImageClipped(g, GameCanvas.songImages[0], 5, GameCanvas.screenHeight - 31 + 8, 20);
     }
 
-    public void drawChoices(Graphics g)
+    public void drawNoteIcons(Graphics g)
     {
-        for (int slot = 0; slot < tileData.length; slot++)
+        for (int slot = 0; slot < noteIcons.length; slot++)
         {
             GfxUtil.drawImageClipped(g,
-                                     GameCanvas.songImages[tileData[slot]],
+                                     GameCanvas.songImages[noteIcons[slot]],
                                      GameCanvas.posX +
                                             10 * (slot + 1),
                                      GameCanvas.posY -
@@ -5506,13 +5482,13 @@ public class BobScene {
         }
     }
 
-    public void randomizeChoices()
+    public void randomizeNoteIcons()
     {
-        // Each slot gets a songImages index picked by randomInt(5, 9). drawChoices draws them 10
+        // Each slot gets a songImages index picked by randomInt(5, 9). drawNoteIcons draws them 10
         // pixels apart to the right of posX.
-        for (int slot = 0; slot < tileData.length; slot++)
+        for (int slot = 0; slot < noteIcons.length; slot++)
         {
-            tileData[slot] = (byte) NumberUtil.randomInt(5, 9);
+            noteIcons[slot] = (byte) NumberUtil.randomInt(5, 9);
         }
     }
 
@@ -5577,8 +5553,8 @@ public class BobScene {
 
   private byte angleIndex;
   private static final short minY = (short)(ANCHOR_Y - 20);
-  private short speedBase;
-  private int paddleHeight;
+  private short driftTimer;
+  private int orbitRadius;
   int rowIndex;
   int columnIndex;
   int sum;
@@ -5611,25 +5587,24 @@ public class BobScene {
 		}
 	}
   
-  private void drawStatusIcon(Graphics g, int frame) {
-    GfxUtil.drawImageClipped(g, GameCanvas.bobImages[2 + frame], GameCanvas.boxLeft + 99, GameCanvas.screenHeight - 10, 36);
+  private void drawStatusIcon(Graphics g, int petalsFallen) {
+    GfxUtil.drawImageClipped(g, GameCanvas.bobImages[2 + petalsFallen], GameCanvas.boxLeft + 99, GameCanvas.screenHeight - 10, 36);
   }
 
-  private void drawJumper(Graphics g) {
-    Object fg = null;
+  private void drawPointer(Graphics g) {
     
     if (GameCanvas.checkIntegrityB()) return;
     int offset = 0;
     if (GameCanvas.subState == 0) {
       // In state 0 the sprite bobs 2 pixels on two of every four ticks; in state 1 it is raised 3
-      // pixels while direction counts down to zero.
+      // pixels while jumpTimer counts down to zero.
       offset = (GameCanvas.stateTimer % 4 < 2) ? 0 : 2;
-    } else if ((GameCanvas.subState == 1) && (direction > 0)) {
-      direction--;
+    } else if ((GameCanvas.subState == 1) && (jumpTimer > 0)) {
+      jumpTimer--;
       offset = -3;
     }
-    GfxUtil.drawImageClipped(g, GameCanvas.bobImages[1], anchorX, baseY + offset, 36);
-    GfxUtil.expandBounds(anchorX, baseY - 13 + offset, 11, 13);
+    GfxUtil.drawImageClipped(g, GameCanvas.bobImages[1], cursorPos, baseY + offset, 36);
+    GfxUtil.expandBounds(cursorPos, baseY - 13 + offset, 11, 13);
   }
   
   private void drawHolder(Graphics g) {
@@ -5653,20 +5628,20 @@ public class BobScene {
   }
   
   //x,y的点的位置
-  static void drawDot(Graphics g, int x, int y, int rgbl) {
+  static void drawDot(Graphics g, int x, int y, int color) {
     // Sets four pixels in a diamond inside a 3 by 3 cell, leaving the centre and corners empty.
-    GfxUtil.fillRectColored(g, x, y + 1, 1, 1, rgbl);
-    GfxUtil.fillRectColored(g, x + 1, y, 1, 1, rgbl);
-    GfxUtil.fillRectColored(g, x + 2, y + 1, 1, 1, rgbl);
-    GfxUtil.fillRectColored(g, x + 1, y + 2, 1, 1, rgbl);
+    GfxUtil.fillRectColored(g, x, y + 1, 1, 1, color);
+    GfxUtil.fillRectColored(g, x + 1, y, 1, 1, color);
+    GfxUtil.fillRectColored(g, x + 2, y + 1, 1, 1, color);
+    GfxUtil.fillRectColored(g, x + 1, y + 2, 1, 1, color);
   }
 
-  void setupAnchors() {
+  void startClean() {
     anchors = new short[3];
     for (int i = 0; i < 3; i++) {
-      // Anchors sit at 20, 20 + centerX and 20 + 2 * centerX; e.g. width 176 gives centerX 64 and
-      // anchors 20, 84, 148.
-      anchors[i] = (short)(20 + centerX * i);
+      // Anchors sit at 20, 20 + anchorSpacing and 20 + 2 * anchorSpacing; e.g. width 176 gives
+      // anchorSpacing 64 and anchors 20, 84, 148.
+      anchors[i] = (short)(20 + anchorSpacing * i);
     }
     GameCanvas.setPosition(GameCanvas.centerX, GameCanvas.baseY3 + 5);
 
@@ -5687,31 +5662,30 @@ public class BobScene {
       needleX = itemX[currentItem];
       // The target is set up to 7 pixels either side of the item centre.
       jitterTarget = needleX + NumberUtil.randomInt(-7, 7);
-      delay = GameCanvas.animCount + 2;		//延时
+      needleVelocity = GameCanvas.animCount + 2;		//延时
       enterState((byte)1);
     }
   }
   
   
   private boolean checkAim() {
-    boolean a = false;
-    int c = 0;
+    boolean judged = false;
     
     // A needle within 2 pixels of the target counts as a hit and snaps onto it; anything else goes
     // to state 4. Both branches return true.
     if ((needleX >= jitterTarget - 2) && (needleX <= jitterTarget + 2)) {
       needleX = jitterTarget;
-      a = true;
+      judged = true;
       enterState((byte)3);
     } else {
       enterState((byte)4);
-      a = true;
+      judged = true;
     }
-    return a;
+    return judged;
   }
   
   
-  void paintScene2(Graphics g) {
+  void paintClean(Graphics g) {
     switch (GameCanvas.subState) {
       case 0: {
         if (!GameCanvas.initialized) {
@@ -5767,9 +5741,8 @@ public class BobScene {
           GfxUtil.setFullClip(g);
           GfxUtil.drawBackground(g);
           GfxUtil.setBoundsAndClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-          GameCanvas.drawTextBox(g, feedTexts[lineIndex], 0, 0, 80, 13649824, 16767231, 0);
-          int i = currentItem;
-          for (i = currentItem; i >= 0; i--)
+          GameCanvas.drawTextBox(g, cleanedTexts[lineIndex], 0, 0, 80, 13649824, 16767231, 0);
+          for (int i = currentItem; i >= 0; i--)
             GfxUtil.drawImageClipped(g, GameCanvas.clearImages[0], itemX[i], itemY[i], 33);
           paintOverlay(g);
           GameCanvas.initialized = true;
@@ -5780,7 +5753,7 @@ public class BobScene {
           if (dirtyScreen) {
             GfxUtil.setFullClip(g);
             GfxUtil.drawBackground(g);
-            GameCanvas.drawTextBox(g, feedTexts[lineIndex], 0, 0, 80, 13649824, 16767231, 0);
+            GameCanvas.drawTextBox(g, cleanedTexts[lineIndex], 0, 0, 80, 13649824, 16767231, 0);
             GfxUtil.setBoundsAndClip(GameCanvas.posX, GameCanvas.posY, 1, 1);
             dirtyScreen = false;
           } else {
@@ -5788,10 +5761,9 @@ public class BobScene {
             GfxUtil.drawBackground(g);
             GfxUtil.setBoundsAndClip(GameCanvas.posX, GameCanvas.posY, 1, 1);
           }
-          int i = currentItem;
           // The current item is left out of this loop and drawn below with a frame chosen by
           // stateTimer.
-          for (i = currentItem; i >= 0; i--) {
+          for (int i = currentItem; i >= 0; i--) {
             if (i != currentItem)
               GfxUtil.drawImageClipped(g, GameCanvas.clearImages[0], itemX[i], itemY[i], 33);
           }
@@ -5823,7 +5795,7 @@ public class BobScene {
           GfxUtil.setFullClip(g);
           GfxUtil.drawBackground(g);
           GfxUtil.setBoundsAndClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-          GameCanvas.drawTextBox(g, stopTexts[lineIndex], 0, 0, 80, 13649824, 16767231, 0);
+          GameCanvas.drawTextBox(g, missTexts[lineIndex], 0, 0, 80, 13649824, 16767231, 0);
           paintOverlay(g);
           GameCanvas.initialized = true;
           dirtyScreen = true;
@@ -5831,7 +5803,7 @@ public class BobScene {
           if (dirtyScreen) {
             GfxUtil.setFullClip(g);
             GfxUtil.drawBackground(g);
-            GameCanvas.drawTextBox(g, stopTexts[lineIndex], 0, 0, 80, 13649824, 16767231, 0);
+            GameCanvas.drawTextBox(g, missTexts[lineIndex], 0, 0, 80, 13649824, 16767231, 0);
             GfxUtil.setBoundsAndClip(GameCanvas.posX, GameCanvas.posY, 1, 1);
             dirtyScreen = false;
           } else {
@@ -5840,8 +5812,7 @@ public class BobScene {
             GfxUtil.setBoundsAndClip(GameCanvas.posX, GameCanvas.posY, 1, 1);
           }
         }
-        int i = 0;
-        for (i = currentItem; i >= 0; i--) {
+        for (int i = currentItem; i >= 0; i--) {
           GfxUtil.drawImageClipped(g, GameCanvas.clearImages[0], itemX[i], itemY[i], 33);
         }
         paintOverlay(g);
@@ -5880,14 +5851,13 @@ public class BobScene {
   }
   
   private void drawItemAim(Graphics g) {
-    int _x = itemX[currentItem] - 8;
-    int _y = itemY[currentItem] + 4;
-    int len = 16;
+    int barLeft = itemX[currentItem] - 8;
+    int barTop = itemY[currentItem] + 4;
     
-    GfxUtil.fillRectColored(g, _x, _y, len, 4, 0);
-    GfxUtil.drawRectColored(g, _x - 1, _y - 1, 18, 6, 0xc0c0c0);
-    GfxUtil.setClipRect(g, _x - 1, _y + 2, 18, 3);
-    GfxUtil.drawRectColored(g, _x - 1, _y - 1, 18, 6, 0x8f90a0);
+    GfxUtil.fillRectColored(g, barLeft, barTop, 16, 4, 0);
+    GfxUtil.drawRectColored(g, barLeft - 1, barTop - 1, 18, 6, 0xc0c0c0);
+    GfxUtil.setClipRect(g, barLeft - 1, barTop + 2, 18, 3);
+    GfxUtil.drawRectColored(g, barLeft - 1, barTop - 1, 18, 6, 0x8f90a0);
     GfxUtil.setFullClip(g);
     GfxUtil.drawImageClipped(g, GameCanvas.clearImages[1], jitterTarget, itemY[currentItem] + 4, 33);
     GfxUtil.expandBounds(jitterTarget - 10, itemY[currentItem] + 3 - 15, 20, 18);
@@ -5917,20 +5887,20 @@ public class BobScene {
     }
     // The trig tables are scaled by 100, so e.g. radius 10 and table value 71 give an offset of 7
     // pixels after integer division.
-    ballX = (short)(driftX + paddleHeight * GameCanvas.cosTable[angleIndex] / 100);
-    ballY = (short)(driftY + paddleHeight * GameCanvas.sinTable[angleIndex] / 100);
+    aimX = (short)(driftX + orbitRadius * GameCanvas.cosTable[angleIndex] / 100);
+    aimY = (short)(driftY + orbitRadius * GameCanvas.sinTable[angleIndex] / 100);
   }
 
   //中心随机漂移，碰边反弹
   private void updateDrift() {
-    // speedBase counts frames until the next direction change; speedTable is indexed by animCount,
+    // driftTimer counts frames until the next direction change; speedTable is indexed by animCount,
     // so animCount must stay within 0..2.
-    if (--speedBase == 0) {
-      speedBase = speedTable[GameCanvas.animCount];
+    if (--driftTimer == 0) {
+      driftTimer = speedTable[GameCanvas.animCount];
       // Each axis gets -1, 0 or 1 times (animCount + 2), e.g. a step of 4 pixels per frame at
       // animCount 2.
       velX = (short)(NumberUtil.randomInt(-1, 1) * (GameCanvas.animCount + 2));
-      posX = (short)(NumberUtil.randomInt(-1, 1) * (GameCanvas.animCount + 2));
+      velY = (short)(NumberUtil.randomInt(-1, 1) * (GameCanvas.animCount + 2));
     }
     // The orbit centre is kept inside a 40 by 40 box from minX, minY and bounces off its edges.
     if ((driftX += velX) < minX) {
@@ -5940,22 +5910,22 @@ public class BobScene {
       velX *= -1;
       driftX = (short)(minX + 40);
     }
-    if ((driftY += posX) < minY) {
-      posX *= -1;
+    if ((driftY += velY) < minY) {
+      velY *= -1;
       driftY = minY;
     } else if (driftY > minY + 40) {
-      posX *= -1;
+      velY *= -1;
       driftY = (short)(minY + 40);
     }
   }
 
   private void jitterRadius() {
     // The orbit radius wanders by up to 3 per call but always stays within 5..12.
-    paddleHeight += NumberUtil.randomInt(-3, 3);
-    if (paddleHeight > 12) {
-      paddleHeight = 12;
-    } else if (paddleHeight < 5) {
-      paddleHeight = 5;
+    orbitRadius += NumberUtil.randomInt(-3, 3);
+    if (orbitRadius > 12) {
+      orbitRadius = 12;
+    } else if (orbitRadius < 5) {
+      orbitRadius = 5;
     }
   }
 
@@ -5992,7 +5962,7 @@ public class BobScene {
           GfxUtil.applyBoundsClip(g);
           GfxUtil.drawCachedBackground(g, 0, 0, 20);
           GfxUtil.setFullClip(g);
-          GfxUtil.setBoundsAndClip(ballX, ballY, 1, 1);
+          GfxUtil.setBoundsAndClip(aimX, aimY, 1, 1);
         }
         drawBody(g, ANCHOR_X);
         drawAimSpot(g);
@@ -6010,19 +5980,19 @@ public class BobScene {
           GfxUtil.applyBoundsClip(g);
           GfxUtil.drawBackground(g);
           GfxUtil.setFullClip(g);
-          GfxUtil.setBoundsAndClip(faceX, faceY, 1, 1);
+          GfxUtil.setBoundsAndClip(syringeX, syringeY, 1, 1);
         }
         // Above 20 the syringe sits at the face, 11..20 it is pushed in with the reply bubble, and
         // at 10 or less the body shakes by -2, 0 or 2 pixels.
         if (GameCanvas.stateTimer > 20) {
           drawBody(g, ANCHOR_X);
-          drawSyringe(g, faceX, faceY, 0);
+          drawSyringe(g, syringeX, syringeY, 0);
         } else if (GameCanvas.stateTimer > 10) {
           drawBody(g, ANCHOR_X);
-          drawSyringe(g, faceX - 5, faceY, 0);
-          drawSyringe(g, faceX - 5, faceY - 2, 1);
-          // answerReady picks row 0 or row 1 of messages for the same lineIndex.
-          if (answerReady) {
+          drawSyringe(g, syringeX - 5, syringeY, 0);
+          drawSyringe(g, syringeX - 5, syringeY - 2, 1);
+          // hitLanded picks row 0 or row 1 of messages for the same lineIndex.
+          if (hitLanded) {
             GameCanvas.drawTextBox(g, messages[0][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
           } else {
             GameCanvas.drawTextBox(g, messages[1][lineIndex], 0, 0, 80, 13649824, 16767231, 0);
@@ -6062,15 +6032,15 @@ public class BobScene {
 
   private void drawPanel(Graphics g) {
     GfxUtil.drawImageClipped(g, GameCanvas.cureImages[5], 8, GameCanvas.baseY3 - 40 + 19, 20);
-    GfxUtil.drawShapes(g, 8, GameCanvas.baseY3 - 40, panelSprites);
+    GfxUtil.drawShapes(g, 8, GameCanvas.baseY3 - 40, panelShapes);
     GfxUtil.drawImageClipped(g, GameCanvas.cureImages[4], 48, GameCanvas.baseY3 - 7, 36);
     GfxUtil.drawImageClipped(g, GameCanvas.cureImages[3], 10, GameCanvas.baseY3 - 39, 24);
   }
 
   private void drawGauges(Graphics g) {
     GfxUtil.fillRectColored(g, GameCanvas.screenWidth - 44, GameCanvas.baseY3 - 62, 44, 57, 13687039);
-    GfxUtil.drawShapes(g, GameCanvas.screenWidth - 42, GameCanvas.baseY3 - 60, gaugeSprites);
-    GfxUtil.drawShapes(g, GameCanvas.screenWidth - 15, GameCanvas.baseY3 - 60, gaugeSprites);
+    GfxUtil.drawShapes(g, GameCanvas.screenWidth - 42, GameCanvas.baseY3 - 60, gaugeShapes);
+    GfxUtil.drawShapes(g, GameCanvas.screenWidth - 15, GameCanvas.baseY3 - 60, gaugeShapes);
   }
 
   private void drawBody(Graphics g, int x) {
@@ -6079,20 +6049,18 @@ public class BobScene {
   }
 
   private void drawAimSpot(Graphics g) {
-    Object fg = null;
     if (GameCanvas.checkIntegrityB()) return;
-    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[6], ballX, ballY, 3);
-    GfxUtil.expandBounds(ballX - 9, ballY - 9, 18, 18);
+    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[6], aimX, aimY, 3);
+    GfxUtil.expandBounds(aimX - 9, aimY - 9, 18, 18);
   }
 
-  private void drawSyringe(Graphics g, int x, int y, int frame) {
-    Object fg = null;
+  private void drawSyringe(Graphics g, int x, int y, int petalsFallen) {
     if (GameCanvas.checkIntegrityA()) return;
-    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[1 + frame], x, y, 20);
+    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[1 + petalsFallen], x, y, 20);
     GfxUtil.expandBounds(x, y, 32, 13);
   }
   
-  void startGame() {
+  void startDance() {
     // The slider covers the middle third of the screen, e.g. width 176 gives minX 58 and travel up
     // to 116.
     minX = (short)(GameCanvas.screenWidth / 3);
@@ -6105,17 +6073,17 @@ public class BobScene {
     game.soundPlayer.play("/snd/dancebeat.mid", true);
   }
 
-  void updateSpawn2() {
+  void updateDanceSpawn() {
     if (beatsLeft > 0) {
       // A lane spawns only when its timer has dropped below zero and randomInt(1, 2) returns an
-      // even value. After a spawn the timer is reloaded from gapHeight.
+      // even value. After a spawn the timer is reloaded from laneSpawnInterval.
       if (--leftSpawnTimer < 0 && NumberUtil.randomInt(1, 2) % 2 == 0) {
         spawnItem((byte)0);
-        leftSpawnTimer = gapHeight;
+        leftSpawnTimer = laneSpawnInterval;
       }
       if (--rightSpawnTimer < 0 && NumberUtil.randomInt(1, 2) % 2 == 0) {
         spawnItem((byte)1);
-        rightSpawnTimer = gapHeight;
+        rightSpawnTimer = laneSpawnInterval;
       }
     } else {
       // The round ends only after all beats are spent and both lanes are empty; the music is
@@ -6127,8 +6095,8 @@ public class BobScene {
     }
   }
   
-  private void spawnItem(byte dir) {
-    if (dir == 0) {
+  private void spawnItem(byte side) {
+    if (side == 0) {
       if (leftCount < leftItemPos.length) {
         // New notes start 14 pixels off screen on their own side and move inward.
         leftItemPos[leftCount] = -14;
@@ -6150,54 +6118,53 @@ public class BobScene {
    * rangeX, and the direction flips at either edge.
    */
   void bounceSlider() {
-    if (((cooldown2 & 0x80) == 0) && ((cooldownA & 0x80) == 0)) {
-      GameCanvas.posX += direction2;
+    if (((leftGrade & 0x80) == 0) && ((rightGrade & 0x80) == 0)) {
+      GameCanvas.posX += petVelX;
       if (GameCanvas.posX > minX + rangeX) {
-        direction2 = (byte)(direction2 * -1);
+        petVelX = (byte)(petVelX * -1);
         GameCanvas.posX = minX + rangeX;
       }
       else if (GameCanvas.posX < minX) {
-        direction2 = (byte)(direction2 * -1);
+        petVelX = (byte)(petVelX * -1);
         GameCanvas.posX = minX;
       }
       // Replaces the direction with a random step, which can be 0 and so leave the slider standing
       // until another random step moves it.
       if (confuseTimer == 100) {
-    	  direction2 = (byte)NumberUtil.randomInt(-3, 3);
+    	  petVelX = (byte)NumberUtil.randomInt(-3, 3);
     	  }
     }
   }
   
   /**
-   * Each call moves every note behind the front one by gapWidth pixels in one step, but the front
-   * note only one pixel per pass. The pass count c stops it after gapWidth pixels or as soon as
+   * Each call moves every note behind the front one by laneNoteSpeed pixels in one step, but the front
+   * note only one pixel per pass. The pass count c stops it after laneNoteSpeed pixels or as soon as
    * checkLeftHit reports a hit, polling input between pixels so a key press can land mid-move.
    */
   void updateHits() {
-    Object fg = null;
     if (GameCanvas.checkIntegrityA()) return;
     for (int i = 1; i < leftCount; i++) {
-      leftItemPos[i] = (short)(leftItemPos[i] + gapWidth);
+      leftItemPos[i] = (short)(leftItemPos[i] + laneNoteSpeed);
     }
     if (leftCount > 0)
     {
       int c = 0;
-      do { c++; if (c > gapWidth) break;
+      do { c++; if (c > laneNoteSpeed) break;
         if (leftItemPos[0] < leftHitX) {
           leftItemPos[0] = (short)(leftItemPos[0] + 1);
         }
         else {
-          leftMisses = (short)(leftMisses + 1);
-          // Once the front note has reached leftHitX it stops moving and leftMisses counts up
+          leftFrontY = (short)(leftFrontY + 1);
+          // Once the front note has reached leftHitX it stops moving and leftFrontY counts up
           // instead; the miss fires only after that count exceeds FLOOR_Y + 10.
-          if (leftMisses > FLOOR_Y + 10) {
+          if (leftFrontY > FLOOR_Y + 10) {
             handleMiss();
             // Setting bit 0x80 here freezes the slider, because bounceSlider moves only while
             // neither cooldown has that bit set.
-            cooldown2 = 128;
-            hintB = 8;
+            leftGrade = 128;
+            leftGradeTimer = 8;
             score -= 2;
-            removeNote((byte)0);
+            removeFrontNote((byte)0);
             streak = 0;
             break;
           }
@@ -6207,23 +6174,23 @@ public class BobScene {
       } while (!checkLeftHit());
     }
     for (int i = 1; i < rightCount; i++) {
-      rightItemPos[i] = (short)(rightItemPos[i] - gapWidth);
+      rightItemPos[i] = (short)(rightItemPos[i] - laneNoteSpeed);
     }
     if (rightCount > 0) {
       int c = 0;
-      do { c++; if (c > gapWidth) break;
+      do { c++; if (c > laneNoteSpeed) break;
         if (rightItemPos[0] > rightHitX) {
           rightItemPos[0] = (short)(rightItemPos[0] - 1);
         } else {
-          rightMisses = (short)(rightMisses + 1);
+          rightFrontY = (short)(rightFrontY + 1);
           // Mirror of the left lane: the front note counts down toward rightHitX, and a miss sets
-          // bit 0x80 of cooldownA.
-          if (rightMisses > FLOOR_Y + 10) {
+          // bit 0x80 of rightGrade.
+          if (rightFrontY > FLOOR_Y + 10) {
             handleMiss();
-            cooldownA = 128;
-            angryTimer = 8;
+            rightGrade = 128;
+            rightGradeTimer = 8;
             score -= 2;
-            removeNote((byte)1);
+            removeFrontNote((byte)1);
             streak = 0;
             break;
           }

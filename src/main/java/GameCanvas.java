@@ -1013,23 +1013,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         int[] bath = textLoader.readInts("/dat/dat_bath", 0, 180);
         BobScene.pattern = new int[60];
-        BobScene.labelIds = new int[120];
+        BobScene.bathShapes = new int[120];
         System.arraycopy(bath, 0, BobScene.pattern, 0, 60);
-        System.arraycopy(bath, 60, BobScene.labelIds, 0, 120);
+        System.arraycopy(bath, 60, BobScene.bathShapes, 0, 120);
 
         int[] bobBg = textLoader.readInts("/dat/dat_bob_bg", 0, 105);
-        BobScene.basePalette = new int[75];
-        BobScene.normalPalette = new int[15];
-        BobScene.selectedPalette = new int[15];
-        System.arraycopy(bobBg, 0, BobScene.basePalette, 0, 75);
-        System.arraycopy(bobBg, 75, BobScene.normalPalette, 0, 15);
-        System.arraycopy(bobBg, 90, BobScene.selectedPalette, 0, 15);
+        BobScene.bobShapes = new int[75];
+        BobScene.bobColors = new int[15];
+        BobScene.bobNightColors = new int[15];
+        System.arraycopy(bobBg, 0, BobScene.bobShapes, 0, 75);
+        System.arraycopy(bobBg, 75, BobScene.bobColors, 0, 15);
+        System.arraycopy(bobBg, 90, BobScene.bobNightColors, 0, 15);
 
         int[] cure = textLoader.readInts("/dat/dat_cure", 0, 144);
-        BobScene.gaugeSprites = new int[72];
-        BobScene.panelSprites = new int[72];
-        System.arraycopy(cure, 0, BobScene.gaugeSprites, 0, 72);
-        System.arraycopy(cure, 72, BobScene.panelSprites, 0, 72);
+        BobScene.gaugeShapes = new int[72];
+        BobScene.panelShapes = new int[72];
+        System.arraycopy(cure, 0, BobScene.gaugeShapes, 0, 72);
+        System.arraycopy(cure, 72, BobScene.panelShapes, 0, 72);
         System.gc();
     }
 
@@ -3819,13 +3819,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 31:
                 if (subState == 1) {
-                    feelHandler.controller.updateSpawn();
+                    feelHandler.controller.updateSongSpawn();
                     feelHandler.controller.update();
                 }
                 break;
             case 32:
                 if (subState == 1) {
-                    feelHandler.controller.updateSpawn2();
+                    feelHandler.controller.updateDanceSpawn();
                     feelHandler.controller.update();
                 }
                 break;
@@ -3905,7 +3905,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (action) {
                 case 20:
                     feelHandler.controller = new BobScene(this);
-                    feelHandler.controller.initRound2();
+                    feelHandler.controller.startFeed();
                     break;
                 case 21: {
                     // The image groups 17 and 22 load only once, keyed on playMenuLarge still
@@ -3933,7 +3933,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     feelHandler.controller = new BobScene(this);
-                    feelHandler.controller.setupAnchors();
+                    feelHandler.controller.startClean();
                     menuCursor = 0;
                     break;
                 case 23:
@@ -3967,7 +3967,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 25:
                     PnConfig.incrementCounterFive();
                     feelHandler.controller = new BobScene(this);
-                    feelHandler.controller.layout();
+                    feelHandler.controller.startScold();
                     break;
                 case 27:
                 {
@@ -4010,7 +4010,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     addDirt(PnConfig.pnValueC);
                     updateDirtLevel();
                     feelHandler.controller = new BobScene(this);
-                    feelHandler.controller.setup();
+                    feelHandler.controller.startMaze();
                     menuCursor = 0;
                     break;
                 case 31:
@@ -4018,20 +4018,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     addDirt(PnConfig.pnValueC);
                     updateDirtLevel();
                     feelHandler.controller = new BobScene(this);
-                    feelHandler.controller.initNotes();
+                    feelHandler.controller.startSong();
                     break;
                 case 32:
                     pushInt(menuCursor);
                     addDirt(PnConfig.pnValueC);
                     updateDirtLevel();
                     feelHandler.controller = new BobScene(this);
-                    feelHandler.controller.startGame();
+                    feelHandler.controller.startDance();
                     menuCursor = 0;
                     break;
                 case 33:
                     pushInt(menuCursor);
                     feelHandler.controller = new BobScene(this);
-                    feelHandler.controller.initRound();
+                    feelHandler.controller.startFlower();
                     uiImages[24] = imageLoader.loadImageQuiet("/img/menu/if_com/if_com_25.png");
                     addDirt(PnConfig.pnValueC);
                     updateDirtLevel();
@@ -4041,7 +4041,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     uiImages[40] = imageLoader.loadImageQuiet("/img/menu/if_com/if_com_41.png");
                     pushInt(menuCursor);
                     feelHandler.controller = new BobScene(this);
-                    feelHandler.controller.restart();
+                    feelHandler.controller.startPicture();
                     break;
                 case 35:
                     soundPlayer.play("/snd/enter.mid", false);
@@ -4412,7 +4412,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                     GfxUtil.fillRectColored(g, 10, baseY3 - 17, 24, 10, 0x00ffff00);
                     GfxUtil.fillRectColored(g, 10, baseY3 - 7, 24, 5, 0x00dbff00);
                     GfxUtil.fillRectColored(g, 10, baseY3- 3, 24, 3, 0x00b6db00);
-                    BobScene.drawTiles(g, 12, baseY3- 20, 10);     
+                    BobScene.drawFlowers(g, 12, baseY3- 20, 10);     
                     GfxUtil.fillRectColored(g, 10, baseY3-35, 1, 35, 0x00b624aa);    
                     GfxUtil.fillRectColored(g, 10+1, baseY3-35, 24, 1, 0x00b624aa);     
                     GfxUtil.fillRectColored(g, 10+24, baseY3-35, 1, 34, 0x00ffffff);   
@@ -4901,9 +4901,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             GfxUtil.drawImageClipped(g, uiImages[39], centerX, 12, Graphics.TOP | Graphics.RIGHT);
             GfxUtil.drawImageClipped(g, uiImages[39], centerX + 10, 40, Graphics.TOP | Graphics.LEFT);
         } else {
-            BobScene.drawLogo(g, 85, 13);
-            BobScene.drawLogo(g, 15, 20);
-            BobScene.drawLogo(g, 60, baseY3 - 30);
+            BobScene.drawStars(g, 85, 13);
+            BobScene.drawStars(g, 15, 20);
+            BobScene.drawStars(g, 60, baseY3 - 30);
         }
         int clockX = 5;
         int clockY = baseY3 - 41;
@@ -4956,9 +4956,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         for (int i = 0; i < 7; i++) {
             GfxUtil.fillRectColored(g, clockX + 4 + 8 * i, clockY + 5, 4, 8, nightMode ? 9605632 : 16776960);
         }
-        BobScene.drawTiles(g, -5, baseY3 + 5, screenWidth / 3);
-        BobScene.drawTiles(g, (screenWidth / 5) * 4, baseY3 + 3, screenWidth / 5);
-        BobScene.drawTiles(g, (screenWidth / 3) * 2, baseY3 + 13, screenWidth / 3);
+        BobScene.drawFlowers(g, -5, baseY3 + 5, screenWidth / 3);
+        BobScene.drawFlowers(g, (screenWidth / 5) * 4, baseY3 + 3, screenWidth / 5);
+        BobScene.drawFlowers(g, (screenWidth / 3) * 2, baseY3 + 13, screenWidth / 3);
         // Images are drawn in pairs 10 pixels apart, repeating every 20 pixels from just right of
         // centre to the screen edge.
         for (int tileX = centerX + 10; tileX < screenWidth; tileX += 20) {
@@ -4969,7 +4969,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         int railY = screenHeight - 25;
         // The left fence run ends at centerX - 20. A 5-pixel post fills centerX + 19 to + 24, and
         // the right run starts after it.
-        BobScene.drawRuler(g, -2, railY, centerX - 18);
+        BobScene.drawFence(g, -2, railY, centerX - 18);
 
         GfxUtil.setColor(g, nightMode ? 4802986 : 9605887);
         g.fillArc(centerX + 19, railY, 6, 17 + 1, 0, 360);
@@ -4977,7 +4977,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         GfxUtil.fillRectColored(g, centerX + 19 + 1, railY + 1, 3, 15 + 1, nightMode ? 9615018 : 16777215);
         GfxUtil.fillRectColored(g, centerX + 19 + 2, railY + 4, 1, 1, nightMode ? 4802986 : 9605887);
 
-        BobScene.drawRuler(g, centerX + 19 + 5, railY, centerX - 19 - 5);
+        BobScene.drawFence(g, centerX + 19 + 5, railY, centerX - 19 - 5);
     }
 
     void drawPlayMenu(Graphics g) {
@@ -5705,22 +5705,22 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         drawMainMenu(this.bufferG);
         break;
       case 20:
-        this.feelHandler.controller.paintByState(this.bufferG);
+        this.feelHandler.controller.paintFeed(this.bufferG);
         break;
       case 21:
         drawPlayMenu(this.bufferG);
         break;
       case 22:
-        this.feelHandler.controller.paintScene2(this.bufferG);
+        this.feelHandler.controller.paintClean(this.bufferG);
         break;
       case 23:
-        this.feelHandler.controller.paintScene(this.bufferG);
+        this.feelHandler.controller.paintBath(this.bufferG);
         break;
       case 24:
         this.feelHandler.controller.paintInjection(this.bufferG);
         break;
       case 25:
-        this.feelHandler.controller.paint2(this.bufferG);
+        this.feelHandler.controller.paintScold(this.bufferG);
         break;
       case 26:
         drawEtcMenu(this.bufferG);
@@ -5729,19 +5729,19 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
         drawExitPrompt(this.bufferG);
         break;
       case 30:
-        this.feelHandler.controller.paint(this.bufferG);
+        this.feelHandler.controller.paintMaze(this.bufferG);
         break;
       case 31:
         this.feelHandler.controller.drawSongState(this.bufferG);
         break;
       case 32:
-        this.feelHandler.controller.paint3(this.bufferG);
+        this.feelHandler.controller.paintDance(this.bufferG);
         break;
       case 33:
-        this.feelHandler.controller.drawMenu(this.bufferG);
+        this.feelHandler.controller.paintFlower(this.bufferG);
         break;
       case 34:
-        this.feelHandler.controller.drawState(this.bufferG);
+        this.feelHandler.controller.paintPicture(this.bufferG);
         break;
       case 40:
         drawDiaryScreen(this.bufferG);
@@ -5871,7 +5871,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     catchUp();
     saveManager.saveSecondRecord();
     saveManager.loadSecondRecord();
-    BobScene.closeScene();
+    BobScene.reloadMural();
     readClock(clock);
     menuCursor = 0;
     imageLoader.startGame();
@@ -7851,9 +7851,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
                GfxUtil.drawImageClipped(graphics, uiImages[39], screenWidth / 8, screenHeight / 8, 20);
                GfxUtil.drawImageClipped(graphics, uiImages[39], screenWidth - screenWidth / 8, screenHeight - screenHeight / 8, 40);
             } else {
-               BobScene.drawLogo(graphics, 85, 13);
-               BobScene.drawLogo(graphics, 15, 20);
-               BobScene.drawLogo(graphics, 60, baseY3 - 30);
+               BobScene.drawStars(graphics, 85, 13);
+               BobScene.drawStars(graphics, 15, 20);
+               BobScene.drawStars(graphics, 60, baseY3 - 30);
             }
 
             GfxUtil.cacheBackground(this.bufferFor(graphics), 0, 0, screenWidth, screenHeight);

@@ -38,7 +38,7 @@ public class CleanTest {
                 if (GameCanvas.subState != 1 || s == null) {
                     return false;
                 }
-                int ahead = (s.jitterTarget - s.needleX) * (s.delay > 0 ? 1 : -1);
+                int ahead = (s.jitterTarget - s.needleX) * (s.needleVelocity > 0 ? 1 : -1);
                 return onMark ? ahead == 0 || ahead == 1 : Math.abs(s.jitterTarget - s.needleX) >= 6;
             }
         }, 20000, onMark ? "needle on the mark" : "needle off the mark");

@@ -47,8 +47,8 @@ public class CureTest {
                 if (GameCanvas.subState != 1 || feel.controller == null) {
                     return false;
                 }
-                int dx = Emulator.intField(feel.controller, "ballX") - Emulator.intField(BobScene.class, "TARGET_X");
-                int dy = Emulator.intField(feel.controller, "ballY") - Emulator.intField(BobScene.class, "TARGET_Y") - 6;
+                int dx = Emulator.intField(feel.controller, "aimX") - Emulator.intField(BobScene.class, "TARGET_X");
+                int dy = Emulator.intField(feel.controller, "aimY") - Emulator.intField(BobScene.class, "TARGET_Y") - 6;
                 int d2 = dx * dx + dy * dy;
                 return onFace ? dy <= -4 && d2 <= 196 : d2 >= 900;
             }

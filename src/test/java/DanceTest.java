@@ -187,8 +187,8 @@ public class DanceTest {
             leftItemPos = field("leftItemPos");
             rightItemPos = field("rightItemPos");
             bestStreak = field("bestStreak");
-            cooldown2 = field("cooldown2");
-            cooldownA = field("cooldownA");
+            cooldown2 = field("leftGrade");
+            cooldownA = field("rightGrade");
             leftPending = field("leftPending");
             rightPending = field("rightPending");
         }

@@ -41,11 +41,11 @@ public class FeedTest {
         assertEquals(950 + score, GameCanvas.fullness, 8);
     }
 
-    /** Presses select when the cursor's next step (anchorX + 1, tip at +5) lands in from..from+width-1. */
+    /** Presses select when the cursor's next step (cursorPos + 1, tip at +5) lands in from..from+width-1. */
     private static void pressAt(final BobScene s, final int from, final int width) throws Exception {
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                int x = s.anchorX + 1 + 5;
+                int x = s.cursorPos + 1 + 5;
                 return GameCanvas.subState == 1 && x >= from && x < from + width;
             }
         }, 20000, "cursor at " + from);

@@ -22,7 +22,7 @@ public class FlowerTest {
     /** One round from the play menu, with the count of petals to fall set (its parity picks the luck). */
     private static void round(final Feel feel, int petals, boolean skip, final String luck) throws Exception {
         Emulator.go(feel, 52, 33);
-        feel.controller.counter = petals;
+        feel.controller.petalCount = petals;
         Emulator.send(feel, -5);                             // keyPressed: sub-state 0 -> 1, the petals fall
         assertTrue(GameCanvas.subState >= 1);
         if (skip) {

@@ -43,7 +43,7 @@ public class MazeTest {
             Thread.sleep(5);
         }
         Emulator.awaitSub(2, 5000);                         // the result
-        assertTrue("the rival got there first", maze.goodTone);
+        assertTrue("the rival got there first", maze.playerWon);
         assertEquals(Math.max(happiness, 0) + PnConfig.pnLimitF, GameCanvas.happiness, 8);   // 8: a minute's decay or two
         Emulator.go(feel, -5, 21);
         assertEquals(fullness + PnConfig.pnValueS, GameCanvas.fullness, 8);

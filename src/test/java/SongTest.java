@@ -38,10 +38,10 @@ public class SongTest {
         assertTrue(score > 0);
 
         // a note that moves to three pixels short of the hit point on the player's row is hit there
-        BobScene.totalNotes = 0;                            // the hit plays the song's note totalNotes
+        BobScene.notesJudged = 0;                            // the hit plays the song's note notesJudged
         song.noteCount = 1;
         song.noteLane[0] = song.playerLane;
-        song.noteX[0] = (short) (BobScene.hitX - song.shotSpeed - 3);
+        song.noteX[0] = (short) (BobScene.hitX - song.noteSpeed - 3);
         song.update();                                      // the result shows: no frame updates the notes
         assertEquals(song.songData.length + 1, Emulator.intField(song, "hits"));
         Emulator.send(feel, -5);                            // 3: the happiness
