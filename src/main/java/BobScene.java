@@ -1518,22 +1518,22 @@ public class BobScene {
                             if (this.dialogChoice == 0) {
                                 // arraycopy needs initialGrid to be non-null and at least
                                 // pixels.length long. The grid keeps its own copy, while
-                                // levelData[0] below holds the pixels array itself.
+                                // newMuralPixels[0] below holds the pixels array itself.
                                 System.arraycopy(this.pixels, 0, BobScene.initialGrid, 0, this.pixels.length);
-                                // The level list is replaced by a single entry. levelIds,
-                                // levelNames, levelKeys, messageTexts and levelData are all length
-                                // 1, and levelListSize is set to match.
-                                GameCanvas.levelIds = new int[1];
-                                GameCanvas.levelIds[0] = GameCanvas.levelCount;
-                                GameCanvas.levelNames = new String[1];
-                                GameCanvas.levelNames[0] = GameCanvas.ownerName;
-                                GameCanvas.levelKeys = new char[1];
-                                GameCanvas.levelKeys[0] = GameCanvas.keyLabelA;
-                                GameCanvas.messageTexts = new String[1];
-                                GameCanvas.messageTexts[0] = this.game.formatDate();
-                                GameCanvas.levelData = new byte[1][];
-                                GameCanvas.levelData[0] = this.pixels;
-                                GameCanvas.levelListSize = 1;
+                                // The new murals are a single entry. muralIds,
+                                // newMuralNames, newMuralMarks, newMuralDates and newMuralPixels are all length
+                                // 1, and newMuralCount is set to match.
+                                GameCanvas.muralIds = new int[1];
+                                GameCanvas.muralIds[0] = GameCanvas.muralCount;
+                                GameCanvas.newMuralNames = new String[1];
+                                GameCanvas.newMuralNames[0] = GameCanvas.ownerName;
+                                GameCanvas.newMuralMarks = new char[1];
+                                GameCanvas.newMuralMarks[0] = GameCanvas.keyLabelA;
+                                GameCanvas.newMuralDates = new String[1];
+                                GameCanvas.newMuralDates[0] = this.game.formatDate();
+                                GameCanvas.newMuralPixels = new byte[1][];
+                                GameCanvas.newMuralPixels[0] = this.pixels;
+                                GameCanvas.newMuralCount = 1;
                                 BobScene.loaded = true;
                                 GameCanvas.saveManager.saveLevelList();
                                 // The 1000 coins charged here are the same threshold that
@@ -1565,7 +1565,7 @@ public class BobScene {
                     case 8:
                     case 9:
                         if (GameCanvas.stateTimer == 0) {
-                            // Dropping pixels here leaves levelData[0] still referring to the
+                            // Dropping pixels here leaves newMuralPixels[0] still referring to the
                             // array stored on the purchase path.
                             this.pixels = null;
                             GameCanvas.menuCursor = GameCanvas.popInt();

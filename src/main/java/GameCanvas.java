@@ -3376,8 +3376,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static String[] itemDescriptions;
     static String[] helpTexts;
     static String[] buttonTexts;
-    static char[] charBuffer;
-    static String[] messageTexts;
+    static char[] muralMarks;
+    static String[] newMuralDates;
     static int[] periodCounts = new int[7];
     static int sampleCount;
     static int periodScore;
@@ -3389,7 +3389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static boolean statusUpdateDue;
     static int[] previousClock = new int[3];
     static int[] frameIndices;
-    static int levelCount;
+    static int muralCount;
     static int counter2;
     static Image adultImages[];
 
@@ -5318,7 +5318,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 
   static int frameTick;
 
-  static String[] hintTexts;
+  static String[] muralNames;
 
   static String promptText;
 
@@ -6056,7 +6056,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 	static int baseY;
 	static int boxWidth;
 	static int boxHeight;
-	static byte[][] mapData;
+	static byte[][] muralPixels;
 	static Image[] foodIcons;
 	static Image[] foodImages;
 	static Image[] bobImages;
@@ -8430,7 +8430,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 	private int[] words;
 	static byte direction;
 	static Image[] numberImages;
-	static byte saveVersion;
+	static byte muralIndex;
 
     // Written by ImageLoader.startGame for the arrival, by GameTimer and record 2.
     static int startX;
@@ -8440,14 +8440,14 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     static Image cacheImage;
     // The five expression frames of the feel pack (ImageLoader case 0).
     static Image[] singImages;
-    // Murals of record 9: rootId and the slots loadLevelList reads (sequenceNames are their dates),
-    // and the new entries saveLevelList writes first (levelListSize of them).
+    // Murals of record 9: rootId and the slots loadLevelList reads (muralDates are their dates),
+    // and the new entries saveLevelList writes first (newMuralCount of them).
     static int rootId;
     static int[] rootIds;
-    static String[] sequenceNames;
-    static int[] levelIds;
-    static String[] levelNames;
-    static char[] levelKeys;
-    static byte[][] levelData;
-    static int levelListSize;
+    static String[] muralDates;
+    static int[] muralIds;
+    static String[] newMuralNames;
+    static char[] newMuralMarks;
+    static byte[][] newMuralPixels;
+    static int newMuralCount;
 }

@@ -255,9 +255,9 @@ public class SaveStore {
 		// initialGrid is always replaced. When record 9 is missing it stays all zeros.
 		BobScene.initialGrid = new byte[168];
 		if (b != null) {
-			GameCanvas.saveVersion = b[0];
-			GameCanvas.levelCount = b[1];
-			if (GameCanvas.levelCount > 0) {
+			GameCanvas.muralIndex = b[0];
+			GameCanvas.muralCount = b[1];
+			if (GameCanvas.muralCount > 0) {
 				// Copies the grid of slot b[0]. Example: b[0] = 2 gives offset 6 + 374 + 19 = 399.
 				System.arraycopy(b, 6 + slotSize * b[0] + 4 + 8 + 1 + 6, BobScene.initialGrid, 0, 168);
 			} else {
@@ -273,28 +273,28 @@ public class SaveStore {
 	byte[] loadLevelList() {
 		byte[] ret = null;
 		// Returns null without reading when checkIntegrityA is true. The slot arrays are
-		// reallocated only when levelCount is above 0.
+		// reallocated only when muralCount is above 0.
 		if (GameCanvas.checkIntegrityA()) {
 			return null;
 		}
 		ret = readRecord((byte) 9);
 		int slotSize = 187;
 		if (ret != null) {
-			GameCanvas.levelCount = ret[1];
-			if (GameCanvas.levelCount > 0) {
+			GameCanvas.muralCount = ret[1];
+			if (GameCanvas.muralCount > 0) {
 				BobScene.flashing = true;
 				GameCanvas.rootId = NumberUtil.bytesToInt(ret, 2, 4);
-				GameCanvas.levelIds = new int[GameCanvas.levelCount];
-				GameCanvas.hintTexts = new String[GameCanvas.levelCount];
-				GameCanvas.charBuffer = new char[GameCanvas.levelCount];
-				GameCanvas.sequenceNames = new String[GameCanvas.levelCount];
-				GameCanvas.mapData = new byte[GameCanvas.levelCount][168];
-				for (int i = 0; i < GameCanvas.levelCount; i++) {
-					GameCanvas.levelIds[i] = NumberUtil.bytesToInt(ret, 6 + slotSize * i, 4);
-					GameCanvas.hintTexts[i] = NumberUtil.bytesToString(ret, 10 + slotSize * i, 8);
-					GameCanvas.charBuffer[i] = (char) ret[18 + slotSize * i];
-					GameCanvas.sequenceNames[i] = NumberUtil.bytesToString(ret, 19 + slotSize * i, 6);
-					System.arraycopy(ret, 25 + slotSize * i, GameCanvas.mapData[i], 0, 168);
+				GameCanvas.muralIds = new int[GameCanvas.muralCount];
+				GameCanvas.muralNames = new String[GameCanvas.muralCount];
+				GameCanvas.muralMarks = new char[GameCanvas.muralCount];
+				GameCanvas.muralDates = new String[GameCanvas.muralCount];
+				GameCanvas.muralPixels = new byte[GameCanvas.muralCount][168];
+				for (int i = 0; i < GameCanvas.muralCount; i++) {
+					GameCanvas.muralIds[i] = NumberUtil.bytesToInt(ret, 6 + slotSize * i, 4);
+					GameCanvas.muralNames[i] = NumberUtil.bytesToString(ret, 10 + slotSize * i, 8);
+					GameCanvas.muralMarks[i] = (char) ret[18 + slotSize * i];
+					GameCanvas.muralDates[i] = NumberUtil.bytesToString(ret, 19 + slotSize * i, 6);
+					System.arraycopy(ret, 25 + slotSize * i, GameCanvas.muralPixels[i], 0, 168);
 				}
 			}
 		}
@@ -304,25 +304,25 @@ public class SaveStore {
 	void saveLevelList() {
 		int slotSize = 187;
 		byte max = 10;
-		// loadLevelList puts the stored slots' ids in levelIds, so the new entries' ids are kept.
-		int[] ids = GameCanvas.levelIds;
+		// loadLevelList puts the stored slots' ids in muralIds, so the new entries' ids are kept.
+		int[] ids = GameCanvas.muralIds;
 		byte[] stored = loadLevelList();
 		// 6 + 187 * 10 = 1876 bytes, matching the initial size of record 9.
 		byte[] b = new byte[6 + slotSize * max];
-		// New entries take the first levelListSize slots. Existing slots are copied behind them, as
+		// New entries take the first newMuralCount slots. Existing slots are copied behind them, as
 		// many as fit in the 10.
-		if (GameCanvas.levelListSize < max) {
-			System.arraycopy(stored, 6, b, 6 + slotSize * GameCanvas.levelListSize, slotSize * Math.min(GameCanvas.levelCount, max - GameCanvas.levelListSize));
+		if (GameCanvas.newMuralCount < max) {
+			System.arraycopy(stored, 6, b, 6 + slotSize * GameCanvas.newMuralCount, slotSize * Math.min(GameCanvas.muralCount, max - GameCanvas.newMuralCount));
 		}
-		for (int i = 0; i < GameCanvas.levelListSize; i++) {
+		for (int i = 0; i < GameCanvas.newMuralCount; i++) {
 			System.arraycopy(NumberUtil.intToBytes(ids[i]), 0, b, 6 + slotSize * i, 4);
-			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.levelNames[i], 8), 0, b, 10 + slotSize * i, 8);
-			b[18 + slotSize * i] = (byte) (GameCanvas.levelKeys[i]);
-			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.messageTexts[i], 6), 0, b, 19 + slotSize * i, 6);
-			System.arraycopy(GameCanvas.levelData[i], 0, b, 25 + slotSize * i, 168);
+			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.newMuralNames[i], 8), 0, b, 10 + slotSize * i, 8);
+			b[18 + slotSize * i] = (byte) (GameCanvas.newMuralMarks[i]);
+			System.arraycopy(NumberUtil.stringToBytes(GameCanvas.newMuralDates[i], 6), 0, b, 19 + slotSize * i, 6);
+			System.arraycopy(GameCanvas.newMuralPixels[i], 0, b, 25 + slotSize * i, 168);
 		}
 		if (!BobScene.loaded) {
-			b[0] = (byte) (GameCanvas.levelListSize);
+			b[0] = (byte) (GameCanvas.newMuralCount);
 			if (b[0] > 9) {
 				b[0] = 0;
 			}
@@ -330,11 +330,11 @@ public class SaveStore {
 			BobScene.loaded = true;
 		}
 		// The combined count is capped at 10 slots.
-		GameCanvas.levelCount += GameCanvas.levelListSize;
-		if (GameCanvas.levelCount > 10) {
-			GameCanvas.levelCount = 10;
+		GameCanvas.muralCount += GameCanvas.newMuralCount;
+		if (GameCanvas.muralCount > 10) {
+			GameCanvas.muralCount = 10;
 		}
-		b[1] = (byte) GameCanvas.levelCount;
+		b[1] = (byte) GameCanvas.muralCount;
 		// A non-null rootIds supplies rootId from its first element and forces byte 0 back to 0.
 		if (GameCanvas.rootIds != null) {
 			GameCanvas.rootId = GameCanvas.rootIds[0];
