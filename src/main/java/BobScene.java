@@ -1520,9 +1520,9 @@ public class BobScene {
                                 // pixels.length long. The grid keeps its own copy, while
                                 // newMuralPixels[0] below holds the pixels array itself.
                                 System.arraycopy(this.pixels, 0, BobScene.initialGrid, 0, this.pixels.length);
-                                // The new murals are a single entry. muralIds,
-                                // newMuralNames, newMuralMarks, newMuralDates and newMuralPixels are all length
-                                // 1, and newMuralCount is set to match.
+                                // The new murals are a single entry. muralIds, newMuralNames,
+                                // newMuralMarks, newMuralDates and newMuralPixels are all length 1,
+                                // and newMuralCount is set to match.
                                 GameCanvas.muralIds = new int[1];
                                 GameCanvas.muralIds[0] = GameCanvas.muralCount;
                                 GameCanvas.newMuralNames = new String[1];
@@ -1535,7 +1535,7 @@ public class BobScene {
                                 GameCanvas.newMuralPixels[0] = this.pixels;
                                 GameCanvas.newMuralCount = 1;
                                 BobScene.loaded = true;
-                                GameCanvas.saveManager.saveLevelList();
+                                GameCanvas.saveManager.saveMurals();
                                 // The 1000 coins charged here are the same threshold that
                                 // sub-state 0 checks before letting the scene start.
                                 GameCanvas.coins -= 1000;
@@ -4794,7 +4794,7 @@ public class BobScene {
 
     static void reloadMural()
     {
-        GameCanvas.saveManager.loadLevelInfo();
+        GameCanvas.saveManager.loadMural();
     }
 
     void drawPictureScreen(Graphics g)

@@ -8440,8 +8440,8 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
     static Image cacheImage;
     // The five expression frames of the feel pack (ImageLoader case 0).
     static Image[] singImages;
-    // Murals of record 9: rootId and the slots loadLevelList reads (muralDates are their dates),
-    // and the new entries saveLevelList writes first (newMuralCount of them).
+    // Murals of record 9: rootId and the slots loadMurals reads (muralDates are their dates),
+    // and the new entries saveMurals writes first (newMuralCount of them).
     static int rootId;
     static int[] rootIds;
     static String[] muralDates;

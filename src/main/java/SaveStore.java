@@ -249,7 +249,7 @@ public class SaveStore {
 	 * then 187-byte slots start at offset 6. Each slot holds id 4, name 8, char 1, name 6 and grid
 	 * 168 bytes (4+8+1+6+168 = 187).
 	 */
-	void loadLevelInfo() {
+	void loadMural() {
 		byte[] b = readRecord((byte) 9);
 		int slotSize = 187;
 		// initialGrid is always replaced. When record 9 is missing it stays all zeros.
@@ -270,7 +270,7 @@ public class SaveStore {
 		b = null;
 	}
 
-	byte[] loadLevelList() {
+	byte[] loadMurals() {
 		byte[] ret = null;
 		// Returns null without reading when checkIntegrityA is true. The slot arrays are
 		// reallocated only when muralCount is above 0.
@@ -301,12 +301,12 @@ public class SaveStore {
 		return ret;
 	}
 
-	void saveLevelList() {
+	void saveMurals() {
 		int slotSize = 187;
 		byte max = 10;
-		// loadLevelList puts the stored slots' ids in muralIds, so the new entries' ids are kept.
+		// loadMurals puts the stored slots' ids in muralIds, so the new entries' ids are kept.
 		int[] ids = GameCanvas.muralIds;
-		byte[] stored = loadLevelList();
+		byte[] stored = loadMurals();
 		// 6 + 187 * 10 = 1876 bytes, matching the initial size of record 9.
 		byte[] b = new byte[6 + slotSize * max];
 		// New entries take the first newMuralCount slots. Existing slots are copied behind them, as
@@ -346,8 +346,8 @@ public class SaveStore {
 
 		// Reloading refreshes the in-memory slot arrays and initialGrid from what was just
 		// written.
-		loadLevelList();
-		loadLevelInfo();
+		loadMurals();
+		loadMural();
 	}
 
 	void closeStore() {
