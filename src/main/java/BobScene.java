@@ -658,7 +658,7 @@ public class BobScene {
                                 case 3:
                                 case 4:
                                     // Rounds 2 to 4 all end the same way. The round's mealScore is
-                                    // added as energy, and initialized is cleared before
+                                    // added to fullness, and initialized is cleared before
                                     // restartRound.
                                     GameCanvas.stateTimer = 0;
                                     GameCanvas.initialized = false;
@@ -731,7 +731,7 @@ public class BobScene {
                                         {
                                             GameCanvas.stateTimer = 0;
                                             okRaised = false;
-                                            // Leaving from subState 2 skips the health change that
+                                            // Leaving from subState 2 skips the happiness change that
                                             // the exit keys apply.
                                             GameCanvas.menuCursor = GameCanvas.popInt();
                                             this.game.changeScreen((byte) 11);
@@ -744,9 +744,9 @@ public class BobScene {
                         } else {
                             GameCanvas.menuCursor = GameCanvas.popInt();
                             GameCanvas.bathImages = null;
-                            // The exit keys change health by an amount built only from pnRateI,
+                            // The exit keys change happiness by an amount built only from pnBathHappiness,
                             // not from the chosen option.
-                            this.game.addHappiness(NumberUtil.safeDivide(PnConfig.pnRateI, 10));
+                            this.game.addHappiness(NumberUtil.safeDivide(PnConfig.pnBathHappiness, 10));
                             this.game.changeScreen((byte) 11);
                         }
                         GameCanvas.pendingKey = 0;
@@ -791,9 +791,9 @@ public class BobScene {
                         GameCanvas.angerImages = null;
                         // The second argument falls as hits rise: 6 at zero hits, 4 at two hits, 0
                         // at six.
-                        this.game.addHappiness(NumberUtil.safeDivide(PnConfig.pnOffsetV, 6 - hits));
-                        // The timers are reset only when happiness ends below pnValueY.
-                        if (GameCanvas.happiness < PnConfig.pnValueY) {
+                        this.game.addHappiness(NumberUtil.safeDivide(PnConfig.pnScoldHappiness, 6 - hits));
+                        // The timers are reset only when happiness ends below pnHappinessSpoiled.
+                        if (GameCanvas.happiness < PnConfig.pnHappinessSpoiled) {
                             GameCanvas.condition = 0;
                             GameCanvas.stateTimer = 0;
                         }
@@ -874,8 +874,8 @@ public class BobScene {
                             okRaised = false;
                         }
                     } else {
-                        // Integer division truncates, so a pnValueS of 105 gives 10.
-                        this.game.addFullness(PnConfig.pnValueS / 10);
+                        // Integer division truncates, so a pnPlayFullness of 105 gives 10.
+                        this.game.addFullness(PnConfig.pnPlayFullness / 10);
                         GameCanvas.menuCursor = GameCanvas.popInt();
                         layout = null;
                         pathStack = null;
@@ -944,10 +944,10 @@ public class BobScene {
                             }
                         } else {
                             // The argument is notesLeft plus one, so a notesLeft of 0 passes 1.
-                            this.game.addFullness(NumberUtil.safeDivide(PnConfig.pnValueS, notesLeft + 1));
+                            this.game.addFullness(NumberUtil.safeDivide(PnConfig.pnPlayFullness, notesLeft + 1));
                             // Five points per hit, minus two per miss, plus the best streak
                             int reward = hits * 5 + (songData.length - hits) * -2 + bestStreak;
-                            // A negative reward counts as 0 for both health and score. For
+                            // A negative reward counts as 0 for both happiness and score. For
                             // example, 1 hit out of 10 with no streak gives 5 - 18 = -13, which is
                             // recorded as 0.
                             this.game.addHappiness(reward < 0 ? 0 : reward);
@@ -996,7 +996,7 @@ public class BobScene {
                         }
                     } else {
                         // score is passed on as it stands, with no clamp at zero.
-                        this.game.addFullness(NumberUtil.safeDivide(PnConfig.pnValueS, beatsLeft + 1));
+                        this.game.addFullness(NumberUtil.safeDivide(PnConfig.pnPlayFullness, beatsLeft + 1));
                         this.game.addHappiness(score);
                         this.game.addCoins(score);
                         GameCanvas.menuCursor = GameCanvas.popInt();
@@ -1024,7 +1024,7 @@ public class BobScene {
                                 return;
                             }
                         } else {
-                            this.game.addFullness(PnConfig.pnValueS / 10);
+                            this.game.addFullness(PnConfig.pnPlayFullness / 10);
                             GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte) 21);
                         }
@@ -1390,7 +1390,7 @@ public class BobScene {
                         enterState((byte)1);
                     }
                 } else if (GameCanvas.subState == 2 && GameCanvas.stateTimer == 0) {
-                    this.game.addFullness(PnConfig.pnValueS);
+                    this.game.addFullness(PnConfig.pnPlayFullness);
                     GameCanvas.menuCursor = GameCanvas.popInt();
                     // The maze arrays are released before the screen change. System.gc() is only a
                     // request to the VM.
@@ -1428,7 +1428,7 @@ public class BobScene {
                         break;
                     case 3:
                         if (GameCanvas.stateTimer == 0) {
-                            this.game.addFullness(PnConfig.pnValueS);
+                            this.game.addFullness(PnConfig.pnPlayFullness);
                             GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)21);
                         }
@@ -1477,7 +1477,7 @@ public class BobScene {
                         break;
                     case 3:
                         if (GameCanvas.stateTimer == 0) {
-                            this.game.addFullness(PnConfig.pnValueS);
+                            this.game.addFullness(PnConfig.pnPlayFullness);
                             GameCanvas.menuCursor = GameCanvas.popInt();
                             this.game.changeScreen((byte)21);
                         }
@@ -1492,8 +1492,8 @@ public class BobScene {
                     }
                 } else if (GameCanvas.subState == 4) {
                     if (GameCanvas.stateTimer == 0) {
-                        // Integer division applies here, so a pnValueS of 10 awards 3.
-                        this.game.addFullness(PnConfig.pnValueS / 3);
+                        // Integer division applies here, so a pnPlayFullness of 10 awards 3.
+                        this.game.addFullness(PnConfig.pnPlayFullness / 3);
                         GameCanvas.menuCursor = GameCanvas.popInt();
                         this.game.changeScreen((byte)21);
                     }
@@ -1654,7 +1654,7 @@ public class BobScene {
                         GameCanvas.stateTimer = 30;
                         break;
                     case 3:
-                        this.game.addHappiness(PnConfig.pnCountD);
+                        this.game.addHappiness(PnConfig.pnCleanHappiness);
                         GameCanvas.stateTimer = 4;
                         lineIndex = (byte)NumberUtil.randomInt(0, cleanedTexts.length - 1);
                         break;
@@ -1760,7 +1760,7 @@ public class BobScene {
                         break;
                     case 2:
                         GameCanvas.initialized = false;
-                        this.game.addHappiness(PnConfig.pnOffsetV);
+                        this.game.addHappiness(PnConfig.pnScoldHappiness);
                         GameCanvas.stateTimer = 20;
                         break;
                     case 3:
@@ -1840,10 +1840,10 @@ public class BobScene {
                         GameCanvas.stateTimer = 1;
                         break;
                     case 3:
-                        // The same score goes to both health and the tenth-score total, and it may
+                        // The same score goes to both happiness and the reward total, and it may
                         // be negative.
                         this.game.addHappiness(score);
-                        PnConfig.addScoreTenth(score);
+                        PnConfig.addRewardTotal(score);
                         this.game.soundPlayer.play((score < 0) ? "/snd/feelbad.mid" : "/snd/feelgood.mid", false);
                         okRaised = true;
                         GameCanvas.stateTimer = 1;
@@ -1889,7 +1889,7 @@ public class BobScene {
                         okRaised = true;
                         GameCanvas.stateTimer = 1;
                         this.game.addHappiness(score);
-                        PnConfig.addScoreTenth(score);
+                        PnConfig.addRewardTotal(score);
                         this.game.soundPlayer.play((score < 0) ? "/snd/feelbad.mid" : "/snd/feelgood.mid", false);
                         break;
                 }
@@ -1923,7 +1923,7 @@ public class BobScene {
                         GameCanvas.prevPosY = GameCanvas.posY;
                         break;
                     case 3:
-                        this.game.addCoins(PnConfig.pnRateL);
+                        this.game.addCoins(PnConfig.pnFlowerCoins);
                         GameCanvas.stateTimer = 20;
                         this.game.soundPlayer.play("/snd/feelgood.mid", false);
                         break;
@@ -1981,10 +1981,10 @@ public class BobScene {
                         GameCanvas.buttonRaised = true;
                         break;
                     case 9:
-                        // The purchase reward of pnLimitU is applied to health and to the
-                        // tenth-score total.
-                        this.game.addHappiness(PnConfig.pnLimitU);
-                        PnConfig.addScoreTenth(PnConfig.pnLimitU);
+                        // The purchase reward of pnMuralHappiness is applied to happiness and to the
+                        // reward total.
+                        this.game.addHappiness(PnConfig.pnMuralHappiness);
+                        PnConfig.addRewardTotal(PnConfig.pnMuralHappiness);
                         GameCanvas.stateTimer = 1;
                         this.dialogChoice = 0;
                         GameCanvas.buttonRaised = true;
@@ -2960,7 +2960,7 @@ public class BobScene {
         cells = new byte[7];
         configure(GameCanvas.animCount);
 
-        if (GameCanvas.fullness >= PnConfig.pnUnit) {
+        if (GameCanvas.fullness >= PnConfig.pnFullnessFull) {
             GameCanvas.popInt();
             enterState((byte) 5);
         } else {
@@ -2978,7 +2978,7 @@ public class BobScene {
         // choiceIndex >= 0 before using it as an index.
         choiceIndex = -1;
 
-        if (GameCanvas.fullness >= PnConfig.pnUnit) {
+        if (GameCanvas.fullness >= PnConfig.pnFullnessFull) {
             enterState((byte) 5);
         } else {
             enterState((byte) 1);
@@ -4376,7 +4376,7 @@ public class BobScene {
             GfxUtil.drawOutlinedText(graphics, playerWon ? "\u54c7!" : "\u563f!", GameCanvas.centerX, GameCanvas.centerY - 18, 17,
                     (byte) 1, 0, 16777215);
             GfxUtil.drawOutlinedText(graphics,
-                    playerWon ? ("\u63d0\u9ad8" + PnConfig.pnLimitF + "\u5feb\u4e50") : "\u592a\u5f31~ \u592a\u5f31~",
+                    playerWon ? ("\u63d0\u9ad8" + PnConfig.pnMazeHappiness + "\u5feb\u4e50") : "\u592a\u5f31~ \u592a\u5f31~",
                     GameCanvas.centerX, GameCanvas.centerY - 1, 17, (byte) 1, 0, 16777215);
             GameCanvas.initialized = true;
         }
@@ -4717,8 +4717,8 @@ public class BobScene {
         // rival reaches the start.
         if ((layout[playerX][playerY] & 1) == 1) {
             playerWon = true;
-            game.addHappiness(PnConfig.pnLimitF);
-            PnConfig.addScoreTenth(PnConfig.pnLimitF);
+            game.addHappiness(PnConfig.pnMazeHappiness);
+            PnConfig.addRewardTotal(PnConfig.pnMazeHappiness);
             enterState((byte) 2);
         } else if ((layout[rivalPos >> 16 & 0xff][rivalPos >> 8 & 0xff] & 2) == 2) {
             enterState((byte) 2);
@@ -5651,7 +5651,7 @@ public class BobScene {
 
   private void advanceItem() {
     GameCanvas.droppingCount--;
-    GameCanvas.digestedFood -= PnConfig.pnValueP;
+    GameCanvas.digestedFood -= PnConfig.pnFoodPerDropping;
     currentItem--;
     // Items are handled from the highest index down; going below zero means all are done, so the
     // result state plays.

@@ -3150,10 +3150,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // time of day as hhmm
             int time = clock[0] * 100 + clock[1];
             if (actionType != 4) {
-                // Night covers hhmm from pnValueA * 100 up to midnight, and before pnValueT *
-                // 100. Any hour before 7 also counts as night. Example: pnValueA 22 means 22:00 →
+                // Night covers hhmm from pnSleepHour * 100 up to midnight, and before pnWakeHour *
+                // 100. Any hour before 7 also counts as night. Example: pnSleepHour 22 means 22:00 →
                 // 2200 and later.
-                if (time >= PnConfig.pnValueA * 100 || time < PnConfig.pnValueT * 100 || clock[0] < 7) {
+                if (time >= PnConfig.pnSleepHour * 100 || time < PnConfig.pnWakeHour * 100 || clock[0] < 7) {
                     initialized = false;
                     nightMode = true;
                     uiImages[22] = imageLoader.loadImage("/img/menu/if_com/if_com_23.png");
@@ -3162,7 +3162,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     setPosition(posX, baseY3 + 38);
                     soundPlayer.play("/snd/bgm_sleep.mid", true);
                 }
-            } else if (time == PnConfig.pnValueT * 100) {
+            } else if (time == PnConfig.pnWakeHour * 100) {
                 initialized = false;
                 nightMode = false;
                 setGameState((byte) 51);
@@ -3172,7 +3172,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Called once per game minute. A sleeping pet (action 4) does not age, decay or get checked
-     * for health.
+     * for its condition.
      */
     void tickMinute() {
         ageMinutes++;
@@ -3230,7 +3230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Steps the {hour, minute} array in place by one minute, wrapping 23:59 to 00:00. Returns true
-     * when the new time is in the night window, e.g. with pnValueA 22 and pnValueT 7: 22:00
+     * when the new time is in the night window, e.g. with pnSleepHour 22 and pnWakeHour 7: 22:00
      * through 06:59.
      */
     boolean stepMinute(int[] time) {
@@ -3241,7 +3241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             time[1] = 0;
         }
-        if (time[0] >= PnConfig.pnValueA || time[0] < PnConfig.pnValueT) {
+        if (time[0] >= PnConfig.pnSleepHour || time[0] < PnConfig.pnWakeHour) {
             night = true;
         }
         return night;
@@ -3301,19 +3301,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * is low, and 250 or more is high. Zeroing the velocity keeps a stale walk from resuming.
      */
     private void chooseEmotion() {
-        if (fullness < PnConfig.pnUnit / 15) {
+        if (fullness < PnConfig.pnFullnessFull / 15) {
             TalkPhrases.talkFrame = 0;
             emotion = 0;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
-        } else if (happiness < PnConfig.pnStep / 15) {
+        } else if (happiness < PnConfig.pnHappinessFull / 15) {
             TalkPhrases.talkFrame = 1;
             emotion = 1;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
-        } else if (fullness >= PnConfig.pnUnit - 50) {
+        } else if (fullness >= PnConfig.pnFullnessFull - 50) {
             TalkPhrases.talkFrame = 2;
             emotion = 2;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
-        } else if (happiness >= PnConfig.pnStep - 50 && happiness <= PnConfig.pnStep) {
+        } else if (happiness >= PnConfig.pnHappinessFull - 50 && happiness <= PnConfig.pnHappinessFull) {
             TalkPhrases.talkFrame = 3;
             emotion = 3;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
@@ -3477,7 +3477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * A gain on negative fullness replaces it rather than adding, so the value jumps straight to
      * delta. A loss is added to digestedFood only while fullness was still non-negative. Fullness
-     * is floored at pnOffsetH.
+     * is floored at pnFullnessMin.
      */
     void addFullness(int delta) {
         if (delta > 0) {
@@ -3497,19 +3497,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int tens = delta / 10;
         if (delta > 0) {
             growthPoints += 79 * tens;
-            if (growthPoints > PnConfig.pnLimit) {
-                growthPoints = PnConfig.pnLimit;
+            if (growthPoints > PnConfig.pnGrowthMax) {
+                growthPoints = PnConfig.pnGrowthMax;
             }
         }
 
-        if (fullness < PnConfig.pnOffsetH) {
-            fullness = PnConfig.pnOffsetH;
+        if (fullness < PnConfig.pnFullnessMin) {
+            fullness = PnConfig.pnFullnessMin;
         }
     }
 
     /**
-     * Same gain rule as addFullness, applied to happiness, which is then clamped to pnOffsetN..1.5 *
-     * pnStep. Example: pnStep 100 caps it at 150.
+     * Same gain rule as addFullness, applied to happiness, which is then clamped to pnHappinessMin..1.5 *
+     * pnHappinessFull. Example: pnHappinessFull 100 caps it at 150.
      */
     void addHappiness(int delta) {
         if (delta > 0) {
@@ -3521,11 +3521,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             happiness += delta;
         }
-        if (happiness > PnConfig.pnStep + PnConfig.pnStep / 2) {
-            happiness = PnConfig.pnStep + PnConfig.pnStep / 2;
+        if (happiness > PnConfig.pnHappinessFull + PnConfig.pnHappinessFull / 2) {
+            happiness = PnConfig.pnHappinessFull + PnConfig.pnHappinessFull / 2;
         }
-        if (happiness < PnConfig.pnOffsetN) {
-            happiness = PnConfig.pnOffsetN;
+        if (happiness < PnConfig.pnHappinessMin) {
+            happiness = PnConfig.pnHappinessMin;
         }
     }
 
@@ -3545,18 +3545,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void updateDirtLevel() {
         // The meter is only recomputed when dirt is above 280.
         if (dirt > 280) {
-            // With pnValueW 1200 each quarter is 300. Dirt of 290 gives 1, and 650 gives
-            // 3, which is capped to 2. Each rise in dirtLevel applies pnOffsetO to happiness once.
+            // With pnDirtRange 1200 each quarter is 300. Dirt of 290 gives 1, and 650 gives
+            // 3, which is capped to 2. Each rise in dirtLevel applies pnDirtHappiness to happiness once.
             // arrowOffset keeps its last value while dirt is 280 or less.
             byte previousSpeed = dirtLevel;
             // Capped to 2.
-            arrowOffset = dirt / (PnConfig.pnValueW / 4) + 1;
+            arrowOffset = dirt / (PnConfig.pnDirtRange / 4) + 1;
             if (arrowOffset > 2) {
                 arrowOffset = 2;
             }
             dirtLevel = (byte) arrowOffset;
             if (dirtLevel > previousSpeed) {
-                addHappiness(PnConfig.pnOffsetO);
+                addHappiness(PnConfig.pnDirtHappiness);
             }
         } else {
             dirtLevel = 0;
@@ -3567,19 +3567,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Only ever sets condition to 5; nothing here clears it.
      */
     private void checkSpoiled() {
-        if (happiness > PnConfig.pnValueY) {
+        if (happiness > PnConfig.pnHappinessSpoiled) {
             condition = 5;
         }
     }
 
     /**
-     * ageDays = ageMinutes / pnTotal + 1, never below 1. Example: pnTotal 1440 and ageMinutes
+     * ageDays = ageMinutes / pnMinutesPerDay + 1, never below 1. Example: pnMinutesPerDay 1440 and ageMinutes
      * 3000 give 3. A redraw is requested only when the value changes.
      */
     private void updateAgeDays() {
         byte previousDifficulty = ageDays;
         if (ageMinutes > 0) {
-            ageDays = (byte) (ageMinutes / PnConfig.pnTotal + 1);
+            ageDays = (byte) (ageMinutes / PnConfig.pnMinutesPerDay + 1);
         } else {
             ageDays = 1;
         }
@@ -3592,8 +3592,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Goes through addFullness and addHappiness so that their replace, clamp and growth rules apply.
      */
     private void decayStats() {
-        addFullness(PnConfig.pnBaseA);
-        addHappiness(PnConfig.pnBaseB);
+        addFullness(PnConfig.pnFullnessPerMinute);
+        addHappiness(PnConfig.pnHappinessPerMinute);
         statusBarsDirty = true;
 
     }
@@ -3645,7 +3645,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     + (NumberUtil.safeDivide(periodCounts[3] * 2000, sampleCount))
                     + (NumberUtil.safeDivide(periodCounts[4] * 2000, sampleCount)) + periodCounts[5] * 500
                     + periodCounts[6] * 500;
-            int days = NumberUtil.safeDivide(ageMinutes, PnConfig.pnTotal);
+            int days = NumberUtil.safeDivide(ageMinutes, PnConfig.pnMinutesPerDay);
 
             int timeBonus;
             if (days < 1) {
@@ -3679,14 +3679,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void checkCondition() {
         if (gameState == 10 || gameState == 11 || gameState == 21 || gameState == 26) {
-            if (condition != 1 && happiness < PnConfig.pnOffsetE) {
+            if (condition != 1 && happiness < PnConfig.pnHappinessSick) {
                 condition = 1;
             }
-            if (condition != 2 && fullness <= PnConfig.pnOffsetH) {
+            if (condition != 2 && fullness <= PnConfig.pnFullnessMin) {
                 condition = 2;
                 setGameState((byte) 73);
             }
-            if (condition != 3 && happiness <= PnConfig.pnOffsetN) {
+            if (condition != 3 && happiness <= PnConfig.pnHappinessMin) {
                 condition = 3;
                 setGameState((byte) 73);
             }
@@ -3694,14 +3694,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * count = digestedFood / pnValueP, and it only ever grows droppingCount. New items fill slots
+     * count = digestedFood / pnFoodPerDropping, and it only ever grows droppingCount. New items fill slots
      * droppingCount..count-1, so droppingX and droppingY need at least 10 entries. Example: digestedFood
-     * 250, pnValueP 100 and droppingCount 1 spawn one item.
+     * 250, pnFoodPerDropping 100 and droppingCount 1 spawn one item.
      */
     private void spawnDroppings() {
-        // At most 10 items; each newly spawned item adds pnOffsetM to happiness.
+        // At most 10 items; each newly spawned item adds pnDroppingHappiness to happiness.
         if (digestedFood > 0) {
-            short count = (short) NumberUtil.safeDivide(digestedFood, PnConfig.pnValueP);
+            short count = (short) NumberUtil.safeDivide(digestedFood, PnConfig.pnFoodPerDropping);
             if (count > droppingCount) {
                 if (count > 10) {
                     count = 10;
@@ -3711,7 +3711,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // vertically.
                     droppingX[droppingCount + i] = (short) NumberUtil.randomInt(10, boxRight - 10);
                     droppingY[droppingCount + i] = (short) NumberUtil.randomInt(30, screenBottom - 30);
-                    happiness += PnConfig.pnOffsetM;
+                    happiness += PnConfig.pnDroppingHappiness;
                 }
                 droppingCount = count;
             }
@@ -3719,24 +3719,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * animCount picks which third of pnLimit growthPoints must pass before state 52. Example:
-     * pnLimit 900 needs more than 300, then more than 600, then at least 900.
+     * animCount picks which third of pnGrowthMax growthPoints must pass before state 52. Example:
+     * pnGrowthMax 900 needs more than 300, then more than 600, then at least 900.
      */
     private void checkGrowth() {
         if (gameState == 10 || gameState == 11 || gameState == 21 || gameState == 26) {
             switch (animCount) {
                 case 0:
-                    if (growthPoints > PnConfig.pnLimit / 3) {
+                    if (growthPoints > PnConfig.pnGrowthMax / 3) {
                         setGameState((byte) 52);
                     }
                     break;
                 case 1:
-                    if (growthPoints > (PnConfig.pnLimit / 3) * 2) {
+                    if (growthPoints > (PnConfig.pnGrowthMax / 3) * 2) {
                         setGameState((byte) 52);
                     }
                     break;
                 case 2:
-                    if (growthPoints >= PnConfig.pnLimit) {
+                    if (growthPoints >= PnConfig.pnGrowthMax) {
                         // endPeriod runs before the saves so totalScore already includes this
                         // period when it is persisted.
                         endPeriod();
@@ -3759,10 +3759,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (gameState >= 10 && gameState < 70) {
             if (clock[1] != previousClock[1]) {
                 tickMinute();
-                PnConfig.applyBonusA();
-                PnConfig.addCdBonus();
-                PnConfig.addTrackedBonus();
-                PnConfig.addBonusIfMode();
+                PnConfig.addFullnessTotal();
+                PnConfig.addDirtTotal();
+                PnConfig.addFoodTotal();
+                PnConfig.addSickTotal();
                 statusUpdateDue = true;
             }
             checkSleep();
@@ -3965,7 +3965,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     feelHandler.controller.startInjection();
                     break;
                 case 25:
-                    PnConfig.incrementCounterFive();
+                    PnConfig.countScolding();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.startScold();
                     break;
@@ -4007,7 +4007,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (command) {
                 case 30:
                     pushInt(menuCursor);
-                    addDirt(PnConfig.pnValueC);
+                    addDirt(PnConfig.pnDirtPerPlay);
                     updateDirtLevel();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.startMaze();
@@ -4015,14 +4015,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 31:
                     pushInt(menuCursor);
-                    addDirt(PnConfig.pnValueC);
+                    addDirt(PnConfig.pnDirtPerPlay);
                     updateDirtLevel();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.startSong();
                     break;
                 case 32:
                     pushInt(menuCursor);
-                    addDirt(PnConfig.pnValueC);
+                    addDirt(PnConfig.pnDirtPerPlay);
                     updateDirtLevel();
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.startDance();
@@ -4033,7 +4033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     feelHandler.controller = new BobScene(this);
                     feelHandler.controller.startFlower();
                     uiImages[24] = imageLoader.loadImageQuiet("/img/menu/if_com/if_com_25.png");
-                    addDirt(PnConfig.pnValueC);
+                    addDirt(PnConfig.pnDirtPerPlay);
                     updateDirtLevel();
                     break;
                 case 34:
@@ -5278,15 +5278,15 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             // -10.
             int numberX = (posX - 30 < 0) ? 0 : (posX - 30);
             // The number appears only after stateTimer passes 20, and only while happiness is
-            // above PnConfig.pnOffsetN.
-            if (stateTimer > 20 && happiness > PnConfig.pnOffsetN) {
-                // The value shown depends on whether adding PnConfig.pnOffsetG to happiness stays at or
+            // above PnConfig.pnHappinessMin.
+            if (stateTimer > 20 && happiness > PnConfig.pnHappinessMin) {
+                // The value shown depends on whether adding PnConfig.pnWakeHappiness to happiness stays at or
                 // below the threshold. The y is lifted by 30 - stateTimer; for example, stateTimer
                 // 25 draws it 5 pixels above the sprite's top.
-                if (happiness + PnConfig.pnOffsetG <= PnConfig.pnOffsetN) {
-                    GfxUtil.drawNumber(g, (PnConfig.pnOffsetN - happiness) / 3, numberX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), Graphics.BOTTOM | Graphics.LEFT, 1, 0);
+                if (happiness + PnConfig.pnWakeHappiness <= PnConfig.pnHappinessMin) {
+                    GfxUtil.drawNumber(g, (PnConfig.pnHappinessMin - happiness) / 3, numberX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), Graphics.BOTTOM | Graphics.LEFT, 1, 0);
                 } else {
-                    GfxUtil.drawNumber(g, PnConfig.pnOffsetG, numberX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), Graphics.BOTTOM | Graphics.LEFT, 1, 0);
+                    GfxUtil.drawNumber(g, PnConfig.pnWakeHappiness, numberX, posY - spriteHeights[bodyIndex] - (30 - stateTimer), Graphics.BOTTOM | Graphics.LEFT, 1, 0);
                 }
             }
         }
@@ -5964,14 +5964,15 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
       case 50:
         this.soundPlayer.stop();
         this.initialized = false;
-        PnConfig.incrementCounterSix();
+        PnConfig.countWaking();
         if (condition == 1) {
-          // The threshold is N plus G, but the adjustment is (N - happiness) / 3, truncated toward
-          // zero; N 30 and happiness 12 gives 6.
-          if (happiness < PnConfig.pnOffsetN + PnConfig.pnOffsetG)
-            addHappiness((PnConfig.pnOffsetN - happiness) / 3);
+          // The threshold is pnHappinessMin plus pnWakeHappiness, but the adjustment is
+          // (pnHappinessMin - happiness) / 3, truncated toward zero; a minimum of 30 and happiness
+          // 12 give 6.
+          if (happiness < PnConfig.pnHappinessMin + PnConfig.pnWakeHappiness)
+            addHappiness((PnConfig.pnHappinessMin - happiness) / 3);
         } else
-          addHappiness(PnConfig.pnOffsetG);
+          addHappiness(PnConfig.pnWakeHappiness);
         // actionType 9 selects kind 7, which reads neither uiImages[22] nor uiImages[23], so the
         // slots freed below are not drawn.
         actionType = 9;
@@ -6392,10 +6393,10 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
 		// edge.
 		rightBarX = centerX + 5 + 10 + 16;
 		rightBarWidth = screenWidth - (rightBarX + 2);
-		// Counts how many segments are lit, in steps of pnLimit/9. PnConfig.pnLimit must be at
-		// least 9, otherwise the divisor is zero. With pnLimit 9000 and growthPoints 4500, 4 segments
+		// Counts how many segments are lit, in steps of pnGrowthMax/9. PnConfig.pnGrowthMax must be at
+		// least 9, otherwise the divisor is zero. With pnGrowthMax 9000 and growthPoints 4500, 4 segments
 		// light up.
-		byte squareSteps = (byte) (growthPoints == 0 ? 0 : growthPoints / (PnConfig.pnLimit / 9));
+		byte squareSteps = (byte) (growthPoints == 0 ? 0 : growthPoints / (PnConfig.pnGrowthMax / 9));
 		GfxUtil.drawImageClipped(graphics, uiImages[14], 10, 1, 24);
 		int segmentX = 0;
 		for (int n = 0; n < 9; ++n) {

@@ -18,7 +18,7 @@ public class CareRefusalTest {
     @Test
     public void aFullCleanHealthyPetRefusesFeedCleanBathAndCure() throws Exception {
         feel = Emulator.awakeInRoom();
-        GameCanvas.fullness = PnConfig.pnUnit - PnConfig.pnBaseA;     // full, even after a minute's loss
+        GameCanvas.fullness = PnConfig.pnFullnessFull - PnConfig.pnFullnessPerMinute;     // full, even after a minute's loss
         GameCanvas.droppingCount = 0;
         GameCanvas.dirtLevel = 0;
         Emulator.key(feel, -5);
@@ -29,7 +29,7 @@ public class CareRefusalTest {
             public Boolean call() { return GameCanvas.gameState == 20 && GameCanvas.subState == 5; }
         }, 5000, "feed refusal");
         Emulator.await(11, 5000);
-        assertEquals(PnConfig.pnUnit, GameCanvas.fullness, 8);
+        assertEquals(PnConfig.pnFullnessFull, GameCanvas.fullness, 8);
 
         refused(51, 6);                         // clean: "已经很干净"
         refused(52, 2);                         // bath: "我不脏"

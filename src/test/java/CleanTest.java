@@ -11,7 +11,7 @@ public class CleanTest {
     @Test
     public void stopsOnTheMarkRemoveEveryDropping() throws Exception {
         feel = Emulator.awakeInRoom();
-        GameCanvas.digestedFood = 2 * PnConfig.pnValueP;   // two droppings
+        GameCanvas.digestedFood = 2 * PnConfig.pnFoodPerDropping;   // two droppings
         GameCanvas.droppingCount = 2;
         GameCanvas.happiness = 100;
         Emulator.key(feel, -5);
@@ -22,12 +22,12 @@ public class CleanTest {
         stopWhen(false, 4);                     // "不想收拾吗?"
         assertEquals(2, GameCanvas.droppingCount);
         assertEquals(100, GameCanvas.happiness, 4);
-        stopWhen(true, 3);                      // first dropping gone, happiness + pnCountD
+        stopWhen(true, 3);                      // first dropping gone, happiness + pnCleanHappiness
         stopWhen(true, 3);
         Emulator.await(11, 10000);              // "哇~好干净啊!"
         assertEquals(0, GameCanvas.droppingCount);
         assertEquals(0, GameCanvas.digestedFood);
-        assertEquals(100 + 2 * PnConfig.pnCountD, GameCanvas.happiness, 4);
+        assertEquals(100 + 2 * PnConfig.pnCleanHappiness, GameCanvas.happiness, 4);
     }
 
     /** In sub-state 1, presses select when the needle's next step is on the mark (or well off it), then waits for sub. */

@@ -10,7 +10,7 @@ public class CureTest {
     @Test
     public void aShotOnTheFaceCuresTheSickPet() throws Exception {
         final Feel feel = Emulator.awakeInRoom();
-        GameCanvas.happiness = -200;        // sick: happiness below pnOffsetE
+        GameCanvas.happiness = -200;        // sick: happiness below pnHappinessSick
         GameCanvas.condition = 1;
         Emulator.key(feel, -5);
         Emulator.await(11, 5000);

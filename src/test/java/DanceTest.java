@@ -126,7 +126,7 @@ public class DanceTest {
         Emulator.awaitSub(3, 5000);
         assertEquals(Math.max(happiness, 0) + score, GameCanvas.happiness, 8);   // 8: a minute's decay or two
         Emulator.go(feel, -5, 21);
-        assertEquals(fullness + PnConfig.pnValueS, GameCanvas.fullness, 8);
+        assertEquals(fullness + PnConfig.pnPlayFullness, GameCanvas.fullness, 8);
     }
 
     /**

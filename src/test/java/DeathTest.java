@@ -9,7 +9,7 @@ public class DeathTest {
         RoomTest.noon();
         Feel feel = Emulator.start();
         Emulator.toRoom(feel);
-        GameCanvas.fullness = PnConfig.pnOffsetH;
+        GameCanvas.fullness = PnConfig.pnFullnessMin;
         MinuteClockTest.minute();
         Emulator.await(73, 5000);
         assertEquals(2, GameCanvas.condition);        // starved

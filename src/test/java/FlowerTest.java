@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Flower fortune (play menu icon 4, state 33): select starts the petals; good or bad luck, each paying pnRateL coins. */
+/** Flower fortune (play menu icon 4, state 33): select starts the petals; good or bad luck, each paying pnFlowerCoins coins. */
 public class FlowerTest {
     @Test
     public void petalsFallThenGoodAndBadLuckBothPayCoins() throws Exception {
@@ -16,7 +16,7 @@ public class FlowerTest {
 
         round(feel, 1, false, "最好不要出门!");               // an odd count of petals: bad luck
         round(feel, 2, true, "今天会走运哦!");                // an even one: good luck (select skips the fall)
-        assertEquals(coins + 2 * PnConfig.pnRateL, GameCanvas.coins);
+        assertEquals(coins + 2 * PnConfig.pnFlowerCoins, GameCanvas.coins);
     }
 
     /** One round from the play menu, with the count of petals to fall set (its parity picks the luck). */

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * Maze (play menu icon 1, state 30): the pet follows the way with the arrows while the rival retraces it
- * from the arrow; reaching the arrow first gives happiness + pnLimitF, then fullness + pnValueS back in 21.
+ * from the arrow; reaching the arrow first gives happiness + pnMazeHappiness, then fullness + pnPlayFullness back in 21.
  */
 public class MazeTest {
     @Test
@@ -44,8 +44,8 @@ public class MazeTest {
         }
         Emulator.awaitSub(2, 5000);                         // the result
         assertTrue("the rival got there first", maze.playerWon);
-        assertEquals(Math.max(happiness, 0) + PnConfig.pnLimitF, GameCanvas.happiness, 8);   // 8: a minute's decay or two
+        assertEquals(Math.max(happiness, 0) + PnConfig.pnMazeHappiness, GameCanvas.happiness, 8);   // 8: a minute's decay or two
         Emulator.go(feel, -5, 21);
-        assertEquals(fullness + PnConfig.pnValueS, GameCanvas.fullness, 8);
+        assertEquals(fullness + PnConfig.pnPlayFullness, GameCanvas.fullness, 8);
     }
 }

@@ -11,21 +11,21 @@ public class MinuteClockTest {
         Feel feel = Emulator.start();
         Emulator.toRoom(feel);
         int age = GameCanvas.ageMinutes, fullness = GameCanvas.fullness;
-        GameCanvas.digestedFood = 2 * PnConfig.pnValueP;   // digested food for two droppings
+        GameCanvas.digestedFood = 2 * PnConfig.pnFoodPerDropping;   // digested food for two droppings
         minute();
         int minutes = GameCanvas.ageMinutes - age;
-        assertEquals(fullness + minutes * PnConfig.pnBaseA, GameCanvas.fullness);   // decays once a minute
+        assertEquals(fullness + minutes * PnConfig.pnFullnessPerMinute, GameCanvas.fullness);   // decays once a minute
         assertEquals(2, GameCanvas.droppingCount);
 
         GameCanvas.dirt = 700;                 // dirty
         minute();
         assertEquals(2, GameCanvas.dirtLevel);
 
-        GameCanvas.happiness = PnConfig.pnOffsetE - 1;    // unhappy: sick
+        GameCanvas.happiness = PnConfig.pnHappinessSick - 1;    // unhappy: sick
         minute();
         assertEquals(1, GameCanvas.condition);
 
-        GameCanvas.happiness = PnConfig.pnValueY + 200;   // too happy: spoiled
+        GameCanvas.happiness = PnConfig.pnHappinessSpoiled + 200;   // too happy: spoiled
         minute();
         assertEquals(5, GameCanvas.condition);
         assertTrue(GameCanvas.gameState == 10);

@@ -48,7 +48,7 @@ public class PauseMenuTest {
         enterScold(feel);
         press(feel, 35);                        // # leaves the scene, paying a sixth of the scolding
         Emulator.await(11, 5000);
-        assertEquals(happiness + PnConfig.pnOffsetV / 6, GameCanvas.happiness, 8);
+        assertEquals(happiness + PnConfig.pnScoldHappiness / 6, GameCanvas.happiness, 8);
         assertTrue(feel.controller == null);
     }
 

@@ -10,7 +10,7 @@ public class ScoldTest {
     @Test
     public void fiveHitsCostHappinessAndClearTheSpoiledPet() throws Exception {
         final Feel feel = Emulator.awakeInRoom();
-        GameCanvas.happiness = 1200;        // spoiled: happiness above pnValueY
+        GameCanvas.happiness = 1200;        // spoiled: happiness above pnHappinessSpoiled
         GameCanvas.condition = 5;
         GameCanvas.animCount = 2;           // a grown pet: the needle swings 4 steps a frame
         Emulator.key(feel, -5);
@@ -30,7 +30,7 @@ public class ScoldTest {
             assertEquals(i, Emulator.intField(feel.controller, "hits"));
         }
         Emulator.await(11, 15000);
-        assertEquals(1200 + PnConfig.pnOffsetV, GameCanvas.happiness, 8);
+        assertEquals(1200 + PnConfig.pnScoldHappiness, GameCanvas.happiness, 8);
         assertEquals(0, GameCanvas.condition);
     }
 

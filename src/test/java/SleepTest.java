@@ -17,13 +17,13 @@ public class SleepTest {
         MainMenuTest.press(feel, -5, 11);
         Emulator.key(feel, -5);                     // feed, while asleep
         Emulator.await(50, 5000);
-        Emulator.waitFor(() -> GameCanvas.happiness <= happiness + PnConfig.pnOffsetG, 5000, "the penalty");
+        Emulator.waitFor(() -> GameCanvas.happiness <= happiness + PnConfig.pnWakeHappiness, 5000, "the penalty");
         Emulator.await(11, 10000);
         assertEquals(0, GameCanvas.actionType);     // awake
 
         sleepHour();
         GameCanvas.clock[1] = 0;
-        GameCanvas.clock[0] = PnConfig.pnValueT;    // the wake hour
+        GameCanvas.clock[0] = PnConfig.pnWakeHour;    // the wake hour
         GameCanvas.sleepCheckDelay = 0;
         Emulator.await(51, 5000);
         assertTrue(!GameCanvas.nightMode);
@@ -32,7 +32,7 @@ public class SleepTest {
 
     private static void sleepHour() throws InterruptedException {
         GameCanvas.clock[1] = 0;
-        GameCanvas.clock[0] = PnConfig.pnValueA;
+        GameCanvas.clock[0] = PnConfig.pnSleepHour;
         GameCanvas.sleepCheckDelay = 0;
         Emulator.waitFor(() -> GameCanvas.actionType == 4 && "/snd/bgm_sleep.mid".equals(SoundPlayer.currentPath),
                 5000, "the pet asleep (Zzz, bgm_sleep)");

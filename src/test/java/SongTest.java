@@ -5,7 +5,7 @@ import org.junit.Test;
 
 /**
  * Song (play menu icon 2, state 31): notes run on four rows to the hit point; 2/5/8/0 pick the row.
- * Hits, misses and the best streak give the score, added to happiness; back in 21 fullness + pnValueS.
+ * Hits, misses and the best streak give the score, added to happiness; back in 21 fullness + pnPlayFullness.
  */
 public class SongTest {
     @Test
@@ -48,6 +48,6 @@ public class SongTest {
         Emulator.awaitSub(3, 5000);
         assertEquals(Math.max(happiness, 0) + score, GameCanvas.happiness, 8);   // 8: a minute's decay or two
         Emulator.go(feel, -5, 21);
-        assertEquals(fullness + PnConfig.pnValueS, GameCanvas.fullness, 8);
+        assertEquals(fullness + PnConfig.pnPlayFullness, GameCanvas.fullness, 8);
     }
 }
