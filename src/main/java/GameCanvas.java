@@ -1497,7 +1497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         talkPhrases.nextTalkIndex();
                         actionType = 0;
                         emotion = 4;
-                        TalkPhrases.talkFrame = 5;
+                        TalkPhrases.aiTalkRow = 5;
                     }
                     switch (pendingKey) {
                         case -8:
@@ -2532,7 +2532,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (idleTimer == 50) {
                         actionType = 14;
                         emotion = 4;
-                        TalkPhrases.talkFrame = 5;
+                        TalkPhrases.aiTalkRow = 5;
                         // While newMuralTimer runs, the phrase index is commonTalk.length. That is past
                         // the last entry of commonTalk, so TalkPhrases must treat this index
                         // specially.
@@ -2585,7 +2585,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else if (idleTimer == 50) {
                         actionType = 14;
                         emotion = 4;
-                        TalkPhrases.talkFrame = 5;
+                        TalkPhrases.aiTalkRow = 5;
                         if (newMuralTimer > 0) {
                             TalkPhrases.talkIndex = (byte) TalkPhrases.commonTalk.length;
                         } else {
@@ -2607,7 +2607,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 0;
                         talkPhrases.resetTalkIndex();
                         emotion = 4;
-                        TalkPhrases.talkFrame = 5;
+                        TalkPhrases.aiTalkRow = 5;
                     } else {
                         stateTimer = 0;
                     }
@@ -2652,7 +2652,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else if (idleTimer == 50) {
                         actionType = 14;
                         emotion = 4;
-                        TalkPhrases.talkFrame = 5;
+                        TalkPhrases.aiTalkRow = 5;
                         if (newMuralTimer > 0) {
                             TalkPhrases.talkIndex = (byte) TalkPhrases.commonTalk.length;
                         } else {
@@ -2672,7 +2672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actionType = 0;
                         talkPhrases.resetTalkIndex();
                         emotion = 4;
-                        TalkPhrases.talkFrame = 5;
+                        TalkPhrases.aiTalkRow = 5;
                         break;
                     }
                     stateTimer = 0;
@@ -2728,7 +2728,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (idleTimer == 50) {
                         actionType = 14;
                         emotion = 4;
-                        TalkPhrases.talkFrame = 5;
+                        TalkPhrases.aiTalkRow = 5;
                         if (newMuralTimer > 0) {
                             TalkPhrases.talkIndex = (byte) TalkPhrases.commonTalk.length;
                         } else {
@@ -3302,24 +3302,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void chooseEmotion() {
         if (fullness < PnConfig.pnFullnessFull / 15) {
-            TalkPhrases.talkFrame = 0;
+            TalkPhrases.aiTalkRow = 0;
             emotion = 0;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
         } else if (happiness < PnConfig.pnHappinessFull / 15) {
-            TalkPhrases.talkFrame = 1;
+            TalkPhrases.aiTalkRow = 1;
             emotion = 1;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
         } else if (fullness >= PnConfig.pnFullnessFull - 50) {
-            TalkPhrases.talkFrame = 2;
+            TalkPhrases.aiTalkRow = 2;
             emotion = 2;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
         } else if (happiness >= PnConfig.pnHappinessFull - 50 && happiness <= PnConfig.pnHappinessFull) {
-            TalkPhrases.talkFrame = 3;
+            TalkPhrases.aiTalkRow = 3;
             emotion = 3;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
         } else {
             emotion = 4;
-            TalkPhrases.talkFrame = 5;
+            TalkPhrases.aiTalkRow = 5;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
         }
         velocityX = 0;
@@ -3889,7 +3889,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stateTimer = 20;
             actionType = 5;
             gameState = 11;
-            TalkPhrases.talkState = 3;
+            TalkPhrases.refuseRow = 3;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
             soundPlayer.play("/snd/feelnag.mid", false);
         } else if (condition == 1 && action != 25 && action != 24 && action != 27) {
@@ -3897,7 +3897,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stateTimer = 20;
             actionType = 5;
             gameState = 11;
-            TalkPhrases.talkState = 1;
+            TalkPhrases.refuseRow = 1;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
             soundPlayer.play("/snd/feelnag.mid", false);
 
@@ -3927,7 +3927,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         stateTimer = 20;
                         actionType = 5;
                         gameState = 11;
-                        TalkPhrases.talkState = 6;
+                        TalkPhrases.refuseRow = 6;
                         TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
                         soundPlayer.play("/snd/feelnag.mid", false);
                         break;
@@ -3942,7 +3942,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         stateTimer = 20;
                         actionType = 5;
                         gameState = 11;
-                        TalkPhrases.talkState = 2;
+                        TalkPhrases.refuseRow = 2;
                         TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
                         soundPlayer.play("/snd/feelnag.mid", false);
                         break;
@@ -3956,7 +3956,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         stateTimer = 20;
                         actionType = 5;
                         gameState = 11;
-                        TalkPhrases.talkState = 5;
+                        TalkPhrases.refuseRow = 5;
                         TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
                         soundPlayer.play("/snd/feelnag.mid", false);
                         break;
@@ -3992,7 +3992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stateTimer = 20;
             actionType = 5;
             gameState = 21;
-            TalkPhrases.talkState = 3;
+            TalkPhrases.refuseRow = 3;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
             soundPlayer.play("/snd/feelnag.mid", false);
         } else if (condition == 1 && command != 35) {
@@ -4000,7 +4000,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stateTimer = 20;
             actionType = 5;
             gameState = 21;
-            TalkPhrases.talkState = 1;
+            TalkPhrases.refuseRow = 1;
             TalkPhrases.talkIndex = (byte) NumberUtil.randomInt(0, 4);
             soundPlayer.play("/snd/feelnag.mid", false);
         } else {
@@ -4632,9 +4632,9 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             jittery = NumberUtil.randomInt(-2, 2);
         }
 
-        // With talkFrame at 5, commonTalk is used. An index equal to its length selects the wall
+        // With aiTalkRow at 5, commonTalk is used. An index equal to its length selects the wall
         // messages below instead of a phrase.
-        if (TalkPhrases.talkFrame == 5 ) {
+        if (TalkPhrases.aiTalkRow == 5 ) {
             if( TalkPhrases.talkIndex ==  TalkPhrases.commonTalk.length){
                 if(newMuralTimer > 0){
                     // The new-picture message appears only while newMuralTimer runs, the scene is
@@ -4652,7 +4652,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
             }
      
         } else {
-            dialogText = indexArray( TalkPhrases.aiTalk,  TalkPhrases.talkFrame,  TalkPhrases.talkIndex, 5);
+            dialogText = indexArray( TalkPhrases.aiTalk,  TalkPhrases.aiTalkRow,  TalkPhrases.talkIndex, 5);
 
             // A null result from indexArray draws no text box.
             if (dialogText != null) {
@@ -5454,7 +5454,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
           drawCharacter(g, (byte) 4, posX, posY);
           if (actionType == 5 && gameState == 11)
             drawTextBox(g,
-                indexArray(TalkPhrases.refuseTalk, TalkPhrases.talkState, TalkPhrases.talkIndex, 5),
+                indexArray(TalkPhrases.refuseTalk, TalkPhrases.refuseRow, TalkPhrases.talkIndex, 5),
                 0, 0, 95, 0, 0, 0);
         }
         break;
@@ -5478,7 +5478,7 @@ drawLabelButton(g, centerX - 13, screenHeight - 18, 0, 0, (byte) 0, 2, buttonRai
           case 5:
             drawCharacter(g, (byte) 2, posX, posY);
             if (gameState == 21 || gameState == 11)
-              drawTextBox(g, indexArray(TalkPhrases.refuseTalk, TalkPhrases.talkState, TalkPhrases.talkIndex, 5), 0, 0, 90, 0, 0, 0);
+              drawTextBox(g, indexArray(TalkPhrases.refuseTalk, TalkPhrases.refuseRow, TalkPhrases.talkIndex, 5), 0, 0, 90, 0, 0, 0);
             break;
           case 9:
             drawCharacter(g, (byte) 7, posX, posY);

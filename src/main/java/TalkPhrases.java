@@ -1,6 +1,6 @@
 public class TalkPhrases {
-    static byte talkState;
-    static byte talkFrame;
+    static byte refuseRow;
+    static byte aiTalkRow;
     static byte talkIndex;
     static String[] refuseTalk;
     static String[] aiTalk;

@@ -39,7 +39,7 @@ public class CareRefusalTest {
     /** With the talk index where the room's mural remark leaves it (5), presses the menu digit; the pet says
      *  a line of the talk row's refusals, no frame throws, and the menu stays, no scene started. */
     private static void refused(int digit, final int talkRow) throws Exception {
-        TalkPhrases.talkState = 0;
+        TalkPhrases.refuseRow = 0;
         TalkPhrases.talkIndex = (byte) TalkPhrases.commonTalk.length;
         GameCanvas.actionType = 0;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -48,14 +48,14 @@ public class CareRefusalTest {
         try {
             Emulator.key(feel, digit);
             Emulator.waitFor(new Callable<Boolean>() {
-                public Boolean call() { return TalkPhrases.talkState == talkRow && GameCanvas.actionType == 5; }
+                public Boolean call() { return TalkPhrases.refuseRow == talkRow && GameCanvas.actionType == 5; }
             }, 5000, "refusal line " + talkRow);
             Thread.sleep(300);
         } finally {
             System.setErr(err);
         }
         assertFalse(log.toString(), log.toString().contains("IndexOutOfBounds"));
-        String line = feel.screen.indexArray(TalkPhrases.refuseTalk, TalkPhrases.talkState, TalkPhrases.talkIndex, 5);
+        String line = feel.screen.indexArray(TalkPhrases.refuseTalk, TalkPhrases.refuseRow, TalkPhrases.talkIndex, 5);
         assertTrue(line, Arrays.asList(TalkPhrases.refuseTalk).subList(talkRow * 5, talkRow * 5 + 5).contains(line));
         assertEquals(11, GameCanvas.gameState);
         assertNull(feel.controller);

@@ -21,7 +21,7 @@ public class MainMenuTest {
         press(feel, 52, 11);                        // 4: bath, refused
         assertEquals(3, GameCanvas.menuCursor);
         assertEquals(5, GameCanvas.actionType);     // the refusal bubble
-        assertEquals(3, TalkPhrases.talkState);     // talk_refuse row 3: the spoiled pet's lines
+        assertEquals(3, TalkPhrases.refuseRow);     // talk_refuse row 3: the spoiled pet's lines
         assertTrue(TalkPhrases.refuseTalk[3 * 5 + TalkPhrases.talkIndex].startsWith("\u54bf\u5440"));
 
         press(feel, -8, 10);                        // clear: back to the room

@@ -23,7 +23,7 @@ public class RoomTest {
         }, 10000, "the pet walking");
 
         GameCanvas.idleTimer = 51;                  // the idle script's speech bubble comes next (at 50)
-        Emulator.waitFor(() -> GameCanvas.actionType == 14 && TalkPhrases.talkFrame == 5, 5000, "a speech bubble");
+        Emulator.waitFor(() -> GameCanvas.actionType == 14 && TalkPhrases.aiTalkRow == 5, 5000, "a speech bubble");
         assertEquals(5, TalkPhrases.commonTalk.length);   // form 0's five lines of talk_common
         for (String line : TalkPhrases.commonTalk) {
             assertNotNull(line);
