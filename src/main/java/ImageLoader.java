@@ -355,7 +355,6 @@ public class ImageLoader {
 				GameCanvas.changeImages = new Image[3];
 
 				for (int i = 0; i < GameCanvas.changeImages.length; ++i) {
-					GameCanvas.changeImages[i] = null;
 					// The file names are 1-based, so slot 0 reads if_change_1.png.
 					GameCanvas.changeImages[i] = loadImage("/img/change/if_change_" + (i + 1) + ".png");
 					System.gc();
@@ -495,7 +494,6 @@ public class ImageLoader {
 				sizePos = 2;
 
 				for (int i = 0; i < GameCanvas.mazeImages.length; ++i) {
-					GameCanvas.mazeImages[i] = null;
 					GameCanvas.mazeImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
@@ -677,7 +675,6 @@ public class ImageLoader {
 				sizePos = 2;
 
 				for (int i = 0; i < GameCanvas.playTextImages.length; ++i) {
-					GameCanvas.playTextImages[i] = null;
 					GameCanvas.playTextImages[i] = createImageFromBytes(fileData, offset, NumberUtil.bytesToInt(fileData, sizePos, 2));
 					offset += NumberUtil.bytesToInt(fileData, sizePos, 2);
 					sizePos += 2;
