@@ -153,7 +153,7 @@ public class DanceTest {
         return grade;
     }
 
-    /** The delta drawHold shows for a grade. */
+    /** The delta drawGradeScore shows for a grade. */
     private static int shown(int g) {
         return g == 16 ? 5 : g == 32 ? 3 : g == 64 ? 1 : g == 128 ? -2 : 0;
     }
@@ -174,7 +174,7 @@ public class DanceTest {
         private final BobScene dance;
         private final Thread frames;
         private final Field score, hits, beatsLeft, leftCount, rightCount, leftItemPos, rightItemPos, bestStreak,
-                cooldown2, cooldownA, leftPending, rightPending;
+                leftGrade, rightGrade, leftPending, rightPending;
 
         Scene(BobScene dance, Thread frames) throws Exception {
             this.dance = dance;
@@ -187,8 +187,8 @@ public class DanceTest {
             leftItemPos = field("leftItemPos");
             rightItemPos = field("rightItemPos");
             bestStreak = field("bestStreak");
-            cooldown2 = field("leftGrade");
-            cooldownA = field("rightGrade");
+            leftGrade = field("leftGrade");
+            rightGrade = field("rightGrade");
             leftPending = field("leftPending");
             rightPending = field("rightPending");
         }
@@ -242,8 +242,8 @@ public class DanceTest {
             s.left = ((short[]) leftItemPos.get(dance))[0];
             s.right = ((short[]) rightItemPos.get(dance))[0];
             s.bestStreak = ((Number) bestStreak.get(dance)).intValue();
-            s.shownL = cooldown2.getInt(dance);
-            s.shownR = cooldownA.getInt(dance);
+            s.shownL = leftGrade.getInt(dance);
+            s.shownR = rightGrade.getInt(dance);
             s.leftPending = leftPending.getBoolean(dance);
             s.rightPending = rightPending.getBoolean(dance);
             return s;

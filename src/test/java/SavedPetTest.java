@@ -10,7 +10,7 @@ import org.junit.Test;
  * the main record and closes the store; a new start then reads the records back. In one JVM the statics
  * (the pet's values) outlive the quit, which a new VM would not: so they are wiped first, and the start is
  * the code's own start-up sequence after the splash (GameCanvas.startup: prepareStore, initGameState,
- * resetGame) on the store the quit left. The title's resumeGame then catches up the minutes since the save
+ * resetGame) on the store the quit left. The title's enterGame then catches up the minutes since the save
  * (catchUp); the save is made to look 5 minutes older, as no test can wait for them.
  */
 public class SavedPetTest {
