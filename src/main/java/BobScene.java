@@ -5587,8 +5587,8 @@ public class BobScene {
 		}
 	}
   
-  private void drawStatusIcon(Graphics g, int petalsFallen) {
-    GfxUtil.drawImageClipped(g, GameCanvas.bobImages[2 + petalsFallen], GameCanvas.boxLeft + 99, GameCanvas.screenHeight - 10, 36);
+  private void drawStatusIcon(Graphics g, int frame) {
+    GfxUtil.drawImageClipped(g, GameCanvas.bobImages[2 + frame], GameCanvas.boxLeft + 99, GameCanvas.screenHeight - 10, 36);
   }
 
   private void drawPointer(Graphics g) {
@@ -6054,9 +6054,9 @@ public class BobScene {
     GfxUtil.expandBounds(aimX - 9, aimY - 9, 18, 18);
   }
 
-  private void drawSyringe(Graphics g, int x, int y, int petalsFallen) {
+  private void drawSyringe(Graphics g, int x, int y, int frame) {
     if (GameCanvas.checkIntegrityA()) return;
-    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[1 + petalsFallen], x, y, 20);
+    GfxUtil.drawImageClipped(g, GameCanvas.cureImages[1 + frame], x, y, 20);
     GfxUtil.expandBounds(x, y, 32, 13);
   }
   
